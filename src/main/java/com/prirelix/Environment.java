@@ -1,0 +1,8 @@
+package com.prirelix;
+
+/**
+ * Selects server URL and logging detail.
+ */
+public enum Environment {
+    PROD, DEV
+}

@@ -1,0 +1,10 @@
+package com.prirelix;
+
+/**
+ * Asynchronous result callback; each operation calls exactly one of these methods.
+ */
+public interface Response<T> {
+    void onSuccess(T result);
+
+    void onFailure(Exception e);
+}

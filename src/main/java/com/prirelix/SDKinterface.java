@@ -1,0 +1,291 @@
+package com.prirelix;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.prirelix.models.BGMResponse;
+import com.prirelix.models.Measurement;
+import com.prirelix.models.User;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Bridges the React Native calls to the BGM SDK. Each call stores its callback and answers through
+ * it with an array whose first item is 1 on success or 0 on failure.
+ */
+public class SDKinterface {
+
+    /**
+     * Shared by registerUser, updateUser and predict, so a later call reuses fields set by an
+     * earlier one.
+     */
+    private User mUser;
+    /**
+     * Stays null until authenticate succeeds, and is reset to null when it fails; the other calls
+     * check it before reaching the SDK.
+     */
+    private BGM bgm;
+    private Callback callbackAuthenticate;
+    private Callback callbackRegisterUser;
+    private Callback callbackUpdateUser;
+    private Callback callbackPredict;
+
+    private void getUser() {
+        if (mUser == null) {
+            mUser = new User();
+        }
+    }
+
+    /**
+     * Any mode other than exactly "PROD" selects the DEV environment. A null mode throws before
+     * the SDK is called.
+     */
+    void authenticate(Context context, String appId, String appSignature,String mode, final Callback callback) {
+        callbackAuthenticate = callback;
+        Credentials cr = new Credentials(appId,appSignature);
+
+       Environment env = mode.equals("PROD") ? Environment.PROD:Environment.DEV;
+
+
+        // The result arrives later, through the stored callback and not through a return value.
+        BGMManager.initialize(context, cr, env, new Response<BGM>() {
+
+            @Override
+            public void onSuccess(BGM s) {
+                bgm = s;
+                    Log.d("bgm-callback",":Initialized success!");
+                WritableArray testArray = Arguments.createArray();
+                testArray.pushInt(1);
+                testArray.pushString("Initialized success!");
+               callbackAuthenticate.invoke(testArray);
+
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+
+                bgm = null;
+
+
+                Log.d("bgm-callback",":Initialized fail!" + e.getMessage());
+                WritableArray testArray = Arguments.createArray();
+                testArray.pushInt(0);
+                testArray.pushString("Initialized fail!");
+                callbackAuthenticate.invoke(testArray);
+
+            }
+        });
+    }
+
+    /**
+     * Reads every field from the map before checking bgm, so a missing key throws even when the
+     * SDK is not initialized.
+     */
+    void registerUser(ReadableMap data, final Callback callback) {
+        callbackRegisterUser = callback;
+
+        if (mUser == null) {
+            mUser = new User();
+        }
+
+        mUser.setId(data.getInt("id"));
+        mUser.setAge(data.getInt("age"));
+        // Gender is 0 for female; any other number maps to male.
+        mUser.setGender(data.getInt("gender") == 0 ? Gender.FEMALE : Gender.MALE);
+        mUser.setHasDiabetes(data.getBoolean("hasDiabetes"));
+        mUser.setWeight(data.getDouble("weight"));
+        mUser.setHeight(data.getInt("height"));
+
+        if (bgm != null) {
+        bgm.registerUser(mUser, new Response<User>() {
+            @Override
+            public void onSuccess(User user) {
+                // The user returned by the SDK replaces the local one, so its values are the ones
+                // reported back.
+                mUser = user;
+
+                WritableArray rv = Arguments.createArray();
+                // Every field is sent back as a string, in the order id, age, gender, hasDiabetes,
+                // weight, height.
+                rv.pushString(Integer.toString( mUser.getId()));
+                rv.pushString(Integer.toString( mUser.getAge()));
+                rv.pushString( mUser.getGender() == Gender.MALE ?"1" : "0");
+                rv.pushString(Boolean.toString( mUser.getHasDiabetes()));
+                rv.pushString(Double.toString(mUser.getWeight()));
+                // Height is cut to an int and then shown as a double, so a height of 170 is sent
+                // as "170.0".
+                rv.pushString(Double.toString( (int)(mUser.getHeight())));
+
+
+                WritableArray testArray = Arguments.createArray();
+                testArray.pushInt(1);
+                testArray.pushArray(rv);
+
+                    Log.d("bgm-callback",":User registered!");
+                callbackRegisterUser.invoke(testArray);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+
+                    Log.d("bgm-callback",":User registered failed - " + e.getMessage());
+                WritableArray testArray = Arguments.createArray();
+                testArray.pushInt(0);
+                testArray.pushString("Register User failed");
+                callbackRegisterUser.invoke(testArray);
+            }
+        });}
+
+        else {
+            Log.d("bgm-callback",":Please initialized first!");
+            WritableArray testArray = Arguments.createArray();
+            testArray.pushInt(0);
+            testArray.pushString("Please initialized first!");
+            callbackRegisterUser.invoke(testArray);
+        }
+    }
+
+    /**
+     * Follows the same rules and reply format as registerUser, but calls the SDK update instead.
+     */
+    void updateUser(ReadableMap data, final Callback callback) {
+        callbackUpdateUser = callback;
+
+Log.d("bgm-callback",":in" + data);
+        if (mUser == null) {
+            mUser = new User();
+        }
+
+        mUser.setId(data.getInt("id"));
+        mUser.setAge(data.getInt("age"));
+        mUser.setGender(data.getInt("gender") == 0 ? Gender.FEMALE : Gender.MALE);
+        mUser.setHasDiabetes(data.getBoolean("hasDiabetes"));
+        mUser.setWeight(data.getDouble("weight"));
+        mUser.setHeight(data.getInt("height"));
+        mUser.setId(data.getInt("id"));
+        mUser.setAge(data.getInt("age"));
+        mUser.setGender(data.getInt("gender") == 0 ? Gender.FEMALE : Gender.MALE);
+        mUser.setHasDiabetes(data.getBoolean("hasDiabetes"));
+        mUser.setWeight(data.getDouble("weight"));
+        mUser.setHeight(data.getInt("height"));
+
+        if (bgm != null) {
+        bgm.updateUser(mUser, new Response<User>() {
+            @Override
+            public void onSuccess(User r) {
+                mUser = r;
+
+                WritableArray rv = Arguments.createArray();
+                rv.pushString(Integer.toString( mUser.getId()));
+                rv.pushString(Integer.toString( mUser.getAge()));
+                rv.pushString( mUser.getGender() == Gender.MALE ? "1" : "0");
+                rv.pushString(Boolean.toString( mUser.getHasDiabetes()));
+                rv.pushString(Double.toString(mUser.getWeight()));
+                rv.pushString(Double.toString( (int)(mUser.getHeight())));
+
+                    Log.d("bgm-callback",":User updated!");
+                WritableArray testArray = Arguments.createArray();
+                testArray.pushInt(1);
+                testArray.pushArray(rv);
+                callbackUpdateUser.invoke(testArray);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                    Log.d("bgm-callback",":User update failed!");
+                WritableArray testArray = Arguments.createArray();
+                testArray.pushInt(0);
+                testArray.pushString("Update User failed!");
+
+                callbackUpdateUser.invoke(testArray);
+            }
+        });}
+
+        else
+        {
+            Log.d("bgm-callback",":Please initialized first!");
+            WritableArray testArray = Arguments.createArray();
+            testArray.pushInt(0);
+            testArray.pushString("Please initialized first!");
+            callbackUpdateUser.invoke(testArray);
+        }
+}
+
+
+    /**
+     * Only the id of the shared user is changed here; the other fields are whatever the last
+     * register or update left.
+     */
+    void predict(Integer userId, List<Integer> hrv, String modelNo, String start, String end, Callback callback) {
+
+        if(mUser==null)
+        {
+            getUser();
+        }
+
+        callbackPredict = callback;
+        mUser.setId(userId);
+
+        try {
+            // The pattern treats Z as a literal character, so no time zone is read and the
+            // device's default zone applies. The expected form is 2020-01-01T10:00:00.000Z.
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+            Date startDate = format.parse(start);
+            Date endDate = format.parse(end);
+
+            if (bgm != null) {
+            Measurement m = new Measurement(mUser ,startDate,  endDate, hrv,modelNo);
+
+
+            bgm.predict(m, new Response<BGMResponse>() {
+                @Override
+                public void onSuccess(BGMResponse r) {
+                    Log.d("bgm-callback","Predict Success: BGM result is " + r.getStatus().toString());
+
+                    WritableArray testArray = Arguments.createArray();
+                    testArray.pushInt(1);
+                    testArray.pushString(r.getStatus().toString());
+
+                  callbackPredict.invoke(testArray);
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+
+                    Log.d("bgm-callback","Prediction failed :" + e.getMessage());
+                    WritableArray testArray = Arguments.createArray();
+                    testArray.pushInt(0);
+                    testArray.pushString("Prediction failed !");
+                    callbackPredict.invoke(testArray);
+                }
+            });
+            }
+            else {
+                Log.d("bgm-callback",":Please initialized first!");
+                WritableArray testArray = Arguments.createArray();
+                testArray.pushInt(0);
+                testArray.pushString("Please initialized first!");
+                callbackPredict.invoke(testArray);
+            }
+        }
+        catch(ParseException ex)
+       {
+           ex.printStackTrace();
+        WritableArray testArray = Arguments.createArray();
+        testArray.pushInt(0);
+        testArray.pushString("Time format wrong!");
+        callbackPredict.invoke(testArray);
+       }
+
+
+
+    }
+}

@@ -1,0 +1,227 @@
+package ixsanex.app.base.Bluetooth.Responses;
+
+import ixsanex.app.base.Bluetooth.SparkTrackerBluetoothManager;
+import ixsanex.app.base.Bluetooth.StringUtils;
+import ixsanex.app.base.model.tracker.WorkoutData;
+
+import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.util.Logger;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Spark workout packets arrive in pairs: type 0 is the summary and type 1 is the intensity detail.
+ * The workoutData created on type 0 has to be passed back in when the matching type 1 packet is
+ * parsed.
+ */
+public class SparkGetWorkoutResponse extends GetTrackerResponse {
+
+
+    private List<WorkoutData> workoutDataList;
+    private WorkoutData workoutData;
+
+    private boolean isInvalid;
+
+    public boolean getIsInvalid() {
+        return this.isInvalid;
+    }
+
+    private boolean isLast;
+
+    public boolean getIsLast() {
+        return this.isLast;
+    }
+
+
+    public SparkGetWorkoutResponse(byte[] data, WorkoutData workoutData) {
+        this.data = data;
+        this.workoutData = workoutData;
+        workoutDataList = new ArrayList<>();
+    }
+
+    public List<WorkoutData> getWorkoutDataList() {
+        return workoutDataList;
+    }
+
+    public WorkoutData getWorkoutData() {
+        return workoutData;
+    }
+
+    @Override
+    public void parseResponse() {
+        // Signed byte. The record number is compared against 19 to spot the final record.
+        int numberOfRecord = data[1];
+        byte packetType = data[2];
+
+        isInvalid = false;
+        isLast = false;
+
+        if (packetType == 0) {
+            /* Directory 0 - workout summary
+            byte[0] - cmd
+            byte[1] - record number
+            byte[2] - directory type
+            byte[3] - year
+            byte[4] - month
+            byte[5] - date
+            byte[6] - hour
+            byte[7] - minute
+            byte[8] - workout type
+            byte[9] - 2 bytes - duration
+            byte[11] - heart rate
+            byte[12] - 2 bytes - steps
+            byte[14] - 2 bytes - distance - factor of 2 decimal places
+            byte[16] - 2 bytes - calories
+            */
+
+            String year = "20" + StringUtils.byteToHexString(data[3]);
+            String month = StringUtils.byteToHexString(data[4]);
+            String date = StringUtils.byteToHexString(data[5]);
+            String hour = StringUtils.byteToHexString(data[6]);
+            String minute = StringUtils.byteToHexString(data[7]);
+
+            // The workout type is parsed as decimal text of the hex digits, so a byte above 0x99
+            // with a hex letter would throw NumberFormatException.
+            int workoutType = Integer.parseInt(StringUtils.byteToHexString(data[8]));
+            byte[] durationData = new byte[]{data[9], data[10]};
+            BigInteger duration = new BigInteger(1, durationData);
+            int heartRate = Integer.parseInt(StringUtils.byteToHexString(data[11]), 16);
+            byte[] stepData = new byte[]{data[12], data[13]};
+            BigInteger step = new BigInteger(1, stepData);
+            byte[] distanceData = new byte[]{data[14], data[15]};
+            BigInteger distance = new BigInteger(1, distanceData);
+            // Two-decimal rounding of a distance sent in hundredths, e.g. 1550 becomes 15.5.
+            float roundAidstance = Float.parseFloat(GeneralUtil.formatString(null, "%.2f", (float) distance.floatValue() / 100));
+            byte[] calorieData = new byte[]{data[16], data[17]};
+            BigInteger calorie = new BigInteger(1, calorieData);
+            Logger.info(SparkGetWorkoutResponse.class, "Workout record parsed");
+
+
+            workoutData = new WorkoutData();
+            Logger.info(SparkGetWorkoutResponse.class, "Workout calender set");
+
+            // Future-dated records are dropped, and the caller can see this through getIsInvalid.
+            isInvalid = (GeneralUtil.isInvalidFuture(year, month, date));
+            Logger.info(SparkTrackerBluetoothManager.class, "isInvalidWorkoutDateSpurPlus: " + isInvalid);
+
+            if (!isInvalid) {
+
+                Calendar recordTimeStamp = Calendar.getInstance();
+                recordTimeStamp.set(Integer.parseInt(year),
+                        Integer.parseInt(month) - 1,
+                        Integer.parseInt(date),
+                        Integer.parseInt(hour),
+                        Integer.parseInt(minute),
+                        0);
+                recordTimeStamp.set(Calendar.MILLISECOND, 0);
+
+                String lastSync = GeneralUtil.getActivityLastSyncTime();
+                String activityLastSync = GeneralUtil.getActivityLastSyncTime();
+
+                Logger.info(SparkGetWorkoutResponse.class, "activityLastSync: " + activityLastSync);
+
+                Calendar lastSyncRecordTimeStamp = Calendar.getInstance();
+                // lastSync is read as yyMMddHHmm, ten decimal digits. Without it, the current time
+                // is used, so only future-dated records would pass.
+                if (lastSync != null)
+                    lastSyncRecordTimeStamp.set(Integer.parseInt("20" + lastSync.substring(0, 2)),
+                            Integer.parseInt(lastSync.substring(2, 4)) - 1,
+                            Integer.parseInt(lastSync.substring(4, 6)),
+                            Integer.parseInt(lastSync.substring(6, 8)),
+                            Integer.parseInt(lastSync.substring(8, 10)), 0);
+                else {
+                    lastSyncRecordTimeStamp.setTime(new Date());
+                }
+                lastSyncRecordTimeStamp.set(Calendar.MILLISECOND, 0);
+
+                String recordTime = String.valueOf(recordTimeStamp.getTime());
+                String lastSyncDate = String.valueOf(lastSyncRecordTimeStamp.getTime());
+                Logger.info(SparkGetWorkoutResponse.class, "parseJStyleCommand: validate workout: " + recordTime + ", " + lastSyncDate);
+                long wRecordTime = recordTimeStamp.getTimeInMillis();
+                long wLastSyncDate = lastSyncRecordTimeStamp.getTimeInMillis();
+                Logger.info(SparkGetWorkoutResponse.class, "parseJStyleCommand: validate workout timestamp: " + wRecordTime + ", " + wLastSyncDate);
+
+                // Only a newer record keeps workoutData. Otherwise it is nulled so the following
+                // type 1 packet is ignored.
+                if (recordTimeStamp.getTimeInMillis() > lastSyncRecordTimeStamp.getTimeInMillis()) {
+
+                    IxsanexCache.getInstance().updateActivityLastSyncDate(recordTimeStamp);
+
+                    String usValue = String.valueOf(recordTimeStamp.getTime());
+                    Logger.info(SparkGetWorkoutResponse.class, "activityLastSync updated: " + usValue);
+
+                    workoutData.setStartDate(GeneralUtil.getFormattedDate(recordTimeStamp.getTime(), "yyyy-MM-dd'T'HH:mm:ssZ"));
+
+                    workoutData.setDuration(duration.intValue());
+
+                    workoutData.setSteps(step.intValue());
+                    workoutData.setDistance(roundAidstance);
+                    workoutData.setCalories(calorie.intValue());
+
+                    String received = workoutData.getStartDate();
+                    Logger.info(SparkGetWorkoutResponse.class, "Workout record returned: " + received + ", duration ms: " + duration.intValue());
+                } else{
+                    // Null tells the type 1 branch to skip this workout.
+                    workoutData = null;
+                    Logger.info(SparkGetWorkoutResponse.class, "No new workout record");
+                }
+            } else {
+                workoutData = null;
+                Logger.info(SparkGetWorkoutResponse.class, "Invalid workout record");
+            }
+        } else {
+            if (packetType == 1) {
+
+                // The detail packet is only applied when a kept summary came before it.
+                if (workoutData != null) {
+                    /* Directory 1
+                        byte[0] - cmd
+                        byte[1] - record number
+                        byte[2] - directory type
+                        byte[3] - 1 byte - v02 max
+                        byte[4] - 2 byte - intensity 1 (moderate)
+                        byte[6] - 2 byte - intensity 2 (vigorous)
+                     */
+                    int vo2Max = Integer.parseInt(StringUtils.byteToHexString(data[3]), 16);
+                    byte[] intensity1Data = new byte[]{data[4], data[5]};
+                    BigInteger intensity1 = new BigInteger(1, intensity1Data);
+                    byte[] intensity2Data = new byte[]{data[6], data[7]};
+                    BigInteger intensity2 = new BigInteger(1, intensity2Data);
+                    Logger.info(SparkGetWorkoutResponse.class, "Workout record returned: " + vo2Max + ", intensity ms: " + intensity1.intValue() + ", " + intensity2.intValue());
+
+
+                    workoutData.setModerateIntensity(intensity1.intValue());
+
+                    // The vigorous intensity is doubled before storing.
+                    workoutData.setVigorousIntensity(intensity2.intValue() * 2);
+
+                    workoutData.setToDisplay(true);
+
+                    // A workout is listed only once both packets have been processed.
+                    workoutDataList.add(workoutData);
+
+                    // A record number of 19 or more marks the last record, whether or not this
+                    // record was kept.
+                    if(numberOfRecord>=19){
+                        isLast = true;
+                    }
+
+                } else {
+
+                    if(numberOfRecord>=19){
+                        isLast = true;
+                    }
+                }
+
+
+            }
+
+        }
+
+    }
+}
