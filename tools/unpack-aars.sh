@@ -1,0 +1,54 @@
+#!/usr/bin/env bash
+# Puts the AAR dependencies on the class path and makes R:
+# unzips each AAR that maven-dependency-plugin copied to target/aars/{main,test}, puts its
+# classes.jar (and libs/*.jar) into target/classes (test-only AARs: target/test-classes),
+# mends the two things Debian's aapt rejects in their resources, then runs aapt over
+# src/main/res and every main AAR's res: R classes go to target/generated-sources/r and the
+# resources apk to target/app.ap_ (Robolectric reads it through test_config.properties).
+set -euo pipefail
+target=$1
+framework=$2
+root=$(cd "$(dirname "$0")/.." && pwd)
+work=$target/aar-unpacked
+mkdir -p "$work" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+
+main_names=" $(cd "$target/aars/main" 2>/dev/null && ls *.aar 2>/dev/null | tr '\n' ' ') "
+res_args=()
+packages=()
+for aar in "$target"/aars/test/*.aar "$target"/aars/main/*.aar; do
+    [ -e "$aar" ] || continue
+    name=$(basename "$aar" .aar)
+    scope=test
+    case "$main_names" in *" $name.aar "*) scope=main ;; esac
+    [ "$scope" = main ] && [ "$(dirname "$aar")" = "$target/aars/test" ] && continue
+    dir=$work/$name
+    if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+        rm -rf "$dir" && mkdir -p "$dir"
+        unzip -qo "$aar" -d "$dir"
+        if [ -d "$dir/res" ]; then
+            # aapt: no format on a redefined android: attr, and <item type="id"> for <id>
+            find "$dir/res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r sed -i -E \
+                -e 's#<attr( format="[^"]*")? name="(android:[A-Za-z_]+)"( format="[^"]*")?[[:space:]]*/>#<attr name="\2"/>#g' \
+                -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g'
+        fi
+        touch "$dir/.done"
+    fi
+    out=$target/classes
+    [ "$scope" = test ] && out=$target/test-classes
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+    done
+    if [ "$scope" = main ]; then
+        if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+            res_args+=(-S "$dir/res")
+        fi
+        pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+        [ -n "$pkg" ] && packages+=("$pkg")
+    fi
+done
+
+extra=$(IFS=:; echo "${packages[*]:-}")
+args=(package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$framework"
+      -S "$root/src/main/res" "${res_args[@]}" -J "$target/generated-sources/r" -F "$target/app.ap_")
+[ -n "$extra" ] && args+=(--extra-packages "$extra")
+aapt "${args[@]}"
