@@ -1,0 +1,27 @@
+// Stand-in for MPAndroidChart's MPPointD (library not served): a plain double point, returned by
+// Transformer for pixel/value conversions.
+package com.github.mikephil.charting.utils;
+
+public class MPPointD {
+
+    public double x;
+    public double y;
+
+    public MPPointD(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public static MPPointD getInstance(double x, double y) {
+        return new MPPointD(x, y);
+    }
+
+    public static void recycleInstance(MPPointD instance) {
+        // nothing pooled in the stand-in
+    }
+
+    @Override
+    public String toString() {
+        return "MPPointD, x: " + x + ", y: " + y;
+    }
+}
