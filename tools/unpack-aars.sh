@@ -14,7 +14,8 @@ mkdir -p "$work" "$target/classes" "$target/test-classes" "$target/generated-sou
 
 main_names=" $(cd "$target/aars/main" 2>/dev/null && ls *.aar 2>/dev/null | tr '\n' ' ') "
 res_args=()
-packages=()
+# the React Native tree's own packages read the app's resources through R classes of their own
+packages=(com.ixsanex.actxarn com.reactlibrary)
 for aar in "$target"/aars/test/*.aar "$target"/aars/main/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)

@@ -7,9 +7,15 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
-import com.prirelix.models.BGMResponse;
-import com.prirelix.models.Measurement;
-import com.prirelix.models.User;
+import sg.drasanor.bgmsdk.BGM;
+import sg.drasanor.bgmsdk.BGMManager;
+import sg.drasanor.bgmsdk.Credentials;
+import sg.drasanor.bgmsdk.Environment;
+import sg.drasanor.bgmsdk.Gender;
+import sg.drasanor.bgmsdk.Response;
+import sg.drasanor.bgmsdk.models.BGMResponse;
+import sg.drasanor.bgmsdk.models.Measurement;
+import sg.drasanor.bgmsdk.models.User;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,5 +1,7 @@
 package com.ixsanex.ixsanex.model;
 
+import ixsanex.app.base.server.GeneralResponse;
+
 /**
  * Result callback for requests: exactly one of the two methods is expected per request.
  */

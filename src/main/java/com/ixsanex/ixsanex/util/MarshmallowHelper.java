@@ -1,6 +1,11 @@
 package com.ixsanex.ixsanex.util;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -99,6 +104,20 @@ public class MarshmallowHelper {
     }
 
     public void showOverlayPermission() {
+    }
+
+    /**
+     * Opens the system screen where the user lets the app draw over other apps, when that is not
+     * allowed yet (Android 6.0 and later); the result comes back to the activity with request
+     * code 5.
+     */
+    public static void showOverlayPermission(Activity activity) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && !Settings.canDrawOverlays(activity)) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + activity.getPackageName()));
+            activity.startActivityForResult(intent, 5);
+        }
     }
     //endregion
 }

@@ -1,5 +1,7 @@
 package velnotra.ixsanex.com.cryptowallet.helper;
 
+import android.text.TextUtils;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -7,8 +9,8 @@ import org.bitcoinj.crypto.MnemonicCode;
 import org.bitcoinj.crypto.MnemonicException;
 
 /**
- * BIP-39 paper keys: made by web3j from random entropy, checked against bitcoinj's English word
- * list and checksum.
+ * BIP-39 paper keys, made from random entropy and checked against bitcoinj's English word list
+ * and checksum.
  */
 public class MnemonicUtils {
 
@@ -19,7 +21,11 @@ public class MnemonicUtils {
      * Words for the given entropy, joined by single spaces; 16 bytes give 12 words.
      */
     public static String generateMnemonic(byte[] initialEntropy) {
-        return org.web3j.crypto.MnemonicUtils.generateMnemonic(initialEntropy);
+        try {
+            return TextUtils.join(" ", MnemonicCode.INSTANCE.toMnemonic(initialEntropy));
+        } catch (MnemonicException.MnemonicLengthException e) {
+            throw new IllegalArgumentException("Entropy must be a multiple of 4 bytes, 16 to 32 bytes long", e);
+        }
     }
 
     /**

@@ -400,10 +400,10 @@ public class CryptoWalletFragment extends IxsanexBaseFragmentNative {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        TextView title = (TextView) dialog.findViewById(R.id.textView_title);
-        ImageView close = (ImageView) dialog.findViewById(R.id.iv_close);
-        TextView body = (TextView) dialog.findViewById(R.id.textView4);
-        final TextView proceed = (TextView) dialog.findViewById(R.id.textView3);
+        TextView title = (TextView) dialog.findViewById(R.id.text_cryptoPopup_title);
+        ImageView close = (ImageView) dialog.findViewById(R.id.check);
+        TextView body = (TextView) dialog.findViewById(R.id.text_content);
+        final TextView proceed = (TextView) dialog.findViewById(R.id.continueBtn);
 
         title.setText(getString(R.string.title_backup_wallet));
         body.setText(String.valueOf(GeneralUtil.fromHtml(getString(R.string.popup_backup_text))));

@@ -219,8 +219,8 @@ class JoinedChallengesAdapter(
         private fun animateViewProgressBar(viewBgProgressBar: View, viewProgressBar: View, currentProgress: Int, targetGoal: Int) {
             val calculatedProgressLength =  GeneralUtil.calculateViewProgressLength(
                 viewBgProgressBar.width,
-                currentProgress,
-                targetGoal
+                currentProgress.toFloat(),
+                targetGoal.toFloat()
             )
 
             val animation =

@@ -250,10 +250,10 @@ public class BackupWalletCompleteFragment extends IxsanexBaseFragmentNative {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        final TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        final ImageView btnClose = (ImageView) dialog.findViewById(R.id.btnClose);
-        final TextView txtDescription = (TextView) dialog.findViewById(R.id.txtDescription);
-        final TextView btnRemove = (TextView) dialog.findViewById(R.id.btnRemove);
+        final TextView txtTitle = (TextView) dialog.findViewById(R.id.text_cryptoPopup_title);
+        final ImageView btnClose = (ImageView) dialog.findViewById(R.id.check);
+        final TextView txtDescription = (TextView) dialog.findViewById(R.id.text_content);
+        final TextView btnRemove = (TextView) dialog.findViewById(R.id.continueBtn);
 
         txtTitle.setText(getString(R.string.remove_paper_key_text));
         txtDescription.setText(String.valueOf(GeneralUtil.fromHtml(getString(R.string.popup_remove_paper_key_desc))));

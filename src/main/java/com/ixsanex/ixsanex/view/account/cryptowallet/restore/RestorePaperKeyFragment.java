@@ -487,11 +487,11 @@ public class RestorePaperKeyFragment extends IxsanexBaseFragmentNative {
             // layout cover the whole screen.
             lWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             lWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-            final TextView lblTitle = dialog.findViewById(R.id.lblTitle);
-            final ImageView imgTop = dialog.findViewById(R.id.imgTop);
+            final TextView lblTitle = dialog.findViewById(R.id.text_cryptoPopup_title);
+            final ImageView imgTop = dialog.findViewById(R.id.check);
             imgTop.setVisibility(View.GONE);
-            final TextView lblDesc = dialog.findViewById(R.id.lblDesc);
-            final TextView btnDialog = dialog.findViewById(R.id.btnDialog);
+            final TextView lblDesc = dialog.findViewById(R.id.text_content);
+            final TextView btnDialog = dialog.findViewById(R.id.continueBtn);
             btnDialog.setText(getString(R.string.btn_ok));
 
             if(status){

@@ -164,10 +164,10 @@ public class RestoreWalletFragment extends IxsanexBaseFragmentNative {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        TextView headline = (TextView)dialog.findViewById(R.id.txtDialogTitle);
-        ImageView btnClose = (ImageView)dialog.findViewById(R.id.btnClose);
-        TextView txtMessage = (TextView)dialog.findViewById(R.id.txtDialogMessage);
-        TextView btnOK = (TextView)dialog.findViewById(R.id.btnDialogRightButton);
+        TextView headline = (TextView)dialog.findViewById(R.id.text_cryptoPopup_title);
+        ImageView btnClose = (ImageView)dialog.findViewById(R.id.check);
+        TextView txtMessage = (TextView)dialog.findViewById(R.id.text_content);
+        TextView btnOK = (TextView)dialog.findViewById(R.id.continueBtn);
 
         headline.setText(getString(R.string.popup_recreate_title));
         // String.valueOf drops any span formatting that fromHtml produced, so only the plain text

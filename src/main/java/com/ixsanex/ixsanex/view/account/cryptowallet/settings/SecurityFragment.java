@@ -196,10 +196,10 @@ public class SecurityFragment extends IxsanexBaseFragmentNative {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        TextView lblTitle = dialog.findViewById(R.id.lblTitle);
-        ImageView btnBack = dialog.findViewById(R.id.btnBack);
-        TextView lblDescription = dialog.findViewById(R.id.lblDescription);
-        TextView btnGoToSettings = dialog.findViewById(R.id.btnGoToSettings);
+        TextView lblTitle = dialog.findViewById(R.id.text_cryptoPopup_title);
+        ImageView btnBack = dialog.findViewById(R.id.check);
+        TextView lblDescription = dialog.findViewById(R.id.text_content);
+        TextView btnGoToSettings = dialog.findViewById(R.id.continueBtn);
 
         lblTitle.setText(GeneralUtil.fromHtml(getString(R.string.popup_authen_title)));
         lblDescription.setText(getString(R.string.popup_authen_desc));

@@ -69,7 +69,7 @@ import com.ixsanex.ixsanex.view.account.settings.fragment.SettingsFragment;
 import com.ixsanex.ixsanex.view.device.SenseUsersFragment;
 import com.ixsanex.ixsanex.widget.DialogDeleteFullScreenConfirmationFragment;
 import com.ixsanex.ixsanex.widget.DialogProfileFullScreenSettingsFragment;
-import com.ixsanex.ixsanex.widget.MarshmallowHelper;
+import com.ixsanex.ixsanex.util.MarshmallowHelper;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
