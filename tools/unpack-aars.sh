@@ -52,4 +52,5 @@ extra=$(IFS=:; echo "${packages[*]:-}")
 args=(package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$framework"
       -S "$root/src/main/res" "${res_args[@]}" -J "$target/generated-sources/r" -F "$target/app.ap_")
 [ -n "$extra" ] && args+=(--extra-packages "$extra")
+[ -d "$root/src/main/assets" ] && args+=(-A "$root/src/main/assets")
 aapt "${args[@]}"

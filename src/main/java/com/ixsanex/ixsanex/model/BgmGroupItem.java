@@ -2,31 +2,31 @@ package com.ixsanex.ixsanex.model;
 
 /**
  * One bar of the monthly or yearly fasting BGM chart: the date ("yyyy-MM-dd") it stands for, its
- * period (the 1-based day slot in the month view, the year in the year view), the number of high
+ * index (the 1-based day slot in the month view, the year in the year view), the number of high
  * and normal readings, and the month name shown under it in the year view (null otherwise).
  */
 public class BgmGroupItem {
 
     private String date;
-    private int period;
+    private int index;
     private Integer totalHigh;
     private Integer totalNormal;
-    private String month;
+    private String monthName;
 
-    public BgmGroupItem(String date, int period, Integer totalHigh, Integer totalNormal, String month) {
+    public BgmGroupItem(String date, int index, Integer totalHigh, Integer totalNormal, String monthName) {
         this.date = date;
-        this.period = period;
+        this.index = index;
         this.totalHigh = totalHigh;
         this.totalNormal = totalNormal;
-        this.month = month;
+        this.monthName = monthName;
     }
 
     public String getDate() {
         return date;
     }
 
-    public int getPeriod() {
-        return period;
+    public int getIndex() {
+        return index;
     }
 
     public Integer getTotalHigh() {
@@ -37,7 +37,7 @@ public class BgmGroupItem {
         return totalNormal;
     }
 
-    public String getMonth() {
-        return month;
+    public String getMonthName() {
+        return monthName;
     }
 }

@@ -1683,9 +1683,9 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
         if(!isBluetoothServiceValid("setTarget")) {
             return;
         }
-        int step = IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.Steps);
-        int calories = IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.Calories);
-        int activeTime = IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.IntensityMinutes);
+        int step = IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.Steps).intValue();
+        int calories = IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.Calories).intValue();
+        int activeTime = IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.IntensityMinutes).intValue();
         float distance = IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.Distance);
         // 1439 minutes is 23:59, the last minute of a day.
         int maxRestHR = 1439; //24hrs

@@ -81,6 +81,11 @@ public class ActivityReportAdapter extends BaseExpandableListAdapter {
         return listHeaderReport.size();
     }
 
+    @Override
+    public Object getGroup(int groupPosition) {
+        return listHeaderReport.get(groupPosition);
+    }
+
     /**
      * Falls back to 0 when the fragment is not an ActivityReportFragment, so the colour bar gets
      * resource id 0.

@@ -103,7 +103,7 @@ public class SplashScreen extends IxsanexBaseActivity {
                         , "dialogVersionControlFragment");
                 // Not cancellable, so the user cannot dismiss the dialog to get past it; the
                 // dialog itself decides how to continue.
-                versionFragment.setCancelable(false);
+                ((DialogVersionControlFragment) versionFragment).setCancelable(false);
             }
 
             @Override

@@ -281,7 +281,7 @@ public class BaseAuthenController {
         };
 
         String token = IxsanexPreferenceManager.getInstance().getUserSessionToken();
-        String userId = IxsanexCache.getInstance().getIxsanexUser().getUserID();
+        Integer userId = IxsanexCache.getInstance().getIxsanexUser().getUserID();
         cryptoManager.doGetWalletUpdates(token, userId);
     }
 

@@ -163,7 +163,8 @@ public class CreateAccountDeviceGetStartedActivity extends IxsanexBaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(Companion.getCOME_FROM_NOT_USING_THIS_DEVICE(), true);
                 bundle.putBoolean(Companion.getCOME_FROM_PROFILE(), isComeFromProfile);
-                ViewUtils.switchActivity(CreateAccountDeviceGetStartedActivity.this, CreateAccountDeviceSelectActivity.class, true, bundle);
+                ViewUtils.switchActivity(CreateAccountDeviceGetStartedActivity.this, CreateAccountDeviceSelectActivity.class, false, bundle);
+                finish();
             }
         });
     }

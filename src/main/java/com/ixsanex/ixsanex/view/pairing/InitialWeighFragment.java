@@ -402,7 +402,7 @@ public class InitialWeighFragment extends IxsanexBaseFragmentNative {
             senseUser.setWeight(weightData.getWeight());
             // A calorie goal of 300 or less is replaced with the BMR value from GeneralUtil.
             if (ixsanexUser.getBurntCaloriesGoal() <= 300) {
-                ixsanexUser.setBurntCaloriesGoal(GeneralUtil.getInstance().getBMR());
+                ixsanexUser.setBurntCaloriesGoal((float) GeneralUtil.getInstance().getBMR());
             }
             // Only a missing or non-positive goal is replaced, so an existing goal survives the
             // first weigh-in.

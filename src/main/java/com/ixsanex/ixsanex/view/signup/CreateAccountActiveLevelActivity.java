@@ -88,13 +88,13 @@ public class CreateAccountActiveLevelActivity extends IxsanexBaseActivity {
             @Override
             public void showLoadingIndicator(String title) {
                 super.showLoadingIndicator(title);
-                CreateAccountActiveLevelActivity.this.showLoadingIndicator(title);
+                CreateAccountActiveLevelActivity.this.showLoadingIndicatorActivity(CreateAccountActiveLevelActivity.this, title);
             }
 
             @Override
             public void hideLoadingIndicator() {
                 super.hideLoadingIndicator();
-                CreateAccountActiveLevelActivity.this.hideLoadingIndicator();
+                CreateAccountActiveLevelActivity.this.hideLoadingIndicatorActivity(CreateAccountActiveLevelActivity.this);
             }
         };
     }

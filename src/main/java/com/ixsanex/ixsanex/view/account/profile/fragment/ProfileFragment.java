@@ -831,11 +831,14 @@ public class ProfileFragment extends IxsanexBaseFragmentNative {
 
         // Square crop capped at 600x600 pixels; the result comes back to this fragment under
         // UCrop.REQUEST_CROP.
-        UCrop.of(sourceUri, destinationUri)
+        Intent cropIntent = UCrop.of(sourceUri, destinationUri)
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(600, 600)
                 .withOptions(option)
-                .start(getActivity(), this);
+                .getIntent(getActivity());
+        // uCrop 2.2.0 takes only platform or support-library fragments, so this AndroidX fragment
+        // starts the crop screen itself, as UCrop.start(context, fragment) would.
+        startActivityForResult(cropIntent, UCrop.REQUEST_CROP);
     }
 
     @Override

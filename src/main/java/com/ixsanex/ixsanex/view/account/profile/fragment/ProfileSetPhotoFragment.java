@@ -411,11 +411,14 @@ public class ProfileSetPhotoFragment extends IxsanexBaseFragmentNative {
         options.setHideBottomControls(true);
         // The result is a 1:1 square of at most 600x600 pixels; larger sources are scaled down to
         // fit.
-        UCrop.of(imageUri, uriOutput)
+        Intent cropIntent = UCrop.of(imageUri, uriOutput)
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(600, 600)
                 .withOptions(options)
-                .start(getActivity(), this);
+                .getIntent(getActivity());
+        // uCrop 2.2.0 takes only platform or support-library fragments, so this AndroidX fragment
+        // starts the crop screen itself, as UCrop.start(context, fragment) would.
+        startActivityForResult(cropIntent, UCrop.REQUEST_CROP);
     }
 
     @Override

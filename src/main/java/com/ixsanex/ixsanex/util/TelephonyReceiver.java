@@ -1,0 +1,118 @@
+package com.ixsanex.ixsanex.util;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
+
+import ixsanex.app.base.model.tracker.NotificationType;
+
+/**
+ * Registered by NotificationService for phone-state broadcasts: an incoming call is sent to the
+ * service as "PHONE_DATA" with the caller's name (or number) split over two 12-character lines,
+ * and answering, rejecting or missing that call sends the end event (isEnd). The React Native
+ * tree has its own receiver that feeds RemoteNotificationListenerService instead.
+ */
+public class TelephonyReceiver extends BroadcastReceiver {
+
+    private static final int LINE_LENGTH = 12;
+
+    /**
+     * The previous call state; only a call that rang gets an end event, so outgoing calls (which
+     * go straight to off-hook) are not forwarded.
+     */
+    private String previousState = TelephonyManager.EXTRA_STATE_IDLE;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null || !TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
+            return;
+        }
+        String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        if (state == null) {
+            return;
+        }
+
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+            boolean alreadyRinging = TelephonyManager.EXTRA_STATE_RINGING.equals(previousState);
+            previousState = state;
+            String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            // The broadcast comes once without and once with the number; the caller is sent once.
+            if (alreadyRinging && (number == null || number.equals(""))) {
+                return;
+            }
+            if (GeneralUtil.getInstance().checkNotifyPermitted(context, NotificationType.Phone.ordinal()) != 1) {
+                Logger.info(TelephonyReceiver.class, "incoming call not forwarded: no phone permission");
+                return;
+            }
+            String toDisplay;
+            if (number == null || number.equals("")) {
+                toDisplay = "Unknown";
+            } else {
+                toDisplay = senderName(context, number);
+            }
+            sendIntentToService(context, toDisplay, false);
+        } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)
+                || TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+            boolean rang = TelephonyManager.EXTRA_STATE_RINGING.equals(previousState);
+            previousState = state;
+            if (rang) {
+                sendIntentToService(context, "", true);
+            }
+        }
+    }
+
+    private void sendIntentToService(Context context, String toDisplay, boolean isEnd) {
+        String line1 = toDisplay;
+        String line2 = "";
+        if (toDisplay.length() > LINE_LENGTH) {
+            int end = Math.min(toDisplay.length(), LINE_LENGTH * 2);
+            line1 = toDisplay.substring(0, LINE_LENGTH);
+            line2 = toDisplay.substring(LINE_LENGTH, end);
+        }
+
+        Bundle callBundle = new Bundle();
+        callBundle.putString("display1", line1);
+        callBundle.putString("display2", line2);
+        callBundle.putBoolean("isEnd", isEnd);
+
+        Intent callIntent = new Intent(context, NotificationService.class);
+        callIntent.putExtra("PHONE_DATA", callBundle);
+        Logger.info(TelephonyReceiver.class, "call forwarded, end: " + isEnd);
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.startForegroundService(callIntent);
+        } else {
+            context.startService(callIntent);
+        }
+    }
+
+    /**
+     * The contact name for a number, or the number when there is no match or no contacts
+     * permission.
+     */
+    private String senderName(Context context, String number) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            return number;
+        }
+        String name = number;
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return name;
+    }
+}
