@@ -15,3 +15,6 @@ for spec in $(python3 -c 'import json; d=json.load(open("package.json"))["depend
     tar xzf "$tmp"/*.tgz -C "$dir" --strip-components=1
     rm -rf "$tmp"
 done
+# as React Native 0.60+ projects do after npm install: jetifier rewrites the android.support
+# references in the packages' Android sources to AndroidX (react-native-firebase 5 still has them)
+node node_modules/jetifier/bin/jetify

@@ -48,6 +48,20 @@ for aar in "$target"/aars/test/*.aar "$target"/aars/main/*.aar; do
     fi
 done
 
+# React Native packages from npm (node_modules/*/android, sources built from pom.xml) whose Java
+# reads resources of its own (e.g. react-native-splash-screen): their res and R package likewise.
+# A layout alias there (<item type="layout" name="x">@layout/x</item>) stands for the app's own
+# layout file x, which Gradle lets override it but aapt does not: dropped in the copy.
+for lib in "$root"/node_modules/*/android/src/main; do
+    [ -d "$lib/res" ] || continue
+    copy=$work/npm-$(basename "${lib%/android/src/main}")
+    rm -rf "$copy" && mkdir -p "$copy" && cp -r "$lib/res" "$copy/"
+    find "$copy/res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r sed -i -z -E \
+        's#<item type="layout" name="([^"]*)">[[:space:]]*@layout/\1[[:space:]]*</item>##g'
+    res_args+=(-S "$copy/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -1)")
+done
+
 extra=$(IFS=:; echo "${packages[*]:-}")
 args=(package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$framework"
       -S "$root/src/main/res" "${res_args[@]}" -J "$target/generated-sources/r" -F "$target/app.ap_")

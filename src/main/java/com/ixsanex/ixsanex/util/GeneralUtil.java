@@ -129,7 +129,8 @@ public class GeneralUtil {
     private static final int MIN_NAME_LENGTH = 2;
     private static final int MIN_PASSWORD_LENGTH = 6;
 
-    private static final float KG_PER_LB = 0.45359237f;
+    /** The pounds in a kilogram, as the weight pickers use it. */
+    private static final double LB_PER_KG = 2.2046;
     private static final float CM_PER_INCH = 2.54f;
     private static final float KM_PER_MILE = 1.609344f;
 
@@ -1565,11 +1566,25 @@ public class GeneralUtil {
     }
 
     public static float convertKgToLb(float kg) {
-        return kg / KG_PER_LB;
+        return (float) (kg * LB_PER_KG);
+    }
+
+    /**
+     * Whole-number version for the weight pickers, rounded to the nearest step.
+     */
+    public static int convertKgToLb(int kg) {
+        return (int) Math.round(kg * LB_PER_KG);
     }
 
     public static float convertLbToKg(float lb) {
-        return lb * KG_PER_LB;
+        return (float) (lb / LB_PER_KG);
+    }
+
+    /**
+     * Whole-number version for the weight pickers, rounded to the nearest step.
+     */
+    public static int convertLbToKg(int lb) {
+        return (int) Math.round(lb / LB_PER_KG);
     }
 
     public static int convertCmToIn(int cm) {

@@ -32,6 +32,12 @@ public class TelephonyReceiver extends BroadcastReceiver {
      */
     private String previousState = TelephonyManager.EXTRA_STATE_IDLE;
 
+    /**
+     * What was shown for the ringing call; the end event carries it too, since the service only
+     * stops a call notification that names the caller.
+     */
+    private String lastDisplay = "";
+
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null || !TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
@@ -43,30 +49,29 @@ public class TelephonyReceiver extends BroadcastReceiver {
         }
 
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            boolean alreadyRinging = TelephonyManager.EXTRA_STATE_RINGING.equals(previousState);
             previousState = state;
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            // The broadcast comes once without and once with the number; the caller is sent once.
-            if (alreadyRinging && (number == null || number.equals(""))) {
-                return;
+            if (number == null || number.equals("")) {
+                // From Android 9 the ringing broadcast comes twice, the number only in the second
+                // one (the call-log permission forwarding needs); the caller is sent from that one.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    return;
+                }
+                number = "";
             }
             if (GeneralUtil.getInstance().checkNotifyPermitted(context, NotificationType.Phone.ordinal()) != 1) {
                 Logger.info(TelephonyReceiver.class, "incoming call not forwarded: no phone permission");
                 return;
             }
-            String toDisplay;
-            if (number == null || number.equals("")) {
-                toDisplay = "Unknown";
-            } else {
-                toDisplay = senderName(context, number);
-            }
-            sendIntentToService(context, toDisplay, false);
+            lastDisplay = number.equals("") ? "Unknown" : senderName(context, number);
+            sendIntentToService(context, lastDisplay, false);
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)
                 || TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             boolean rang = TelephonyManager.EXTRA_STATE_RINGING.equals(previousState);
             previousState = state;
-            if (rang) {
-                sendIntentToService(context, "", true);
+            if (rang && !lastDisplay.equals("")) {
+                sendIntentToService(context, lastDisplay, true);
+                lastDisplay = "";
             }
         }
     }

@@ -77,7 +77,7 @@ public class ChartTouchListener extends GestureDetector.SimpleOnGestureListener 
                     mChart.invalidate();
                 } else if (mTouchMode == NONE && distance(event.getX(), mTouchStartX, event.getY(), mTouchStartY) > mDragTriggerDist) {
                     if (mChart.isDragEnabled()) {
-                        boolean shouldPan = mChart.getViewPortHandler().canZoomOutMoreX();
+                        boolean shouldPan = !mChart.getViewPortHandler().isFullyZoomedOutX();
                         if (shouldPan) {
                             mLastGesture = ChartGesture.DRAG;
                             mTouchMode = DRAG;

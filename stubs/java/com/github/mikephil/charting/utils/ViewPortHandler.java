@@ -149,7 +149,8 @@ public class ViewPortHandler {
         return x >= mContentRect.left - 1f && x <= mContentRect.right + 1f;
     }
 
-    public boolean canZoomOutMoreX() {
-        return mScaleX > mMinScaleX;
+    /** True while the whole x range shows (no zoom, and no visible-range limit forcing one). */
+    public boolean isFullyZoomedOutX() {
+        return !(mScaleX > mMinScaleX || mMinScaleX > 1f);
     }
 }

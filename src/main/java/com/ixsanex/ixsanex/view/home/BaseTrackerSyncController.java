@@ -10,6 +10,7 @@ import ixsanex.app.base.dao.AllDayHRDataDAO;
 import ixsanex.app.base.dao.FitnessDAO;
 import ixsanex.app.base.dao.HeartRateDAO;
 import ixsanex.app.base.dao.SleepDAO;
+import ixsanex.app.base.dao.WeightDAO;
 import ixsanex.app.base.dao.WorkoutDAO;
 import ixsanex.app.base.model.tracker.FitnessData;
 import ixsanex.app.base.model.tracker.SleepData;
@@ -39,6 +40,8 @@ public class BaseTrackerSyncController {
 
     protected FitnessDAO fitnessDAO = new FitnessDAO();
     protected SleepDAO sleepDAO = new SleepDAO();
+    protected WorkoutDAO workoutDAO = new WorkoutDAO();
+    protected WeightDAO weightDAO = new WeightDAO();
 
     protected BaseTrackerBluetoothManager bluetoothManager;
 
@@ -110,6 +113,32 @@ public class BaseTrackerSyncController {
     }
 
     /**
+     * Sets the paired tracker up again (time, user data, settings), e.g. after a firmware update,
+     * on a worker thread; the result goes to the sync hooks.
+     */
+    public void setupTracker(final boolean performSync) {
+        final Tracker tracker = IxsanexCache.getInstance().getCurrentTracker();
+        initBluetoothManager();
+
+        if (tracker == null || bluetoothManager == null || bluetoothManager.isBluetoothSupported() != 0) {
+            onSyncFail(null);
+            return;
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BluetoothData bluetoothData = bluetoothManager.setupTracker(performSync, tracker);
+                if (bluetoothData != null && bluetoothData.getErrorInfo() == null) {
+                    onSyncSuccess();
+                } else {
+                    onSyncFail(bluetoothData);
+                }
+            }
+        }).start();
+    }
+
+    /**
      * Stores one sync's data. Each kind goes through the DAO call that merges it with what is
      * stored and marks it unsynced, so the next syncAllDataToServer uploads it.
      */
@@ -136,7 +165,7 @@ public class BaseTrackerSyncController {
         }
 
         if (data.getWorkoutDatas() != null && data.getWorkoutDatas().size() > 0) {
-            new WorkoutDAO().insertMultipleWorkoutData(data.getWorkoutDatas(), false);
+            workoutDAO.insertMultipleWorkoutData(data.getWorkoutDatas(), false);
             new AggWorkoutDAO().processAggWorkoutFromWorkouts(data.getWorkoutDatas());
         }
 
