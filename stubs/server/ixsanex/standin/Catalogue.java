@@ -28,11 +28,13 @@ import java.util.regex.Pattern;
 final class Catalogue {
 
     final JsonObject seed;
+    final Path seedFile;
     final long loadedAt;
     private final LocalDate today;
     final List<JsonObject> resources = new ArrayList<>();
 
     Catalogue(Path seedFile, Store store) throws IOException {
+        this.seedFile = seedFile;
         makeSecrets(store);
         String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("\\$\\{([A-Za-z.]+)\\}").matcher(text);
@@ -89,6 +91,11 @@ final class Catalogue {
                 resources.add(res);
             }
         }
+    }
+
+    /** A file the seed names, relative to the seed's folder. */
+    Path file(String name) {
+        return seedFile.toAbsolutePath().resolveSibling(name);
     }
 
     int integer(String key) {

@@ -42,6 +42,8 @@ public final class Store {
         public boolean verified;
         public String signUpToken;
         public String resetToken;
+        /** The member's activation key at the HLS portal (members of an HLS institution). */
+        public String hlsActivation;
         /** The profile (IxsanexUser JSON) without the fields the server owns. */
         public JsonObject appUser = new JsonObject();
         /** Sign-up progress, Config.SIGNUP_STATUS order: 0 none, 1 verified, 2 profile, 3 device. */

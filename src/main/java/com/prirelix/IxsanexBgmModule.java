@@ -70,7 +70,7 @@ public class IxsanexBgmModule extends ReactContextBaseJavaModule {
               for (int i = 0; i < measurement.size(); i++) {
                   hrv.add(i, measurement.getInt(i));
               }
-              sdKinterface.predict(userID, hrv, start, end, hardwareModel, resource);
+              sdKinterface.predict(userID, hrv, hardwareModel, start, end, resource);
           }
       }
 

@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
-import com.ixsanex.ixsanex.adapter.WeightKilogramListAdapter;
-import com.ixsanex.ixsanex.adapter.WeightPoundListAdapter;
+import com.reactlibrary.WeightKilogramListAdapter;
+import com.reactlibrary.WeightPoundListAdapter;
 import com.ixsanex.ixsanex.config.Config;
-import com.ixsanex.ixsanex.model.WeightItemKg;
-import com.ixsanex.ixsanex.model.WeightItemLb;
+import com.reactlibrary.WeightItemKg;
+import com.reactlibrary.WeightItemLb;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.IxsanexBaseActivity;
 import com.ixsanex.ixsanex.view.ViewUtils;

@@ -4,8 +4,8 @@ import ixsanex.app.base.dao.WeightDAO;
 import ixsanex.app.base.model.scale.WeightData;
 
 import com.ixsanex.ixsanex.IxsanexCache;
-import com.ixsanex.ixsanex.model.WeightItemKg;
-import com.ixsanex.ixsanex.model.WeightItemLb;
+import com.reactlibrary.WeightItemKg;
+import com.reactlibrary.WeightItemLb;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.signup.CreateAccountWeightActivity;
 

@@ -21,13 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
-import com.ixsanex.ixsanex.adapter.WeightKilogramListAdapter;
-import com.ixsanex.ixsanex.adapter.WeightPoundListAdapter;
+import com.reactlibrary.WeightKilogramListAdapter;
+import com.reactlibrary.WeightPoundListAdapter;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
-import com.ixsanex.ixsanex.model.WeightItemKg;
-import com.ixsanex.ixsanex.model.WeightItemLb;
+import com.reactlibrary.WeightItemKg;
+import com.reactlibrary.WeightItemLb;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.DialogHelper;
 import com.ixsanex.ixsanex.util.GeneralUtil;

@@ -1,0 +1,31 @@
+package com.ixsanex.actxarn;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The host's side of Arguments on the JVM: React Native's own arrays and maps (WritableNativeArray,
+ * WritableNativeMap) live in its native library, which does not load here, so the modules get
+ * React Native's Java-only ones instead. The rest of Arguments (fromBundle, fromList...) runs as
+ * it is and builds on these. Use with
+ * {@code @Config(shadows = ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")}.
+ */
+@Implements(Arguments.class)
+public class ShadowArguments {
+
+    @Implementation
+    protected static WritableArray createArray() {
+        return new JavaOnlyArray();
+    }
+
+    @Implementation
+    protected static WritableMap createMap() {
+        return new JavaOnlyMap();
+    }
+}
