@@ -4,6 +4,9 @@
 # The self-signed certificate names every host of the hosts file (subject alternative names), so
 # the app's clients accept it for each placeholder host once the JVM trusts <out>/truststore.p12.
 # Kept when it already names exactly those hosts; made again when the hosts file changes.
+# Also writes <out>/hosts, the hosts file the test JVM reads: the same names on a loopback address
+# of this build directory's own (127.a.b.c), so that test JVMs of different build directories on
+# one machine each reach their own stand-in on port 443.
 set -euo pipefail
 out=$1
 hosts=$2
@@ -11,6 +14,10 @@ keytool=${3:-keytool}
 pass=standin
 
 mkdir -p "$out"
+sum=$(cd "$out" && pwd | cksum | cut -d' ' -f1)
+address="127.$((sum % 250 + 2)).$((sum / 250 % 256)).$((sum / 64000 % 250 + 2))"
+awk -v a="$address" '/^# service:/ {s = 1} s && /^[0-9]/ {$1 = a} {print}' "$hosts" > "$out/hosts.tmp"
+mv "$out/hosts.tmp" "$out/hosts"
 san=$(awk '{sub(/#.*/, "")} NF >= 2 {for (i = 2; i <= NF; i++) print "dns:" $i}' "$hosts" | sort -u | paste -sd, -)
 if [ -f "$out/server.p12" ] && [ -f "$out/truststore.p12" ] && [ "$(cat "$out/names" 2>/dev/null)" = "$san" ]; then
     exit 0

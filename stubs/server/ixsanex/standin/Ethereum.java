@@ -134,9 +134,8 @@ final class Ethereum {
             return;
         }
         String wallet = a.wallet.get("walletAddress").getAsString();
-        if (!a.wallet.has("gasPaid")) {
-            sendEth(wallet, new BigInteger(settings().get("newWalletGasWei").getAsString()), "Gas for a new wallet");
-            a.wallet.addProperty("gasPaid", true);
+        if (!a.walletFunded) {
+            a.walletFunded = sendEth(wallet, new BigInteger(settings().get("newWalletGasWei").getAsString()), "Gas for a new wallet") != null;
         }
         if (!a.appUser.has("stepsGoal") || a.appUser.get("stepsGoal").isJsonNull()) {
             return;

@@ -18,6 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +39,9 @@ import javax.net.ssl.SSLContext;
  *
  * <p>Settings (system properties): standin.keystore (the PKCS12 key store make-cert.sh wrote,
  * default target/standin/server.p12), standin.hosts (default: the jdk.net.hosts.file in use, else
- * stubs/server/hosts), standin.seed (default: seed.json beside the hosts file), standin.port
- * (default 443).
+ * stubs/server/hosts; it listens on the address that file gives the services' hosts),
+ * standin.seed (default: seed.json beside the hosts file, else stubs/server/seed.json),
+ * standin.port (default 443).
  */
 public final class StandIn {
 
@@ -50,6 +54,8 @@ public final class StandIn {
     private final Path dataFile;
     private final Path seedFile;
     private final Map<String, String> serviceByHost;
+    /** Requests, resets and reads of the store run one at a time under this lock. */
+    private final Object lock = new Object();
     private Store store;
     private Catalogue catalogue;
     private MainBackend main;
@@ -74,8 +80,9 @@ public final class StandIn {
         // The JDK's own provider, whatever else (Conscrypt under Robolectric) is installed.
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        initJdkTls(ssl);
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(serviceAddress(hostsFile)), port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         final AtomicInteger count = new AtomicInteger();
         executor = Executors.newCachedThreadPool(r -> {
@@ -95,6 +102,35 @@ public final class StandIn {
                 http.sendJson(500, error);
             }
         });
+    }
+
+    /**
+     * Robolectric installs Conscrypt as the first security provider. The JDK's TLS classes,
+     * initialised once per JVM, look up EC parameters for every named group, and Conscrypt
+     * rejects the binary-field curves: the first SunJSSE engine made with Conscrypt first fails
+     * for good. So the first engine is made here with any Conscrypt provider set aside, which is
+     * then put back where it was.
+     */
+    private static void initJdkTls(SSLContext ssl) {
+        synchronized (Security.class) {
+            Provider[] providers = Security.getProviders();
+            List<Provider> removed = new ArrayList<>();
+            List<Integer> positions = new ArrayList<>();
+            for (int i = 0; i < providers.length; i++) {
+                if (providers[i].getName().startsWith("Conscrypt")) {
+                    removed.add(providers[i]);
+                    positions.add(i + 1);
+                    Security.removeProvider(providers[i].getName());
+                }
+            }
+            try {
+                ssl.createSSLEngine().getSupportedCipherSuites();
+            } finally {
+                for (int i = 0; i < removed.size(); i++) {
+                    Security.insertProviderAt(removed.get(i), positions.get(i));
+                }
+            }
+        }
     }
 
     private void wire() throws IOException {
@@ -133,13 +169,27 @@ public final class StandIn {
         return map;
     }
 
+    /** The address the hosts file maps the services' hosts to (where to listen); 127.0.0.1 by default. */
+    static String serviceAddress(Path hostsFile) throws IOException {
+        boolean inService = false;
+        for (String raw : Files.readAllLines(hostsFile, StandardCharsets.UTF_8)) {
+            String line = raw.trim();
+            if (line.startsWith("# service:")) {
+                inService = true;
+            } else if (inService && !line.isEmpty() && !line.startsWith("#")) {
+                return line.split("\\s+")[0];
+            }
+        }
+        return "127.0.0.1";
+    }
+
     private void dispatch(Http http) throws IOException {
         String service = serviceByHost.get(http.host);
         if (service == null) {
             service = serviceByPath(http);
         }
         boolean changes = !http.method.equals("GET");
-        synchronized (store) {
+        synchronized (lock) {
             switch (service) {
                 case "main":
                     main.handle(http);
@@ -188,18 +238,24 @@ public final class StandIn {
         return "main";
     }
 
-    public synchronized Store store() {
-        return store;
+    public Store store() {
+        synchronized (lock) {
+            return store;
+        }
+    }
+
+    /** Everything kept, as JSON text. */
+    String json() {
+        synchronized (lock) {
+            return Http.GSON.toJson(store);
+        }
     }
 
     /** Forgets everything kept (members, data, chain), keeping nothing but the seed. */
     public void reset() throws IOException {
-        synchronized (store) {
-            Store fresh = new Store();
-            synchronized (this) {
-                store = fresh;
-                wire();
-            }
+        synchronized (lock) {
+            store = new Store();
+            wire();
         }
     }
 
@@ -241,8 +297,8 @@ public final class StandIn {
                 try {
                     running = start(port, null);
                 } catch (BindException e) {
-                    throw new IllegalStateException("127.0.0.1:" + port
-                            + " is taken; stop the other stand-in (or test run) first", e);
+                    throw new IllegalStateException("port " + port + " of the stand-in's address is taken;"
+                            + " stop the other stand-in (or test run of this build directory) first", e);
                 } catch (Exception e) {
                     throw new IllegalStateException("backend stand-in did not start: " + e, e);
                 }
@@ -268,10 +324,7 @@ public final class StandIn {
         if (result != null) {
             return (String) result;
         }
-        Store store = startedOne().store();
-        synchronized (store) {
-            return Http.GSON.toJson(store);
-        }
+        return startedOne().json();
     }
 
     private static synchronized StandIn startedOne() {
@@ -316,8 +369,11 @@ public final class StandIn {
 
     static StandIn start(int port, Path dataFile) throws Exception {
         Path hosts = defaultHostsFile();
-        Path seed = Paths.get(System.getProperty("standin.seed",
-                hosts.toAbsolutePath().resolveSibling("seed.json").toString()));
+        Path seed = hosts.toAbsolutePath().resolveSibling("seed.json");
+        if (!Files.exists(seed)) {
+            seed = Paths.get("stubs", "server", "seed.json");
+        }
+        seed = Paths.get(System.getProperty("standin.seed", seed.toString()));
         Path keystore = Paths.get(System.getProperty("standin.keystore", "target/standin/server.p12"));
         StandIn standIn = new StandIn(port, keystore, hosts, seed, dataFile);
         standIn.server.start();
@@ -341,7 +397,7 @@ public final class StandIn {
         synchronized (StandIn.class) {
             running = standIn;
         }
-        System.out.println("Backend stand-in listening on https://127.0.0.1:" + port
+        System.out.println("Backend stand-in listening on https://" + standIn.server.getAddress().getAddress().getHostAddress() + ":" + port
                 + (data == null ? " (state in memory)" : " (state in " + data.toAbsolutePath() + ")"));
         Thread.currentThread().join();
     }

@@ -65,6 +65,8 @@ public final class Store {
         public Map<String, Map<String, JsonObject>> records = new LinkedHashMap<>();
         /** The KiKiKoin wallet the app reported (createWallet), or null. */
         public JsonObject wallet;
+        /** Whether the wallet got its gas money from the treasury. */
+        public boolean walletFunded;
         /** Days already rewarded with KiKiKoin for reaching the steps goal. */
         public Set<String> rewardedDays = new LinkedHashSet<>();
     }

@@ -18,14 +18,20 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.annotations.ReactPropGroup;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixsanex.actxarn.ReceiveNotification.NotificationPackage;
 import com.ixsanex.actxarn.ReceiveNotification.RemoteNotificationListenerService;
 import com.prirelix.IxsanexBgmPackage;
 import com.reactlibrary.IxsanexNativeLibPackage;
 
+import ixsanex.standin.StandInRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,13 +52,15 @@ import java.util.List;
  *
  *     mvn -B test -Dtest=ReactNativeHostExample
  *
- * The BGM authenticate call goes to the BGM API (stubs/server answers it when started); without
- * it the SDK answers that initializing failed.
+ * The BGM calls go to the BGM API, which the backend stand-in (stubs/server) answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowArguments.class,
         instrumentedPackages = "com.facebook.react.bridge")
 public class ReactNativeHostExample {
+
+    @Rule
+    public final StandInRule backend = new StandInRule();
 
     private final List<Object[]> answers = new ArrayList<>();
 
@@ -96,17 +104,27 @@ public class ReactNativeHostExample {
                     + "\": \"" + shadowOf(posted).getContentText() + "\"");
         }
 
-        // IxsanexBgmComponentManager: calls before and after authenticating with the BGM API
+        // IxsanexBgmComponentManager: calls before and after authenticating with the BGM API (the
+        // backend stand-in answers it, with the app ID and signature it made for this run)
         NativeModule bgm = find(modules, "IxsanexBgmComponentManager");
-        JavaOnlyMap user = JavaOnlyMap.of("id", 7, "age", 35, "gender", 1, "hasDiabetes", false,
+        JavaOnlyMap user = JavaOnlyMap.of("id", 0, "age", 35, "gender", 1, "hasDiabetes", false,
                 "weight", 72.5, "height", 175);
         call(bgm, "registerUser", user, printer("registerUser"));
-        call(bgm, "predict", 7, JavaOnlyArray.of(62, 64, 61), "10 o'clock", "2020-01-01T10:05:00.000Z", "SWIFT",
+        call(bgm, "predict", 7, JavaOnlyArray.of(62, 64, 61), "10 o'clock", "2020-01-01T10:05:00.000Z", "AX-B100-00",
                 printer("predict"));
-        call(bgm, "authenticate", "ixsanex-app", "ixsanex-signature", "DEV", printer("authenticate"));
-        if (waitForAnswer(15000)) {
+        JsonObject secrets = JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("secrets");
+        call(bgm, "authenticate", secrets.get("bgm.appID").getAsString(), secrets.get("bgm.appSignature").getAsString(),
+                "DEV", printer("authenticate"));
+        if (waitForAnswer()) {
             call(bgm, "registerUser", user, printer("registerUser"));
-            waitForAnswer(15000);
+            if (waitForAnswer()) {
+                // the first item of the registered user is the ID the BGM API gave it
+                ReadableArray registered = ((ReadableArray) answers.get(answers.size() - 1)[0]).getArray(1);
+                call(bgm, "predict", Integer.parseInt(registered.getString(0)),
+                        JavaOnlyArray.of(812, 845, 790, 830, 801, 822), "2020-01-01T10:00:00.000Z",
+                        "2020-01-01T10:05:00.000Z", "AX-B100-00", printer("predict"));
+                waitForAnswer();
+            }
         }
 
         // IxsanexNativeLib: the weight picker's range and unit conversion
@@ -115,13 +133,14 @@ public class ReactNativeHostExample {
         call(nativeLib, "convertKgToLb", 65.5, printer("convertKgToLb(65.5)"));
         call(nativeLib, "convertLbToKg", 144.4, printer("convertLbToKg(144.4)"));
 
-        // CustomWeightPickerComponent: the view is made and given its props, then driven by the module
+        // CustomWeightPickerComponent: the view is made and given its props (in the order JavaScript
+        // sets them), then driven by the module
         ViewManager pickerManager = viewManagers.get(0);
         View picker = pickerManager.createView(new ThemedReactContext(reactContext, application), null, null, null);
-        for (JavaOnlyMap prop : Arrays.asList(JavaOnlyMap.of("initValue", 700), JavaOnlyMap.of("isKg", 1),
-                JavaOnlyMap.of("isDark", 0), JavaOnlyMap.of("isLanguageZh", 0))) {
-            pickerManager.updateProperties(picker, new ReactStylesDiffMap(prop));
-        }
+        setProp(pickerManager, picker, "initValue", 700);
+        setProp(pickerManager, picker, "isKg", 1);
+        setProp(pickerManager, picker, "isDark", 0);
+        setProp(pickerManager, picker, "isLanguageZh", 0);
         NativeModule pickerModule = find(modules, "CustomWeightPickerComponent");
         call(pickerModule, "changeUnitToLb");
         call(pickerModule, "getWeightValue", printer("getWeightValue (lb)"));
@@ -139,8 +158,12 @@ public class ReactNativeHostExample {
         };
     }
 
-    /** Runs the main looper (where the SDK's answers arrive) until a new answer or the timeout. */
-    private boolean waitForAnswer(long timeoutMs) throws InterruptedException {
+    /**
+     * Runs the main looper (where the SDK's answers arrive) until a new answer or 15 s; true when
+     * the answer is a success ([1, ...]).
+     */
+    private boolean waitForAnswer() throws InterruptedException {
+        long timeoutMs = 15000;
         int before = answers.size();
         long end = System.currentTimeMillis() + timeoutMs;
         while (answers.size() == before && System.currentTimeMillis() < end) {
@@ -172,6 +195,24 @@ public class ReactNativeHostExample {
             }
         }
         return names;
+    }
+
+    /**
+     * Sets one prop through the view manager's @ReactPropGroup setter, as React Native's prop
+     * setters do. The weight picker's manager is package-private: Android's runtime lets React
+     * Native call its public setter anyway, the JVM only once it is opened (setAccessible).
+     */
+    private static void setProp(ViewManager viewManager, View view, String prop, int value) throws Exception {
+        for (Method method : viewManager.getClass().getMethods()) {
+            ReactPropGroup group = method.getAnnotation(ReactPropGroup.class);
+            if (group != null && Arrays.asList(group.names()).contains(prop)) {
+                method.setAccessible(true);
+                method.invoke(viewManager, view, Arrays.asList(group.names()).indexOf(prop), value);
+                System.out.println("  prop " + prop + " = " + value);
+                return;
+            }
+        }
+        throw new IllegalStateException("no prop " + prop + " on " + viewManager.getName());
     }
 
     /** Calls a module's @ReactMethod by name, as the bridge does for JavaScript. */

@@ -261,6 +261,12 @@ public class HistoryFitnessFragment extends Fragment {
         }
     }
 
+    /** The distance goal is shown in miles for a height unit of inches, or none. */
+    private boolean isDistanceInMiles() {
+        String unit = IxsanexCache.getInstance().getIxsanexUser().getHeightUnit();
+        return unit == null || unit.equals("inch");
+    }
+
     private void initController(){
         historyController = new HistoryController(getActivity()) {
         };
@@ -898,6 +904,9 @@ public class HistoryFitnessFragment extends Fragment {
                     if (unit.equals("lbs")) {
                         itemVal = GeneralUtil.convertKgToLb(itemVal);
                     }
+                } else if (mCurrentActiveTypeMenu == FitnessDataType.Distance && isDistanceInMiles()) {
+                    // Distance is kept in km and shown in miles, like its goal line and average.
+                    itemVal = GeneralUtil.convertKmToMile(itemVal);
                 }
 
                 ((TextView) mViewGroupChartChildList.get(i).findViewById(R.id.lblItemValueChart)).setText(
@@ -1213,6 +1222,9 @@ public class HistoryFitnessFragment extends Fragment {
                 if (unit.equals("lbs")) {
                     itemVal = GeneralUtil.convertKgToLb(itemVal);
                 }
+            } else if (mCurrentActiveTypeMenu == FitnessDataType.Distance && isDistanceInMiles()) {
+                // Distance is kept in km and shown in miles, like its goal line and average.
+                itemVal = GeneralUtil.convertKmToMile(itemVal);
             }
 
 
@@ -1477,6 +1489,9 @@ public class HistoryFitnessFragment extends Fragment {
                     if (unit.equals("lbs")) {
                         itemVal = GeneralUtil.convertKgToLb(itemVal);
                     }
+                } else if (mCurrentActiveTypeMenu == FitnessDataType.Distance && isDistanceInMiles()) {
+                    // Distance is kept in km and shown in miles, like its goal line and average.
+                    itemVal = GeneralUtil.convertKmToMile(itemVal);
                 }
 
                 ((TextView) mViewGroupChartChildList.get(i).findViewById(R.id.lblItemValueChart)).setText(

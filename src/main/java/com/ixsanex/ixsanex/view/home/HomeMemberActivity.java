@@ -4,6 +4,7 @@ import ixsanex.app.base.dao.AnnouncementDAO;
 import ixsanex.app.base.model.challenge.CorporateUser;
 import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.app.base.model.user.ManualUser;
+import ixsanex.app.base.model.user.UserGoalsType;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -611,7 +612,8 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
                 fragment = new HistoryFragment();
                 tag = TAG_HISTORY_FRAGMENT;
                 if (!arguments.containsKey(HistoryFragment.HISTORY_TYPE_KEY)) {
-                    arguments.putInt(HistoryFragment.HISTORY_TYPE_KEY, 0);
+                    // Steps is offered to every member (HLS, ordinal 0, only to activated ones).
+                    arguments.putInt(HistoryFragment.HISTORY_TYPE_KEY, UserGoalsType.Steps.ordinal());
                 }
                 break;
             case Devices:

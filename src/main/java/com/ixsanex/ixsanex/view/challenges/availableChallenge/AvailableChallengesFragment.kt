@@ -170,6 +170,8 @@ class AvailableChallengesFragment : IxsanexBaseKtFragment() {
 
     fun refreshItems() {
         hideLoadingIndicatorActivity(activity)
+        // a reply that arrives after the user left this tab finds no view to fill
+        if (view == null) return
         // The field is replaced instead of mutated, so the adapter gets the new list through
         // updateChallengeList.
         challengeList = availableChallengesController!!.createAvailableList(activity)

@@ -169,6 +169,8 @@ class CompletedChallengesFragment : IxsanexBaseKtFragment() {
     }
 
     fun refreshCompletedChallengeItems() {
+        // a reply that arrives after the user left this tab finds no view to fill
+        if (view == null) return
         // The list is replaced, not appended, so the adapter must be handed the new reference
         // below; the adapter built in renderViewData still holds the old list until
         // setCompletedChallengeList runs.

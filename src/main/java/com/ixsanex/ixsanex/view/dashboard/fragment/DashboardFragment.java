@@ -424,11 +424,6 @@ public class DashboardFragment extends IxsanexBaseFragmentNative {
                 mBtnGoSense.setVisibility(View.INVISIBLE);
         }
 
-        // This read is not guarded by the null check above, so a null cached user fails here.
-        if (!ixsanexUser.hasTrackers()) {
-            showErrorPrompt(getString(R.string.no_devices_title));
-        }
-
         // The page always opens on today. A right arrow that is not activated means there is no
         // later date to move to.
         String date = controller.changeToTodayPageDate();
@@ -471,6 +466,13 @@ public class DashboardFragment extends IxsanexBaseFragmentNative {
         mDashboardList.setAdapter(mDashboardListAdapter);
         mDashboardList.setHasFixedSize(false);
         GeneralUtil.log(DashboardFragment.class, LOG_TAG, "OnCreate set dashboardAdapter");
+
+        // After the list load, whose measure-HR check hides the prompt bar for trackers other
+        // than Spur. This read is not guarded by the null check above, so a null cached user
+        // fails here.
+        if (!ixsanexUser.hasTrackers()) {
+            showErrorPrompt(getString(R.string.no_devices_title));
+        }
     }
 
     private void initListeners() {

@@ -1,0 +1,137 @@
+package com.ixsanex.ixsanex.view.dashboard;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import ixsanex.app.base.model.IxsanexDevice;
+import ixsanex.app.base.model.IxsanexDeviceBuilder;
+import ixsanex.app.base.model.user.IxsanexUser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the dashboard tests: a member logged in the way BaseAuthenController's
+ * handleLoginResponse leaves the app (session token, last user, the user with its devices in
+ * IxsanexCache and the preferences, current devices initialised), the clock's zone chosen so the
+ * local time is about noon (no test runs near midnight), and HomeMemberActivity started as the
+ * login screen starts it.
+ */
+public abstract class DashboardTestBase {
+
+    private TimeZone savedZone;
+    protected String zoneId;
+    protected ActivityController<HomeMemberActivity> controller;
+
+    @Before
+    public void resetAppState() throws Exception {
+        // The app keeps its cache and preference manager in static fields, which outlive the
+        // application of the previous test.
+        IxsanexCache.getInstance().clearCache();
+        Field prefs = IxsanexPreferenceManager.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+
+        savedZone = TimeZone.getDefault();
+        long utcHour = (System.currentTimeMillis() / 3600000L) % 24;
+        long offset = 12 - utcHour;
+        zoneId = String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset));
+        TimeZone.setDefault(TimeZone.getTimeZone(zoneId));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(savedZone);
+    }
+
+    /** Logs a member in with the devices of the given product codes ("AX-H200-01" Spark...). */
+    protected IxsanexUser login(String... productCodes) {
+        IxsanexUser user = new IxsanexUser();
+        user.setUserID(1001);
+        user.setEmail("member@example.com");
+        user.setUserName("Mia");
+        user.setTimeZone(zoneId);
+        user.setWeightUnit("kg");
+        user.setHeightUnit("cm");
+        user.setTimeFormat(0);
+        user.setAutomaticTimeZone(0);
+        user.setHeight(170);
+        user.setGender("F");
+        user.setBirthDate("1990-01-01");
+        // The goals every member has from sign-up on.
+        user.setStepsGoal(10000f);
+        user.setBurntCaloriesGoal(300f);
+        user.setDistanceGoal(6f);
+        user.setActiveMinutesGoal(90f);
+        user.setSleepTimeGoal(480f);
+        user.setIntensityMinutesGoal(150);
+        user.setWeightGoal(60f);
+        List<IxsanexDevice> devices = new ArrayList<>();
+        for (String code : productCodes) {
+            devices.add(new IxsanexDeviceBuilder().productCode(code).name(code)
+                    .firmwareVersion("1.0.0").trackerToken("token-" + code).createDevice());
+        }
+        user.setIxsanexDevices(devices);
+
+        IxsanexCache.getInstance().setSessionToken("session-1001");
+        IxsanexPreferenceManager.getInstance().setLastUserLogged(user.getEmail());
+        IxsanexCache.getInstance().setIxsanexUser(user);
+        IxsanexCache.getInstance().initCurrentDevices();
+        return IxsanexCache.getInstance().getIxsanexUser();
+    }
+
+    /** Starts the member home the way login does and lets its posted work run. */
+    protected HomeMemberActivity startHome() {
+        controller = Robolectric.buildActivity(HomeMemberActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Fragment> T dashboard(HomeMemberActivity home, int index, Class<T> type) {
+        Fragment fragment = home.getDashboardFragment(index);
+        return type.cast(fragment);
+    }
+
+    /** Every text shown under view, in order, for checking what a screen shows. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

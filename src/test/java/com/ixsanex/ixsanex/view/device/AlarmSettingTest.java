@@ -1,0 +1,74 @@
+package com.ixsanex.ixsanex.view.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.config.Config;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+
+import ixsanex.app.base.Bluetooth.FakeTracker;
+import ixsanex.app.base.model.tracker.AlarmData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Setting an alarm from the Devices menu: the alarm goes to the tracker's first slot (the other
+ * four written off), then into the cache and to the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSettingTest extends DeviceTestBase {
+
+    @Test
+    public void newAlarmIsWrittenToTheTrackerAndKept() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
+        final FakeTracker fake = new FakeTracker(application);
+        pair(fake);
+
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        View menuLabel = viewWithText(home.getWindow().getDecorView(), application.getString(R.string.set_alarm));
+        ((View) menuLabel.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        final Fragment alarms = home.getSupportFragmentManager().findFragmentByTag("ALARM_FRAGMENT");
+        alarms.getView().findViewById(R.id.imgBtnAdd).performClick();
+        ShadowLooper.idleMainLooper();
+        View edit = home.getSupportFragmentManager().findFragmentByTag("ALARM_EDIT_FRAGMENT").getView();
+        ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmHour)).setValue(7);
+        ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmMinute)).setValue(30);
+        edit.findViewById(R.id.btnSave).performClick();
+
+        final RecyclerView list = alarms.getView().findViewById(R.id.alarmItemList);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1 && backend.storeJson().contains("07:30");
+            }
+        });
+
+        // slot 0: enabled, 07:30, every day; the rest written off
+        assertEquals("00010730" + "01010101010101" + "000000", fake.getAlarm(0));
+        for (int slot = 1; slot < 5; slot++) {
+            assertEquals("0" + slot + "000000" + "00000000000000" + "000000", fake.getAlarm(slot));
+        }
+        List<AlarmData> cached = IxsanexCache.getInstance().getAlarmDatas();
+        assertEquals(1, cached.size());
+        assertEquals("07:30", cached.get(0).getTime());
+        assertTrue(cached.get(0).getLabel().length() > 0);
+    }
+}

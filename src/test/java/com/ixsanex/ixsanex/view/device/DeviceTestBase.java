@@ -1,0 +1,158 @@
+package com.ixsanex.ixsanex.view.device;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.config.Config;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+
+import ixsanex.app.base.Bluetooth.FakeTracker;
+import ixsanex.app.base.model.IxsanexDevice;
+import ixsanex.app.base.model.IxsanexDeviceBuilder;
+import ixsanex.app.base.model.tracker.Tracker;
+import ixsanex.app.base.model.user.IxsanexUser;
+import ixsanex.standin.StandInRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Shared set-up of the devices tests: the backend stand-in, a phone whose Bluetooth (LE) is on,
+ * a member signed up on the stand-in and logged in to the app, and, when a test asks, the
+ * stand-in tracker (FakeTracker) paired to that member.
+ */
+public abstract class DeviceTestBase {
+
+    protected static final String MAIN_BACKEND = "https://live.service.example/api";
+
+    @Rule
+    public final StandInRule backend = new StandInRule();
+
+    protected Application application;
+    protected BluetoothAdapter adapter;
+    protected IxsanexUser user;
+
+    @Before
+    public void phoneWithBluetoothOn() {
+        application = RuntimeEnvironment.getApplication();
+        IxsanexPreferenceManager.getInstance().clearPreferences();
+        IxsanexCache.getInstance().clearCache();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = ((android.bluetooth.BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    /** Signs a member up on the stand-in and logs them in to the app, with that device chosen. */
+    protected IxsanexUser logIn(String email, Config.SELECTED_DEVICE_TYPE device) throws Exception {
+        JsonObject reply = signUp(email);
+        user = new IxsanexUser();
+        user.setUserID(reply.getAsJsonObject("appUser").get("userID").getAsInt());
+        user.setEmail(email);
+        user.setUserName("Amy");
+        user.setGender("F");
+        user.setBirthDate("1990-05-01");
+        user.setHeight(165);
+        user.setWeight(60f);
+        user.setWeightUnit("kg");
+        user.setHeightUnit("cm");
+        user.setTimeZone(TimeZone.getDefault().getID());
+        user.setSelectedDevice(device.ordinal());
+        user.setIxsanexDevices(new ArrayList<IxsanexDevice>());
+        IxsanexCache.getInstance().setSessionToken(reply.get("sessionToken").getAsString());
+        IxsanexCache.getInstance().setIxsanexUser(user);
+        IxsanexPreferenceManager.getInstance().setLoggedInState(1);
+        return user;
+    }
+
+    /** The tracker paired to the logged-in member, as pairing and login leave it. */
+    protected Tracker pair(FakeTracker fake) {
+        Tracker tracker = (Tracker) new IxsanexDeviceBuilder().trackerToken(fake.getDeviceId())
+                .id(FakeTracker.ADDRESS).name(application.getString(com.ixsanex.ixsanex.R.string.ixsanex_stride_swift))
+                .productCode(FakeTracker.MODEL).firmwareVersion(FakeTracker.VERSION).createDevice();
+        List<IxsanexDevice> devices = new ArrayList<>(user.getIxsanexDevices());
+        devices.add(tracker);
+        user.setIxsanexDevices(devices);
+        IxsanexCache.getInstance().setIxsanexUser(user);
+        IxsanexCache.getInstance().setCurrentTracker(tracker);
+        return tracker;
+    }
+
+    protected static JsonObject signUp(String email) throws Exception {
+        JsonObject request = new JsonObject();
+        request.addProperty("action", "signUp");
+        request.addProperty("userName", email);
+        request.addProperty("password", "Secret123");
+        JsonObject appUser = new JsonObject();
+        appUser.addProperty("userName", "Amy");
+        appUser.addProperty("email", email);
+        request.add("appUser", appUser);
+        return post(request);
+    }
+
+    protected static JsonObject post(JsonObject body) throws Exception {
+        Request request = new Request.Builder().url(MAIN_BACKEND)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** The first view under root showing exactly that text, or null. */
+    protected static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the main looper's clock run (the scan's timer, posted UI work) until the condition
+     * holds, for at most 15 s.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Boolean ok = condition.call();
+            if (ok != null && ok) {
+                return;
+            }
+            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}

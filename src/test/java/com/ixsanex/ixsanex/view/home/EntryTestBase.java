@@ -1,0 +1,127 @@
+package com.ixsanex.ixsanex.view.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.util.GeneralUtil;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Shared set-up of the entry screens' tests (splash, guest and member home, login, sign-up,
+ * tutorial): every test starts from a device that kept nothing (the app's own clearAllData, as a
+ * new user's login does); waits for the app's background work in bounded loops; reads the app's
+ * basic dialog; and prepares members in the backend stand-in through its API, as another phone
+ * would.
+ */
+public abstract class EntryTestBase {
+
+    @Before
+    public void startFromAnEmptyDevice() {
+        // A phone has an ANDROID_ID (the app registers the phone under it); Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        GeneralUtil.getInstance().clearAllData();
+    }
+
+    /**
+     * Runs the main looper (advancing its clock 100 ms a round, for the screens' delayed posts)
+     * until the condition holds; fails after 15 s of real time.
+     */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    java.io.File log = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "actxalog.txt");
+                    System.out.println("DEBUGLOG " + (log.exists() ? new String(java.nio.file.Files.readAllBytes(log.toPath())) : "none"));
+                    System.out.println("DEBUGDIALOG " + ShadowDialog.getLatestDialog());
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen the activity starts, waiting for it. */
+    public static Intent nextScreen(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitUntil("a next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The title of the app's basic dialog shown last, or null when none is showing. */
+    public static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView title = dialog.findViewById(R.id.textTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
+    /** Waits for the app's basic dialog with that title. */
+    public static void waitForDialog(final String title) {
+        waitUntil("the dialog \"" + title + "\"", () -> title.equals(dialogTitle()));
+    }
+
+    /** One request to the main backend (the stand-in), as JSON. */
+    public static JsonObject backend(String json) throws Exception {
+        Request request = new Request.Builder().url("https://live.service.example/api")
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** A GET of a link the backend mails (verification, reset). */
+    public static int openLink(String url) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.code();
+        }
+    }
+
+    /**
+     * Signs a member up through the backend from another phone and verifies the email; with a
+     * scale the member has finished sign-up (the backend keeps a member with a device as fully
+     * signed up). Returns the sign-up reply.
+     */
+    public static JsonObject memberInBackend(String email, String password, boolean withScale) throws Exception {
+        JsonObject signUp = backend("{\"action\":\"signUp\",\"userName\":\"" + email + "\",\"authType\":\"EMAIL\","
+                + "\"password\":\"" + GeneralUtil.hashPassword(password) + "\",\"device\":{\"deviceID\":\"other-phone\"}}");
+        openLink("https://live.service.example/verify?token=" + signUp.get("signUpToken").getAsString());
+        if (withScale) {
+            backend("{\"action\":\"registerSense\",\"sessionToken\":\"" + signUp.get("sessionToken").getAsString()
+                    + "\",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:01\",\"productCode\":\"AW-S100\"}}");
+        }
+        return signUp;
+    }
+}

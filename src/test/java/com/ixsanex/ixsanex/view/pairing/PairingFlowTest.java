@@ -1,0 +1,139 @@
+package com.ixsanex.ixsanex.view.pairing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.config.Config;
+import com.ixsanex.ixsanex.view.device.DeviceTestBase;
+import com.ixsanex.ixsanex.view.signup.CreateAccountCheckQrActivity;
+
+import ixsanex.app.base.Bluetooth.FakeTracker;
+import ixsanex.app.base.model.tracker.Tracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Pairing a tracker: get started, power on, searching. The search finds the stand-in Swift
+ * tracker, the backend stand-in verifies its device id, the pairing code is written to it and the
+ * licence QR screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PairingFlowTest extends DeviceTestBase {
+
+    @Test
+    public void trackerIsFoundVerifiedAndPaired() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
+        FakeTracker fake = new FakeTracker(application);
+
+        final Activity searching = openSearching();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(searching).peekNextStartedActivity() != null;
+            }
+        });
+
+        Intent next = shadowOf(searching).getNextStartedActivity();
+        assertEquals(CreateAccountCheckQrActivity.class.getName(), next.getComponent().getClassName());
+        Tracker tracker = next.getExtras().getParcelable(CreateAccountDeviceSearchingActivity.Companion.getDEVICE());
+        assertEquals(fake.getDeviceId(), tracker.getStepsTrackerToken());
+        assertEquals(FakeTracker.ADDRESS, tracker.getId());
+        assertEquals(FakeTracker.MODEL, tracker.getProductCode());
+        assertTrue(String.valueOf(fake.getPairingCode()), fake.getPairingCode().matches("[0-9]{4}"));
+    }
+
+    @Test
+    public void trackerOfAnotherMemberIsRefused() throws Exception {
+        FakeTracker fake = new FakeTracker(application);
+        // another member has this tracker
+        JsonObject other = signUp("bob@home.example");
+        JsonObject register = new JsonObject();
+        register.addProperty("action", "registerTracker");
+        register.addProperty("sessionToken", other.get("sessionToken").getAsString());
+        register.addProperty("userStepsTrackerToken", fake.getDeviceId());
+        JsonObject product = new JsonObject();
+        product.addProperty("productCode", FakeTracker.MODEL);
+        register.add("ixsanexProduct", product);
+        assertEquals(0, post(register).getAsJsonObject("status").get("code").getAsInt());
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
+
+        final Activity searching = openSearching();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+
+        assertEquals(application.getString(R.string.dialog_search_device_failed_title),
+                dialogText(ShadowAlertDialog.getLatestAlertDialog(), R.id.textTitle));
+        assertNull(shadowOf(searching).getNextStartedActivity());
+        assertNull(fake.getPairingCode());
+    }
+
+    @Test
+    public void withoutBluetoothTheGetStartedScreenStays() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
+
+        // Bluetooth off: the dialog asking to turn it on
+        shadowOf(adapter).setEnabled(false);
+        Activity getStarted = Robolectric.buildActivity(CreateAccountDeviceGetStartedActivity.class).setup().get();
+        getStarted.findViewById(R.id.btnNextDeviceGetStarted).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(application.getString(R.string.dialog_turn_on_bluetooth),
+                dialogText(ShadowAlertDialog.getLatestAlertDialog(), R.id.textContent));
+        assertNull(shadowOf(getStarted).getNextStartedActivity());
+
+        // no Bluetooth LE on the phone at all: the not-supported error instead
+        ShadowAlertDialog.reset();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        getStarted.findViewById(R.id.btnNextDeviceGetStarted).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(application.getString(R.string.dialog_BLE_not_supported),
+                dialogText(ShadowAlertDialog.getLatestAlertDialog(), R.id.textContent));
+        assertNull(shadowOf(getStarted).getNextStartedActivity());
+    }
+
+    /** Get started, Next; power on, Next: the searching screen, started from that intent. */
+    private Activity openSearching() {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity getStarted = Robolectric.buildActivity(CreateAccountDeviceGetStartedActivity.class).setup().get();
+        getStarted.findViewById(R.id.btnNextDeviceGetStarted).performClick();
+        Intent powerOnIntent = shadowOf(getStarted).getNextStartedActivity();
+        assertNotNull(powerOnIntent);
+        assertEquals(CreateAccountDevicePowerOnActivity.class.getName(), powerOnIntent.getComponent().getClassName());
+
+        Activity powerOn = Robolectric.buildActivity(CreateAccountDevicePowerOnActivity.class, powerOnIntent).setup().get();
+        powerOn.findViewById(R.id.btnNextDevicePowerOn).performClick();
+        Intent searchingIntent = shadowOf(powerOn).getNextStartedActivity();
+        assertNotNull(searchingIntent);
+        assertEquals(CreateAccountDeviceSearchingActivity.class.getName(), searchingIntent.getComponent().getClassName());
+
+        return Robolectric.buildActivity(CreateAccountDeviceSearchingActivity.class, searchingIntent).setup().get();
+    }
+
+    private static String dialogText(AlertDialog dialog, int id) {
+        assertNotNull("no dialog shown", dialog);
+        TextView view = dialog.findViewById(id);
+        return view.getText().toString();
+    }
+}
