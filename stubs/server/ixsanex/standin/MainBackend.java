@@ -20,7 +20,8 @@ import java.util.Set;
  * Replies carry the GeneralResponse fields the app reads and a Status {code, title, message}
  * with the codes its callers handle: 0 OK, 2 duplicate user, 3 device already registered, 4 no
  * more data, 5 unknown email or user, 6 invalid user, 7 device not registered, 8 wrong email or
- * password, 10 licence in use, 12 session expired, 13 wrong current password, 15 Facebook account
+ * password, 9 invalid licence (every licence key: the stand-in's licence check always refuses),
+ * 10 licence in use, 12 session expired, 13 wrong current password, 15 Facebook account
  * not linked, 18 device in use, 20 email already verified, 21 email not verified, 25 invalid
  * device, 31 product code not found, 36 serial number in use, 38 scale product unknown, 39
  * Facebook account without password, 40 unable to unpair.
@@ -697,10 +698,8 @@ final class MainBackend {
             licence = null;
         }
         if (licence != null) {
-            Store.TrackerOwner holder = ownerOfSerial(licence);
-            if (holder != null && holder.userID != a.userID) {
-                return reply(10, "Licence in use", "This licence is registered to another account.");
-            }
+            // A stand-in for a licence check always refuses: no licence key is ever valid here.
+            return reply(9, "Invalid licence", "The licence key " + licence + " is not valid.");
         }
         String oldToken = string(req, "userStepsTrackerToken");
         String newToken = string(req, "newToken");

@@ -91,7 +91,10 @@ public abstract class AccountTestBase {
         LoginController login = new LoginController(application) {
             @Override
             public void onRegisterDeviceSuccess() {
-                postLogin(application, EMAIL, PASSWORD);
+                System.out.println("DEBUG bg androidId=" + Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) + " thread=" + Thread.currentThread().getName());
+                System.out.println("DEBUG registered id=" + com.ixsanex.ixsanex.util.IxsanexPreferenceManager.getInstance().getUserDeviceId());
+                try { postLogin(application, EMAIL, PASSWORD); } catch (Throwable t) { t.printStackTrace(System.out); }
+                System.out.println("DEBUG postLogin returned");
             }
 
             @Override
@@ -106,13 +109,14 @@ public abstract class AccountTestBase {
         };
         // the phone registers (as login does once Firebase gave its token; here without one),
         // then onRegisterDeviceSuccess logs in
+        System.out.println("DEBUG main androidId=" + Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID));
         login.authenticationManager.doRegisterDevice(false, null);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return loggedIn[0] || error[0] != null;
             }
-        });
+        }, new Runnable() { public void run() { System.out.println("DEBUG token=" + IxsanexCache.getInstance().getSessionToken() + " store=" + backend.storeJson().substring(0, Math.min(3000, backend.storeJson().length()))); } });
         assertNull(error[0]);
         // login stores the server's resources in the background; the wallet config is one of them
         waitFor(new Callable<Boolean>() {
@@ -176,6 +180,10 @@ public abstract class AccountTestBase {
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, null);
+    }
+
+    protected static void waitFor(Callable<Boolean> condition, Runnable onTimeout) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
@@ -183,6 +191,7 @@ public abstract class AccountTestBase {
             if (ok != null && ok) {
                 return;
             }
+            if (System.currentTimeMillis() > end && onTimeout != null) { onTimeout.run(); }
             assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }

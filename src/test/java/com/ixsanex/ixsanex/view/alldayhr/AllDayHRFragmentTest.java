@@ -1,6 +1,8 @@
 package com.ixsanex.ixsanex.view.alldayhr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -12,14 +14,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 import ixsanex.app.base.dao.AllDayHRDataDAO;
+import ixsanex.app.base.dao.FilteredHRDAO;
 import ixsanex.app.base.dao.WorkoutDAO;
 import ixsanex.app.base.model.tracker.AllDayHRData;
+import ixsanex.app.base.model.tracker.FilteredHR;
 import ixsanex.app.base.model.tracker.WorkoutData;
 
+/**
+ * The all-day heart-rate page of a Spur+ member, opened on a day as the fitness history opens it:
+ * the day's resting, average and highest heart rate and its workouts from the stored data, the
+ * previous day with the left arrow, and no next day after today.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AllDayHRFragmentTest extends HistoryTestBase {
 
@@ -34,8 +46,10 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
         return data;
     }
 
-    private static WorkoutData workout(String start) {
+    /** A 30-minute workout on the Spur+ with its filtered heart rate. */
+    private static void storeWorkout(int id, String start, String... heartRates) {
         WorkoutData w = new WorkoutData();
+        w.setLocalID(Integer.toString(id));
         w.setStartDate(start);
         w.setDuration(1800);
         w.setSteps(3000);
@@ -44,28 +58,62 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
         w.setActiveTime(30);
         w.setIsDelete(false);
         w.setAverageHR(110);
-        return w;
+        new WorkoutDAO().insertMultipleWorkoutData(new ArrayList<>(Arrays.asList(w)), true);
+        FilteredHR hr = new FilteredHR();
+        hr.setWorkoutID(id);
+        hr.setHeartRate(Arrays.asList(heartRates));
+        hr.setMaxHR(140);
+        hr.setUserMaxHR(190);
+        hr.setProductCode(SPUR_PLUS);
+        new FilteredHRDAO().insertMultipleHeartRateData(new ArrayList<>(Arrays.asList(hr)), 1);
+    }
+
+    private AllDayHRFragment openDay(String date) {
+        Bundle args = new Bundle();
+        args.putString(AllDayHRFragment.RECORD_DATE, date);
+        AllDayHRFragment page = open(new AllDayHRFragment(), AllDayHRFragment.TAG_LOG, args);
+        waitFor(() -> !text(page.getView(), R.id.lblDate).isEmpty());
+        return page;
+    }
+
+    private static String values(View view) {
+        return text(view.findViewById(R.id.linearLayoutRestingHR), R.id.lbl_status_value) + "/"
+                + text(view.findViewById(R.id.linearLayoutAverageHR), R.id.lbl_status_value) + "/"
+                + text(view.findViewById(R.id.linearLayoutHighestHR), R.id.lbl_status_value);
     }
 
     @Test
-    public void explore() {
+    public void storedDayAndThePreviousDay() {
         login(SPUR_PLUS);
         new AllDayHRDataDAO().insertMultipleAllDayHRData(new ArrayList<>(Arrays.asList(
                 day("2024-03-13", 55, 72, 130), day("2024-03-12", 60, 75, 120))), true);
-        new WorkoutDAO().insertMultipleWorkoutData(new ArrayList<>(Arrays.asList(
-                workout("2024-03-13T08:00:00+0000"), workout("2024-03-12T08:00:00+0000"))), true);
+        storeWorkout(41, "2024-03-13T08:00:00+0000", "100", "120", "140");
+        storeWorkout(42, "2024-03-12T18:00:00+0000", "90", "110");
         startHome();
-        Bundle args = new Bundle();
-        args.putString(AllDayHRFragment.RECORD_DATE, "2024-03-13");
-        AllDayHRFragment page = open(new AllDayHRFragment(), AllDayHRFragment.TAG_LOG, args);
-        waitFor(() -> false == false);
-        System.out.println("TEXTS1 " + texts(page.getView()));
-        page.getView().findViewById(R.id.btnDateLeftArrow).performClick();
-        waitFor(() -> true);
-        System.out.println("TEXTS2 " + texts(page.getView()));
-        page.getView().findViewById(R.id.btnDateRightArrow).performClick();
-        waitFor(() -> true);
-        System.out.println("TEXTS3 " + texts(page.getView()));
-        System.out.println("DIALOGS " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        View page = openDay("2024-03-13").getView();
+        assertEquals("13 Mar 2024", text(page, R.id.lblDate));
+        assertEquals("55/72/130", values(page));
+        assertTrue(texts(page.findViewById(R.id.allDayHrWorkoutLogsGroup)).contains("140"));
+        assertTrue(page.findViewById(R.id.btnDateRightArrow).isEnabled());
+
+        page.findViewById(R.id.btnDateLeftArrow).performClick();
+        waitFor(() -> text(page, R.id.lblDate).equals("12 Mar 2024"));
+        assertEquals("60/75/120", values(page));
+    }
+
+    @Test
+    public void aDayWithoutDataShowsDashesAndTodayHasNoNextDay() {
+        login(SPUR_PLUS);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        new AllDayHRDataDAO().insertMultipleAllDayHRData(new ArrayList<>(Arrays.asList(
+                day(today, 0, 0, 0))), true);
+        storeWorkout(43, today + "T08:00:00+0000", "100");
+        startHome();
+
+        View page = openDay(today).getView();
+        assertEquals("Today", text(page, R.id.lblDate));
+        assertEquals("--/--/--", values(page));
+        assertFalse(page.findViewById(R.id.btnDateRightArrow).isEnabled());
     }
 }

@@ -23,6 +23,7 @@ import java.util.TimeZone;
 
 import ixsanex.app.base.model.IxsanexDevice;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
+import ixsanex.app.base.model.User;
 import ixsanex.app.base.model.user.IxsanexUser;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * login screen starts it.
  */
 public abstract class DashboardTestBase {
+
+    protected static final String ACCOUNT_ID = "acc-1001";
 
     private TimeZone savedZone;
     protected String zoneId;
@@ -85,8 +88,21 @@ public abstract class DashboardTestBase {
         user.setWeightGoal(60f);
         List<IxsanexDevice> devices = new ArrayList<>();
         for (String code : productCodes) {
-            devices.add(new IxsanexDeviceBuilder().productCode(code).name(code)
-                    .firmwareVersion("1.0.0").trackerToken("token-" + code).createDevice());
+            IxsanexDeviceBuilder builder = new IxsanexDeviceBuilder().productCode(code).name(code)
+                    .firmwareVersion("1.0.0").trackerToken("token-" + code);
+            if (code.contains("AW")) {
+                // The scale lists its users; the member is user 1 under its scale account.
+                IxsanexUser onScale = new IxsanexUser();
+                onScale.setUserID(user.getUserID());
+                onScale.setAccountID(ACCOUNT_ID);
+                onScale.setUserNo(1);
+                List<User> users = new ArrayList<>();
+                users.add(onScale);
+                builder.macAddress("C8:FD:19:00:00:01").usersList(users);
+                user.setAccountID(ACCOUNT_ID);
+                user.setUserNo(1);
+            }
+            devices.add(builder.createDevice());
         }
         user.setIxsanexDevices(devices);
 

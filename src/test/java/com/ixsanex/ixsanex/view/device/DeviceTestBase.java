@@ -83,6 +83,10 @@ public abstract class DeviceTestBase {
         user.setTimeZone(TimeZone.getDefault().getID());
         user.setSelectedDevice(device.ordinal());
         user.setIxsanexDevices(new ArrayList<IxsanexDevice>());
+        user.setWeightGoal(55f);
+        user.setTimeFormat(1);
+        user.setHadScale(false);
+        user.setHadTracker(false);
         IxsanexCache.getInstance().setSessionToken(reply.get("sessionToken").getAsString());
         IxsanexCache.getInstance().setIxsanexUser(user);
         IxsanexPreferenceManager.getInstance().setLoggedInState(1);
@@ -97,6 +101,7 @@ public abstract class DeviceTestBase {
         List<IxsanexDevice> devices = new ArrayList<>(user.getIxsanexDevices());
         devices.add(tracker);
         user.setIxsanexDevices(devices);
+        user.setHadTracker(true);
         IxsanexCache.getInstance().setIxsanexUser(user);
         IxsanexCache.getInstance().setCurrentTracker(tracker);
         return tracker;

@@ -17,6 +17,7 @@ import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import ixsanex.app.base.Bluetooth.FakeTracker;
 import ixsanex.app.base.model.IxsanexDevice;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
+import ixsanex.app.base.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +37,12 @@ public class DevicesHubTest extends DeviceTestBase {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
         pair(new FakeTracker(application));
         IxsanexDevice scale = new IxsanexDeviceBuilder().productCode("AW-S100").id("C0:FF:EE:00:00:01")
-                .macAddress("C0FFEE000001").name(application.getString(R.string.ixsanex_sense)).createDevice();
+                .macAddress("C0FFEE000001").name(application.getString(R.string.ixsanex_sense))
+                .usersList(new ArrayList<User>()).createDevice();
         List<IxsanexDevice> devices = new ArrayList<>(user.getIxsanexDevices());
         devices.add(scale);
         user.setIxsanexDevices(devices);
+        user.setHadScale(true);
         IxsanexCache.getInstance().setIxsanexUser(user);
 
         View hub = openDevices();

@@ -147,10 +147,11 @@ open class JoinedChallengesControllerKotlin {
         Get all campaign challenges
         find all the active Child Challenges to include them in the incomplete challenges list
          */
-        val referenceList = challengeDataManager.getChallengeCampaign(ChallengeType.CAMPAIGN_CHALLENGE, challengeIDs)
+        // the store gives null, not an empty list, when the member has joined no campaign
+        val referenceList = challengeDataManager.getChallengeCampaign(ChallengeType.CAMPAIGN_CHALLENGE, challengeIDs) ?: emptyList()
         // A second query with the same arguments. referenceCampaign gets its child lists filled in
         // and can join the list, while referenceList is only read later for end dates.
-        val referenceCampaign = challengeDataManager.getChallengeCampaign(ChallengeType.CAMPAIGN_CHALLENGE, challengeIDs)
+        val referenceCampaign = challengeDataManager.getChallengeCampaign(ChallengeType.CAMPAIGN_CHALLENGE, challengeIDs) ?: emptyList()
 
         for (referenceChallenge1 in referenceCampaign) {
             //retrieve all cmpChallengeList that is for that challenge

@@ -40,7 +40,7 @@ public class JoinedChallengesFragmentTest extends ChallengeTestBase {
             View row = rows.getChildAt(i);
             StringBuilder line = new StringBuilder(text(row, R.id.challenge_item_title));
             for (int id : fields) {
-                if (row.findViewById(id).isShown()) {
+                if (row.findViewById(id) != null && row.findViewById(id).isShown()) {
                     line.append(" | ").append(text(row, id));
                 }
             }

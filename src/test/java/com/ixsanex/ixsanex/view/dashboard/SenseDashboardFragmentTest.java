@@ -1,0 +1,66 @@
+package com.ixsanex.ixsanex.view.dashboard;
+
+import android.view.View;
+
+import com.ixsanex.ixsanex.view.dashboard.fragment.SenseDashboardFragment;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import ixsanex.app.base.dao.WeightDAO;
+import ixsanex.app.base.model.scale.WeightData;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Sense (scale) dashboard of a member whose only device is the scale.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SenseDashboardFragmentTest extends DashboardTestBase {
+
+    private static WeightData weighIn(int daysBack, float kg, float bodyFat) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DATE, -daysBack);
+        when.set(Calendar.HOUR_OF_DAY, 8);
+        WeightData data = new WeightData();
+        data.setUserID(1001);
+        data.setAccountID(ACCOUNT_ID);
+        data.setDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(when.getTime()));
+        data.setWeight(kg);
+        data.setBodyFat(bodyFat);
+        data.setMuscleMass(38.5f);
+        data.setProductCode("AW-S100");
+        return data;
+    }
+
+    private View senseDashboardAfterWeighIns() {
+        List<WeightData> stored = new ArrayList<>();
+        stored.add(weighIn(0, 72.4f, 24.3f));
+        stored.add(weighIn(3, 73.0f, 25.0f));
+        new WeightDAO().insertMultipleWeightData(stored, true);
+        HomeMemberActivity home = startHome();
+        return dashboard(home, 1, SenseDashboardFragment.class).getView();
+    }
+
+    @Test
+    public void showsLatestWeightWithChangeGoalAndBodyComposition() {
+        login("AW-S100");
+        List<String> shown = texts(senseDashboardAfterWeighIns());
+        String all = shown.toString();
+        assertTrue(all, shown.contains("Today"));
+        assertTrue(all, shown.contains("72.4 kg"));
+        assertTrue(all, shown.contains("73.0 kg"));
+        assertTrue(all, shown.contains("-0.6 kg"));
+        assertTrue(all, shown.contains("60.0 kg"));
+        assertTrue(all, shown.contains("24.3 %"));
+        assertTrue(all, shown.contains("38.5 %"));
+    }
+}
