@@ -1,54 +1,32 @@
 // Test stand-in for a device: the Ixsanex Stride Swift tracker (product code AX-A101-2, a J-Style
 // band). The tracker is hardware and is not rebuilt; this plays its side of the Bluetooth link
-// over Robolectric's Bluetooth shadows.
+// over Robolectric's Bluetooth shadows (through FakeDevice).
 package ixsanex.app.base.Bluetooth;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
 import com.ixsanex.ixsanex.R;
 
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothGatt;
-
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
- * A Swift tracker near the phone. It advertises the J-Style service under the Swift name (so a
- * scan finds it), accepts a GATT connection (its service is discovered and the app can turn on
- * notifications), and answers every command the app writes with a notification in the J-Style
- * format the Swift manager reads: 16 bytes, the command byte first, and a check byte (the sum of
- * the other 15) at the end of each command it receives. A command with a wrong check byte or one
- * it does not know is answered with its error code (the command byte with the high bit set).
+ * A Swift tracker near the phone. It advertises the J-Style service under the Swift name, accepts
+ * a GATT connection, and answers every command the app writes with a notification in the J-Style
+ * format the Swift manager reads: 16 bytes, the command byte first. A command whose last byte is
+ * not the check byte (the sum of the other 15), or one it does not know, is answered with its
+ * error code (the command byte with the high bit set).
  *
- * <p>It keeps what a tracker keeps: its clock, a day record per day (today is day 0), its device
- * id, the pairing code and the five alarm slots. Like a real device it answers a little later, on
- * its own thread, once the app has gone back to waiting for the answer.
+ * <p>It keeps what a tracker keeps: its clock, a record per day (today is day 0), its device id,
+ * the pairing code and the five alarm slots.
  */
-public class FakeTracker {
+public class FakeTracker extends FakeDevice {
 
     public static final String ADDRESS = "D3:5A:10:20:30:40";
     public static final String MODEL = "AX-A101-2";
@@ -57,52 +35,21 @@ public class FakeTracker {
     private static final UUID SERVICE = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_SERVICE);
     private static final UUID WRITE = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_WRITE);
     private static final UUID NOTIFY = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_NOTIFY);
-    private static final UUID CCC = UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
 
-    private final String name;
     private final Calendar clock;
     private final Map<Integer, int[]> days = new HashMap<>();
     private final String[] alarms = new String[5];
-    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-    private final ExecutorService radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "fake-tracker");
-            t.setDaemon(true);
-            return t;
-        }
-    });
 
     private volatile String deviceId = "A1B2C3D4E5F6";
     private volatile String pairingCode;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic notify;
 
-    /**
-     * Puts the tracker in range of the phone, whose Bluetooth must be on. Its clock reads noon of
-     * the phone's current day.
-     */
+    /** Puts the tracker in range of the phone. Its clock reads noon of the phone's current day. */
     public FakeTracker(Context context) {
-        name = context.getString(R.string.ixsanex_stride_swift);
+        super(context, ADDRESS, context.getString(R.string.ixsanex_stride_swift), 0xFFF0);
         clock = Calendar.getInstance();
         clock.set(Calendar.HOUR_OF_DAY, 12);
         clock.set(Calendar.MINUTE, 0);
         clock.set(Calendar.SECOND, 0);
-
-        BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager)
-                context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        ShadowBluetoothDevice shadowDevice = shadowOf(device);
-        shadowDevice.setName(name);
-        shadowDevice.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
-            @Override
-            public void onNewGattConnection(BluetoothGatt newGatt) {
-                accept(newGatt);
-            }
-        });
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -60, 0L));
     }
 
     /** Sets the time of day on the tracker's clock. */
@@ -138,105 +85,23 @@ public class FakeTracker {
         return alarms[slot];
     }
 
-    /** Every command received, in hex, in order. */
-    public List<String> received() {
-        synchronized (received) {
-            return new ArrayList<>(received);
-        }
-    }
-
-    // flags; complete list of 16-bit services (the J-Style service); complete local name
-    private byte[] advertisement() {
-        byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{0x02, 0x01, 0x06, 0x03, 0x03, (byte) 0xF0, (byte) 0xFF}, 0, 7);
-        out.write(nameBytes.length + 1);
-        out.write(0x09);
-        out.write(nameBytes, 0, nameBytes.length);
-        return out.toByteArray();
-    }
-
-    /** A new GATT connection from the app: the tracker's service, then the link comes up. */
-    private void accept(final BluetoothGatt newGatt) {
+    @Override
+    protected BluetoothGattService service() {
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        final BluetoothGattCharacteristic newNotify = new BluetoothGattCharacteristic(NOTIFY,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        newNotify.addDescriptor(new BluetoothGattDescriptor(CCC,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(write);
-        service.addCharacteristic(newNotify);
-
-        final ShadowBluetoothGatt shadowGatt = shadowOf(newGatt);
-        shadowGatt.addDiscoverableService(service);
-        shadowGatt.allowCharacteristicNotification(newNotify);
-        final BluetoothGattCallback appCallback = shadowGatt.getGattCallback();
-        // Sees what the app writes; everything else goes on to the app's callback.
-        shadowGatt.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                appCallback.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                appCallback.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                appCallback.onDescriptorWrite(g, descriptor, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                appCallback.onCharacteristicWrite(g, c, status);
-                receive(c.getValue().clone(), Thread.currentThread());
-            }
-        });
-
-        final Thread connecting = Thread.currentThread();
-        radio.execute(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (FakeTracker.this) {
-                    gatt = newGatt;
-                    app = appCallback;
-                    notify = newNotify;
-                }
-                awaitWaiting(connecting);
-                shadowGatt.notifyConnection(ADDRESS);
-            }
-        });
+        service.addCharacteristic(writable(WRITE));
+        service.addCharacteristic(subscribable(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        return service;
     }
 
-    private void receive(final byte[] command, Thread writer) {
-        received.add(StringUtils.byteArrayToHexString(command));
-        final List<byte[]> replies = answer(command);
-        final Thread from = writer;
-        radio.execute(new Runnable() {
-            @Override
-            public void run() {
-                awaitWaiting(from);
-                for (byte[] reply : replies) {
-                    send(reply);
-                }
-            }
-        });
-    }
-
-    /** The notifications the tracker sends back for one command. */
-    private List<byte[]> answer(byte[] c) {
+    /** Answers one command with its notification (two for a day's record). */
+    @Override
+    protected void onCommand(byte[] c) {
         int command = c[0] & 0xFF;
-        int sum = 0;
-        for (int i = 0; i < 15 && i < c.length; i++) {
-            sum += c[i] & 0xFF;
+        if (!checked(c)) {
+            send(NOTIFY, frame(command | 0x80, 16));
+            return;
         }
-        if (c.length != 16 || (sum & 0xFF) != (c[15] & 0xFF)) {
-            return Collections.singletonList(frame(command | 0x80));
-        }
-        byte[] r = frame(command);
+        byte[] r = frame(command, 16);
         switch (command) {
             case 0x27: // version text, then model text
                 put(r, 1, VERSION.getBytes(StandardCharsets.US_ASCII));
@@ -275,15 +140,14 @@ public class FakeTracker {
                 put(r, 3, when);
                 put(r, 6, number(d[0], 3));
                 put(r, 12, number(d[1], 3));
-                byte[] second = frame(command);
+                byte[] second = frame(command, 16);
                 second[1] = 1;
                 put(second, 3, when);
                 put(second, 6, number(d[2], 3));
                 put(second, 9, number(d[3], 2));
-                List<byte[]> both = new ArrayList<>();
-                both.add(r);
-                both.add(second);
-                return both;
+                send(NOTIFY, r);
+                send(NOTIFY, second);
+                return;
             }
             case 0x40: // pairing code, four ASCII digits
                 pairingCode = new String(c, 1, 4, StandardCharsets.US_ASCII);
@@ -299,72 +163,14 @@ public class FakeTracker {
             case 0x49: // sleep / activity mode
                 break;
             default:
-                r = frame(command | 0x80);
+                r = frame(command | 0x80, 16);
         }
-        return Collections.singletonList(r);
+        send(NOTIFY, r);
     }
 
     private int[] day(int index) {
         int[] d = days.get(index);
         return d != null ? d : new int[4];
-    }
-
-    private void send(byte[] value) {
-        BluetoothGatt g;
-        BluetoothGattCallback callback;
-        BluetoothGattCharacteristic n;
-        synchronized (this) {
-            g = gatt;
-            callback = app;
-            n = notify;
-        }
-        BluetoothGattDescriptor ccc = n.getDescriptor(CCC);
-        // Only a client that turned notifications on hears the tracker.
-        if (!Arrays.equals(ccc.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-            return;
-        }
-        n.setValue(value);
-        callback.onCharacteristicChanged(g, n, value);
-    }
-
-    /**
-     * Waits (at most 2 s) until the thread that wrote has gone back to waiting for the answer, as
-     * it has long done when a real tracker's answer arrives.
-     */
-    private static void awaitWaiting(Thread writer) {
-        if (writer == Thread.currentThread()) {
-            return;
-        }
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            Thread.State state = writer.getState();
-            if (state == Thread.State.TERMINATED) {
-                return;
-            }
-            if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) {
-                for (StackTraceElement e : writer.getStackTrace()) {
-                    if (e.getClassName().equals(CountDownLatch.class.getName())
-                            || (e.getClassName().equals(Thread.class.getName()) && e.getMethodName().startsWith("sleep"))) {
-                        return;
-                    }
-                }
-            }
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    private static byte[] frame(int command) {
-        byte[] r = new byte[16];
-        r[0] = (byte) command;
-        return r;
-    }
-
-    private static void put(byte[] target, int at, byte[] bytes) {
-        System.arraycopy(bytes, 0, target, at, bytes.length);
     }
 
     /** value as an unsigned big-endian number of the given bytes. */

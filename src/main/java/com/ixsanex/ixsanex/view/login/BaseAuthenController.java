@@ -142,7 +142,6 @@ public class BaseAuthenController {
                     // Get DEVICE_ID from Settings.Secure
                     String deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     IxsanexPreferenceManager.getInstance().setUserDeviceId(deviceID);
-                    Logger.info(BaseAuthenController.class, "XDEBUG deviceID=" + deviceID + " stored=" + IxsanexPreferenceManager.getInstance().getUserDeviceId() + " ctx=" + context + " thread=" + Thread.currentThread());
                     IxsanexPreferenceManager.getInstance().setDeviceTokenSentToServer(true);
 
                     onRegisterDeviceSuccess();

@@ -20,6 +20,7 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.login.LoginController;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -62,8 +64,11 @@ public abstract class AccountTestBase {
     @Before
     public void logIn() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        // a device that kept nothing, as before a new user's first login
+        // a new process: the preferences singleton of an earlier test holds that test's
+        // application; then a device that kept nothing, as before a new user's first login
+        Field preferences = IxsanexPreferenceManager.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         GeneralUtil.getInstance().clearAllData();
         // a phone has an ANDROID_ID, which the app registers as its device
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -91,10 +96,7 @@ public abstract class AccountTestBase {
         LoginController login = new LoginController(application) {
             @Override
             public void onRegisterDeviceSuccess() {
-                System.out.println("DEBUG bg androidId=" + Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) + " thread=" + Thread.currentThread().getName());
-                System.out.println("DEBUG registered id=" + com.ixsanex.ixsanex.util.IxsanexPreferenceManager.getInstance().getUserDeviceId());
-                try { postLogin(application, EMAIL, PASSWORD); } catch (Throwable t) { t.printStackTrace(System.out); }
-                System.out.println("DEBUG postLogin returned");
+                postLogin(application, EMAIL, PASSWORD);
             }
 
             @Override
@@ -109,14 +111,13 @@ public abstract class AccountTestBase {
         };
         // the phone registers (as login does once Firebase gave its token; here without one),
         // then onRegisterDeviceSuccess logs in
-        System.out.println("DEBUG main androidId=" + Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID));
         login.authenticationManager.doRegisterDevice(false, null);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return loggedIn[0] || error[0] != null;
             }
-        }, new Runnable() { public void run() { System.out.println("DEBUG token=" + IxsanexCache.getInstance().getSessionToken() + " store=" + backend.storeJson().substring(0, Math.min(3000, backend.storeJson().length()))); } });
+        });
         assertNull(error[0]);
         // login stores the server's resources in the background; the wallet config is one of them
         waitFor(new Callable<Boolean>() {
@@ -150,6 +151,7 @@ public abstract class AccountTestBase {
 
     /** The member home with the Account menu tapped; the resume sync is not run. */
     protected ProfileFragment openAccount() throws Exception {
+        if (System.getProperty("acct.explore") != null) { ixsanex.app.base.model.user.IxsanexUser u = IxsanexCache.getInstance().getIxsanexUser(); u.setCreatedAt("1797223248104"); IxsanexCache.getInstance().setIxsanexUser(u); } // EXPLORE
         IxsanexCache.getInstance().setAppResume(false);
         activity = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
         activity.findViewById(R.id.lblMenuAccount).performClick();
@@ -180,10 +182,6 @@ public abstract class AccountTestBase {
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, null);
-    }
-
-    protected static void waitFor(Callable<Boolean> condition, Runnable onTimeout) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
@@ -191,7 +189,6 @@ public abstract class AccountTestBase {
             if (ok != null && ok) {
                 return;
             }
-            if (System.currentTimeMillis() > end && onTimeout != null) { onTimeout.run(); }
             assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }

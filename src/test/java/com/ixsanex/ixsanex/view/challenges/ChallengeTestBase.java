@@ -2,18 +2,26 @@ package com.ixsanex.ixsanex.view.challenges;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.challenges.fragment.ChallengeProgressFragment;
+import com.ixsanex.ixsanex.view.challenges.fragment.MainChallengesFragment;
+import com.ixsanex.ixsanex.view.challenges.joinedChallenge.JoinedChallengesFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.login.BaseAuthenController;
 
@@ -29,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -72,25 +81,32 @@ public abstract class ChallengeTestBase {
         TimeZone.setDefault(zone);
     }
 
-    /** Signs a member up on the stand-in, as the sign-up screen would, and logs them in to the app. */
-    protected void logIn(String email, boolean corporate) throws Exception {
+    /** Signs a member up on the stand-in, as the sign-up screen would: their session token and user ID. */
+    protected static String[] signUp(String email, String name) throws Exception {
         JsonObject request = new JsonObject();
         request.addProperty("action", "signUp");
         request.addProperty("userName", email);
         request.addProperty("password", "Secret123");
         JsonObject appUser = new JsonObject();
-        appUser.addProperty("userName", "Amy");
+        appUser.addProperty("userName", name);
         appUser.addProperty("email", email);
         request.add("appUser", appUser);
-        JsonObject reply = post("https://live.service.example/api", request);
-        userID = reply.getAsJsonObject("appUser").get("userID").getAsInt();
+        JsonObject reply = post("https://live.service.example/api", request, null);
+        return new String[]{reply.get("sessionToken").getAsString(),
+                reply.getAsJsonObject("appUser").get("userID").getAsString()};
+    }
+
+    /** Signs a member up on the stand-in and logs them in to the app, as login leaves it. */
+    protected void logIn(String email, boolean corporate) throws Exception {
+        String[] member = signUp(email, "Amy");
+        userID = Integer.parseInt(member[1]);
 
         CorporateUser user = new CorporateUser();
         user.setUserID(userID);
         user.setEmail(email);
         user.setUserName("Amy");
         user.setCorpParticipant(corporate);
-        IxsanexCache.getInstance().setSessionToken(reply.get("sessionToken").getAsString());
+        IxsanexCache.getInstance().setSessionToken(member[0]);
         IxsanexCache.getInstance().setIxsanexUser(user);
         IxsanexPreferenceManager.getInstance().setAccountType(AccountType.Corporate);
         IxsanexPreferenceManager.getInstance().setLoggedInState(1);
@@ -108,16 +124,37 @@ public abstract class ChallengeTestBase {
 
     /** Joins a challenge straight at the portal, as the member did earlier (on this or another phone). */
     protected void joinedEarlier(int challengeID) throws Exception {
+        joinedEarlier(challengeID, IxsanexCache.getInstance().getSessionToken());
+    }
+
+    /** Joins a challenge straight at the portal for the member of that session. */
+    protected static void joinedEarlier(int challengeID, String sessionToken) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("challengeID", challengeID);
-        JsonObject reply = post("https://challenge.service.example/IxsanexPortal/api/challenge/join", body);
+        JsonObject reply = post("https://challenge.service.example/IxsanexPortal/api/challenge/join", body, sessionToken);
         assertTrue(reply.toString(), reply.toString().contains("\"Code\":\"0\""));
     }
 
-    private static JsonObject post(String url, JsonObject body) throws Exception {
+    /** A day's steps, as the member's phone syncs them to the backend. */
+    protected static void syncedSteps(String sessionToken, String day, int steps) throws Exception {
+        JsonObject record = new JsonObject();
+        record.addProperty("date", day + "T00:00:00+0000");
+        record.addProperty("timeUnit", 0);
+        record.addProperty("steps", steps);
+        record.addProperty("stepsTrackerToken", "tracker-1");
+        JsonArray records = new JsonArray();
+        records.add(record);
+        JsonObject request = new JsonObject();
+        request.addProperty("action", "updateFitnessData");
+        request.addProperty("sessionToken", sessionToken);
+        request.add("fitnessDataSyncs", records);
+        JsonObject reply = post("https://live.service.example/api", request, null);
+        assertTrue(reply.toString(), reply.toString().contains("\"code\":0"));
+    }
+
+    private static JsonObject post(String url, JsonObject body, String token) throws Exception {
         Request.Builder builder = new Request.Builder().url(url);
-        String token = IxsanexCache.getInstance().getSessionToken();
-        if (token != null && !token.isEmpty()) {
+        if (token != null) {
             builder.header("Authorization", "Bearer " + token);
         }
         Request request = builder
@@ -135,6 +172,41 @@ public abstract class ChallengeTestBase {
         return activity;
     }
 
+    /**
+     * The progress screen of a joined challenge, opened by tapping its row on the Joined tab, once
+     * it shows the portal's reply.
+     */
+    protected ChallengeProgressFragment openJoinedChallenge(final HomeMemberActivity activity, final String title)
+            throws Exception {
+        MainChallengesFragment hub = shown(activity.getSupportFragmentManager(), MainChallengesFragment.class);
+        hub.requireView().findViewById(R.id.joinedChallenges).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView rows = shown(hub.getChildFragmentManager(), JoinedChallengesFragment.class)
+                .requireView().findViewById(R.id.viewJoinedChallengesList);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+                rows.layout(0, 0, 1080, 6000);
+                return rows.getChildCount() > 0;
+            }
+        });
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(text(rows.getChildAt(i), R.id.challenge_item_title))) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ChallengeProgressFragment progress = shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class);
+                return progress != null && title.equals(text(progress.requireView(), R.id.challenge_name));
+            }
+        });
+        return shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class);
+    }
+
     /** Idles the main looper until the condition holds, for at most 10 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -146,6 +218,8 @@ public abstract class ChallengeTestBase {
             }
             assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
             Thread.sleep(50);
+            // the screens post delayed work too (e.g. 150 ms after a reply): let the clock move on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 

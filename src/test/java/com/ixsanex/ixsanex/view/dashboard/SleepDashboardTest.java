@@ -15,6 +15,7 @@ import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import static org.junit.Assert.assertTrue;
  * sleep quality screens opened from the Spur dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SleepDashboardTest extends DashboardTestBase {
 
     private static String bcd(int value) {
@@ -107,8 +109,6 @@ public class SleepDashboardTest extends DashboardTestBase {
         View goal = summary.findViewById(R.id.sleepGoal);
         assertEquals("8 hr 0 min", text(goal, R.id.lblGoal));
         assertEquals("81", text(goal, R.id.lblItemValue));
-        RecyclerView rv = summary.findViewById(R.id.sleepLogsGroup);
-        System.out.println("DBG adapter=" + rv.getAdapter() + " count=" + (rv.getAdapter()==null?-1:rv.getAdapter().getItemCount()) + " h=" + rv.getHeight() + " w=" + rv.getWidth() + " vis=" + summary.findViewById(R.id.sleepLogGroup).getVisibility() + " children=" + rv.getChildCount());
         List<String> logs = texts(summary.findViewById(R.id.sleepLogsGroup));
         assertTrue(logs.toString(), logs.contains("11:00 PM - 06:30 AM"));
         assertTrue(logs.toString(), logs.contains("7 hr 30 min"));
@@ -120,7 +120,7 @@ public class SleepDashboardTest extends DashboardTestBase {
         storeLastNight();
         HomeMemberActivity home = startHome();
         RecyclerView logs = openSleepSummary(home).findViewById(R.id.sleepLogsGroup);
-        logs.getChildAt(0).findViewById(R.id.viewGroupContainer).performClick();
+        logs.getChildAt(0).performClick();
         idle();
 
         Fragment quality = top(home);

@@ -2,9 +2,11 @@ package com.ixsanex.ixsanex.view.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -28,7 +31,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Setting an alarm from the Devices menu: the alarm goes to the tracker's first slot (the other
- * four written off), then into the cache and to the backend.
+ * four written off), then into the cache and to the backend; without Bluetooth, nowhere.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingTest extends DeviceTestBase {
@@ -39,19 +42,7 @@ public class AlarmSettingTest extends DeviceTestBase {
         final FakeTracker fake = new FakeTracker(application);
         pair(fake);
 
-        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        View menuLabel = viewWithText(home.getWindow().getDecorView(), application.getString(R.string.set_alarm));
-        ((View) menuLabel.getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-        final Fragment alarms = home.getSupportFragmentManager().findFragmentByTag("ALARM_FRAGMENT");
-        alarms.getView().findViewById(R.id.imgBtnAdd).performClick();
-        ShadowLooper.idleMainLooper();
-        View edit = home.getSupportFragmentManager().findFragmentByTag("ALARM_EDIT_FRAGMENT").getView();
-        ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmHour)).setValue(7);
-        ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmMinute)).setValue(30);
-        edit.findViewById(R.id.btnSave).performClick();
+        final Fragment alarms = addAlarmAt(7, 30);
 
         final RecyclerView list = alarms.getView().findViewById(R.id.alarmItemList);
         waitFor(new Callable<Boolean>() {
@@ -70,5 +61,40 @@ public class AlarmSettingTest extends DeviceTestBase {
         assertEquals(1, cached.size());
         assertEquals("07:30", cached.get(0).getTime());
         assertTrue(cached.get(0).getLabel().length() > 0);
+    }
+
+    @Test
+    public void withBluetoothOffNothingIsWritten() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
+        FakeTracker fake = new FakeTracker(application);
+        pair(fake);
+        shadowOf(adapter).setEnabled(false);
+
+        Fragment alarms = addAlarmAt(7, 30);
+        ShadowLooper.idleMainLooper();
+
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textContent);
+        assertEquals(application.getString(R.string.dialog_turn_on_bluetooth), message.getText().toString());
+        assertTrue(fake.received().isEmpty());
+        assertTrue(IxsanexCache.getInstance().getAlarmDatas().isEmpty());
+        assertEquals(0, ((RecyclerView) alarms.getView().findViewById(R.id.alarmItemList)).getAdapter().getItemCount());
+    }
+
+    /** Devices, Set alarm, add: the time set on the pickers, Save. Returns the alarm list screen. */
+    private Fragment addAlarmAt(int hour, int minute) {
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        View menuLabel = viewWithText(home.getWindow().getDecorView(), application.getString(R.string.set_alarm));
+        ((View) menuLabel.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment alarms = home.getSupportFragmentManager().findFragmentByTag("ALARM_FRAGMENT");
+        alarms.getView().findViewById(R.id.imgBtnAdd).performClick();
+        ShadowLooper.idleMainLooper();
+        View edit = home.getSupportFragmentManager().findFragmentByTag("ALARM_EDIT_FRAGMENT").getView();
+        ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmHour)).setValue(hour);
+        ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmMinute)).setValue(minute);
+        edit.findViewById(R.id.btnSave).performClick();
+        return alarms;
     }
 }

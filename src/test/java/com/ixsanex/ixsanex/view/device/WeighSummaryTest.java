@@ -13,7 +13,12 @@ import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.view.ViewUtils;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
+import ixsanex.app.base.Bluetooth.FakeScale;
 import ixsanex.app.base.dao.WeightDAO;
+import ixsanex.app.base.model.IxsanexDevice;
+import ixsanex.app.base.model.IxsanexDeviceBuilder;
+import ixsanex.app.base.model.User;
+import ixsanex.app.base.model.scale.SenseScale;
 import ixsanex.app.base.model.scale.WeightData;
 import ixsanex.app.base.model.user.ManualUser;
 
@@ -23,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 /**
- * The weigh-in summary of a scale profile: the newest reading the weigh-in stored for that
- * profile, in the member's weight unit.
+ * The weigh-in summary of a scale profile: the newest reading the weigh-in took from the scale
+ * (the stand-in FakeScale) and stored for that profile, in the member's weight unit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeighSummaryTest extends DeviceTestBase {
@@ -35,19 +42,39 @@ public class WeighSummaryTest extends DeviceTestBase {
     private static final String ACCOUNT = "0000A1B2";
 
     @Test
-    public void showsTheNewestScaleReading() throws Exception {
+    public void aWeighInOnTheScaleShowsInTheSummary() throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
+        final ManualUser ben = ben();
+        SenseScale scale = (SenseScale) new IxsanexDeviceBuilder().productCode("AW-S100").id(FakeScale.ADDRESS)
+                .macAddress(FakeScale.ADDRESS.replace(":", "")).password(FakeScale.PASSWORD)
+                .name(application.getString(R.string.ixsanex_sense))
+                .usersList(new ArrayList<User>(Collections.singletonList(ben))).createDevice();
+        user.setIxsanexDevices(new ArrayList<IxsanexDevice>(Collections.singletonList(scale)));
+        user.setHadScale(true);
+        IxsanexCache.getInstance().setIxsanexUser(user);
         storeReading("2024-03-04T07:00:00+0000", 74.0f);
-        storeReading("2024-03-05T08:15:00+0000", 72.5f);
+        // Ben stands on the scale, which knows his profile from pairing
+        FakeScale fake = new FakeScale(application, ACCOUNT, 3, 1, 85, 175);
+        fake.setReading(72.5f, 22.5f, 55.1f, 38.2f, 3.1f, 2024, 3, 5, 8, 15);
+
+        new WeighInController(application).doWeighIn(ben);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                WeightData newest = new WeightDAO().getWeightHistoryDataByAccountIDLimit(1, ACCOUNT);
+                return newest != null && newest.getWeight() != 74.0f;
+            }
+        });
 
         View summary = openSummary();
-
         assertEquals("72.5", text(summary, R.id.lblItemValue));
         assertEquals(application.getString(R.string.kg), text(summary, R.id.lblGoal));
-        assertEquals("26.6", text(summary, R.id.bmi_value));
+        // BMI from Ben's height
+        assertEquals("23.7", text(summary, R.id.bmi_value));
         assertEquals("Ben", text(summary, R.id.lblUserName));
         assertEquals("P3", text(summary, R.id.lblUserNumber));
         assertEquals("22.5%", text(summary.findViewById(R.id.viewBodyFat), R.id.textViewValue));
+        assertEquals("55.1%", text(summary.findViewById(R.id.viewBodyWater), R.id.textViewValue));
         assertEquals("3.1" + application.getString(R.string.kg), text(summary.findViewById(R.id.viewBoneMass), R.id.textViewValue));
         assertTrue(text(summary, R.id.textViewDate), text(summary, R.id.textViewDate).contains("05 Mar 2024"));
     }
@@ -84,11 +111,22 @@ public class WeighSummaryTest extends DeviceTestBase {
         new WeightDAO().insertMultipleWeightDataWithNoID(Collections.singletonList(w));
     }
 
-    private View openSummary() {
+    /** A scale profile without an account of its own. */
+    private static ManualUser ben() {
         ManualUser ben = new ManualUser();
         ben.setAccountID(ACCOUNT);
         ben.setUserName("Ben");
         ben.setUserNo(3);
+        ben.setGender("M");
+        ben.setActivityLevel(1);
+        ben.setHeight(175);
+        // older than the scale counts (85), whatever today's date
+        ben.setBirthDate("1900-01-01");
+        return ben;
+    }
+
+    private View openSummary() {
+        ManualUser ben = ben();
         Bundle args = new Bundle();
         args.putString(WeighSummaryFragment.TAG_ACCOUNT_ID, ACCOUNT);
         args.putParcelable(WeighSummaryFragment.TAG_SENSE_USER, ben);

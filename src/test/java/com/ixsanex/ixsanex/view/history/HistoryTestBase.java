@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import ixsanex.app.base.model.IxsanexDevice;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
+import ixsanex.app.base.model.User;
 import ixsanex.app.base.model.user.IxsanexUser;
 
 /**
@@ -71,7 +72,7 @@ public abstract class HistoryTestBase {
     }
 
     /** A member logged in the way login leaves the app: goals of 10000 steps, 300 kcal, 6 km, 90
-     * active and 150 intensity minutes, 8 h sleep; kg and cm; 12-hour clock. */
+     * active and 150 intensity minutes, 8 h sleep, 65 kg; kg and cm; 12-hour clock. */
     protected IxsanexUser login(String... productCodes) {
         IxsanexUser user = new IxsanexUser();
         user.setUserID(1001);
@@ -91,10 +92,13 @@ public abstract class HistoryTestBase {
         user.setSleepTimeGoal(480f);
         user.setIntensityMinutesGoal(150);
         user.setTimeFormat(0);
+        user.setWeightGoal(65f);
         List<IxsanexDevice> devices = new ArrayList<>();
         for (String code : productCodes) {
             devices.add(new IxsanexDeviceBuilder().productCode(code).name(code)
-                    .firmwareVersion("1.0.0").trackerToken("token-" + code).createDevice());
+                    .firmwareVersion("1.0.0").trackerToken("token-" + code).macAddress("C8:0F:10:00:00:01")
+                    .usersList(new ArrayList<User>())
+                    .createDevice());
         }
         user.setIxsanexDevices(devices);
 

@@ -13,11 +13,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -37,7 +39,11 @@ import okhttp3.Response;
 public abstract class EntryTestBase {
 
     @Before
-    public void startFromAnEmptyDevice() {
+    public void startFromAnEmptyDevice() throws Exception {
+        // A new process: the preferences singleton of an earlier test holds that test's application.
+        Field preferences = IxsanexPreferenceManager.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         // A phone has an ANDROID_ID (the app registers the phone under it); Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");

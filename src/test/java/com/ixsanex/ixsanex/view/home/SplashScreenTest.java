@@ -2,7 +2,7 @@ package com.ixsanex.ixsanex.view.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -15,25 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-/** App start: the splash screen sends a logged-out device to the guest home, a member to the member home. */
+/**
+ * App start: the splash screen sends a logged-out device to the guest home, a member to the member
+ * home; a start from a push notification keeps its payload for the member home.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest extends EntryTestBase {
 
-    private static Intent nextScreen(final SplashScreen splash) {
-        final Intent[] next = new Intent[1];
-        waitUntil("the splash screen to move on", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void loggedOutStartOpensGuestHome() {
-        ShadowLog.stream = System.out;
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
-        Intent next = nextScreen(splash);
-        assertEquals(HomeGuestActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomeGuestActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -51,5 +46,17 @@ public class SplashScreenTest extends EntryTestBase {
         Intent next = nextScreen(splash);
         assertEquals(HomeMemberActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("FROM_LOGIN", true));
+    }
+
+    @Test
+    public void startFromChallengePushKeepsItsPayloadWithNumbers() {
+        Intent push = new Intent().putExtra("action", "challenge").putExtra("challenge", "New challenge")
+                .putExtra("challengeID", "42").putExtra("redirect", "1").putExtra("noti_id", "9");
+
+        Robolectric.buildActivity(SplashScreen.class, push).setup();
+
+        String payload = IxsanexPreferenceManager.getInstance().getPushNotifPayload();
+        assertTrue(payload, payload.contains("\"action\":\"challenge\""));
+        assertTrue(payload, payload.contains("\"challengeID\":42") && payload.contains("\"redirect\":1"));
     }
 }

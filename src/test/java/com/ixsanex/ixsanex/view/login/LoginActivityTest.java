@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import ixsanex.standin.StandInRule;
 
@@ -51,17 +50,12 @@ public class LoginActivityTest extends EntryTestBase {
 
     @Test
     public void loginThroughTheBackendKeepsTheSessionAndOpensMemberHome() throws Exception {
-        ShadowLog.stream = System.out;
         memberInBackend("ann@example.com", "secret12", true);
 
         LoginActivity login = login("ann@example.com", "secret12");
         login.findViewById(R.id.btnLogin).performClick();
 
-        Intent next;
-        try { next = nextScreen(login); } catch (AssertionError e) {
-            System.out.println("STORE " + backend.storeJson());
-            System.out.println("LOG " + new String(java.nio.file.Files.readAllBytes(new java.io.File(login.getExternalFilesDir(null), "actxalog.txt").toPath())));
-            throw e; }
+        Intent next = nextScreen(login);
         assertEquals(HomeMemberActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("FROM_LOGIN", false));
         assertEquals(1, IxsanexPreferenceManager.getInstance().getLoggedInState());
@@ -85,16 +79,12 @@ public class LoginActivityTest extends EntryTestBase {
 
     @Test
     public void forgotPasswordSendsTheResetMail() throws Exception {
-        long t0 = System.currentTimeMillis();
         memberInBackend("ann@example.com", "secret12", false);
-        System.out.println("DEBUG seed " + (System.currentTimeMillis() - t0));
 
         LoginActivity login = login("ann@example.com", "");
         login.findViewById(R.id.lblForgotPassword).performClick();
 
-        System.out.println("DEBUG screen " + (System.currentTimeMillis() - t0));
         waitForDialog(login.getString(R.string.dialog_forgot_password_title_correct));
-        System.out.println("DEBUG dialog " + (System.currentTimeMillis() - t0));
         String kept = backend.storeJson();
         assertTrue(kept, kept.contains("Reset your password"));
     }

@@ -62,6 +62,35 @@ public class PairingFlowTest extends DeviceTestBase {
     }
 
     @Test
+    public void noTrackerInRangeThenSearchAgain() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
+
+        final Activity searching = openSearching();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(application.getString(R.string.dialog_search_device_failed_title), dialogText(notFound, R.id.textTitle));
+        assertNull(shadowOf(searching).getNextStartedActivity());
+
+        // the tracker is woken up, and the user searches again
+        FakeTracker fake = new FakeTracker(application);
+        notFound.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(searching).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(CreateAccountCheckQrActivity.class.getName(),
+                shadowOf(searching).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(String.valueOf(fake.getPairingCode()), fake.getPairingCode().matches("[0-9]{4}"));
+    }
+
+    @Test
     public void trackerOfAnotherMemberIsRefused() throws Exception {
         FakeTracker fake = new FakeTracker(application);
         // another member has this tracker
@@ -87,6 +116,9 @@ public class PairingFlowTest extends DeviceTestBase {
         assertEquals(application.getString(R.string.dialog_search_device_failed_title),
                 dialogText(ShadowAlertDialog.getLatestAlertDialog(), R.id.textTitle));
         assertNull(shadowOf(searching).getNextStartedActivity());
+        // it was found and read, and refused by the backend: no pairing code written
+        assertTrue(fake.received().toString(), fake.received().contains(
+                "42000000000000000000000000000042"));
         assertNull(fake.getPairingCode());
     }
 

@@ -158,6 +158,7 @@ public class AboutKiKiKoinFragment extends IxsanexBaseFragmentNative {
 
         btnGotIt = (Button) view.findViewById(R.id.btnGotIt);
         btnClose = (ImageView) view.findViewById(R.id.btnClose);
+        imgPageIndicator = (ImageView) view.findViewById(R.id.imgPageIndicator);
 
         mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
         // Two pages: page 0 is the intro, page 1 holds the "Got it" button.
@@ -183,8 +184,6 @@ public class AboutKiKiKoinFragment extends IxsanexBaseFragmentNative {
                 // swipe; "Got it" appears only once page 1 is fully in view.
                 if(position == 0){
 
-                    // imgPageIndicator is never assigned in this class, so it is still null when
-                    // this runs.
                     imgPageIndicator.setVisibility(View.VISIBLE);
                     btnGotIt.setVisibility(View.GONE);
 

@@ -1,0 +1,82 @@
+package com.ixsanex.ixsanex.view.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileFragment;
+import com.ixsanex.ixsanex.view.device.DevicesFragment;
+import com.ixsanex.ixsanex.view.history.HistoryFragment;
+
+import ixsanex.app.base.model.user.IxsanexUser;
+import ixsanex.standin.StandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The member home: its menu, and a session the backend no longer knows. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMemberActivityTest extends EntryTestBase {
+
+    @Rule
+    public final StandInRule backend = new StandInRule();
+
+    /** A member as a login keeps it, with a session token. */
+    private static void loggedIn(String sessionToken) {
+        IxsanexUser member = new IxsanexUser();
+        member.setUserID(7);
+        member.setEmail("ann@example.com");
+        member.setUserName("Ann");
+        member.setTimeZone("UTC");
+        member.setAutomaticTimeZone(0);
+        IxsanexCache.getInstance().setIxsanexUser(member);
+        IxsanexCache.getInstance().setSessionToken(sessionToken);
+        IxsanexPreferenceManager.getInstance().setLoggedInState(1);
+    }
+
+    private static Fragment content(HomeMemberActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_home_member_content);
+    }
+
+    @Test
+    public void menuSwitchesTheContent() {
+        loggedIn("session-7");
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+
+        assertEquals(View.GONE, home.findViewById(R.id.lblMenuChallenges).getVisibility());
+
+        home.findViewById(R.id.lblMenuHistory).performClick();
+        waitUntil("history", () -> content(home) instanceof HistoryFragment);
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        waitUntil("devices", () -> content(home) instanceof DevicesFragment);
+        home.findViewById(R.id.lblMenuAccount).performClick();
+        waitUntil("account", () -> content(home) instanceof ProfileFragment);
+        assertEquals(HomeMemberActivity.MenuType.Account, home.getCurrentMenu());
+        assertTrue(home.findViewById(R.id.lblMenuAccount).isSelected());
+    }
+
+    @Test
+    public void expiredSessionLogsOutToGuestHome() {
+        loggedIn("a-session-the-backend-never-gave");
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+
+        waitForDialog(home.getString(R.string.dialog_session_expired_title));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(HomeGuestActivity.class.getName(), nextScreen(home).getComponent().getClassName());
+        assertEquals(0, IxsanexPreferenceManager.getInstance().getLoggedInState());
+        assertEquals("", IxsanexPreferenceManager.getInstance().getUserSessionToken());
+    }
+}
