@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
+import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
 
 import org.junit.Test;
@@ -45,7 +47,18 @@ public class AppStart extends EntryTestBase {
     @Test
     public void start() throws Exception {
         StandIn.startOnce();
-        memberInBackend(EMAIL, PASSWORD, true);
+        // the demo member, signed up from another phone with a profile, verified, with a scale
+        JsonObject signUp = backend("{\"action\":\"signUp\",\"userName\":\"" + EMAIL + "\",\"authType\":\"EMAIL\","
+                + "\"password\":\"" + GeneralUtil.hashPassword(PASSWORD) + "\",\"device\":{\"deviceID\":\"other-phone\"},"
+                + "\"appUser\":{\"email\":\"" + EMAIL + "\",\"userName\":\"Demo\",\"gender\":\"F\",\"birthDate\":\"1990-05-20\","
+                + "\"height\":165,\"heightUnit\":\"cm\",\"weight\":60.0,\"weightUnit\":\"kg\",\"preferredLengthUnit\":\"cm\","
+                + "\"preferredWeightUnit\":\"kg\",\"activityLevel\":1,\"stepsGoal\":10000,\"burntCaloriesGoal\":1800,"
+                + "\"distanceGoal\":6,\"activeMinutesGoal\":90,\"sleepTimeGoal\":480,\"intensityMinsGoal\":150,"
+                + "\"weightGoal\":55.0,\"strideDistance\":70,\"strideDistanceUnit\":\"cm\",\"preferredLanguage\":\"English\","
+                + "\"timeFormat\":1,\"automaticTimeZone\":1,\"timeZone\":\"UTC\",\"country\":\"SG\"}}");
+        openLink("https://live.service.example/verify?token=" + signUp.get("signUpToken").getAsString());
+        backend("{\"action\":\"registerSense\",\"sessionToken\":\"" + signUp.get("sessionToken").getAsString()
+                + "\",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:01\",\"productCode\":\"AW-S100\"}}");
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

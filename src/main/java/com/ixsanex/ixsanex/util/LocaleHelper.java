@@ -5,7 +5,10 @@ import android.content.res.Configuration;
 
 import java.util.Locale;
 
+import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.app.base.model.user.UserLanguage;
+
+import com.ixsanex.ixsanex.IxsanexCache;
 
 /**
  * Gives each activity a context in the language the signed-in user chose in settings (English or
@@ -30,7 +33,9 @@ public class LocaleHelper {
             if (preferences.getLoggedInState() <= 0) {
                 return null;
             }
-            String language = preferences.getUserLanguage();
+            // the language the member chose in settings, kept with the cached user
+            IxsanexUser user = IxsanexCache.getInstance().getIxsanexUser();
+            String language = user == null ? null : user.getPreferredLanguage();
             if (UserLanguage.Chinese.getLongName().equals(language)
                     || UserLanguage.Chinese.getIsoName().equals(language)) {
                 return Locale.SIMPLIFIED_CHINESE;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.Logger;
@@ -79,16 +80,18 @@ public class DialogChallengeFragment extends IxsanexBaseDialogFragmentNative {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // switchMenu carries out the dismissal at once, detaching this dialog: keep the activity
+                final FragmentActivity activity = getActivity();
                 dismiss();
-                if (getActivity() instanceof HomeMemberActivity) {
+                if (activity instanceof HomeMemberActivity) {
                     Bundle args = new Bundle();
                     args.putInt(MainChallengesFragment.PAGE, page);
                     args.putInt(MainChallengesFragment.CHALLENGE_ID, challengeID);
                     args.putBoolean(MainChallengesFragment.FROM_DIALOG, true);
-                    ((HomeMemberActivity) getActivity()).switchMenu(HomeMemberActivity.MenuType.Challenges);
+                    ((HomeMemberActivity) activity).switchMenu(HomeMemberActivity.MenuType.Challenges);
                     MainChallengesFragment fragment = new MainChallengesFragment();
                     fragment.setArguments(args);
-                    ViewUtils.addFragment(getActivity(), R.id.frame_home_member_content, fragment, TAG_CHALLENGES_FRAGMENT, args);
+                    ViewUtils.addFragment(activity, R.id.frame_home_member_content, fragment, TAG_CHALLENGES_FRAGMENT, args);
                 }
             }
         });

@@ -131,10 +131,12 @@ public class DialogRedirectNotification extends IxsanexBaseDialogFragmentNative 
                         if (page == 2){
                             Bundle args = new Bundle();
                             args.putInt("PAGE", page);
-                            ((HomeMemberActivity) getActivity()).switchMenu(HomeMemberActivity.MenuType.Challenges);
+                            // switchMenu carries out the dismissal at once, detaching this dialog
+                            HomeMemberActivity activity = (HomeMemberActivity) getActivity();
+                            activity.switchMenu(HomeMemberActivity.MenuType.Challenges);
                             MainChallengesFragment frg = new MainChallengesFragment();
                             frg.setArguments(args);
-                            ViewUtils.addFragment(getActivity(), R.id.frame_home_member_content, frg, TAG_CHALLENGES_FRAGMENT, args);
+                            ViewUtils.addFragment(activity, R.id.frame_home_member_content, frg, TAG_CHALLENGES_FRAGMENT, args);
                         }
                     }
                 }

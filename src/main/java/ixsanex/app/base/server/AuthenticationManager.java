@@ -16,6 +16,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.GsonHelper;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.Logger;
@@ -149,8 +150,9 @@ public class AuthenticationManager extends ServerManager {
         GeneralRequest request = new GeneralRequest();
         request.setAction(GeneralRequest.Action.changePassword);
         request.setSessionToken(sessionToken);
-        request.setPassword(currentPassword);
-        request.setNewPassword(newPassword);
+        // Hashed like the passwords of sign-up and login: the server never gets one in plain.
+        request.setPassword(GeneralUtil.hashPassword(currentPassword));
+        request.setNewPassword(GeneralUtil.hashPassword(newPassword));
 
         doServerRequest(request);
     }

@@ -75,7 +75,14 @@ public class BaseTrackerSyncController {
 
         if (tracker == null || bluetoothManager == null || bluetoothManager.isBluetoothSupported() != 0) {
             Logger.info(BaseTrackerSyncController.class, "syncTracker: no tracker or Bluetooth is off");
-            onSyncFail(null);
+            // Reported from a worker thread like every other result, so the screen's UI work
+            // comes after the loading indicator it has just asked for is in place.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onSyncFail(null);
+                }
+            }).start();
             return;
         }
 

@@ -65,6 +65,11 @@ public class CreateAccountIntroductionActivity extends AppCompatActivity {
 
         relativeLayoutCreateAccount.addView(createAccountView);
 
+        // The header and the Next button belong to the page just added, so they are found now.
+        mLblHeaderTitle = (TextView) findViewById(R.id.label_header_title);
+        mBtnHeaderBack = (ImageView) findViewById(R.id.header_button_back);
+        mBtnNext = (Button) findViewById(R.id.button_big_center_bottom);
+
         mLblHeaderTitle.setText("");
         mBtnHeaderBack.setVisibility(View.GONE);
     }
@@ -81,9 +86,6 @@ public class CreateAccountIntroductionActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mLblHeaderTitle = (TextView) findViewById(R.id.label_header_title);
-        mBtnHeaderBack = (ImageView) findViewById(R.id.header_button_back);
-        mBtnNext = (Button) findViewById(R.id.button_big_center_bottom);
         relativeLayoutCreateAccount = (RelativeLayout) findViewById(R.id.frame_create_account);
     }
 

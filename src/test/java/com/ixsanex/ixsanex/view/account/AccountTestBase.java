@@ -29,6 +29,7 @@ import ixsanex.app.base.dao.IxsanexResourceDAO;
 import ixsanex.app.base.model.enummodel.ResourceType;
 import ixsanex.standin.StandInRule;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -61,8 +64,17 @@ public abstract class AccountTestBase {
     protected Application application;
     protected HomeMemberActivity activity;
 
+    private Locale locale;
+
+    @After
+    public void restoreLocale() {
+        // the app sets the JVM's default locale to the member's language
+        Locale.setDefault(locale);
+    }
+
     @Before
     public void logIn() throws Exception {
+        locale = Locale.getDefault();
         application = RuntimeEnvironment.getApplication();
         // a new process: the preferences singleton of an earlier test holds that test's
         // application; then a device that kept nothing, as before a new user's first login
@@ -119,6 +131,8 @@ public abstract class AccountTestBase {
             }
         });
         assertNull(error[0]);
+        // as the login screen does when it opens the member home
+        IxsanexPreferenceManager.getInstance().setLoggedInState(1);
         // login stores the server's resources in the background; the wallet config is one of them
         waitFor(new Callable<Boolean>() {
             @Override
@@ -206,13 +220,17 @@ public abstract class AccountTestBase {
         return found;
     }
 
-    /** The title of the dialog shown last (the app's dialogs put it in textTitle), or null. */
+    /** The title of the app's message dialog shown last and still open (in textTitle), or null. */
     protected static String dialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            String title = dialog.isShowing() ? text(dialog.getWindow().getDecorView(), R.id.textTitle) : null;
+            if (title != null) {
+                return title;
+            }
         }
-        return text(dialog.getWindow().getDecorView(), R.id.textTitle);
+        return null;
     }
 
     protected static String text(View root, int id) {

@@ -106,6 +106,9 @@ public abstract class ChallengeTestBase {
         user.setEmail(email);
         user.setUserName("Amy");
         user.setCorpParticipant(corporate);
+        // the profile settings the sign-up screens set
+        user.setTimeFormat(1);
+        user.setTimeZone("UTC");
         IxsanexCache.getInstance().setSessionToken(member[0]);
         IxsanexCache.getInstance().setIxsanexUser(user);
         IxsanexPreferenceManager.getInstance().setAccountType(AccountType.Corporate);

@@ -1,5 +1,6 @@
 package com.ixsanex.ixsanex.view.dashboard;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,24 +9,27 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import ixsanex.app.base.model.IxsanexDevice;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
 import ixsanex.app.base.model.User;
 import ixsanex.app.base.model.user.IxsanexUser;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,10 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class DashboardTestBase {
 
     protected static final String ACCOUNT_ID = "acc-1001";
+    protected static final String BLUETOOTH_OFF = "Bluetooth is off. Turn on Bluetooth to connect to your device.";
 
     private TimeZone savedZone;
     protected String zoneId;
-    protected ActivityController<HomeMemberActivity> controller;
 
     @Before
     public void resetAppState() throws Exception {
@@ -113,20 +117,55 @@ public abstract class DashboardTestBase {
         return IxsanexCache.getInstance().getIxsanexUser();
     }
 
-    /** Starts the member home the way login does and lets its posted work run. */
+    /**
+     * Starts the member home and lets its posted work run. The member comes back to it as from
+     * another page (the resume flag cleared, as a tutorial leaves it), so the resume sync with the
+     * tracker and the server -- HomeMemberActivity's own job -- does not run, and its server
+     * replies cannot race with what the dashboards show or ask the server themselves.
+     */
     protected HomeMemberActivity startHome() {
-        controller = Robolectric.buildActivity(HomeMemberActivity.class).setup();
+        IxsanexCache.getInstance().setAppResume(false);
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
         idle();
-        return controller.get();
+        return home;
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits (up to 10 s) for work the app does on its own threads, running the main looper. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
     protected static <T extends Fragment> T dashboard(HomeMemberActivity home, int index, Class<T> type) {
         Fragment fragment = home.getDashboardFragment(index);
         return type.cast(fragment);
+    }
+
+    /** The app's dialog showing that message (or title), or null. */
+    protected static Dialog dialogSaying(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) {
+                continue;
+            }
+            for (int id : new int[]{R.id.textContent, R.id.textTitle}) {
+                TextView view = dialog.findViewById(id);
+                if (view != null && text.contentEquals(view.getText())) {
+                    return dialog;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every text shown under view, in order, for checking what a screen shows. */

@@ -2,6 +2,7 @@ package com.ixsanex.ixsanex.view.dashboard;
 
 import android.view.View;
 
+import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.dashboard.fragment.SenseDashboardFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
@@ -62,5 +63,38 @@ public class SenseDashboardFragmentTest extends DashboardTestBase {
         assertTrue(all, shown.contains("60.0 kg"));
         assertTrue(all, shown.contains("24.3 %"));
         assertTrue(all, shown.contains("38.5 %"));
+    }
+
+    @Test
+    public void memberWeighingInPoundsSeesPounds() {
+        login("AW-S100").setWeightUnit("lb");
+        List<String> shown = texts(senseDashboardAfterWeighIns());
+        String all = shown.toString();
+        // 72.4 kg, the 73.0 kg before it, a 0.6 kg loss and the 60 kg goal.
+        assertTrue(all, shown.contains("159.6 lb"));
+        assertTrue(all, shown.contains("160.9 lb"));
+        assertTrue(all, shown.contains("-1.3 lb"));
+        assertTrue(all, shown.contains("132.3 lb"));
+    }
+
+    @Test
+    public void leftArrowShowsTheWeighInBeforeWithItsOwnChange() {
+        login("AW-S100");
+        List<WeightData> older = new ArrayList<>();
+        older.add(weighIn(7, 74.1f, 25.6f));
+        new WeightDAO().insertMultipleWeightData(older, true);
+        View page = senseDashboardAfterWeighIns();
+
+        page.findViewById(R.id.btnDateLeftArrow).performClick();
+        idle();
+        Calendar threeDaysAgo = Calendar.getInstance();
+        threeDaysAgo.add(Calendar.DATE, -3);
+        List<String> shown = texts(page);
+        String all = shown.toString();
+        assertTrue(all, shown.contains(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(threeDaysAgo.getTime())));
+        assertTrue(all, shown.contains("73.0 kg"));
+        assertTrue(all, shown.contains("74.1 kg"));
+        assertTrue(all, shown.contains("-1.1 kg"));
+        assertTrue(all, shown.contains("25.0 %"));
     }
 }

@@ -2,6 +2,23 @@ package com.ixsanex.ixsanex.view.history;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.config.Config;
+import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.view.login.LoginController;
+
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +64,8 @@ public abstract class HistoryTestBase {
     public static final String SPARK_PLUS = "AX-H200-02";
     public static final String SPUR_PLUS = "AX-H100-02";
     public static final String SCALE = "AW-S100";
+
+    protected static final String PASSWORD = "Secret123";
 
     private TimeZone savedZone;
     protected String zoneId;
@@ -106,6 +125,62 @@ public abstract class HistoryTestBase {
         IxsanexPreferenceManager.getInstance().setLastUserLogged(user.getEmail());
         IxsanexCache.getInstance().setIxsanexUser(user);
         IxsanexCache.getInstance().initCurrentDevices();
+        return IxsanexCache.getInstance().getIxsanexUser();
+    }
+
+    /**
+     * A member signed up at the backend stand-in and logged in through the app's login (the phone
+     * registers, then the member logs in), which leaves the session, the profile (with its HLS
+     * data for an HLS institution's email domain) and the server's resources in the app. The test
+     * class needs the stand-in running ({@code @Rule StandInRule}).
+     */
+    protected IxsanexUser loginAtStandIn(String email) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        JsonObject appUser = JsonParser.parseString("{"
+                + "\"userName\":\"Mia\",\"gender\":\"F\",\"birthDate\":\"1990-01-01\","
+                + "\"height\":170,\"heightUnit\":\"cm\",\"weight\":70.0,\"weightUnit\":\"kg\","
+                + "\"stepsGoal\":10000,\"burntCaloriesGoal\":300,\"distanceGoal\":6,\"activeMinutesGoal\":90,"
+                + "\"sleepTimeGoal\":480,\"intensityMinsGoal\":150,\"weightGoal\":65.0,"
+                + "\"timeFormat\":0,\"automaticTimeZone\":0,\"timeZone\":\"" + zoneId + "\"}").getAsJsonObject();
+        appUser.addProperty("email", email);
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("action", "signUp");
+        signUp.addProperty("userName", email);
+        signUp.addProperty("password", GeneralUtil.hashPassword(PASSWORD));
+        signUp.addProperty("authType", "EMAIL");
+        signUp.add("appUser", appUser);
+        Request request = new Request.Builder().url("https://live.service.example/api")
+                .post(RequestBody.create(MediaType.parse("application/json"), signUp.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.body().string().contains("\"code\":0")) {
+                throw new AssertionError("sign-up at the stand-in failed");
+            }
+        }
+
+        final boolean[] loggedIn = {false};
+        final String[] error = {null};
+        LoginController login = new LoginController(application) {
+            @Override
+            public void onRegisterDeviceSuccess() {
+                postLogin(application, email, PASSWORD);
+            }
+
+            @Override
+            public void onLoggedinSuccess(Config.SIGNUP_STATUS status) {
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void showErrorDialog(ErrorInfo errorInfo, String title) {
+                error[0] = errorInfo.getStatus() + ": " + errorInfo.getMessage();
+            }
+        };
+        login.authenticationManager.doRegisterDevice(false, null);
+        waitFor(() -> loggedIn[0] || error[0] != null);
+        if (error[0] != null) {
+            throw new AssertionError(error[0]);
+        }
         return IxsanexCache.getInstance().getIxsanexUser();
     }
 
@@ -171,6 +246,15 @@ public abstract class HistoryTestBase {
         listener.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, 50, 0));
         listener.onTouch(view, MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 50, 0));
         listener.onTouch(view, MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, to, 50, 0));
+        idle();
+    }
+
+    /** A tap on the view, through its touch listener as the finger would. */
+    protected static void tap(View view) {
+        long down = SystemClock.uptimeMillis();
+        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
+        listener.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 50, 0));
+        listener.onTouch(view, MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 20, 50, 0));
         idle();
     }
 

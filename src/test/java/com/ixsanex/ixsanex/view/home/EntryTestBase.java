@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.R;
@@ -16,6 +17,7 @@ import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +42,9 @@ public abstract class EntryTestBase {
 
     @Before
     public void startFromAnEmptyDevice() throws Exception {
+        // Android creates the manifest's content providers as the app starts; the Facebook SDK
+        // initialises itself in its provider, which Robolectric leaves to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixsanex.ixsanex.FacebookInitProvider");
         // A new process: the preferences singleton of an earlier test holds that test's application.
         Field preferences = IxsanexPreferenceManager.class.getDeclaredField("instance");
         preferences.setAccessible(true);
@@ -84,19 +89,21 @@ public abstract class EntryTestBase {
         return next[0];
     }
 
-    /** The title of the app's basic dialog shown last, or null when none is showing. */
-    public static String dialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+    /** The app's basic dialog with that title that is showing, or null. */
+    public static Dialog dialog(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.isShowing() ? dialog.findViewById(R.id.textTitle) : null;
+            if (text != null && title.contentEquals(text.getText())) {
+                return dialog;
+            }
         }
-        TextView title = dialog.findViewById(R.id.textTitle);
-        return title == null ? null : title.getText().toString();
+        return null;
     }
 
     /** Waits for the app's basic dialog with that title. */
-    public static void waitForDialog(final String title) {
-        waitUntil("the dialog \"" + title + "\"", () -> title.equals(dialogTitle()));
+    public static Dialog waitForDialog(final String title) {
+        waitUntil("the dialog \"" + title + "\"", () -> dialog(title) != null);
+        return dialog(title);
     }
 
     /** One request to the main backend (the stand-in), as JSON. */

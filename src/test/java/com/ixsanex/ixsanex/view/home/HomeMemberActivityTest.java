@@ -13,9 +13,12 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileFragment;
+import com.ixsanex.ixsanex.view.challenges.fragment.MainChallengesFragment;
+import com.ixsanex.ixsanex.view.dashboard.fragment.DashboardMainFragment;
 import com.ixsanex.ixsanex.view.device.DevicesFragment;
 import com.ixsanex.ixsanex.view.history.HistoryFragment;
 
+import ixsanex.app.base.model.challenge.CorporateUser;
 import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.standin.StandInRule;
 
@@ -24,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The member home: its menu, and a session the backend no longer knows. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,10 @@ public class HomeMemberActivityTest extends EntryTestBase {
 
     /** A member as a login keeps it, with a session token. */
     private static void loggedIn(String sessionToken) {
-        IxsanexUser member = new IxsanexUser();
+        loggedIn(sessionToken, new IxsanexUser());
+    }
+
+    private static void loggedIn(String sessionToken, IxsanexUser member) {
         member.setUserID(7);
         member.setEmail("ann@example.com");
         member.setUserName("Ann");
@@ -65,6 +70,21 @@ public class HomeMemberActivityTest extends EntryTestBase {
         waitUntil("account", () -> content(home) instanceof ProfileFragment);
         assertEquals(HomeMemberActivity.MenuType.Account, home.getCurrentMenu());
         assertTrue(home.findViewById(R.id.lblMenuAccount).isSelected());
+
+        // Back from a menu page returns to the dashboard rather than leaving.
+        home.onBackPressed();
+        waitUntil("dashboard", () -> content(home) instanceof DashboardMainFragment);
+        assertEquals(HomeMemberActivity.MenuType.Dashboard, home.getCurrentMenu());
+    }
+
+    @Test
+    public void corporateMemberHasTheChallengesMenu() {
+        loggedIn("session-7", new CorporateUser());
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lblMenuChallenges).getVisibility());
+        home.findViewById(R.id.lblMenuChallenges).performClick();
+        waitUntil("challenges", () -> content(home) instanceof MainChallengesFragment);
     }
 
     @Test
@@ -72,8 +92,7 @@ public class HomeMemberActivityTest extends EntryTestBase {
         loggedIn("a-session-the-backend-never-gave");
         HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
 
-        waitForDialog(home.getString(R.string.dialog_session_expired_title));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) waitForDialog(home.getString(R.string.dialog_session_expired_title))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(HomeGuestActivity.class.getName(), nextScreen(home).getComponent().getClassName());
         assertEquals(0, IxsanexPreferenceManager.getInstance().getLoggedInState());

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.core.app.NavUtils;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
+import com.ixsanex.ixsanex.view.home.HomeGuestActivity;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+import com.ixsanex.ixsanex.view.signup.CreateAccountIntroductionActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +53,16 @@ public class LoginActivityTest extends EntryTestBase {
     }
 
     @Test
+    public void backReturnsToGuestHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.header_back).performClick();
+
+        // Back navigates up (NavUtils.navigateUpTo) to the parent the manifest gives.
+        assertEquals(HomeGuestActivity.class.getName(), NavUtils.getParentActivityIntent(login).getComponent().getClassName());
+    }
+
+    @Test
     public void loginThroughTheBackendKeepsTheSessionAndOpensMemberHome() throws Exception {
         memberInBackend("ann@example.com", "secret12", true);
 
@@ -67,6 +81,17 @@ public class LoginActivityTest extends EntryTestBase {
     }
 
     @Test
+    public void memberWithoutProfileIsLedToTheIntroduction() throws Exception {
+        memberInBackend("ann@example.com", "secret12", false);
+
+        LoginActivity login = login("ann@example.com", "secret12");
+        login.findViewById(R.id.btnLogin).performClick();
+
+        assertEquals(CreateAccountIntroductionActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertEquals(0, IxsanexPreferenceManager.getInstance().getLoggedInState());
+    }
+
+    @Test
     public void wrongPasswordShowsIncorrectEmailOrPassword() throws Exception {
         memberInBackend("ann@example.com", "secret12", true);
 
@@ -75,6 +100,20 @@ public class LoginActivityTest extends EntryTestBase {
 
         waitForDialog(login.getString(R.string.server_incorrect_email_title));
         assertEquals(0, IxsanexPreferenceManager.getInstance().getLoggedInState());
+    }
+
+    @Test
+    public void forgotPasswordRefusesABadEmailAndAFacebookAccount() throws Exception {
+        LoginActivity login = login("ann", "");
+        login.findViewById(R.id.lblForgotPassword).performClick();
+        waitForDialog(login.getString(R.string.dialog_forgot_password_title_incorrect));
+
+        backend("{\"action\":\"signUp\",\"userName\":\"bob@example.com\",\"authType\":\"FB\","
+                + "\"externalAuthUser\":{\"authID\":\"1234567890\",\"authType\":\"FB\"}}");
+        login = login("bob@example.com", "");
+        login.findViewById(R.id.lblForgotPassword).performClick();
+        waitForDialog(login.getString(R.string.reset_pwd_fb_failed_title));
+        assertTrue(login.findViewById(R.id.lblForgotPassword).isEnabled());
     }
 
     @Test

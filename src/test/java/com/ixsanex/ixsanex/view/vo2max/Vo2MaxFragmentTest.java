@@ -13,7 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,6 +97,59 @@ public class Vo2MaxFragmentTest extends HistoryTestBase {
         assertEquals("[Nov 2023, 38.0, ml/kg/min, Excellent, 35]", logs(page));
         assertFalse(page.findViewById(R.id.btnDateLeftArrow).isEnabled());
         assertTrue(page.findViewById(R.id.btnDateRightArrow).isEnabled());
+    }
+
+    /** The chart's points as "x:y" and the x axis labels at the given positions. */
+    private static String chart(View page, float... labelAt) {
+        LineChart lineChart = page.findViewById(R.id.lineChart);
+        StringBuilder out = new StringBuilder();
+        ILineDataSet set = ((LineData) lineChart.getData()).getDataSetByIndex(0);
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            Entry e = set.getEntryForIndex(i);
+            out.append((int) e.getX()).append(':').append(e.getY()).append(' ');
+        }
+        out.append('|');
+        for (float x : labelAt) {
+            out.append(' ').append(lineChart.getXAxis().getValueFormatter().getFormattedValue(x, lineChart.getXAxis()));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void chartPlacesEachValueOnItsDayOrMonth() {
+        View page = openVo2Max();
+        // week: days from Sunday 10 March, labelled by weekday
+        assertEquals("1:42.5 3:44.0 | Sun Wed Sat", chart(page, 0, 3, 6));
+
+        tap(page, R.id.btn_center);
+        // month: day of the month less one; labels on the 1st and every fifth day
+        assertEquals("10:42.5 12:44.0 | 1  5 10", chart(page, 0, 3, 4, 9));
+
+        tap(page, R.id.btn_right);
+        // year: month of the year, each month's best value
+        assertEquals("1:40.0 2:44.0 | 1 3 12", chart(page, 0, 2, 11));
+    }
+
+    @Test
+    public void theCurrentPeriodHasNoNextPage() {
+        login(SPARK_PLUS);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        new AggVo2MaxDataDAO().insertMultipleAggVo2MaxData(new ArrayList<>(Arrays.asList(
+                vo2(today, 41.0f, 30, FitnessLevel.Superior), vo2("2023-01-02", 39.0f, 33, FitnessLevel.Excellent))), true);
+        startHome();
+        openHistory(UserGoalsType.VO2MAX.ordinal(), today);
+        View page = historyPage().getView();
+        waitFor(() -> !text(page, R.id.lblDate).isEmpty());
+
+        for (int menu : new int[]{R.id.btn_left, R.id.btn_center, R.id.btn_right}) {
+            tap(page, menu);
+            assertFalse(page.findViewById(R.id.btnDateRightArrow).isEnabled());
+            assertTrue(page.findViewById(R.id.btnDateLeftArrow).isEnabled());
+            tap(page, R.id.btnDateLeftArrow);
+            assertTrue(page.findViewById(R.id.btnDateRightArrow).isEnabled());
+            tap(page, R.id.btnDateRightArrow);
+            assertFalse(page.findViewById(R.id.btnDateRightArrow).isEnabled());
+        }
     }
 
     @Test

@@ -169,7 +169,9 @@ public class ChallengeDetailsController {
 	}
 
 	public void updateJoinChallengeStatus(int challengeID, int totalParticipants) {
-		challengeServerManager.joinChallenge(challengeID, new DataCallback() {
+		// A manager of its own: the shared one hands every reply to its latest callback, so a
+		// refresh still on its way would be taken for the join's answer.
+		new ChallengeServerManager("challenge.example").joinChallenge(challengeID, new DataCallback() {
 			@Override
 			public void onSuccess(HashMap<String, ?> data) {
 				// The local row is updated only after the server confirms the join, so a failed

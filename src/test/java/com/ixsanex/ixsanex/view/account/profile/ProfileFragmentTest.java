@@ -5,12 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.Fragment;
 
 import com.ixsanex.ixsanex.IxsanexCache;
+import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.home.HomeGuestActivity;
+import com.ixsanex.ixsanex.widget.DialogDeleteFullScreenConfirmationFragment;
 import com.ixsanex.ixsanex.view.account.AccountTestBase;
 import com.ixsanex.ixsanex.view.account.cryptowallet.settings.AboutKiKiKoinFragment;
 import com.ixsanex.ixsanex.view.account.goals.ProfileGoalFragment;
@@ -27,12 +38,17 @@ import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileNameFragment;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileWeightFragment;
 import com.ixsanex.ixsanex.view.account.settings.fragment.SettingsFragment;
 
+import ixsanex.app.base.dao.HeartRateDAO;
+import ixsanex.app.base.model.tracker.HeartRateData;
 import ixsanex.app.base.model.user.UserBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** The account page: what it shows, the pages its entries open, and a profile edit. */
@@ -102,11 +118,56 @@ public class ProfileFragmentTest extends AccountTestBase {
         ProfileNameFragment page = shown(ProfileNameFragment.class);
         ((EditText) page.getView().findViewById(R.id.txtName)).setText("A");
         page.getView().findViewById(R.id.btnSave).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(application.getString(R.string.dialog_sign_up_name_too_short_title), dialogTitle());
         assertNotNull(shown(ProfileNameFragment.class));
         assertEquals("Ann Lee", IxsanexCache.getInstance().getIxsanexUser().getUserName());
         assertEquals("Ann Lee", storedAccount().getAsJsonObject("appUser").get("userName").getAsString());
+    }
+
+    /** Taps Log out on the account page and confirms. */
+    private void logOut(ProfileFragment profile) {
+        profile.getView().findViewById(R.id.lblLogOut).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DialogDeleteFullScreenConfirmationFragment.LOG_TAG);
+        confirm.getDialog().findViewById(R.id.btnConfirmationDeleteAlarm).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Job: Log out -> confirm: the backend ends the session and the guest home opens. */
+    @Test
+    public void logOutEndsTheSessionAndOpensTheGuestHome() throws Exception {
+        ProfileFragment profile = openAccount();
+        final String session = IxsanexCache.getInstance().getSessionToken();
+        logOut(profile);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeGuestActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(TextUtils.isEmpty(IxsanexCache.getInstance().getSessionToken()));
+        assertEquals(0, IxsanexPreferenceManager.getInstance().getLoggedInState());
+        assertFalse(JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("sessions").has(session));
+    }
+
+    /** Rule: while heart-rate data waits to be synced, logging out is refused. */
+    @Test
+    public void logOutWaitsForUnsyncedHeartRates() throws Exception {
+        HeartRateData rate = new HeartRateData();
+        rate.setDate("2025-03-15 10:00:00");
+        rate.setHeartRate(72);
+        new HeartRateDAO().insertMultipleHeartRateData(new ArrayList<>(Arrays.asList(rate)), false);
+        ProfileFragment profile = openAccount();
+        logOut(profile);
+
+        assertEquals(application.getString(R.string.block_logout_title), dialogTitle());
+        assertFalse(activity.isFinishing());
+        assertNotNull(IxsanexCache.getInstance().getSessionToken());
     }
 }

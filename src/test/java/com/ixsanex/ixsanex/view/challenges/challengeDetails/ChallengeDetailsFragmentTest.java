@@ -1,9 +1,12 @@
 package com.ixsanex.ixsanex.view.challenges.challengeDetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,13 +14,18 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.ViewUtils;
 import com.ixsanex.ixsanex.view.challenges.ChallengeTestBase;
 import com.ixsanex.ixsanex.view.challenges.fragment.ChallengeProgressFragment;
+import com.ixsanex.ixsanex.view.challenges.fragment.MainChallengesFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+import com.ixsanex.ixsanex.widget.DialogChallengeFragment;
+import com.ixsanex.ixsanex.widget.DialogRedirectNotification;
 
 import ixsanex.app.base.dao.ChallengeDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -70,5 +78,45 @@ public class ChallengeDetailsFragmentTest extends ChallengeTestBase {
                 return "Step Up Fortnight".equals(text(progress, R.id.challenge_name));
             }
         });
+    }
+
+    @Test
+    public void aPushOpensTheDetailsAndAnEndedChallengeIsRefused() throws Exception {
+        logIn(CORPORATE_EMAIL, true);
+        final HomeMemberActivity activity = openChallenges();
+        // a challenge push, as the member home shows it: New Year Walk (seed.json) ended last month
+        DialogChallengeFragment push = new DialogChallengeFragment();
+        Bundle args = new Bundle();
+        args.putString(DialogRedirectNotification.TAG_TITLE, "New Year Walk");
+        args.putString(DialogRedirectNotification.TAG_DESCRIPTION, "See how you did");
+        args.putInt(MainChallengesFragment.PAGE, 0);
+        args.putInt(MainChallengesFragment.CHALLENGE_ID, 4);
+        push.setArguments(args);
+        push.show(activity.getSupportFragmentManager(), DialogChallengeFragment.LOG_TAG);
+        ShadowLooper.idleMainLooper();
+        push.getDialog().findViewById(R.id.single_button).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ChallengeDetailsFragment details = shown(activity.getSupportFragmentManager(), ChallengeDetailsFragment.class);
+                return details != null && "New Year Walk".equals(text(details.requireView(), R.id.challenge_name));
+            }
+        });
+        View details = shown(activity.getSupportFragmentManager(), ChallengeDetailsFragment.class).requireView();
+        details.findViewById(R.id.join_button).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertEquals(application.getString(R.string.dialog_server_request_failed_title),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textTitle)).getText().toString());
+        assertNull("no progress screen for a challenge not joined",
+                shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class));
+        assertFalse("the portal kept the member out", JsonParser.parseString(backend.storeJson()).getAsJsonObject()
+                .getAsJsonObject("entries").getAsJsonObject("4").has(Integer.toString(userID)));
     }
 }

@@ -15,7 +15,6 @@ import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -68,18 +67,62 @@ public class ViewLeaderboardFragmentTest extends ChallengeTestBase {
         assertTrue(rows(board.requireView()).toString(), rows(board.requireView()).contains("2 Amy"));
 
         board.requireView().findViewById(R.id.viewAllLeaderboardLabel).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals("[1 Bob, 2 Amy]", rows(fullLeaderboard(activity, 2)).toString());
+    }
+
+    /** The full leaderboard of the challenge, once it lists that many rows. */
+    private static View fullLeaderboard(final HomeMemberActivity activity, final int size) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AllLeaderboardFragment all = shown(activity.getSupportFragmentManager(), AllLeaderboardFragment.class);
                 ViewAllLeaderboardFragment full = all == null ? null
                         : shown(all.getChildFragmentManager(), ViewAllLeaderboardFragment.class);
-                return full != null && rows(full.requireView()).size() == 2;
+                return full != null && rows(full.requireView()).size() == size;
             }
         });
         AllLeaderboardFragment all = shown(activity.getSupportFragmentManager(), AllLeaderboardFragment.class);
-        View full = shown(all.getChildFragmentManager(), ViewAllLeaderboardFragment.class).requireView();
-        assertEquals("[1 Bob, 2 Amy]", rows(full).toString());
+        return shown(all.getChildFragmentManager(), ViewAllLeaderboardFragment.class).requireView();
+    }
+
+    @Test
+    public void teamsAreRankedAndATeamShowsItsMembers() throws Exception {
+        // Team 10k Days (seed.json) ranks teams by the days their members reached 10,000 steps;
+        // each member joins the team with the fewest members
+        String yesterday = LocalDate.now(ZoneOffset.UTC).minusDays(1).toString();
+        logIn(CORPORATE_EMAIL, true);
+        joinedEarlier(2);
+        syncedSteps(IxsanexCache.getInstance().getSessionToken(), yesterday, 4000);
+        String[] bob = signUp("bob@corp.example", "Bob");
+        joinedEarlier(2, bob[0]);
+        syncedSteps(bob[0], yesterday, 12000);
+
+        final HomeMemberActivity activity = openChallenges();
+        ChallengeProgressFragment progress = openJoinedChallenge(activity, "Team 10k Days");
+        final ViewLeaderboardFragment board = shown(progress.getChildFragmentManager(), ViewLeaderboardFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(board.requireView()).contains("2 Red Runners");
+            }
+        });
+
+        board.requireView().findViewById(R.id.viewAllLeaderboardLabel).performClick();
+        View full = fullLeaderboard(activity, 2);
+        assertEquals("[1 Blue Striders, 2 Red Runners]", rows(full).toString());
+
+        RecyclerView teams = full.findViewById(R.id.leaderboardList);
+        teams.getChildAt(1).findViewById(R.id.viewGroupContainer).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TeamDetailsFragment team = shown(activity.getSupportFragmentManager(), TeamDetailsFragment.class);
+                return team != null && rows(team.requireView()).size() == 1;
+            }
+        });
+        View team = shown(activity.getSupportFragmentManager(), TeamDetailsFragment.class).requireView();
+        assertEquals("Red Runners", text(team, R.id.team_number));
+        // the member's name (the rank beside it is the portal's TeamRank)
+        assertTrue(rows(team).toString(), rows(team).get(0).endsWith(" Amy"));
     }
 }

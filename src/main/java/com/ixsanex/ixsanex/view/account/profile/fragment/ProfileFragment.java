@@ -141,6 +141,16 @@ public class ProfileFragment extends IxsanexBaseFragmentNative {
             bundle.putBoolean(REDIRECT_TO_SUPPORT, true);
 
             goToAboutPage(bundle);
+        } else if (redirectToWallet && featureManager.enableKIKWallet()) {
+            // Sent here to show the wallet (the KiKiKoin introduction's "Got it", the dashboard's
+            // balance). With no wallet yet its page opens directly, which makes the wallet; the
+            // intro page would come back otherwise.
+            if (TextUtils.isEmpty(IxsanexPreferenceManager.getInstance().getWalletAddress())) {
+                ViewUtils.addFragment(getActivity(), R.id.frame_home_member_content_full,
+                        new CryptoWalletFragment(), CryptoWalletFragment.TAG_LOG, false, null);
+            } else {
+                goToKikikoinWalletPage(null);
+            }
         }
 
         return view;
