@@ -242,7 +242,15 @@ final class ChallengePortal {
                 continue;
             }
             JsonObject o = challengeJson(c);
-            if (mine != null) {
+            if (mine == null && "0".equals(joinStatus)) {
+                // every member of the organisation is invited to its open challenges
+                JsonObject invited = new JsonObject();
+                invited.addProperty("ChallengeID", id);
+                invited.addProperty("ParticipantID", p.id);
+                invited.addProperty("Status", "I");
+                invited.add("Participant", participantJson(p));
+                o.add("ChallengeParticipant", invited);
+            } else if (mine != null) {
                 Ranking r = rank(c);
                 o.add("ChallengeParticipant", r.individual(mine.participantID));
                 if (isTeam(c) && mine.teamID > 0) {

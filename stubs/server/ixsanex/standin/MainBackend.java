@@ -320,7 +320,9 @@ final class MainBackend {
     }
 
     private void mailVerification(Store.Account a) {
-        a.signUpToken = Store.randomToken();
+        if (a.signUpToken == null) {
+            a.signUpToken = Store.randomToken();
+        }
         JsonObject mail = new JsonObject();
         mail.addProperty("to", a.email);
         mail.addProperty("subject", "Verify your email address");
@@ -412,8 +414,8 @@ final class MainBackend {
 
     private JsonObject resendEmailVerification(JsonObject req) {
         Store.Account a = store.accountByEmail(string(req, "userName"));
-        if (a == null || a.password == null || !a.password.equals(string(req, "password"))) {
-            return reply(5, "Incorrect email", "The email or password does not match an account.");
+        if (a == null || a.signUpToken == null) {
+            return reply(5, "Incorrect email", "There is no account signed up with this email.");
         }
         if (a.verified) {
             return reply(20, "Already verified", "The email address is verified already.");
@@ -423,9 +425,15 @@ final class MainBackend {
     }
 
     private JsonObject checkEmailVerification(JsonObject req) {
-        Store.Account a = store.accountByEmail(string(req, "userName"));
+        String token = string(req, "signUpToken");
+        Store.Account a = null;
+        for (Store.Account each : store.accounts.values()) {
+            if (token != null && token.equals(each.signUpToken)) {
+                a = each;
+            }
+        }
         if (a == null) {
-            return reply(5, "Incorrect email", "There is no account with this email.");
+            return reply(5, "Incorrect email", "There is no account with this sign-up token.");
         }
         if (!a.verified) {
             return reply(21, "Email not verified", "The email address has not been verified yet.");

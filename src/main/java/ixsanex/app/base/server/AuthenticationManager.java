@@ -173,13 +173,13 @@ public class AuthenticationManager extends ServerManager {
     /**
      * Sends the verification email again; the password proves the account is the caller's.
      */
-    public void doResendEmail(String email, String password) {
+    public void doResendEmail(String email, String deviceId) {
         Logger.info(AuthenticationManager.class, "doResendEmail Method running");
 
         GeneralRequest request = new GeneralRequest();
         request.setAction(GeneralRequest.Action.resendEmailVerification);
         request.setUserName(email);
-        request.setPassword(password);
+        request.setDevice(buildPhoneDevice(deviceId));
 
         doServerRequest(request);
     }
@@ -187,12 +187,12 @@ public class AuthenticationManager extends ServerManager {
     /**
      * Asks whether the account's email address has been verified yet.
      */
-    public void doVerifyEmail(String email) {
+    public void doVerifyEmail(String signUpToken) {
         Logger.info(AuthenticationManager.class, "doVerifyEmail Method running");
 
         GeneralRequest request = new GeneralRequest();
         request.setAction(GeneralRequest.Action.checkEmailVerificationStatus);
-        request.setUserName(email);
+        request.setSignUpToken(signUpToken);
 
         doServerRequest(request);
     }

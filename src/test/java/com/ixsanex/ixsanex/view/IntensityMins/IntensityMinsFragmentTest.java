@@ -1,7 +1,9 @@
 package com.ixsanex.ixsanex.view.IntensityMins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -12,7 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Arrays;
 
 import ixsanex.app.base.dao.AggIntensityMinsDataDAO;
@@ -59,6 +68,36 @@ public class IntensityMinsFragmentTest extends HistoryTestBase {
         waitFor(() -> text(page, R.id.lblDate).startsWith("03 Mar"));
         assertEquals("160", text(page, R.id.lblItemValue));
         assertEquals(View.VISIBLE, page.findViewById(R.id.imgDashboardStarIcon).getVisibility());
+    }
+
+    @Test
+    public void barsStackEachDaysMinutesOnItsWeekdayAndTheCurrentWeekHasNoNext() {
+        login(GLO);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        new AggIntensityMinsDataDAO().insertMultipleAggIntensityMinsData(new ArrayList<>(Arrays.asList(
+                day("2024-03-11", 40, 20), day("2024-03-16", 10, 35), day(today, 5, 5))), true);
+        startHome();
+        openHistory(UserGoalsType.IntensityMinutes.ordinal(), "2024-03-13");
+        View page = historyPage().getView();
+        waitFor(() -> !text(page, R.id.lblDate).isEmpty());
+
+        BarChart chart = page.findViewById(R.id.barChart);
+        IBarDataSet bars = chart.getData().getDataSetByIndex(0);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < bars.getEntryCount(); i++) {
+            BarEntry bar = bars.getEntryForIndex(i);
+            shown.append(chart.getXAxis().getValueFormatter().getFormattedValue(bar.getX(), chart.getXAxis()))
+                    .append(Arrays.toString(bar.getYVals())).append(' ');
+        }
+        // Monday and Saturday, moderate below vigorous
+        assertEquals("Mon[40.0, 20.0] Sat[10.0, 35.0] ", shown.toString());
+        assertTrue(page.findViewById(R.id.btnDateRightArrow).isEnabled());
+
+        openHistory(UserGoalsType.IntensityMinutes.ordinal(), today);
+        View current = historyPage().getView();
+        waitFor(() -> !text(current, R.id.lblDate).isEmpty());
+        assertFalse(current.findViewById(R.id.btnDateRightArrow).isEnabled());
+        assertTrue(current.findViewById(R.id.btnDateLeftArrow).isEnabled());
     }
 
     @Test

@@ -165,7 +165,6 @@ public abstract class AccountTestBase {
 
     /** The member home with the Account menu tapped; the resume sync is not run. */
     protected ProfileFragment openAccount() throws Exception {
-        if (System.getProperty("acct.explore") != null) { ixsanex.app.base.model.user.IxsanexUser u = IxsanexCache.getInstance().getIxsanexUser(); u.setCreatedAt("1797223248104"); IxsanexCache.getInstance().setIxsanexUser(u); } // EXPLORE
         IxsanexCache.getInstance().setAppResume(false);
         activity = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
         activity.findViewById(R.id.lblMenuAccount).performClick();

@@ -14,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.ixsanex.ixsanex.IxsanexCache;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +30,7 @@ import ixsanex.app.base.dao.WorkoutDAO;
 import ixsanex.app.base.model.tracker.AllDayHRData;
 import ixsanex.app.base.model.tracker.FilteredHR;
 import ixsanex.app.base.model.tracker.WorkoutData;
+import ixsanex.app.base.model.user.IxsanexUser;
 
 /**
  * The all-day heart-rate page of a Spur+ member, opened on a day as the fitness history opens it:
@@ -104,7 +109,9 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
 
     @Test
     public void aDayWithoutDataShowsDashesAndTodayHasNoNextDay() {
-        login(SPUR_PLUS);
+        IxsanexUser user = login(SPUR_PLUS);
+        user.setTimeFormat(1);
+        IxsanexCache.getInstance().setIxsanexUser(user);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         new AllDayHRDataDAO().insertMultipleAllDayHRData(new ArrayList<>(Arrays.asList(
                 day(today, 0, 0, 0))), true);
@@ -115,5 +122,9 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
         assertEquals("Today", text(page, R.id.lblDate));
         assertEquals("--/--/--", values(page));
         assertFalse(page.findViewById(R.id.btnDateRightArrow).isEnabled());
+        // the time axis of a member on the 24-hour clock: midnight, noon, midnight
+        XAxis axis = ((LineChart) page.findViewById(R.id.lineChart)).getXAxis();
+        assertEquals("00:00 12:00 00:00", axis.getValueFormatter().getFormattedValue(0, axis) + " "
+                + axis.getValueFormatter().getFormattedValue(140, axis) + " " + axis.getValueFormatter().getFormattedValue(280, axis));
     }
 }

@@ -226,14 +226,15 @@ public abstract class ChallengeTestBase {
         }
     }
 
-    /** The fragment of that class shown in the fragment manager, or null. */
+    /** The topmost fragment of that class in the fragment manager, or null. */
     protected static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+        T found = null;
         for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
+                found = type.cast(f);
             }
         }
-        return null;
+        return found;
     }
 
     protected static String text(View root, int id) {

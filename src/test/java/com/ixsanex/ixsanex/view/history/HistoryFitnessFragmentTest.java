@@ -2,8 +2,13 @@ package com.ixsanex.ixsanex.view.history;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
@@ -12,11 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import ixsanex.app.base.dao.FitnessDAO;
+import ixsanex.app.base.dao.WeightDAO;
+import ixsanex.app.base.model.scale.WeightData;
 import ixsanex.app.base.model.enummodel.TimeUnit;
 import ixsanex.app.base.model.tracker.FitnessData;
 import ixsanex.app.base.model.user.IxsanexUser;
@@ -26,7 +34,8 @@ import ixsanex.app.base.model.user.UserGoalsType;
  * The fitness history page: seven bars per page from the stored fitness data (day rows, week rows
  * keyed by the week's Sunday, month rows keyed by the 1st), the goal line (the daily goal, seven
  * times it for weeks), a star on the bars that reach it, the average of the stored rows, and
- * swipes to the previous and next page. The history opens on Wednesday 13 March 2024.
+ * swipes to the previous and next page; for weight, a ticker of BMI, distance to the goal and
+ * change since the last different weighing. The history opens on Wednesday 13 March 2024.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFitnessFragmentTest extends HistoryTestBase {
@@ -124,5 +133,36 @@ public class HistoryFitnessFragmentTest extends HistoryTestBase {
 
         assertEquals("3.73", text(page(), R.id.lblChartGoalLine));
         assertEquals("[10:0.00, 11:4.97*, 12:2.49, 13:0.00, 14:0.00, 15:0.00, 16:0.00]", bars().toString());
+    }
+
+    private static WeightData weighing(String date, float kg) {
+        WeightData w = new WeightData();
+        w.setUserID(1001);
+        w.setDate(date);
+        w.setWeight(kg);
+        w.setWeightUnit("kg");
+        return w;
+    }
+
+    @Test
+    public void weightTickerCyclesAndOpensTheBmiInfo() {
+        login(GLO, SCALE);
+        new WeightDAO().insertMultipleWeightData(new ArrayList<>(Arrays.asList(
+                weighing("2024-03-01T07:30:00", 71.5f), weighing("2024-03-12T07:30:00", 70f))), true);
+        startHome();
+        openHistory(UserGoalsType.Weight.ordinal(), "2024-03-13");
+
+        // 70 kg at 170 cm, goal 65 kg; every 3 seconds the next line
+        List<String> ticker = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ticker.add(text(page(), R.id.lblWeightTicker));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals("[BMI 24.2 Heavy, -5.0 kg desired weight, -1.5 kg since 01 Mar 2024, BMI 24.2 Heavy]", ticker.toString());
+
+        page().findViewById(R.id.viewGroupAverage).performClick();
+        idle();
+        DialogFragment bmi = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("bmiInfoFragment");
+        assertEquals("[Body Mass Index, 24.2, OK]", texts(bmi.getDialog().getWindow().getDecorView()).toString());
     }
 }

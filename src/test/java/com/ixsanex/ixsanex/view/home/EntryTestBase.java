@@ -68,9 +68,6 @@ public abstract class EntryTestBase {
                     return;
                 }
                 if (System.currentTimeMillis() > end) {
-                    java.io.File log = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "actxalog.txt");
-                    System.out.println("DEBUGLOG " + (log.exists() ? new String(java.nio.file.Files.readAllBytes(log.toPath())) : "none"));
-                    System.out.println("DEBUGDIALOG " + ShadowDialog.getLatestDialog());
                     throw new AssertionError("timed out waiting for " + what);
                 }
                 Thread.sleep(20);
@@ -116,10 +113,8 @@ public abstract class EntryTestBase {
     }
 
     /** A GET of a link the backend mails (verification, reset). */
-    public static int openLink(String url) throws Exception {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return response.code();
-        }
+    public static void openLink(String url) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().close();
     }
 
     /**

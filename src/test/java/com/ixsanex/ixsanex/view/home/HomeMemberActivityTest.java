@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
@@ -35,13 +36,15 @@ public class HomeMemberActivityTest extends EntryTestBase {
     @Rule
     public final StandInRule backend = new StandInRule();
 
-    /** A member as a login keeps it, with a session token. */
-    private static void loggedIn(String sessionToken) {
-        loggedIn(sessionToken, new IxsanexUser());
+    /** A member of the backend, as a login keeps it. */
+    private static void loggedIn(IxsanexUser member) throws Exception {
+        JsonObject signUp = memberInBackend("ann@example.com", "secret12", false);
+        loggedIn(signUp.get("sessionToken").getAsString(), signUp.getAsJsonObject("appUser").get("userID").getAsInt(), member);
     }
 
-    private static void loggedIn(String sessionToken, IxsanexUser member) {
-        member.setUserID(7);
+    /** What a login keeps: the member, the session token, the logged-in state. */
+    private static void loggedIn(String sessionToken, int userID, IxsanexUser member) {
+        member.setUserID(userID);
         member.setEmail("ann@example.com");
         member.setUserName("Ann");
         member.setTimeZone("UTC");
@@ -56,10 +59,11 @@ public class HomeMemberActivityTest extends EntryTestBase {
     }
 
     @Test
-    public void menuSwitchesTheContent() {
-        loggedIn("session-7");
+    public void menuSwitchesTheContent() throws Exception {
+        loggedIn(new IxsanexUser());
         HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
 
+        waitUntil("dashboard", () -> content(home) instanceof DashboardMainFragment);
         assertEquals(View.GONE, home.findViewById(R.id.lblMenuChallenges).getVisibility());
 
         home.findViewById(R.id.lblMenuHistory).performClick();
@@ -78,8 +82,8 @@ public class HomeMemberActivityTest extends EntryTestBase {
     }
 
     @Test
-    public void corporateMemberHasTheChallengesMenu() {
-        loggedIn("session-7", new CorporateUser());
+    public void corporateMemberHasTheChallengesMenu() throws Exception {
+        loggedIn(new CorporateUser());
         HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.lblMenuChallenges).getVisibility());
@@ -89,7 +93,7 @@ public class HomeMemberActivityTest extends EntryTestBase {
 
     @Test
     public void expiredSessionLogsOutToGuestHome() {
-        loggedIn("a-session-the-backend-never-gave");
+        loggedIn("a-session-the-backend-never-gave", 7, new IxsanexUser());
         HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
 
         ((AlertDialog) waitForDialog(home.getString(R.string.dialog_session_expired_title))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

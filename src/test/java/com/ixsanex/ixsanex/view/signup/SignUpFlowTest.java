@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.app.NavUtils;
 
@@ -20,7 +21,8 @@ import com.ixsanex.ixsanex.view.home.EntryTestBase;
 import com.ixsanex.ixsanex.view.pairing.CreateAccountDeviceGetStartedActivity;
 
 import ixsanex.app.base.model.IxsanexDevice;
-import ixsanex.app.base.model.scale.Scale;
+import ixsanex.app.base.model.scale.SenseScale;
+import ixsanex.app.base.model.User;
 import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.standin.StandInRule;
 
@@ -76,8 +78,11 @@ public class SignUpFlowTest extends EntryTestBase {
         IxsanexUser user = new IxsanexUser();
         user.setEmail("ann@example.com");
         user.setSignUpStatus(Config.SIGNUP_STATUS.SIGNUP_TRACKER.ordinal());
-        Scale scale = new Scale();
+        SenseScale scale = new SenseScale();
         scale.setProductCode("AW-S100");
+        scale.setDeviceName("Ixsanex Sense");
+        scale.setMacAddress("C8FD19000001");
+        scale.setUsers(new ArrayList<User>());
         user.setIxsanexDevices(new ArrayList<IxsanexDevice>(Collections.singletonList(scale)));
         IxsanexCache.getInstance().setIxsanexUser(user);
         IxsanexCache.getInstance().setSessionToken(member.get("sessionToken").getAsString());
@@ -134,7 +139,7 @@ public class SignUpFlowTest extends EntryTestBase {
         assertTrue(backend.storeJson().contains("Verify your email address"));
 
         CreateAccountEmailVerifyActivity verify = Robolectric.buildActivity(CreateAccountEmailVerifyActivity.class, next).setup().get();
-        assertEquals("ann@example.com", ((android.widget.TextView) verify.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("ann@example.com", ((TextView) verify.findViewById(R.id.txtName)).getText().toString());
     }
 
     @Test
