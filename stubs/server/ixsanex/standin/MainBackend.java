@@ -530,8 +530,8 @@ final class MainBackend {
         u.addProperty("userID", a.userID);
         u.addProperty("email", a.email);
         u.addProperty("status", a.signUpStatus);
-        u.addProperty("createdAt", Dates.iso(a.createdAt));
-        u.addProperty("updatedAt", Dates.iso(a.updatedAt));
+        u.addProperty("createdAt", String.valueOf(a.createdAt));
+        u.addProperty("updatedAt", String.valueOf(a.updatedAt));
         boolean hadTracker = false;
         boolean hadScale = false;
         for (JsonObject h : a.pairingHistories) {

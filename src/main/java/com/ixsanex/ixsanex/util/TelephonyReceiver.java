@@ -14,6 +14,9 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.ixsanex.ixsanex.IxsanexCache;
+
+import ixsanex.app.base.model.tracker.NotificationData;
 import ixsanex.app.base.model.tracker.NotificationType;
 
 /**
@@ -61,6 +64,12 @@ public class TelephonyReceiver extends BroadcastReceiver {
             }
             if (GeneralUtil.getInstance().checkNotifyPermitted(context, NotificationType.Phone.ordinal()) != 1) {
                 Logger.info(TelephonyReceiver.class, "incoming call not forwarded: no phone permission");
+                return;
+            }
+            // The member's "Phone Calls" switch of the tracker notifications.
+            NotificationData phone = IxsanexCache.getInstance().getNotificationData(NotificationType.Phone.ordinal());
+            if (phone == null || phone.getEnabled() == null || phone.getEnabled() != 1) {
+                Logger.info(TelephonyReceiver.class, "incoming call not forwarded: phone calls switched off");
                 return;
             }
             lastDisplay = number.equals("") ? "Unknown" : senderName(context, number);

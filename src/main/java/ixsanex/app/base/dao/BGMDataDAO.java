@@ -126,9 +126,9 @@ public class BGMDataDAO extends BaseDAO {
                 + ", startDate> " + endDate);
 
         // End time stamp is the start time in epoch seconds plus the duration
-        String rawQuery = "SELECT * , CAST(strftime('%s',substr(StartDate, 0, 19))+"
+        String rawQuery = "SELECT * , CAST(strftime('%s',substr(StartDate, 0, 20))+"
                 + "Duration AS INTEGER) AS EndTimeStamp from "
-                + "BGMData WHERE EndTimeStamp BETWEEN ? AND ?"
+                + "BGMData WHERE EndTimeStamp BETWEEN CAST(strftime('%s', ?) AS INTEGER) AND CAST(strftime('%s', ?) AS INTEGER)"
                 +" ORDER BY StartDate DESC"
                 +" LIMIT 1";
 

@@ -70,11 +70,12 @@ public class Vo2MaxClassificationDAO extends BaseDAO {
                 + "Percentage DESC";
 
         // All arguments are bound as text; the comparisons on AgeGroup and Vo2Max rely on SQLite
-        // numeric affinity to convert them.
+        // numeric affinity to convert them. The thresholds were stored from floats, so the value
+        // is bound as the same float widened to double: a value equal to a threshold reaches it.
         String[] selection = new String[]{gender,
                 String.valueOf(fromAgeGroup),
                 String.valueOf(toAgeGroup),
-                String.valueOf(vo2max)};
+                String.valueOf((double) vo2max)};
 
         vo2maxClassificationList = doSelectDB(query, selection);
 

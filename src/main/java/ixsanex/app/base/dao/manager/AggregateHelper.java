@@ -152,10 +152,10 @@ public class AggregateHelper {
      */
     public boolean checkHasInvalidAggHRData() {
         Float malformedDates = aggHeartRateDAO.doSelectValueDB(
-                "SELECT COUNT(*) FROM AggHeartRateData WHERE length(Date) <> ?",
+                "SELECT COUNT(*) FROM AggHeartRateData WHERE length(Date) <> CAST(? AS INTEGER)",
                 new String[]{"10"});
         Float duplicateDates = aggHeartRateDAO.doSelectValueDB(
-                "SELECT COUNT(*) FROM (SELECT TimeUnit, Date FROM AggHeartRateData GROUP BY TimeUnit, Date HAVING COUNT(*) > ?)",
+                "SELECT COUNT(*) FROM (SELECT TimeUnit, Date FROM AggHeartRateData GROUP BY TimeUnit, Date HAVING COUNT(*) > CAST(? AS INTEGER))",
                 new String[]{"1"});
         boolean invalid = (malformedDates != null && malformedDates > 0) || (duplicateDates != null && duplicateDates > 0);
         Logger.info(AggregateHelper.class, "checkHasInvalidAggHRData: " + malformedDates + ", " + duplicateDates);

@@ -2,7 +2,6 @@ package com.ixsanex.ixsanex.view.IntensityMins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -109,6 +108,8 @@ public class IntensityMinsFragmentTest extends HistoryTestBase {
         historyPage().getView().findViewById(R.id.lblLearnMore).performClick();
         idle();
 
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("INTENSITY_MINS_LEARN_MORE_FRAGMENT").getView());
+        View learnMore = home.getSupportFragmentManager().findFragmentByTag("INTENSITY_MINS_LEARN_MORE_FRAGMENT").getView();
+        assertTrue(texts(learnMore).toString(), texts(learnMore).contains(
+                "Moderate intensity: activity that raises your heart rate, such as brisk walking."));
     }
 }

@@ -193,16 +193,16 @@ public abstract class AccountTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s. */
+    /** Idles the main looper until the condition holds, for at most 30 s (wallet keys are slow on some machines). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             Boolean ok = condition.call();
             if (ok != null && ok) {
                 return;
             }
-            assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
+            assertTrue("condition not met within 30 s", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.history.HistoryTestBase;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +26,14 @@ import java.util.Date;
 import java.util.Locale;
 
 import ixsanex.app.base.dao.AllDayHRDataDAO;
+import ixsanex.app.base.model.IxsanexDeviceBuilder;
 import ixsanex.app.base.dao.FilteredHRDAO;
 import ixsanex.app.base.dao.WorkoutDAO;
 import ixsanex.app.base.model.tracker.AllDayHRData;
 import ixsanex.app.base.model.tracker.FilteredHR;
 import ixsanex.app.base.model.tracker.WorkoutData;
 import ixsanex.app.base.model.user.IxsanexUser;
+import ixsanex.standin.StandInRule;
 
 /**
  * The all-day heart-rate page of a Spur+ member, opened on a day as the fitness history opens it:
@@ -39,6 +42,9 @@ import ixsanex.app.base.model.user.IxsanexUser;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllDayHRFragmentTest extends HistoryTestBase {
+
+    @Rule
+    public final StandInRule backend = new StandInRule();
 
     private static AllDayHRData day(String date, int min, int avg, int max) {
         AllDayHRData data = new AllDayHRData();
@@ -126,5 +132,26 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
         XAxis axis = ((LineChart) page.findViewById(R.id.lineChart)).getXAxis();
         assertEquals("00:00 12:00 00:00", axis.getValueFormatter().getFormattedValue(0, axis) + " "
                 + axis.getValueFormatter().getFormattedValue(140, axis) + " " + axis.getValueFormatter().getFormattedValue(280, axis));
+    }
+
+    @Test
+    public void theNextDayIsAskedOfTheBackendThenShownFromTheStoredData() throws Exception {
+        IxsanexUser member = loginAtStandIn("mia@example.com");
+        // the Spur+ as pairing leaves it with the member
+        member.setIxsanexDevices(new ArrayList<>(Arrays.asList(new IxsanexDeviceBuilder().productCode(SPUR_PLUS)
+                .name(SPUR_PLUS).firmwareVersion("1.0.0").trackerToken("A1B2C3").createDevice())));
+        IxsanexCache.getInstance().setIxsanexUser(member);
+        IxsanexCache.getInstance().initCurrentDevices();
+        new AllDayHRDataDAO().insertMultipleAllDayHRData(new ArrayList<>(Arrays.asList(
+                day("2024-03-13", 55, 72, 130), day("2024-03-12", 60, 75, 120))), true);
+        storeWorkout(41, "2024-03-13T08:00:00+0000", "100", "120", "140");
+        storeWorkout(42, "2024-03-12T18:00:00+0000", "90", "110");
+        startHome();
+        View page = openDay("2024-03-12").getView();
+        assertEquals("60/75/120", values(page));
+
+        page.findViewById(R.id.btnDateRightArrow).performClick();
+        waitFor(() -> text(page, R.id.lblDate).equals("13 Mar 2024"));
+        assertEquals("55/72/130", values(page));
     }
 }

@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.IntensityMins.IntensityMinsFragment;
-import com.ixsanex.ixsanex.view.bgm.HistoryBGMFragment;
 import com.ixsanex.ixsanex.view.hls.HistoryHLSFragment;
 import com.ixsanex.ixsanex.view.vo2max.Vo2MaxFragment;
 

@@ -52,7 +52,7 @@ public class IxsanexSupportFragmentTest extends AccountTestBase {
     /** Job: the form comes filled in; description -> Send: the backend gets the report. */
     @Test
     public void reportIsSentToTheBackend() throws Exception {
-        View form = openReport();
+        final View form = openReport();
         assertEquals("Ann Lee", text(form, R.id.txtName));
         assertEquals(EMAIL, text(form, R.id.txtEmail));
         ((EditText) form.findViewById(R.id.txtDescriptionOfIssue)).setText(ISSUE);
@@ -60,17 +60,16 @@ public class IxsanexSupportFragmentTest extends AccountTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return reports().size() == 1;
+                // sent, and the app has shown its success note
+                return reports().size() == 1 && form.findViewById(R.id.successScreen).isShown();
             }
         });
-        ShadowLooper.idleMainLooper();
 
         JsonObject report = reports().get(0).getAsJsonObject();
         assertEquals("Ann Lee", report.get("name").getAsString());
         assertEquals(EMAIL, report.get("email").getAsString());
         assertEquals(application.getResources().getStringArray(R.array.diagnostic_topics)[0], report.get("topic").getAsString());
         assertEquals(ISSUE, report.get("description").getAsString());
-        assertTrue(form.findViewById(R.id.successScreen).isShown());
         // the success note closes the form after 3 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shown(IxsanexSupportFragment.class));

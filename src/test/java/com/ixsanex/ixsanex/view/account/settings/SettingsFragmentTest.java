@@ -166,13 +166,12 @@ public class SettingsFragmentTest extends AccountTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the server gets the language's long name
+                // the server gets the language's long name; the phone keeps the ISO name
                 return UserLanguage.Chinese.getLongName().equals(
-                        storedAccount().getAsJsonObject("appUser").get("preferredLanguage").getAsString());
+                        storedAccount().getAsJsonObject("appUser").get("preferredLanguage").getAsString())
+                        && "zh".equals(new UserBuilder().loadIxsanexUser().getPreferredLanguage());
             }
         });
-        ShadowLooper.idleMainLooper();
-        assertEquals("zh", new UserBuilder().loadIxsanexUser().getPreferredLanguage());
         assertEquals("zh", LocaleHelper.wrap(application).getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

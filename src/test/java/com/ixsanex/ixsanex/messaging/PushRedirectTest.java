@@ -1,0 +1,151 @@
+package com.ixsanex.ixsanex.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.dashboard.fragment.DashboardMainFragment;
+import com.ixsanex.ixsanex.view.history.HistoryFragment;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+import com.ixsanex.ixsanex.widget.DialogRedirectNotification;
+
+import ixsanex.app.base.model.user.IxsanexUser;
+import ixsanex.standin.StandInRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * A redirect push that arrives while the member home is in front: the app asks with its redirect
+ * notice, and OK opens the page the push names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushRedirectTest {
+
+    @Rule
+    public final StandInRule backend = new StandInRule();
+
+    @Before
+    public void memberLoggedIn() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixsanex.ixsanex.FacebookInitProvider");
+        Field preferences = IxsanexPreferenceManager.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        GeneralUtil.getInstance().clearAllData();
+
+        JsonObject signUp = backend("{\"action\":\"signUp\",\"userName\":\"ann@example.com\",\"authType\":\"EMAIL\","
+                + "\"password\":\"" + GeneralUtil.hashPassword("secret12") + "\",\"device\":{\"deviceID\":\"other-phone\"}}");
+        new OkHttpClient().newCall(new Request.Builder().url("https://live.service.example/verify?token="
+                + signUp.get("signUpToken").getAsString()).build()).execute().close();
+        IxsanexUser member = new IxsanexUser();
+        member.setUserID(signUp.getAsJsonObject("appUser").get("userID").getAsInt());
+        member.setEmail("ann@example.com");
+        member.setUserName("Ann");
+        member.setTimeZone("UTC");
+        member.setAutomaticTimeZone(0);
+        IxsanexCache.getInstance().setIxsanexUser(member);
+        IxsanexCache.getInstance().setSessionToken(signUp.get("sessionToken").getAsString());
+        IxsanexPreferenceManager.getInstance().setLoggedInState(1);
+    }
+
+    @Test
+    public void aRedirectPushAsksThenOpensTheNamedPage() throws Exception {
+        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return content(home) instanceof DashboardMainFragment && !IxsanexCache.getInstance().getBusy();
+            }
+        });
+
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "Your week");
+        push.putString("gcm.n.body", "See your history");
+        push.putString("action", "redirect");
+        push.putString("redirect", Integer.toString(HomeMemberActivity.MenuType.History.ordinal()));
+        push.putString("dialogTitle", "Weekly summary");
+        push.putString("dialogBody", "Your steps went up 12% this week");
+        Robolectric.setupService(IxsanexFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notice(home) != null && notice(home).getDialog() != null;
+            }
+        });
+        DialogRedirectNotification notice = notice(home);
+        assertEquals("Weekly summary", ((TextView) notice.getDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals("Your steps went up 12% this week",
+                ((TextView) notice.getDialog().findViewById(R.id.description)).getText().toString());
+
+        notice.getDialog().findViewById(R.id.single_button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return content(home) instanceof HistoryFragment;
+            }
+        });
+        assertEquals(HomeMemberActivity.MenuType.History, home.getCurrentMenu());
+        assertTrue(home.findViewById(R.id.lblMenuHistory).isSelected());
+    }
+
+    private static Fragment content(HomeMemberActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_home_member_content);
+    }
+
+    private static DialogRedirectNotification notice(HomeMemberActivity home) {
+        return (DialogRedirectNotification) home.getSupportFragmentManager()
+                .findFragmentByTag(DialogRedirectNotification.LOG_TAG);
+    }
+
+    private static JsonObject backend(String json) throws Exception {
+        Request request = new Request.Builder().url("https://live.service.example/api")
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Runs the main looper, 100 ms of its clock a round, until the condition holds; 15 s at most. */
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

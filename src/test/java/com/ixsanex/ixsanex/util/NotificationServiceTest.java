@@ -1,0 +1,222 @@
+package com.ixsanex.ixsanex.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+
+import com.ixsanex.ixsanex.IxsanexCache;
+
+import ixsanex.app.base.Bluetooth.BluetoothData;
+import ixsanex.app.base.Bluetooth.GloTrackerBluetoothManager;
+import ixsanex.app.base.Bluetooth.SpurTrackerBluetoothManager;
+import ixsanex.app.base.model.IxsanexDevice;
+import ixsanex.app.base.model.IxsanexDeviceBuilder;
+import ixsanex.app.base.model.tracker.NotificationData;
+import ixsanex.app.base.model.tracker.NotificationType;
+import ixsanex.app.base.model.tracker.Tracker;
+import ixsanex.app.base.model.user.IxsanexUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The notification listener forwards what the phone shows to the paired tracker: it hands the
+ * tracker's Bluetooth manager the tracker token, the notification's index on the tracker and the
+ * text (two 12-character lines, or one joined line for a Glo tracker). The managers below stand for
+ * the trackers' radio and note what they are handed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationServiceTest {
+
+    private static final String TOKEN = "SPUR-TOKEN-1";
+
+    /** A Spur tracker's manager that notes each send instead of writing it over the air. */
+    public static class RecordingSpurManager extends SpurTrackerBluetoothManager {
+        final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public synchronized BluetoothData setNotificationToTracker(String deviceId, String index, String text) {
+            sent.add(deviceId + " | " + index + " | " + text);
+            return new BluetoothData();
+        }
+    }
+
+    /** A Glo tracker's manager, which takes the notification type and one line. */
+    public static class RecordingGloManager extends GloTrackerBluetoothManager {
+        final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public synchronized BluetoothData setNotificationToTracker(String deviceId, NotificationType type, String text) {
+            sent.add(deviceId + " | " + type + " | " + text);
+            return new BluetoothData();
+        }
+    }
+
+    private Application application;
+
+    @Before
+    public void memberWithTrackerAndBluetoothOn() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        Field preferences = IxsanexPreferenceManager.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        IxsanexCache.getInstance().clearCache();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager)
+                application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // The user gave the app notification access (Settings > Notification access).
+        Settings.Secure.putString(application.getContentResolver(), "enabled_notification_listeners",
+                application.getPackageName() + "/" + NotificationService.class.getName());
+    }
+
+    /** A member whose current tracker has that product code, with the given types switched on. */
+    private void pairedWith(String productCode, NotificationType... enabled) {
+        Tracker tracker = (Tracker) new IxsanexDeviceBuilder().trackerToken(TOKEN).id("D3:5A:10:20:30:41")
+                .productCode(productCode).createDevice();
+        IxsanexUser user = new IxsanexUser();
+        user.setUserID(7);
+        user.setIxsanexDevices(new ArrayList<IxsanexDevice>(Collections.singletonList(tracker)));
+        IxsanexCache.getInstance().setIxsanexUser(user);
+        IxsanexCache.getInstance().setCurrentTracker(tracker);
+        List<NotificationData> settings = new ArrayList<>();
+        for (NotificationType type : NotificationType.values()) {
+            NotificationData data = new NotificationData(type);
+            data.setEnabled(Arrays.asList(enabled).contains(type) ? 1 : 0);
+            settings.add(data);
+        }
+        IxsanexCache.getInstance().setNotificationDatas(settings);
+    }
+
+    private NotificationService startService(Object manager) {
+        IxsanexCache.getInstance().setManager((ixsanex.app.base.Bluetooth.BluetoothManager) manager);
+        return Robolectric.buildService(NotificationService.class).create().get();
+    }
+
+    private static StatusBarNotification posted(String packageName, String ticker, String category) {
+        Notification notification = new Notification();
+        notification.tickerText = ticker;
+        notification.category = category;
+        return new StatusBarNotification(packageName, packageName, 1, null, 10123, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void aWhatsAppMessageIsAnnouncedOnTheTracker() {
+        pairedWith("AX-H100", NotificationType.Whatsapp);
+        RecordingSpurManager tracker = new RecordingSpurManager();
+        NotificationService service = startService(tracker);
+
+        service.onNotificationPosted(posted("com.whatsapp", "Amy: see you at 7", Notification.CATEGORY_MESSAGE));
+
+        assertEquals(Collections.singletonList(TOKEN + " | 7 | Whatsapp"), tracker.sent);
+    }
+
+    @Test
+    public void anEmailGoesOutAsTwoTwelveCharacterLinesOrOneLineOnGlo() {
+        String subject = "Lunch moved to 1pm on Friday, see you there";
+
+        pairedWith("AX-H100", NotificationType.Email);
+        RecordingSpurManager spur = new RecordingSpurManager();
+        startService(spur).onNotificationPosted(posted("com.google.android.gm", subject, Notification.CATEGORY_EMAIL));
+        // the second line goes under the type's index plus 10
+        assertEquals(Arrays.asList(TOKEN + " | 2 | Lunch moved ", TOKEN + " | 12 | to 1pm on Fr"), spur.sent);
+
+        pairedWith("AX-B100-00", NotificationType.Email);
+        RecordingGloManager glo = new RecordingGloManager();
+        startService(glo).onNotificationPosted(posted("com.google.android.gm", subject, Notification.CATEGORY_EMAIL));
+        assertEquals(Collections.singletonList(TOKEN + " | Email | Lunch moved to 1pm on Fr"), glo.sent);
+    }
+
+    @Test
+    public void nothingIsForwardedThatTheMemberOrThePhoneDidNotAllow() {
+        pairedWith("AX-H100", NotificationType.Whatsapp);
+        RecordingSpurManager tracker = new RecordingSpurManager();
+        NotificationService service = startService(tracker);
+
+        // a type the member left off
+        service.onNotificationPosted(posted("jp.naver.line.android", "Ben: hello", Notification.CATEGORY_MESSAGE));
+        // WhatsApp Web's own status notice, and a download's progress
+        service.onNotificationPosted(posted("com.whatsapp", "WhatsApp Web", null));
+        service.onNotificationPosted(posted("com.whatsapp", "Sending video", Notification.CATEGORY_PROGRESS));
+        // the app lost notification access
+        Settings.Secure.putString(application.getContentResolver(), "enabled_notification_listeners", "");
+        service.onNotificationPosted(posted("com.whatsapp", "Amy: see you at 7", Notification.CATEGORY_MESSAGE));
+
+        assertEquals(Collections.<String>emptyList(), tracker.sent);
+    }
+
+    @Test
+    public void anIncomingCallIsAnnouncedAndStoppedOnceAnswered() {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        pairedWith("AX-H100", NotificationType.Phone);
+        RecordingSpurManager tracker = new RecordingSpurManager();
+        NotificationService service = startService(tracker);
+        // the system starts the listener, which then listens to the phone's call state
+        service.onStartCommand(null, 0, 1);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+6591234567");
+        service.onStartCommand(nextServiceStart(), 0, 2);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        service.onStartCommand(nextServiceStart(), 0, 3);
+
+        // the caller (no contact of that number) under the call index, then the stop-call index
+        assertEquals(Arrays.asList(TOKEN + " | 0 | +6591234567", TOKEN + " | 5 | +6591234567"), tracker.sent);
+    }
+
+    @Test
+    public void aCallStaysOffTheTrackerWhileCallsAreSwitchedOff() {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        pairedWith("AX-H100", NotificationType.Whatsapp);
+        NotificationService service = startService(new RecordingSpurManager());
+        service.onStartCommand(null, 0, 1);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+6591234567");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        assertNull(shadowOf(application).getNextStartedService());
+    }
+
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        if (number != null) {
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
+        application.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent nextServiceStart() {
+        Intent start = shadowOf(application).getNextStartedService();
+        assertNotNull("the call was not handed to the notification service", start);
+        assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+        return start;
+    }
+}

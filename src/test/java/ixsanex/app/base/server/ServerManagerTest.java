@@ -1,0 +1,81 @@
+package ixsanex.app.base.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.model.ErrorInfo;
+
+import ixsanex.app.base.model.user.IxsanexUser;
+import ixsanex.standin.StandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A request that gets no usable answer (the server cannot be reached, or answers with an HTTP
+ * error) ends in the caller's failure hook with the request-failed notice the screens show, and
+ * not in a reply hook that would read a missing reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerManagerTest {
+
+    @Rule
+    public final StandInRule backend = new StandInRule();
+
+    /** A profile save as the profile screens make it, noting which hook ends it. */
+    private static class ProfileSave extends UserDataManager {
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile ErrorInfo failure;
+        volatile String button;
+        volatile boolean replied;
+
+        ProfileSave(String url) {
+            super(url);
+        }
+
+        @Override
+        public void onUpdateProfileSuccess(GeneralResponse response) {
+            replied = true;
+            done.countDown();
+        }
+
+        @Override
+        public void onServerRequestFailed(ErrorInfo errorInfo, String failButtonTitle) {
+            failure = errorInfo;
+            button = failButtonTitle;
+            done.countDown();
+        }
+
+        ProfileSave send() throws InterruptedException {
+            IxsanexUser user = new IxsanexUser();
+            user.setUserID(7);
+            doUpdateProfile("a-session", user);
+            assertTrue("no answer within 35 s", done.await(35, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Test
+    public void aRequestWithoutAnAnswerEndsInTheRequestFailedNotice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProfileSave unreachable = new ProfileSave("https://unreachable.invalid/api").send();
+        ProfileSave httpError = new ProfileSave("https://live.service.example/no-such-endpoint").send();
+
+        for (ProfileSave save : new ProfileSave[]{unreachable, httpError}) {
+            assertNotNull(save.failure);
+            assertEquals(app.getString(R.string.dialog_server_request_failed_title), save.failure.getStatus());
+            assertEquals(app.getString(R.string.dialog_server_request_failed_content), save.failure.getMessage());
+            assertEquals(app.getString(R.string.ok), save.button);
+        }
+    }
+}
