@@ -20,8 +20,9 @@ import ixsanex.app.base.model.tracker.NotificationData;
 import ixsanex.app.base.model.tracker.NotificationType;
 
 /**
- * Registered by NotificationService for phone-state broadcasts: an incoming call is sent to the
- * service as "PHONE_DATA" with the caller's name (or number) split over two 12-character lines,
+ * Registered by NotificationService for phone-state broadcasts: while the member has phone calls
+ * switched on, an incoming call is sent to the service as "PHONE_DATA" with the caller's name (or
+ * number) split over two 12-character lines,
  * and answering, rejecting or missing that call sends the end event (isEnd). The React Native
  * tree has its own receiver that feeds RemoteNotificationListenerService instead.
  */
