@@ -136,11 +136,12 @@ public class MeasureBGMResultFragment extends IxsanexBaseFragmentNative {
         createTracks(R.color.circle_color_measure_bgm);
         ViewTreeObserver vto = decoView.getViewTreeObserver();
         // The overlay and the top cover can only be sized after DecoView has been laid out,
-        // because before that its width and height are zero. The listener is never removed, so
-        // this runs again on every global layout.
+        // because before that its width and height are zero. The listener removes itself: the
+        // sizing requests a new layout, which would otherwise call it again without end.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                decoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The fragment may be detached by the time layout finishes. Without an activity,
                 // colours and dp conversion cannot be resolved, so the work is skipped.
                 if (getActivity() != null) {
