@@ -961,11 +961,14 @@ final class MainBackend {
         JsonObject senseUser = object(req, "senseUser");
         JsonObject entry = senseUser == null ? new JsonObject() : cleanSenseUser(senseUser);
         entry.addProperty("userID", a.userID);
-        entry.addProperty("accountID", "A" + a.userID);
+        // the account id the app gave the member on the scale
+        if (!entry.has("accountID")) {
+            entry.addProperty("accountID", "A" + a.userID);
+        }
         if (!entry.has("userNo")) {
             entry.addProperty("userNo", freeSlot(s));
         }
-        removeUser(s, "A" + a.userID);
+        s.users.removeIf(u -> u.has("userID") && u.get("userID").getAsInt() == a.userID);
         s.users.add(entry);
         if (a.scales.add(mac)) {
             addPairingHistory(a, s.productCode, mac, s.firmwareVersion);
@@ -1009,10 +1012,6 @@ final class MainBackend {
         return null;
     }
 
-    private static void removeUser(Store.Scale s, String accountID) {
-        s.users.removeIf(u -> accountID.equals(string(u, "accountID")));
-    }
-
     /** The member's scale: the one the request names, else the first the member uses. */
     private Store.Scale memberScale(Store.Account a, JsonObject req) {
         Store.Scale s = scale(req);
@@ -1033,7 +1032,8 @@ final class MainBackend {
         }
         JsonObject entry = cleanSenseUser(incoming);
         entry.remove("userID");
-        String accountID = "M" + store.newID();
+        // the account id the app gave the user on the scale
+        String accountID = entry.has("accountID") ? entry.get("accountID").getAsString() : "M" + store.newID();
         entry.addProperty("accountID", accountID);
         if (!entry.has("userNo") || userNoTaken(s, entry.get("userNo").getAsInt())) {
             int slot = freeSlot(s);
@@ -1156,7 +1156,12 @@ final class MainBackend {
         if (s == null) {
             return reply(25, "Invalid device", "The member has no such scale.");
         }
-        JsonObject own = userOnScale(s, "A" + a.userID);
+        JsonObject own = null;
+        for (JsonObject u : s.users) {
+            if (u.has("userID") && u.get("userID").getAsInt() == a.userID) {
+                own = u;
+            }
+        }
         if (own == null) {
             return reply(40, "Unable to unpair", "The member is not a user of this scale.");
         }

@@ -42,6 +42,7 @@ public abstract class FakeDevice {
     static final UUID CCC = UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
 
     private final String address;
+    private final BluetoothDevice device;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private final ExecutorService radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -61,7 +62,7 @@ public abstract class FakeDevice {
         this.address = address;
         BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager)
                 context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(address);
+        device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = shadowOf(device);
         shadowDevice.setName(name);
         shadowDevice.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
@@ -82,6 +83,11 @@ public abstract class FakeDevice {
 
     /** The app subscribed to that characteristic; runs on the device's thread. */
     protected void onSubscribed(UUID characteristic) {
+    }
+
+    /** From now on the device advertises under that name. */
+    protected final void rename(String name) {
+        shadowOf(device).setName(name);
     }
 
     /** Every command received, in hex, in order. */

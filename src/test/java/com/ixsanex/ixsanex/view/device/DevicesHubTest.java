@@ -2,8 +2,15 @@ package com.ixsanex.ixsanex.view.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,12 +19,25 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.view.pairing.CreateAccountDevicePowerOnActivity;
+import com.ixsanex.ixsanex.view.pairing.CreateAccountDeviceSearchingActivity;
+import com.ixsanex.ixsanex.view.pairing.CreateAccountInitialWeighActivity;
+import com.ixsanex.ixsanex.view.signup.CreateAccountActiveLevelActivity;
+import com.ixsanex.ixsanex.view.signup.CreateAccountBirthdateActivity;
+import com.ixsanex.ixsanex.view.signup.CreateAccountGenderActivity;
+import com.ixsanex.ixsanex.view.signup.CreateAccountHeightActivity;
+import com.ixsanex.ixsanex.view.signup.CreateAccountSetNameActivity;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
+import ixsanex.app.base.Bluetooth.FakeScale;
 import ixsanex.app.base.Bluetooth.FakeTracker;
 import ixsanex.app.base.model.IxsanexDevice;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
 import ixsanex.app.base.model.User;
+import ixsanex.app.base.model.scale.SenseScale;
+import ixsanex.app.base.model.user.IxsanexUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The Devices menu of the member home: the paired devices, the selected one's details and menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +89,111 @@ public class DevicesHubTest extends DeviceTestBase {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.noDeviceContainer).getVisibility());
         assertEquals(View.INVISIBLE, hub.findViewById(R.id.deviceLabelsMain).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.btnAddDevice).getVisibility());
+    }
+
+    @Test
+    public void aUserIsAddedToAFreeSlotOnTheScale() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
+        // Amy's scale, as pairing left it: she is user 1 on it and with the backend
+        String amy = String.format("%06X01", user.getUserID());
+        FakeScale fake = new FakeScale(application, amy, 1, 2, 34, 165);
+        fake.stepOff();
+        JsonObject register = new JsonObject();
+        register.addProperty("action", "registerSense");
+        register.addProperty("sessionToken", IxsanexCache.getInstance().getSessionToken());
+        JsonObject scaleJson = new JsonObject();
+        scaleJson.addProperty("macAddress", FakeScale.ADDRESS.replace(":", ""));
+        scaleJson.addProperty("password", FakeScale.PASSWORD);
+        register.add("scale", scaleJson);
+        JsonObject amyOnScale = new JsonObject();
+        amyOnScale.addProperty("userNo", 1);
+        amyOnScale.addProperty("accountID", amy);
+        register.add("senseUser", amyOnScale);
+        assertEquals(0, post(register).getAsJsonObject("status").get("code").getAsInt());
+        IxsanexUser amyUser = (IxsanexUser) user.clone();
+        amyUser.setUserNo(1);
+        amyUser.setAccountID(amy);
+        SenseScale scale = (SenseScale) new IxsanexDeviceBuilder().productCode("AW-S100").id(FakeScale.ADDRESS)
+                .macAddress(FakeScale.ADDRESS.replace(":", "")).password(FakeScale.PASSWORD)
+                .name(application.getString(R.string.ixsanex_sense))
+                .usersList(new ArrayList<User>(Collections.singletonList(amyUser))).createDevice();
+        user.setIxsanexDevices(new ArrayList<IxsanexDevice>(Collections.singletonList(scale)));
+        user.setHadScale(true);
+        IxsanexCache.getInstance().setIxsanexUser(user);
+
+        // Devices, Users, the free slot P2
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        View hub = openDevices();
+        clickable(viewWithText(hub, application.getString(R.string.btn_sense_users))).performClick();
+        ShadowLooper.idleMainLooper();
+        final HomeMemberActivity home = (HomeMemberActivity) ((View) hub.getParent()).getContext();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment users = home.getSupportFragmentManager().findFragmentByTag(SenseUsersFragment.LOG_TAG);
+                return users != null && viewWithText(users.getView(), "P2") != null;
+            }
+        });
+        View users = home.getSupportFragmentManager().findFragmentByTag(SenseUsersFragment.LOG_TAG).getView();
+        clickable(viewWithText(users, "P2")).performClick();
+
+        // name, gender, birth date, height, activity
+        Activity name = next(home, CreateAccountSetNameActivity.class);
+        ((EditText) name.findViewById(R.id.digit1)).setText("Ben");
+        name.findViewById(R.id.button).performClick();
+        Activity gender = next(name, CreateAccountGenderActivity.class);
+        gender.findViewById(R.id.btnMale).performClick();
+        gender.findViewById(R.id.button_big_center_bottom).performClick();
+        Activity birth = next(gender, CreateAccountBirthdateActivity.class);
+        birth.findViewById(R.id.btnNext).performClick();
+        Activity height = next(birth, CreateAccountHeightActivity.class);
+        height.findViewById(R.id.btnNext).performClick();
+        Activity level = next(height, CreateAccountActiveLevelActivity.class);
+        level.findViewById(R.id.btnNext).performClick();
+        Activity powerOn = next(level, CreateAccountDevicePowerOnActivity.class);
+        powerOn.findViewById(R.id.btnNextDevicePowerOn).performClick();
+        final Activity searching = next(powerOn, CreateAccountDeviceSearchingActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return startedScreen(searching) != null;
+            }
+        });
+
+        next(searching, CreateAccountInitialWeighActivity.class);
+        String ben = String.format("%06X02", user.getUserID());
+        assertEquals(ben, fake.accountId(2));
+        assertEquals("Ben", fake.userName(2));
+        assertEquals(amy, fake.accountId(1));
+        JsonObject kept = JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("scalesByMac")
+                .getAsJsonObject(FakeScale.ADDRESS.replace(":", ""));
+        assertTrue(kept.toString(), kept.toString().contains("\"accountID\":\"" + ben + "\""));
+    }
+
+    /** The view itself or the nearest one around it that takes a tap. */
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The next screen started (the permission requests before it put aside), or null. */
+    private static Intent startedScreen(Activity from) {
+        while (shadowOf(from).peekNextStartedActivity() != null
+                && shadowOf(from).peekNextStartedActivity().getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return shadowOf(from).peekNextStartedActivity();
+    }
+
+    /** The screen the activity started, of that class, started from its intent. */
+    private static Activity next(Activity from, Class<? extends Activity> screen) {
+        Intent intent = startedScreen(from);
+        assertNotNull(intent);
+        shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private View openDevices() {

@@ -11,15 +11,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.view.device.DeviceTestBase;
 import com.ixsanex.ixsanex.view.signup.CreateAccountCheckQrActivity;
+import com.ixsanex.ixsanex.view.tutorial.TutorialActivity;
 
+import ixsanex.app.base.Bluetooth.FakeScale;
 import ixsanex.app.base.Bluetooth.FakeTracker;
+import ixsanex.app.base.dao.WeightDAO;
+import ixsanex.app.base.model.scale.SenseScale;
+import ixsanex.app.base.model.scale.WeightData;
 import ixsanex.app.base.model.tracker.Tracker;
 
 import org.junit.Test;
@@ -34,7 +42,7 @@ import java.util.concurrent.Callable;
 /**
  * Pairing a tracker: get started, power on, searching. The search finds the stand-in Swift
  * tracker, the backend stand-in verifies its device id, the pairing code is written to it and the
- * licence QR screen opens.
+ * licence QR screen opens. Pairing the Sense scale: the same steps, a user slot, the first weigh-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingFlowTest extends DeviceTestBase {
@@ -59,6 +67,59 @@ public class PairingFlowTest extends DeviceTestBase {
         assertEquals(FakeTracker.ADDRESS, tracker.getId());
         assertEquals(FakeTracker.MODEL, tracker.getProductCode());
         assertTrue(String.valueOf(fake.getPairingCode()), fake.getPairingCode().matches("[0-9]{4}"));
+    }
+
+    @Test
+    public void senseScaleIsPairedToAFreeSlotAndWeighsTheMemberIn() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
+        FakeScale fake = new FakeScale(application);
+
+        final Activity searching = openSearching();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(searching).peekNextStartedActivity() != null;
+            }
+        });
+        Intent slots = shadowOf(searching).getNextStartedActivity();
+        assertEquals(CreateAccountSenseUsersActivity.class.getName(), slots.getComponent().getClassName());
+
+        // the first slot is free: Next writes the member's account to it
+        final Activity users = Robolectric.buildActivity(CreateAccountSenseUsersActivity.class, slots).setup().get();
+        users.findViewById(R.id.btnNextCreateAccountSenseUsers).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(users).peekNextStartedActivity() != null;
+            }
+        });
+        Intent weighIntent = shadowOf(users).getNextStartedActivity();
+        assertEquals(CreateAccountInitialWeighActivity.class.getName(), weighIntent.getComponent().getClassName());
+        String account = String.format("%06X01", user.getUserID());
+        assertEquals(account, fake.accountId(1));
+        assertEquals(FakeScale.PASSWORD, ((SenseScale) IxsanexCache.getInstance().getCurrentScale()).getPassword());
+        // the backend keeps her on the scale under the same account id
+        String kept = JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("scalesByMac")
+                .getAsJsonObject(FakeScale.ADDRESS.replace(":", "")).toString();
+        assertTrue(kept, kept.contains("\"accountID\":\"" + account + "\""));
+
+        // Amy steps on the scale for her first weigh-in
+        fake.setReading(61.3f, 27.4f, 52.0f, 41.5f, 2.4f, 2024, 3, 5, 8, 15);
+        fake.stepOn(1);
+        final Activity weigh = Robolectric.buildActivity(CreateAccountInitialWeighActivity.class, weighIntent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return weigh.findViewById(R.id.viewDevicePairingSuccess).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("P1", ((TextView) weigh.findViewById(R.id.lblUserIDNum)).getText().toString());
+        assertEquals(61.3f, IxsanexCache.getInstance().getIxsanexUser().getWeight(), 0.01f);
+        WeightData stored = new WeightDAO().getWeightHistoryDataByUserIDLimit(1, String.valueOf(user.getUserID()));
+        assertEquals(61.3f, stored.getWeight(), 0.01f);
+        // Next: on to the tutorial
+        weigh.findViewById(R.id.btnFooterAction).performClick();
+        assertEquals(TutorialActivity.class.getName(), shadowOf(weigh).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
