@@ -401,7 +401,7 @@ public class InitialWeighFragment extends IxsanexBaseFragmentNative {
             ixsanexUser.setWeight(weightData.getWeight());
             senseUser.setWeight(weightData.getWeight());
             // A calorie goal of 300 or less is replaced with the BMR value from GeneralUtil.
-            if (ixsanexUser.getBurntCaloriesGoal() == null || ixsanexUser.getBurntCaloriesGoal() <= 300) {
+            if (ixsanexUser.getBurntCaloriesGoal() <= 300) {
                 ixsanexUser.setBurntCaloriesGoal((float) GeneralUtil.getInstance().getBMR());
             }
             // Only a missing or non-positive goal is replaced, so an existing goal survives the

@@ -84,6 +84,7 @@ public abstract class DeviceTestBase {
         user.setSelectedDevice(device.ordinal());
         user.setIxsanexDevices(new ArrayList<IxsanexDevice>());
         user.setWeightGoal(55f);
+        user.setBurntCaloriesGoal(0f); // as the app's sign-up leaves it
         user.setTimeFormat(1);
         user.setHadScale(false);
         user.setHadTracker(false);
