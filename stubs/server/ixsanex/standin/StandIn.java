@@ -1,6 +1,6 @@
 // Backend stand-in (stubs/server): one small working replacement of the servers the app calls --
-// the app backend, the challenge portal, the HLS portal, the BGM API, an Ethereum node and the
-// Etherscan API -- answering on 127.0.0.1:443 over TLS from what it keeps.
+// the app backend, the challenge portal, the HLS portal, the BGM API, an Ethereum node, the
+// Etherscan API and Facebook's login and Graph API -- answering on 127.0.0.1:443 over TLS from what it keeps.
 package ixsanex.standin;
 
 import com.google.gson.JsonObject;
@@ -63,6 +63,7 @@ public final class StandIn {
     private HlsPortal hls;
     private BgmApi bgm;
     private Ethereum ethereum;
+    private FacebookGraph facebook;
 
     private StandIn(int port, Path keystore, Path hostsFile, Path seedFile, Path dataFile) throws Exception {
         this.dataFile = dataFile;
@@ -140,6 +141,7 @@ public final class StandIn {
         challenge = new ChallengePortal(store, catalogue);
         hls = new HlsPortal(store, catalogue);
         bgm = new BgmApi(store, catalogue);
+        facebook = new FacebookGraph(store);
     }
 
     /** Host to service name, from the "# service: name" comment above each group of the hosts file. */
@@ -208,6 +210,9 @@ public final class StandIn {
                     break;
                 case "etherscan":
                     ethereum.handleExplorer(http);
+                    break;
+                case "facebook":
+                    facebook.handle(http);
                     break;
                 default:
                     http.sendText(404, "text/plain", "no service for host " + http.host);

@@ -176,6 +176,11 @@ public final class Store {
     public Map<String, JsonObject> bgmUsers = new LinkedHashMap<>();
     public List<JsonObject> bgmMeasurements = new ArrayList<>();
 
+    // Facebook: its users by ID (id, name, email, password) and the app's access tokens
+    // (userID, scopes)
+    public Map<String, JsonObject> facebookUsers = new LinkedHashMap<>();
+    public Map<String, JsonObject> facebookTokens = new LinkedHashMap<>();
+
     // Ethereum chain
     public long blockNumber;
     public Map<String, String> ethBalances = new LinkedHashMap<>();

@@ -114,7 +114,7 @@ public class HomeGuestActivity extends IxsanexBaseActivity {
         Typeface type = Typeface.createFromAsset(getAssets(),"fonts/helvetica_light.ttf");
         mBtnLogin.setTypeface(type);
         mBtnSignUp.setTypeface(type);
-        mBtnFacebookLogin.setReadPermissions(Arrays.asList("email, public_profile"));
+        mBtnFacebookLogin.setReadPermissions(Arrays.asList("email", "public_profile"));
         lblversion.setText("v" + GeneralUtil.getInstance().getAppVersion(this));
         lblsupport.setText(getString(R.string.need_help));
 
