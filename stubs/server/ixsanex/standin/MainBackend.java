@@ -692,6 +692,7 @@ final class MainBackend {
         if (owner != null && owner.userID != a.userID) {
             return reply(36, "Device in use", "A tracker with this serial number is paired to another account.");
         }
+        a.validatedSerial = serial;
         return ok();
     }
 
@@ -742,7 +743,7 @@ final class MainBackend {
         if (firmware != null) {
             tracker.addProperty("firmwareVersion", firmware);
         }
-        String serial = licence != null ? licence : existing != null ? existing.serialNumber : null;
+        String serial = existing != null && existing.serialNumber != null ? existing.serialNumber : a.validatedSerial;
         if (serial != null) {
             tracker.addProperty("serialNumber", serial);
         }

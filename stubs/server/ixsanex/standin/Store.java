@@ -52,6 +52,8 @@ public final class Store {
         public long updatedAt;
         /** Trackers paired to the member, in the shape IxsanexDeviceAdapter reads. */
         public List<JsonObject> trackers = new ArrayList<>();
+        /** The serial number the member's last validateSerialNumber checked, kept by the next registerTracker. */
+        public String validatedSerial;
         /** MAC addresses of the scales the member is a user of. */
         public Set<String> scales = new LinkedHashSet<>();
         public JsonArray alarms = new JsonArray();

@@ -135,8 +135,12 @@ public abstract class HistoryTestBase {
      * class needs the stand-in running ({@code @Rule StandInRule}).
      */
     protected IxsanexUser loginAtStandIn(String email) throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        signUpAtStandIn(email);
+        return logInAtStandIn(email);
+    }
+
+    /** Signs the member up at the stand-in (as another phone did); its reply holds the session. */
+    protected JsonObject signUpAtStandIn(String email) throws Exception {
         JsonObject appUser = JsonParser.parseString("{"
                 + "\"userName\":\"Mia\",\"gender\":\"F\",\"birthDate\":\"1990-01-01\","
                 + "\"height\":170,\"heightUnit\":\"cm\",\"weight\":70.0,\"weightUnit\":\"kg\","
@@ -153,11 +157,18 @@ public abstract class HistoryTestBase {
         Request request = new Request.Builder().url("https://live.service.example/api")
                 .post(RequestBody.create(MediaType.parse("application/json"), signUp.toString())).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            if (!response.body().string().contains("\"code\":0")) {
+            String reply = response.body().string();
+            if (!reply.contains("\"code\":0")) {
                 throw new AssertionError("sign-up at the stand-in failed");
             }
+            return JsonParser.parseString(reply).getAsJsonObject();
         }
+    }
 
+    /** Logs the member in through the app's login (the phone registers, then the member logs in). */
+    protected IxsanexUser logInAtStandIn(String email) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         final boolean[] loggedIn = {false};
         final String[] error = {null};
         LoginController login = new LoginController(application) {
