@@ -126,7 +126,8 @@ public class FakeGlo extends FakeDevice {
 
         @Override
         protected BluetoothGattService service() {
-            return new BluetoothGattService(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG),
+            // Generic Access only: no DFU service
+            return new BluetoothGattService(UUID.fromString("00001800-0000-1000-8000-00805f9b34fb"),
                     BluetoothGattService.SERVICE_TYPE_PRIMARY);
         }
 

@@ -2,7 +2,12 @@ package com.ixsanex.ixsanex.view.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +19,17 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
+import com.ixsanex.ixsanex.view.general.GeneralLayoutInfoFragment;
+
+import ixsanex.app.base.Bluetooth.DfuService;
+import ixsanex.app.base.Bluetooth.FakeGlo;
 import ixsanex.app.base.Bluetooth.FakeTracker;
+import ixsanex.app.base.Bluetooth.PhoneDfuArchive;
+import ixsanex.app.base.Bluetooth.PhoneLeScanner;
+import ixsanex.app.base.model.tracker.Tracker;
 import ixsanex.app.base.model.IxsanexDevice;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
 import ixsanex.app.base.model.User;
@@ -23,10 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The Devices menu of the member home: the paired devices, the selected one's details and menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +87,91 @@ public class DevicesHubTest extends DeviceTestBase {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.btnAddDevice).getVisibility());
     }
 
+    /**
+     * The backend offers a new Glo firmware: the Devices page downloads it and offers the update;
+     * the update starts at the backend, puts the Glo (found by its serial number) in its update
+     * mode, finds its boot loader and hands the file to the DFU service, whose transfer the boot
+     * loader refuses: the app says the update failed.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {PhoneLeScanner.class, PhoneDfuArchive.class},
+            instrumentedPackages = "no.nordicsemi.android.dfu.internal")
+    public void aNewGloFirmwareIsOfferedDownloadedAndSentToTheBootLoader() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO);
+        final FakeGlo glo = new FakeGlo(application, "GLO24B0001234");
+        // paired on another phone: the serial number validated, the token registered
+        String session = IxsanexCache.getInstance().getSessionToken();
+        post(JsonParser.parseString("{\"action\":\"validateSerialNumber\",\"sessionToken\":\"" + session
+                + "\",\"userStepsTracker\":{\"serialNumber\":\"GLO24B0001234\"}}").getAsJsonObject());
+        JsonObject registered = post(JsonParser.parseString("{\"action\":\"registerTracker\",\"sessionToken\":\"" + session
+                + "\",\"userStepsTrackerToken\":\"" + glo.getDeviceId() + "\",\"firmwareVersion\":\"" + FakeGlo.VERSION
+                + "\",\"ixsanexProduct\":{\"productCode\":\"" + FakeGlo.MODEL + "\"}}").getAsJsonObject())
+                .getAsJsonObject("userStepsTracker");
+        Tracker tracker = (Tracker) new IxsanexDeviceBuilder().trackerToken(registered.get("stepsTrackerToken").getAsString())
+                .serialNumber(registered.get("serialNumber").getAsString()).name(registered.get("deviceName").getAsString())
+                .productCode(FakeGlo.MODEL).firmwareVersion(FakeGlo.VERSION).createDevice();
+        List<IxsanexDevice> devices = new ArrayList<>();
+        devices.add(tracker);
+        user.setIxsanexDevices(devices);
+        user.setHadTracker(true);
+        IxsanexCache.getInstance().setIxsanexUser(user);
+        IxsanexCache.getInstance().setCurrentTracker(tracker);
+
+        final View hub = openDevices();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hub.findViewById(R.id.lblDeviceUpdate).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Update firmware", text(hub, R.id.lblDeviceUpdate));
+        assertTrue(new File(application.getExternalFilesDir(null), "firmware_nordic_AX-B100-00.zip").length() > 0);
+
+        hub.findViewById(R.id.lblDeviceUpdate).performClick();
+        ShadowLooper.idleMainLooper();
+        View info = home.getSupportFragmentManager().findFragmentByTag(GeneralLayoutInfoFragment.TAG_LOG).getView();
+        assertNotNull(viewWithText(info, "IXSANEX GLO - v1.1.0"));
+        viewWithText(info, "Update now").performClick();
+        final Intent[] dfu = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent started = shadowOf(application).getNextStartedService();
+                if (started != null && DfuService.class.getName().equals(started.getComponent().getClassName())) {
+                    dfu[0] = started;
+                }
+                return dfu[0] != null;
+            }
+        });
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG));
+        assertEquals(FakeGlo.Bootloader.ADDRESS, dfu[0].getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_DEVICE_ADDRESS));
+
+        // the phone runs the DFU service it was asked to start
+        Robolectric.buildService(DfuService.class, dfu[0]).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogSaying("Update failed") != null;
+            }
+        });
+        assertNotNull(viewWithText(dialogSaying("Update failed").getWindow().getDecorView(),
+                "The firmware update did not finish. Please keep your device close and try again."));
+    }
+
+    private static Dialog dialogSaying(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && viewWithText(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private HomeMemberActivity home;
+
     private View openDevices() {
-        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
         home.findViewById(R.id.lblMenuDevices).performClick();
         ShadowLooper.idleMainLooper();
         Fragment devices = home.getSupportFragmentManager().findFragmentById(R.id.frame_home_member_content);
