@@ -25,6 +25,8 @@ for aar in "$target"/aars/test/*.aar "$target"/aars/main/*.aar; do
     dir=$work/$name
     if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
         rm -rf "$dir" && mkdir -p "$dir"
+        # uCrop 2.2.0 (the only served version) is built on the support library: jetified to AndroidX
+        case "$name" in ucrop-*) "$root/node_modules/jetifier/bin/jetifier-standalone" -i "$aar" -o "$dir.aar"; aar=$dir.aar ;; esac
         unzip -qo "$aar" -d "$dir"
         if [ -d "$dir/res" ]; then
             # aapt: no format on a redefined android: attr, and <item type="id"> for <id>

@@ -1378,7 +1378,7 @@ public class GeneralUtil {
         } else if (date.startsWith(yesterday)) {
             return context.getString(R.string.yesterday) + date.substring(yesterday.length());
         }
-        return validateDashboardDateChinese(date, context);
+        return isChineseLocale() ? validateDashboardDateChinese(date, context) : date;
     }
 
     /**

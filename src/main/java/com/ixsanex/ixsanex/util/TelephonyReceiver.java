@@ -20,7 +20,8 @@ import ixsanex.app.base.model.tracker.NotificationData;
 import ixsanex.app.base.model.tracker.NotificationType;
 
 /**
- * Registered by NotificationService for phone-state broadcasts: while the member has phone calls
+ * Declared in the manifest for phone-state broadcasts (and registered by NotificationService
+ * too once that runs): while the member has phone calls
  * switched on, an incoming call is sent to the service as "PHONE_DATA" with the caller's name (or
  * number) split over two 12-character lines,
  * and answering, rejecting or missing that call sends the end event (isEnd). The React Native
@@ -32,15 +33,16 @@ public class TelephonyReceiver extends BroadcastReceiver {
 
     /**
      * The previous call state; only a call that rang gets an end event, so outgoing calls (which
-     * go straight to off-hook) are not forwarded.
+     * go straight to off-hook) are not forwarded. Static, as Android makes a new manifest
+     * receiver for each broadcast.
      */
-    private String previousState = TelephonyManager.EXTRA_STATE_IDLE;
+    private static String previousState = TelephonyManager.EXTRA_STATE_IDLE;
 
     /**
      * What was shown for the ringing call; the end event carries it too, since the service only
      * stops a call notification that names the caller.
      */
-    private String lastDisplay = "";
+    private static String lastDisplay = "";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -53,6 +55,9 @@ public class TelephonyReceiver extends BroadcastReceiver {
         }
 
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+            if (state.equals(previousState) && !lastDisplay.equals("")) {
+                return; // already forwarded by the other registration
+            }
             previousState = state;
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             if (number == null || number.equals("")) {

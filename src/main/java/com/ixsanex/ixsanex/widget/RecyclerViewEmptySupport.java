@@ -70,6 +70,13 @@ public class RecyclerViewEmptySupport extends RecyclerView {
         updateEmptyView();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // an adapter filled (without notifying) before the list first shows counts too
+        updateEmptyView();
+    }
+
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
         updateEmptyView();

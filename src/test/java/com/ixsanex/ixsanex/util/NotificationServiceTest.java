@@ -1,7 +1,6 @@
 package com.ixsanex.ixsanex.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,17 +175,23 @@ public class NotificationServiceTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
         pairedWith("AX-H100", NotificationType.Phone);
         RecordingSpurManager tracker = new RecordingSpurManager();
+        // the system binds the listener without starting it: the phone state reaches the app
+        // through the manifest's receiver
         NotificationService service = startService(tracker);
-        // the system starts the listener, which then listens to the phone's call state
-        service.onStartCommand(null, 0, 1);
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+6591234567");
-        service.onStartCommand(nextServiceStart(), 0, 2);
+        deliverServiceStarts(service);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        service.onStartCommand(nextServiceStart(), 0, 3);
+        deliverServiceStarts(service);
+        // a second call, now that the service runs, is announced once too and ends unanswered
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+6598765432");
+        deliverServiceStarts(service);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        deliverServiceStarts(service);
 
         // the caller (no contact of that number) under the call index, then the stop-call index
-        assertEquals(Arrays.asList(TOKEN + " | 0 | +6591234567", TOKEN + " | 5 | +6591234567"), tracker.sent);
+        assertEquals(Arrays.asList(TOKEN + " | 0 | +6591234567", TOKEN + " | 5 | +6591234567",
+                TOKEN + " | 0 | +6598765432", TOKEN + " | 5 | +6598765432"), tracker.sent);
     }
 
     @Test
@@ -194,8 +199,7 @@ public class NotificationServiceTest {
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
         pairedWith("AX-H100", NotificationType.Whatsapp);
-        NotificationService service = startService(new RecordingSpurManager());
-        service.onStartCommand(null, 0, 1);
+        startService(new RecordingSpurManager());
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+6591234567");
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -213,10 +217,12 @@ public class NotificationServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private Intent nextServiceStart() {
-        Intent start = shadowOf(application).getNextStartedService();
-        assertNotNull("the call was not handed to the notification service", start);
-        assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
-        return start;
+    /** Hands each start the phone asked for to the running service, as Android would. */
+    private void deliverServiceStarts(NotificationService service) {
+        Intent start;
+        while ((start = shadowOf(application).getNextStartedService()) != null) {
+            assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+            service.onStartCommand(start, 0, 1);
+        }
     }
 }

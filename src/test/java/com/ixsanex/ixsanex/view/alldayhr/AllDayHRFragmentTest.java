@@ -25,10 +25,13 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import ixsanex.app.base.dao.AggHeartRateDAO;
 import ixsanex.app.base.dao.AllDayHRDataDAO;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
 import ixsanex.app.base.dao.FilteredHRDAO;
 import ixsanex.app.base.dao.WorkoutDAO;
+import ixsanex.app.base.model.enummodel.TimeUnit;
+import ixsanex.app.base.model.tracker.AggHeartRateData;
 import ixsanex.app.base.model.tracker.AllDayHRData;
 import ixsanex.app.base.model.tracker.FilteredHR;
 import ixsanex.app.base.model.tracker.WorkoutData;
@@ -54,6 +57,15 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
         data.setAvgHR(avg);
         data.setMaxHR(max);
         data.setUserMaxHR(190);
+        return data;
+    }
+
+    /** The day's resting heart rate, as the tracker sync keeps it. */
+    private static AggHeartRateData resting(String date, int rate) {
+        AggHeartRateData data = new AggHeartRateData();
+        data.setDate(date);
+        data.setHeartRate(rate);
+        data.setTimeUnit(TimeUnit.Day);
         return data;
     }
 
@@ -98,6 +110,8 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
         login(SPUR_PLUS);
         new AllDayHRDataDAO().insertMultipleAllDayHRData(new ArrayList<>(Arrays.asList(
                 day("2024-03-13", 55, 72, 130), day("2024-03-12", 60, 75, 120))), true);
+        new AggHeartRateDAO().insertMultipleAggHeartRateData(new ArrayList<>(Arrays.asList(
+                resting("2024-03-11", 66), resting("2024-03-12", 60), resting("2024-03-13", 55))));
         storeWorkout(41, "2024-03-13T08:00:00+0000", "100", "120", "140");
         storeWorkout(42, "2024-03-12T18:00:00+0000", "90", "110");
         startHome();
@@ -105,6 +119,8 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
         View page = openDay("2024-03-13").getView();
         assertEquals("13 Mar 2024", text(page, R.id.lblDate));
         assertEquals("55/72/130", values(page));
+        // 55 against the 60 of the day before
+        waitFor(() -> text(page, R.id.lblBottomBody).equals("Your resting heart rate went down to 55 bpm. Keep it up!"));
         assertTrue(texts(page.findViewById(R.id.allDayHrWorkoutLogsGroup)).contains("140"));
         assertTrue(page.findViewById(R.id.btnDateRightArrow).isEnabled());
 

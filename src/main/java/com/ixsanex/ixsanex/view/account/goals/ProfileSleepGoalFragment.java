@@ -242,6 +242,8 @@ public class ProfileSleepGoalFragment extends IxsanexBaseFragmentNative{
         // Splits the total into pickers, e.g. 480 gives 8 h and 0 min.
         int hour = value/60;
         int min = value % 60;
+        mNumberPicker1.setMaxValue(23);
+        mNumberPicker2.setMaxValue(59);
         mNumberPicker1.setValue(hour);
         mNumberPicker2.setValue(min);
         mNumberDivider.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.ixsanex.ixsanex.IxsanexCache;
@@ -31,7 +32,9 @@ public class ProfileGoalFragmentTest extends AccountTestBase {
     // goal rows of a member without tracker: Steps, Calories, Active time, Distance, Weight, Sleep
     private static final int STEPS = 0;
     private static final int CALORIES = 1;
+    private static final int ACTIVE_TIME = 2;
     private static final int DISTANCE = 3;
+    private static final int SLEEP = 5;
 
     private ProfileGoalFragment openGoal(ProfileFragment profile, int row) {
         tapRow(profile, 1, row);
@@ -70,6 +73,37 @@ public class ProfileGoalFragmentTest extends AccountTestBase {
         ProfileChildItem row = (ProfileChildItem) list.getExpandableListAdapter().getChild(1, STEPS);
         assertEquals(IxsanexCache.getInstance().getIxsanexUserGoalsForDisplay(activity, ixsanex.app.base.model.user.UserGoalsType.Steps) + "", row.getContent());
         assertEquals(true, row.getContent().replace(",", "").contains("12000"));
+    }
+
+    /** Job: Goals -> Sleep shows the 8 h goal; 7 h 30 min -> Save: stored and sent in minutes. */
+    @Test
+    public void sleepGoalShowsAndSavesHoursAndMinutes() throws Exception {
+        ProfileFragment profile = openAccount();
+        tapRow(profile, 1, ACTIVE_TIME);
+        ProfileSleepGoalFragment page = shown(ProfileSleepGoalFragment.class);
+        assertEquals("1 h 30 min", picked(page));
+        back();
+
+        tapRow(profile, 1, SLEEP);
+        page = shown(ProfileSleepGoalFragment.class);
+        assertEquals("8 h 0 min", picked(page));
+        ((NumberPicker) page.getView().findViewById(R.id.numberPickerHrs)).setValue(7);
+        ((NumberPicker) page.getView().findViewById(R.id.numberPickerMins)).setValue(30);
+        page.getView().findViewById(R.id.btnSave).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(ProfileSleepGoalFragment.class) == null;
+            }
+        });
+
+        assertEquals(450f, new UserBuilder().loadIxsanexUser().getSleepTimeGoal(), 0f);
+        assertEquals(450, storedAccount().getAsJsonObject("appUser").get("sleepTimeGoal").getAsInt());
+    }
+
+    private static String picked(ProfileSleepGoalFragment page) {
+        return ((NumberPicker) page.getView().findViewById(R.id.numberPickerHrs)).getValue() + " h "
+                + ((NumberPicker) page.getView().findViewById(R.id.numberPickerMins)).getValue() + " min";
     }
 
     /** Rules: a goal of 0 and a calorie goal not above the BMR are refused; nothing is saved. */

@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -19,9 +25,12 @@ import androidx.fragment.app.Fragment;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.model.ProfileChildItem;
+import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.home.HomeGuestActivity;
 import com.ixsanex.ixsanex.widget.DialogDeleteFullScreenConfirmationFragment;
+import com.ixsanex.ixsanex.widget.DialogProfileFullScreenSettingsFragment;
 import com.ixsanex.ixsanex.view.account.AccountTestBase;
 import com.ixsanex.ixsanex.view.account.cryptowallet.settings.AboutKiKiKoinFragment;
 import com.ixsanex.ixsanex.view.account.goals.ProfileGoalFragment;
@@ -35,6 +44,7 @@ import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileGenderFragment;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileGeneralEditViewFragment;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileHeightFragment;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileNameFragment;
+import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileSetPhotoFragment;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileWeightFragment;
 import com.ixsanex.ixsanex.view.account.settings.fragment.SettingsFragment;
 
@@ -44,9 +54,16 @@ import ixsanex.app.base.model.user.UserBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -55,12 +72,16 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest extends AccountTestBase {
 
-    /** Job: Account menu -> the member's name and join date, and each entry opens its page. */
+    /** Job: Account menu -> the member's name, join date, BMR and Log out, and each entry opens its page. */
     @Test
     public void accountPageShowsTheMemberAndOpensEachEntry() throws Exception {
         ProfileFragment profile = openAccount();
         assertEquals("Ann Lee", text(profile.getView(), R.id.lblUserName));
         assertTrue(text(profile.getView(), R.id.lblJoinedSince).startsWith(application.getString(R.string.profile_joined_since)));
+        ExpandableListView list = profile.getView().findViewById(R.id.expandableProfileListView);
+        ProfileChildItem bmr = (ProfileChildItem) list.getExpandableListAdapter().getChild(0, ProfileFragment.ProfileType.BMR.ordinal());
+        assertEquals(GeneralUtil.getInstance().getBMR() + " kcal/day", bmr.getContent());
+        assertEquals("Log out", text(profile.getView(), R.id.lblLogOut));
 
         // rows of group 0 (profile) and group 1 (goals, a member without tracker)
         Object[][] rows = {
@@ -124,6 +145,53 @@ public class ProfileFragmentTest extends AccountTestBase {
         assertNotNull(shown(ProfileNameFragment.class));
         assertEquals("Ann Lee", IxsanexCache.getInstance().getIxsanexUser().getUserName());
         assertEquals("Ann Lee", storedAccount().getAsJsonObject("appUser").get("userName").getAsString());
+    }
+
+    /** Job: photo -> Choose photo -> a gallery picture -> crop screen -> Crop: the photo is sent. */
+    @Test
+    public void galleryPhotoIsCroppedAndSent() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileFragment profile = openAccount();
+        profile.getView().findViewById(R.id.imgUserProfilePicture).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment choice = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DialogProfileFullScreenSettingsFragment.LOG_TAG);
+        ArrayList<View> buttons = new ArrayList<>();
+        choice.getDialog().getWindow().getDecorView().findViewsWithText(buttons,
+                application.getString(R.string.profile_choose_photo_button), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the gallery gives back a picture
+        File picture = new File(application.getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper();
+
+        // the crop screen opens on it and shows it
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        UCropView cropView = cropScreen.findViewById(com.yalantis.ucrop.R.id.ucrop);
+        waitFor(() -> cropView.getCropImageView().getDrawable() != null);
+        // Crop: Robolectric's stand-in graphics do not do uCrop's matrix sums, so the cropped file
+        // and the result come as the crop screen gives them on a phone
+        Uri output = UCrop.getOutput(crop);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storedAccount().getAsJsonObject("appUser").has("profilePicture");
+            }
+        });
+        assertNotNull(shown(ProfileSetPhotoFragment.class));
+        assertEquals(IxsanexCache.getInstance().getIxsanexUser().getProfilePicture(),
+                storedAccount().getAsJsonObject("appUser").get("profilePicture").getAsString());
     }
 
     /** Taps Log out on the account page and confirms. */
