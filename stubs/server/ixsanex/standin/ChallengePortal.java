@@ -20,7 +20,9 @@ import java.util.Map;
  * (ONG) until its last and completed (CMP) after. Progress is worked out from the members' synced
  * data over the challenge's days up to today: day totals of steps (daily fitness records) or
  * intensity minutes (moderate plus vigorous minutes of the workouts of that day); ranks follow the
- * metric of the challenge's activity type, as ChallengeJsonHelper reads them. Replies carry
+ * metric of the challenge's activity type, as ChallengeJsonHelper reads them. A member joins a
+ * team challenge in the team with the fewest active members, the team their invitation names; a
+ * challenge's progress (leaderBoard/challengeProgress) lists every participant and team. Replies carry
  * StatusCode {Code, Message}: 0 OK, 2 not found, 3 not a participant, 4 cannot join, 5 not
  * joined, 12 session expired, 9802 participant suspended.
  */
@@ -248,6 +250,10 @@ final class ChallengePortal {
                 invited.addProperty("ChallengeID", id);
                 invited.addProperty("ParticipantID", p.id);
                 invited.addProperty("Status", "I");
+                if (isTeam(c)) {
+                    // the team joining puts the member in (the app keeps it from the invitation)
+                    invited.addProperty("TeamID", smallestTeam(c));
+                }
                 invited.add("Participant", participantJson(p));
                 o.add("ChallengeParticipant", invited);
             } else if (mine != null) {
@@ -288,12 +294,13 @@ final class ChallengePortal {
         if (mine == null) {
             return status("5", "The member has not joined this challenge");
         }
+        // every participant (or team), as the progress screen's leaderboard lists them
         Ranking r = rank(c);
         JsonObject reply = status("0", "OK");
         reply.add("Challenge", challengeJson(c));
-        reply.add("ChallengeParticipant", r.individual(mine.participantID));
-        if (isTeam(c) && mine.teamID > 0) {
-            reply.add("ChallengeTeam", r.team(mine.teamID));
+        reply.add("ChallengeParticipants", r.individuals);
+        if (isTeam(c)) {
+            reply.add("ChallengeTeams", r.teams);
         }
         return reply;
     }

@@ -38,6 +38,7 @@ import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.Logger;
 import com.ixsanex.ixsanex.view.IxsanexBaseActivity;
+import com.ixsanex.ixsanex.view.ViewUtils;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileFragment;
 import com.ixsanex.ixsanex.view.challenges.DialogPopUpDifferentTimezone;
 import com.ixsanex.ixsanex.view.challenges.DialogPopUpSuspendedUser;
@@ -181,6 +182,8 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void doSwitchMenu(final MenuType menuType) {
+                // a push is carried out once: the kept payload is not replayed at the next resume
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -272,6 +275,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void showDialog(final String title, final String body, final int redirect, final ActionType actionType) {
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -289,6 +293,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void redirectChallengeView(final int redirect) {
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -309,7 +314,8 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
                         args.putString(DialogPromptRegistrationHLSUser.DIALOG_PROMPT_REGISTRATION_HLS_USER_TITLE, title);
                         args.putString(DialogPromptRegistrationHLSUser.DIALOG_PROMPT_REGISTRATION_HLS_USER_MESSAGE, body);
                         dialog.setArguments(args);
-                        dialog.show(getSupportFragmentManager(), DialogPromptRegistrationHLSUser.TAG_DIALOG_PROMPT_REGISTRATION_HLS_USER);
+                        // built to be embedded: it makes its view only in a container
+                        ViewUtils.addFragment(HomeMemberActivity.this, R.id.frame_home_member_content_full, dialog, DialogPromptRegistrationHLSUser.TAG_DIALOG_PROMPT_REGISTRATION_HLS_USER, null);
                     }
                 });
             }
@@ -325,7 +331,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
                         args.putString(DialogHLSScore.DIALOG_PROMPT_REGISTRATION_HLS_USER_MESSAGE, body);
                         args.putBoolean(DialogHLSScore.DIALOG_PROMPT_REGISTRATION_IS_WEEKLY, isWeekly != null && isWeekly);
                         dialog.setArguments(args);
-                        dialog.show(getSupportFragmentManager(), DialogHLSScore.TAG_DIALOG_PROMPT_REGISTRATION_HLS_USER);
+                        ViewUtils.addFragment(HomeMemberActivity.this, R.id.frame_home_member_content_full, dialog, DialogHLSScore.TAG_DIALOG_PROMPT_REGISTRATION_HLS_USER, null);
                     }
                 });
             }
@@ -363,6 +369,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void showChallengeDialog(final String title, final String body, final int type, final int challengeID) {
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -411,6 +418,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void doOpenBrowser(String url) {
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);
             }
@@ -433,7 +441,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
                     @Override
                     public void run() {
                         if (getSupportFragmentManager().findFragmentByTag(DialogPopUpSuspendedUser.TAG_DIALOG_SUSPEND_USER) == null) {
-                            new DialogPopUpSuspendedUser().show(getSupportFragmentManager(), DialogPopUpSuspendedUser.TAG_DIALOG_SUSPEND_USER);
+                            ViewUtils.addFragment(HomeMemberActivity.this, R.id.frame_home_member_content_full, new DialogPopUpSuspendedUser(), DialogPopUpSuspendedUser.TAG_DIALOG_SUSPEND_USER, null);
                         }
                     }
                 });
@@ -602,7 +610,9 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Not at once: a page over the content that asked for this (a notice's OK) still has its activity
+        // for the rest of its click.
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         Fragment fragment;
         String tag;
@@ -772,15 +782,27 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
      * read in the new language; otherwise the menu and the dashboards are rebuilt and the
      * dashboard shown.
      */
-    public void refreshView(boolean languageChanged) {
-        if (languageChanged) {
-            recreate();
-            return;
-        }
-        reloadMenu();
-        mDashboardAdapter = null;
-        mDashboardPager = null;
-        switchMenu(MenuType.Dashboard);
+    public void refreshView(final boolean languageChanged) {
+        // The challenge screens call this from their server callbacks: the views change on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (languageChanged) {
+                    recreate();
+                    return;
+                }
+                // A member who lost the page they were on (suspended on the Challenges page) is told why.
+                boolean menuLost = currentMenu != null && !isMenuAvailable(currentMenu);
+                hideLoadingIndicatorActivity(HomeMemberActivity.this);
+                reloadMenu();
+                mDashboardAdapter = null;
+                mDashboardPager = null;
+                switchMenu(MenuType.Dashboard);
+                if (menuLost) {
+                    controller.doShowMessagePrompt();
+                }
+            }
+        });
     }
 
     /*

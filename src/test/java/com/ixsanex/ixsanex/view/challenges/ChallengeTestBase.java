@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -136,6 +137,20 @@ public abstract class ChallengeTestBase {
         body.addProperty("challengeID", challengeID);
         JsonObject reply = post("https://challenge.service.example/IxsanexPortal/api/challenge/join", body, sessionToken);
         assertTrue(reply.toString(), reply.toString().contains("\"Code\":\"0\""));
+    }
+
+    /**
+     * The organisation suspends the member at the portal (an operator's act, which the portal
+     * offers no API for): the participant the running stand-in keeps for that user is marked so.
+     */
+    protected static void suspendedAtThePortal(int userID) throws Exception {
+        Class<?> standIn = Class.forName("ixsanex.standin.StandIn", true, ClassLoader.getSystemClassLoader());
+        Field running = standIn.getDeclaredField("running");
+        running.setAccessible(true);
+        Object store = standIn.getMethod("store").invoke(running.get(null));
+        Object participant = ((java.util.Map<?, ?>) store.getClass().getField("participantsByUser").get(store))
+                .get(Integer.toString(userID));
+        participant.getClass().getField("suspended").setBoolean(participant, true);
     }
 
     /** A day's steps, as the member's phone syncs them to the backend. */

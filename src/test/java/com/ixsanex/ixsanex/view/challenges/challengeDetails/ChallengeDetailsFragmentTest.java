@@ -20,6 +20,8 @@ import com.ixsanex.ixsanex.widget.DialogChallengeFragment;
 import com.ixsanex.ixsanex.widget.DialogRedirectNotification;
 
 import ixsanex.app.base.dao.ChallengeDAO;
+import ixsanex.app.base.dao.IndividualChallengeProgressDAO;
+import ixsanex.app.base.dao.IndividualDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,43 @@ public class ChallengeDetailsFragmentTest extends ChallengeTestBase {
                 return "Step Up Fortnight".equals(text(progress, R.id.challenge_name));
             }
         });
+    }
+
+    @Test
+    public void joiningATeamChallengeShowsTheTeamsProgress() throws Exception {
+        // Team 10k Days (seed.json): Bob is in Red Runners already, so the member goes to Blue Striders
+        String[] bob = signUp("bob@corp.example", "Bob");
+        joinedEarlier(2, bob[0]);
+        logIn(CORPORATE_EMAIL, true);
+        final HomeMemberActivity activity = openChallenges();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new ChallengeDAO().getChallenge(2) != null;
+            }
+        });
+
+        // as a tap on the challenge's card on the Available tab opens it
+        Bundle args = new Bundle();
+        args.putParcelable(ChallengeDetailsFragment.FULL_CHALLENGE, new ChallengeDAO().getChallenge(2));
+        ViewUtils.addFragment(activity, R.id.frame_home_member_content, new ChallengeDetailsFragment(),
+                ChallengeDetailsFragment.TAG_LOG, false, args);
+        ShadowLooper.idleMainLooper();
+        shown(activity.getSupportFragmentManager(), ChallengeDetailsFragment.class).requireView()
+                .findViewById(R.id.join_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ChallengeProgressFragment progress = shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class);
+                return progress != null && "Team 10k Days".equals(text(progress.requireView(), R.id.challenge_name));
+            }
+        });
+
+        JsonObject entry = JsonParser.parseString(backend.storeJson()).getAsJsonObject()
+                .getAsJsonObject("entries").getAsJsonObject("2").getAsJsonObject(Integer.toString(userID));
+        assertEquals("the portal has the member in Blue Striders", 2, entry.get("teamID").getAsInt());
+        assertEquals(2, (int) new IndividualChallengeProgressDAO().getChallengeProgressByChallengeID(2,
+                new IndividualDAO().getIndividualIDByUserID(userID).getIndividualID()).getTeamID());
     }
 
     @Test

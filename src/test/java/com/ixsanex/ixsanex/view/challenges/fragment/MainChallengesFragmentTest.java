@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.messaging.RemoteMessage;
 import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.messaging.IxsanexFirebaseMessagingService;
+import com.ixsanex.ixsanex.view.challenges.DialogPopUpSuspendedUser;
 import com.ixsanex.ixsanex.view.challenges.ChallengeTestBase;
 import com.ixsanex.ixsanex.view.challenges.availableChallenge.AvailableChallengesFragment;
 import com.ixsanex.ixsanex.view.challenges.completedChallenge.CompletedChallengesFragment;
@@ -16,10 +21,15 @@ import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.messaging.ActionType;
 import com.ixsanex.ixsanex.widget.DialogRedirectNotification;
 
+import ixsanex.app.base.dao.ChallengeDAO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 
 /** The challenges hub: its Available, Joined and Completed tabs each put their own list in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +86,49 @@ public class MainChallengesFragmentTest extends ChallengeTestBase {
         MainChallengesFragment hub = shown(activity.getSupportFragmentManager(), MainChallengesFragment.class);
         assertNotNull(shown(hub.getChildFragmentManager(), CompletedChallengesFragment.class));
         assertEquals(View.VISIBLE, hub.requireView().findViewById(R.id.completedDivider).getVisibility());
+    }
+
+    @Test
+    public void aSuspendedMemberIsToldAndAReactivatedOneGetsChallengesBack() throws Exception {
+        logIn(CORPORATE_EMAIL, true);
+        final HomeMemberActivity activity = openChallenges();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new ChallengeDAO().getChallenge(1) != null;
+            }
+        });
+
+        // suspended while the Challenges page is open: its next fetch (the Joined tab) is refused
+        suspendedAtThePortal(userID);
+        shown(activity.getSupportFragmentManager(), MainChallengesFragment.class).requireView()
+                .findViewById(R.id.joinedChallenges).performClick();
+        View notice = notice(activity, R.string.dialog_suspended_corporate_user_title);
+        assertEquals(application.getString(R.string.btn_ok), text(notice, R.id.single_button));
+        assertNull("no Loading…", activity.getSupportFragmentManager().findFragmentByTag("loading_indicator"));
+        assertEquals(HomeMemberActivity.MenuType.Dashboard, activity.getCurrentMenu());
+        assertEquals(View.GONE, activity.findViewById(R.id.lblMenuChallenges).getVisibility());
+        notice.findViewById(R.id.single_button).performClick();
+
+        // reactivated: the portal's push, as Firebase delivers it
+        Bundle push = new Bundle();
+        push.putString("action", "unSuspendUser");
+        Robolectric.setupService(IxsanexFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        notice(activity, R.string.dialog_reactive_corporate_user_title).findViewById(R.id.single_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lblMenuChallenges).getVisibility());
+    }
+
+    /** The member home's account notice, once it shows that title. */
+    private View notice(final HomeMemberActivity activity, final int title) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment notice = activity.getSupportFragmentManager().findFragmentByTag(DialogPopUpSuspendedUser.TAG_DIALOG_SUSPEND_USER);
+                return notice != null && notice.getView() != null
+                        && application.getString(title).equals(text(notice.getView(), R.id.title));
+            }
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(DialogPopUpSuspendedUser.TAG_DIALOG_SUSPEND_USER).requireView();
     }
 }

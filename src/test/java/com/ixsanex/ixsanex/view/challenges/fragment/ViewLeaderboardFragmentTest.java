@@ -64,7 +64,8 @@ public class ViewLeaderboardFragmentTest extends ChallengeTestBase {
             }
         });
         assertEquals("You are ranked #2 with 4,000 steps", text(board.requireView(), R.id.ownProgress));
-        assertTrue(rows(board.requireView()).toString(), rows(board.requireView()).contains("2 Amy"));
+        // the preview lists every participant, before the full leaderboard has been opened
+        assertEquals("[1 Bob, 2 Amy]", rows(board.requireView()).toString());
 
         board.requireView().findViewById(R.id.viewAllLeaderboardLabel).performClick();
         assertEquals("[1 Bob, 2 Amy]", rows(fullLeaderboard(activity, 2)).toString());
