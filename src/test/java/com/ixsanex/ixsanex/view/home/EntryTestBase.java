@@ -82,7 +82,9 @@ public abstract class EntryTestBase {
     /** The next screen the activity starts, waiting for it. */
     public static Intent nextScreen(final Activity activity) {
         final Intent[] next = new Intent[1];
-        waitUntil("a next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // a screen of the app: the system's permission requests on the way are put aside
+        waitUntil("a next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
         return next[0];
     }
 
