@@ -177,7 +177,7 @@ final class MainBackend {
                 a.lastSyncDates = array(req, "lastSyncDates");
                 return ok();
             case "updatePhysicalData":
-                return sync(a, req, Records.WEIGHT, Records.AGG_WEIGHT);
+                return physicalData(a, req);
             case "updateFitnessData":
                 return sync(a, req, Records.FITNESS);
             case "updateSleepPatterns":
@@ -1281,6 +1281,39 @@ final class MainBackend {
             ethereum.rewardStepsGoals(a, store.records(a, Records.FITNESS.list).values());
         }
         return ok();
+    }
+
+    /**
+     * Keeps the weights; the newest one sent becomes its owner's current weight, and the reply
+     * carries that owner as WeighInController reads it: appUser for the member's own weights,
+     * senseUser for a scale user's (an accountID).
+     */
+    private JsonObject physicalData(Store.Account a, JsonObject req) {
+        JsonObject reply = sync(a, req, Records.WEIGHT, Records.AGG_WEIGHT);
+        JsonObject newest = null;
+        for (JsonElement e : array(req, Records.WEIGHT.list)) {
+            JsonObject w = e.getAsJsonObject();
+            if (w.has("weight") && w.has("date") && (newest == null || string(w, "date").compareTo(string(newest, "date")) > 0)) {
+                newest = w;
+            }
+        }
+        String accountID = string(newest, "accountID");
+        if (newest == null) {
+            return reply;
+        } else if (accountID == null || accountID.isEmpty()) {
+            a.appUser.add("currentWeight", newest.get("weight"));
+            reply.add("appUser", appUser(a));
+        } else {
+            for (String mac : a.scales) {
+                Store.Scale s = store.scalesByMac.get(mac);
+                JsonObject entry = s == null ? null : userOnScale(s, accountID);
+                if (entry != null) {
+                    entry.add("currentWeight", newest.get("weight"));
+                    reply.add("senseUser", senseUserModel(entry));
+                }
+            }
+        }
+        return reply;
     }
 
     private JsonObject completeFitnessData(Store.Account a, JsonObject req) {

@@ -513,11 +513,12 @@ public class GeneralUtil {
     }
 
     /**
-     * True when any of the given packages is installed.
+     * True when any of the given packages is installed, or when there is no package list (the
+     * phone's own calls and SMS).
      */
     public static boolean isAppInstalled(Context context, List<String> packageNames) {
         if (packageNames == null) {
-            return false;
+            return true;
         }
         PackageManager pm = context.getPackageManager();
         for (String packageName : packageNames) {
@@ -1710,11 +1711,15 @@ public class GeneralUtil {
      * Whether the user has a first weigh-in from the scale.
      */
     public boolean hasInitWeight() {
-        String accountID = IxsanexCache.getInstance().getIxsanexUserAccountID();
-        if (accountID == null || accountID.equals("")) {
+        IxsanexUser user = IxsanexCache.getInstance().getIxsanexUser();
+        if (user == null || user.getUserID() == null) {
             return false;
         }
-        return new WeightDAO().getWeightHistoryDataByAccountIDLimit(1, accountID) != null;
+        // The member's own weigh-ins are stored under the user ID (with an empty AccountID); only
+        // the scale's carry a product code.
+        List<WeightData> weighIns = new WeightDAO().doSelectDB("SELECT * FROM WeightHistory WHERE Weight > 0.0 AND UserID = ? AND ProductCode != '' LIMIT 1",
+                new String[]{Integer.toString(user.getUserID())});
+        return weighIns != null && !weighIns.isEmpty();
     }
 
     /**
@@ -1732,7 +1737,7 @@ public class GeneralUtil {
             return;
         }
         WeightData weightData = new WeightData();
-        weightData.setDate(getDateFromMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        weightData.setDate(getDateFromMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ssZ"));
         weightData.setUserID(user.getUserID());
         weightData.setWeight(user.getWeight());
         weightData.setWeightUnit("kg");

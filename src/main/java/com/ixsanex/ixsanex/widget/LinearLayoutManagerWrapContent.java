@@ -17,6 +17,15 @@ public class LinearLayoutManagerWrapContent extends LinearLayoutManager {
         super(context);
     }
 
+    /**
+     * Off, so that RecyclerView applies the adapter's changes and sets the state's item count
+     * before onMeasure walks the items.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int widthMode = View.MeasureSpec.getMode(widthSpec);

@@ -150,8 +150,8 @@ public class FakeScale extends FakeDevice {
 
     private static String lowByteFirst(String hex) {
         StringBuilder sb = new StringBuilder();
-        for (int i = hex.length(); i >= 2; i -= 2) {
-            sb.append(hex, i - 2, i);
+        for (int i = 0; i < hex.length(); i += 2) {
+            sb.insert(0, hex.substring(i, Math.min(i + 2, hex.length())));
         }
         return sb.toString();
     }

@@ -714,7 +714,8 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
      * The dashboard page at index (0 tracker, 1 scale), or null when that page is not loaded.
      */
     public Fragment getDashboardFragment(int index) {
-        if (mDashboardAdapter == null || index < 0 || index >= mDashboardAdapter.getCount()) {
+        if (mDashboardAdapter == null || index < 0 || index >= mDashboardAdapter.getCount()
+                || !mDashboardAdapter.getItem(index).isAdded()) {
             return null;
         }
         return mDashboardAdapter.getItem(index);

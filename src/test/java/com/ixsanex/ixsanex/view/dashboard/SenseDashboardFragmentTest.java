@@ -2,9 +2,13 @@ package com.ixsanex.ixsanex.view.dashboard;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.dashboard.fragment.SenseDashboardFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+import com.ixsanex.ixsanex.view.weight.WeighTrendFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import java.util.Locale;
 import ixsanex.app.base.dao.WeightDAO;
 import ixsanex.app.base.model.scale.WeightData;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -32,8 +37,8 @@ public class SenseDashboardFragmentTest extends DashboardTestBase {
         when.add(Calendar.DATE, -daysBack);
         when.set(Calendar.HOUR_OF_DAY, 8);
         WeightData data = new WeightData();
+        // as the weigh-in keeps the member's own: under the user ID, with no account ID
         data.setUserID(1001);
-        data.setAccountID(ACCOUNT_ID);
         data.setDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(when.getTime()));
         data.setWeight(kg);
         data.setBodyFat(bodyFat);
@@ -63,6 +68,26 @@ public class SenseDashboardFragmentTest extends DashboardTestBase {
         assertTrue(all, shown.contains("60.0 kg"));
         assertTrue(all, shown.contains("24.3 %"));
         assertTrue(all, shown.contains("38.5 %"));
+        assertFalse(all, shown.contains("Step on your scale to record your first weight."));
+    }
+
+    @Test
+    public void weightTileBeforeTodaysWeighInOpensTheTrend() {
+        login("AW-S100").setWeight(73.0f);
+        List<WeightData> stored = new ArrayList<>();
+        stored.add(weighIn(3, 73.0f, 25.0f));
+        new WeightDAO().insertMultipleWeightData(stored, true);
+        // the home's sync keeps the member's weight for today when today has no weigh-in
+        GeneralUtil.getInstance().insertDailyWeight();
+        HomeMemberActivity home = startHome();
+        View page = dashboard(home, 1, SenseDashboardFragment.class).getView();
+
+        page.findViewById(R.id.weightTab).performClick();
+        idle();
+
+        // the trend of today's week opens (the week's weighings come from the server)
+        Fragment trend = home.getSupportFragmentManager().findFragmentByTag(WeighTrendFragment.LOG_TAG);
+        assertTrue(texts(trend.getView()).contains(home.getString(R.string.weight_trends)));
     }
 
     @Test

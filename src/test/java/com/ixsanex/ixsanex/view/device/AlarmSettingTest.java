@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -64,6 +66,49 @@ public class AlarmSettingTest extends DeviceTestBase {
     }
 
     @Test
+    public void swipingAnAlarmLeftDeletesIt() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
+        final FakeTracker fake = new FakeTracker(application);
+        pair(fake);
+        Fragment alarms = addAlarmAt(7, 30);
+        final RecyclerView list = alarms.getView().findViewById(R.id.alarmItemList);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 1 && backend.storeJson().contains("07:30");
+            }
+        });
+        addAlarm(alarms, 8, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 2 && backend.storeJson().contains("08:00");
+            }
+        });
+
+        // the finger drags the 07:30 row from its right edge to its left edge
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, row.getWidth() - 5, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = row.getWidth() - 5 - step * (row.getWidth() - 10) / 10f;
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, 5, y, 0));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 1 && !backend.storeJson().contains("07:30");
+            }
+        });
+
+        assertEquals("00010800" + "01010101010101" + "000000", fake.getAlarm(0));
+        assertEquals(1, IxsanexCache.getInstance().getAlarmDatas().size());
+        assertEquals("08:00", IxsanexCache.getInstance().getAlarmDatas().get(0).getTime());
+    }
+
+    @Test
     public void withBluetoothOffNothingIsWritten() throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
         FakeTracker fake = new FakeTracker(application);
@@ -89,12 +134,17 @@ public class AlarmSettingTest extends DeviceTestBase {
         ((View) menuLabel.getParent()).performClick();
         ShadowLooper.idleMainLooper();
         Fragment alarms = home.getSupportFragmentManager().findFragmentByTag("ALARM_FRAGMENT");
+        addAlarm(alarms, hour, minute);
+        return alarms;
+    }
+
+    /** On the alarm list screen: add, the time set on the pickers, Save. */
+    private static void addAlarm(Fragment alarms, int hour, int minute) {
         alarms.getView().findViewById(R.id.imgBtnAdd).performClick();
         ShadowLooper.idleMainLooper();
-        View edit = home.getSupportFragmentManager().findFragmentByTag("ALARM_EDIT_FRAGMENT").getView();
+        View edit = alarms.requireActivity().getSupportFragmentManager().findFragmentByTag("ALARM_EDIT_FRAGMENT").getView();
         ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmHour)).setValue(hour);
         ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmMinute)).setValue(minute);
         edit.findViewById(R.id.btnSave).performClick();
-        return alarms;
     }
 }

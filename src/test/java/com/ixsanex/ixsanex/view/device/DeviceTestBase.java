@@ -12,15 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 
+import ixsanex.app.base.Bluetooth.FakeScale;
 import ixsanex.app.base.Bluetooth.FakeTracker;
 import ixsanex.app.base.model.IxsanexDevice;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
+import ixsanex.app.base.model.User;
 import ixsanex.app.base.model.tracker.Tracker;
 import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.standin.StandInRule;
@@ -107,6 +110,24 @@ public abstract class DeviceTestBase {
         return tracker;
     }
 
+    /**
+     * The stand-in scale (FakeScale) as pairing leaves it on the backend, with that profile added
+     * as Users -> add does; returns the account id the backend gave the profile.
+     */
+    protected String scaleOnBackend(User profile) throws Exception {
+        JsonObject scale = new JsonObject();
+        scale.addProperty("macAddress", FakeScale.ADDRESS);
+        scale.addProperty("productCode", "AW-S100");
+        JsonObject request = new JsonObject();
+        request.addProperty("action", "registerSense");
+        request.addProperty("sessionToken", IxsanexCache.getInstance().getSessionToken());
+        request.add("scale", scale);
+        post(request);
+        request.addProperty("action", "createSenseUser");
+        request.add("senseUser", new Gson().toJsonTree(profile));
+        return post(request).getAsJsonObject("senseUser").get("accountID").getAsString();
+    }
+
     protected static JsonObject signUp(String email) throws Exception {
         JsonObject request = new JsonObject();
         request.addProperty("action", "signUp");
@@ -115,6 +136,8 @@ public abstract class DeviceTestBase {
         JsonObject appUser = new JsonObject();
         appUser.addProperty("userName", "Amy");
         appUser.addProperty("email", email);
+        appUser.addProperty("gender", "F");
+        appUser.addProperty("birthDate", "1990-05-01");
         request.add("appUser", appUser);
         return post(request);
     }

@@ -11,6 +11,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.view.ViewUtils;
+import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import ixsanex.app.base.Bluetooth.FakeScale;
@@ -44,7 +45,9 @@ public class WeighSummaryTest extends DeviceTestBase {
     @Test
     public void aWeighInOnTheScaleShowsInTheSummary() throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
-        final ManualUser ben = ben();
+        final String account = scaleOnBackend(ben(ACCOUNT));
+        final ManualUser ben = ben(account);
+        ben.setWeight(74.0f);
         SenseScale scale = (SenseScale) new IxsanexDeviceBuilder().productCode("AW-S100").id(FakeScale.ADDRESS)
                 .macAddress(FakeScale.ADDRESS.replace(":", "")).password(FakeScale.PASSWORD)
                 .name(application.getString(R.string.ixsanex_sense))
@@ -52,21 +55,26 @@ public class WeighSummaryTest extends DeviceTestBase {
         user.setIxsanexDevices(new ArrayList<IxsanexDevice>(Collections.singletonList(scale)));
         user.setHadScale(true);
         IxsanexCache.getInstance().setIxsanexUser(user);
-        storeReading("2024-03-04T07:00:00+0000", 74.0f);
         // Ben stands on the scale, which knows his profile from pairing
-        FakeScale fake = new FakeScale(application, ACCOUNT, 3, 1, 85, 175);
+        FakeScale fake = new FakeScale(application, account, 3, 1, 85, 175);
         fake.setReading(72.5f, 22.5f, 55.1f, 38.2f, 3.1f, 2024, 3, 5, 8, 15);
 
-        new WeighInController(application).doWeighIn(ben);
+        // Devices, Users, Ben's weigh button
+        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putBoolean("SCAN_ALL", false);
+        args.putString("ACCOUNTID", account);
+        args.putInt("TAG_CIRCLE_TYPE", GeneralCircleFragment.GeneralCircleType.WEIGH_IN.ordinal());
+        ViewUtils.addFragment(home, R.id.frame_home_member_content_full, new GeneralCircleFragment(), GeneralCircleFragment.TAG_LOG, false, args);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                WeightData newest = new WeightDAO().getWeightHistoryDataByAccountIDLimit(1, ACCOUNT);
-                return newest != null && newest.getWeight() != 74.0f;
+                return home.getSupportFragmentManager().findFragmentByTag(WeighSummaryFragment.LOG_TAG) != null;
             }
         });
+        ShadowLooper.idleMainLooper();
 
-        View summary = openSummary();
+        View summary = home.getSupportFragmentManager().findFragmentByTag(WeighSummaryFragment.LOG_TAG).getView();
         assertEquals("72.5", text(summary, R.id.lblItemValue));
         assertEquals(application.getString(R.string.kg), text(summary, R.id.lblGoal));
         // BMI from Ben's height
@@ -112,9 +120,9 @@ public class WeighSummaryTest extends DeviceTestBase {
     }
 
     /** A scale profile without an account of its own. */
-    private static ManualUser ben() {
+    private static ManualUser ben(String account) {
         ManualUser ben = new ManualUser();
-        ben.setAccountID(ACCOUNT);
+        ben.setAccountID(account);
         ben.setUserName("Ben");
         ben.setUserNo(3);
         ben.setGender("M");
@@ -126,7 +134,7 @@ public class WeighSummaryTest extends DeviceTestBase {
     }
 
     private View openSummary() {
-        ManualUser ben = ben();
+        ManualUser ben = ben(ACCOUNT);
         Bundle args = new Bundle();
         args.putString(WeighSummaryFragment.TAG_ACCOUNT_ID, ACCOUNT);
         args.putParcelable(WeighSummaryFragment.TAG_SENSE_USER, ben);
