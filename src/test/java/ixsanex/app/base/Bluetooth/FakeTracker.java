@@ -10,9 +10,11 @@ import android.content.Context;
 import com.ixsanex.ixsanex.R;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,7 +26,8 @@ import java.util.UUID;
  * error code (the command byte with the high bit set).
  *
  * <p>It keeps what a tracker keeps: its clock, a record per day (today is day 0), its device id,
- * the pairing code and the five alarm slots.
+ * the pairing code, the five alarm slots and the nights it recorded (a movement level per quarter
+ * hour).
  */
 public class FakeTracker extends FakeDevice {
 
@@ -34,18 +37,26 @@ public class FakeTracker extends FakeDevice {
 
     private static final UUID SERVICE = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_SERVICE);
     private static final UUID WRITE = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_WRITE);
-    private static final UUID NOTIFY = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_NOTIFY);
+    protected static final UUID NOTIFY = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_NOTIFY);
 
-    private final Calendar clock;
+    protected final Calendar clock;
     private final Map<Integer, int[]> days = new HashMap<>();
     private final String[] alarms = new String[5];
+    private final List<long[]> nights = new ArrayList<>();
 
+    private final String name;
     private volatile String deviceId = "A1B2C3D4E5F6";
     private volatile String pairingCode;
 
     /** Puts the tracker in range of the phone. Its clock reads noon of the phone's current day. */
     public FakeTracker(Context context) {
-        super(context, ADDRESS, context.getString(R.string.ixsanex_stride_swift), 0xFFF0);
+        this(context, context.getString(R.string.ixsanex_stride_swift));
+    }
+
+    /** A J-Style tracker of another model, advertising that name. */
+    protected FakeTracker(Context context, String name) {
+        super(context, ADDRESS, name, 0xFFF0);
+        this.name = name;
         clock = Calendar.getInstance();
         clock.set(Calendar.HOUR_OF_DAY, 12);
         clock.set(Calendar.MINUTE, 0);
@@ -63,12 +74,34 @@ public class FakeTracker extends FakeDevice {
         days.put(daysAgo, new int[]{steps, calories * 100, Math.round(distanceKm * 100), activeMinutes});
     }
 
+    /**
+     * A night the tracker recorded from start (on a quarter hour): the movement level of each
+     * quarter hour in turn (up to 20 still, up to 100 light, above that restless).
+     */
+    public void setNight(long start, int... quarterHourLevels) {
+        synchronized (nights) {
+            for (int i = 0; i < quarterHourLevels.length; i++) {
+                nights.add(new long[]{start + i * 900000L, quarterHourLevels[i]});
+            }
+        }
+    }
+
     /** The tracker's date of the day daysAgo days back, as yyyy-MM-dd. */
     public String date(int daysAgo) {
         Calendar c = (Calendar) clock.clone();
         c.add(Calendar.DAY_OF_MONTH, -daysAgo);
         return String.format("%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
                 c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The name it advertises. */
+    public String getName() {
+        return name;
+    }
+
+    /** Its product code (model). */
+    public String getModel() {
+        return MODEL;
     }
 
     public String getDeviceId() {
@@ -149,6 +182,9 @@ public class FakeTracker extends FakeDevice {
                 send(NOTIFY, second);
                 return;
             }
+            case 0x43: // one day's sleep: a frame per quarter hour, or one frame without data
+                sendSleep(c[1] & 0xFF);
+                return;
             case 0x40: // pairing code, four ASCII digits
                 pairingCode = new String(c, 1, 4, StandardCharsets.US_ASCII);
                 break;
@@ -168,13 +204,73 @@ public class FakeTracker extends FakeDevice {
         send(NOTIFY, r);
     }
 
+    /**
+     * Frames of day index: F0, the date, the quarter hour, FF while asleep, its eight movement
+     * samples, the check byte. A day without a recorded night answers with one frame without
+     * data.
+     */
+    private void sendSleep(int index) {
+        Calendar midnight = (Calendar) clock.clone();
+        midnight.add(Calendar.DAY_OF_MONTH, -index);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        byte[] when = bcd(midnight.get(Calendar.YEAR) % 100, midnight.get(Calendar.MONTH) + 1,
+                midnight.get(Calendar.DAY_OF_MONTH));
+        List<byte[]> frames = new ArrayList<>();
+        boolean slept = false;
+        for (int slot = 0; slot < 96; slot++) {
+            byte[] r = frame(0x43, 16);
+            r[1] = (byte) 0xF0;
+            put(r, 2, when);
+            r[5] = (byte) slot;
+            Integer level = level(midnight.getTimeInMillis() + slot * 900000L);
+            if (level != null) {
+                slept = true;
+                r[6] = (byte) 0xFF;
+                Arrays.fill(r, 7, 15, (byte) (int) level);
+            }
+            r[15] = checkByte(r);
+            frames.add(r);
+        }
+        if (!slept) {
+            byte[] none = frame(0x43, 16);
+            none[1] = (byte) 0xFF;
+            send(NOTIFY, none);
+            return;
+        }
+        for (byte[] r : frames) {
+            send(NOTIFY, r);
+        }
+    }
+
+    private Integer level(long quarterHour) {
+        synchronized (nights) {
+            for (long[] q : nights) {
+                if (q[0] == quarterHour) {
+                    return (int) q[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte checkByte(byte[] r) {
+        int sum = 0;
+        for (int i = 0; i < 15; i++) {
+            sum += r[i] & 0xFF;
+        }
+        return (byte) sum;
+    }
+
     private int[] day(int index) {
         int[] d = days.get(index);
         return d != null ? d : new int[4];
     }
 
     /** value as an unsigned big-endian number of the given bytes. */
-    private static byte[] number(int value, int bytes) {
+    protected static byte[] number(int value, int bytes) {
         byte[] b = new byte[bytes];
         for (int i = bytes - 1; i >= 0; i--) {
             b[i] = (byte) (value & 0xFF);
@@ -184,7 +280,7 @@ public class FakeTracker extends FakeDevice {
     }
 
     /** Each value as one byte holding two decimal digits: 31 is 0x31. */
-    private static byte[] bcd(int... values) {
+    protected static byte[] bcd(int... values) {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             b[i] = (byte) ((values[i] / 10) << 4 | values[i] % 10);

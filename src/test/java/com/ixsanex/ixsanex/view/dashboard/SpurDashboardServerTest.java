@@ -1,7 +1,13 @@
 package com.ixsanex.ixsanex.view.dashboard;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,13 +24,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import ixsanex.app.base.Bluetooth.FakeSpur;
 import ixsanex.app.base.dao.WorkoutDAO;
 import ixsanex.app.base.model.tracker.WorkoutData;
 import ixsanex.app.base.server.GeneralRequest;
@@ -42,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Spur dashboard's previous-day arrow asks the backend (the stand-in) for the day's data the
- * phone does not have (getRequiredData).
+ * phone does not have (getRequiredData); its pull to sync reads the Spur (FakeSpur) and sends the
+ * day on to the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpurDashboardServerTest extends DashboardTestBase {
@@ -119,5 +129,41 @@ public class SpurDashboardServerTest extends DashboardTestBase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(HomeGuestActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pullToSyncReadsTheSpurAndTheBackendKeepsTheDay() throws Exception {
+        String session = post("{\"action\":\"signUp\",\"userName\":\"member@example.com\",\"authType\":\"EMAIL\","
+                + "\"password\":\"secret-hash\",\"device\":{\"deviceID\":\"other-phone\"}}").get("sessionToken").getAsString();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        FakeSpur spur = new FakeSpur(app);
+        spur.setDay(0, 4321, 210, 3.25f, 41);
+        login("AX-H100");
+        IxsanexCache.getInstance().setSessionToken(session);
+        // The member's Spur as the backend keeps it after its registration: its token is the id
+        // the app wrote to the tracker when pairing (the app looks for that id).
+        IxsanexCache.getInstance().getCurrentTracker().setStepsTrackerToken(spur.getDeviceId());
+        View page = dashboard(startHome(), 0, SpurDashboardFragment.class).getView();
+
+        View springView = page.findViewById(R.id.springview);
+        long now = SystemClock.uptimeMillis();
+        float x = springView.getWidth() / 2f;
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
+        // the scan's timer runs on the main looper's clock
+        long end = System.currentTimeMillis() + 15000;
+        while (!backend.storeJson().contains("\"steps\":4321")) {
+            assertTrue("no synced day at the backend", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        idle();
+
+        assertTrue(texts(page).toString(), texts(page).contains("4,321 steps"));
+        assertTrue(spur.received().toString(), spur.received().contains("43" + "0000000000000000000000000000" + "43"));
     }
 }

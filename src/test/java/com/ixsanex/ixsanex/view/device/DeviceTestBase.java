@@ -96,8 +96,8 @@ public abstract class DeviceTestBase {
     /** The tracker paired to the logged-in member, as pairing and login leave it. */
     protected Tracker pair(FakeTracker fake) {
         Tracker tracker = (Tracker) new IxsanexDeviceBuilder().trackerToken(fake.getDeviceId())
-                .id(FakeTracker.ADDRESS).name(application.getString(com.ixsanex.ixsanex.R.string.ixsanex_stride_swift))
-                .productCode(FakeTracker.MODEL).firmwareVersion(FakeTracker.VERSION).createDevice();
+                .id(FakeTracker.ADDRESS).name(fake.getName())
+                .productCode(fake.getModel()).firmwareVersion(FakeTracker.VERSION).createDevice();
         List<IxsanexDevice> devices = new ArrayList<>(user.getIxsanexDevices());
         devices.add(tracker);
         user.setIxsanexDevices(devices);

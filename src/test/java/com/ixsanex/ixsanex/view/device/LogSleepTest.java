@@ -1,0 +1,101 @@
+package com.ixsanex.ixsanex.view.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.config.Config;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.dashboard.fragment.SleepQualityFragment;
+import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+
+import ixsanex.app.base.Bluetooth.FakeTracker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+/**
+ * Devices, Log sleep, then "I am awake": the app reads the night from the tracker (command 0x43)
+ * and shows its stages on the sleep quality screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogSleepTest extends DeviceTestBase {
+
+    private final TimeZone savedZone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(savedZone);
+    }
+
+    @Test
+    public void awakeReadsTheNightFromTheTracker() throws Exception {
+        // The phone's zone is chosen so its clock reads about noon: the night below is today's.
+        long offset = 12 - (System.currentTimeMillis() / 3600000L) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
+        // a profile keeps whether the zone follows the phone (here: not)
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT).setAutomaticTimeZone(0);
+        FakeTracker fake = new FakeTracker(application);
+        pair(fake);
+        Calendar fourAm = Calendar.getInstance();
+        fourAm.set(Calendar.HOUR_OF_DAY, 4);
+        fourAm.set(Calendar.MINUTE, 0);
+        fourAm.set(Calendar.SECOND, 0);
+        fourAm.set(Calendar.MILLISECOND, 0);
+        // 8 hours: 1 h light, 5 h still, 30 min restless, 1 h 30 light
+        int[] night = new int[32];
+        for (int q = 0; q < 32; q++) {
+            night[q] = q < 4 ? 40 : q < 24 ? 10 : q < 26 ? 120 : 40;
+        }
+        fake.setNight(fourAm.getTimeInMillis(), night);
+
+        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.btn_log_sleep)).getParent()).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG) != null;
+            }
+        });
+        // The member went to sleep at 04:00 and wakes now.
+        IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(fourAm.getTimeInMillis());
+        Fragment sleeping = home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG);
+        sleeping.getView().findViewById(R.id.buttonBottom).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG) != null;
+            }
+        });
+
+        assertTrue(fake.received().toString(), fake.received().contains("43" + "0000000000000000000000000000" + "43"));
+        View page = home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG).getView();
+        assertEquals("04:00", text(page, R.id.lblStartDate));
+        // Falling asleep took the light hour; the still hours take the minutes after 12:00 too, as
+        // the member woke between 12:00 and 13:00.
+        assertEquals("1 hr 0 min", text(page.findViewById(R.id.viewGroupQuality), R.id.lblItemUnit));
+        assertTrue(text(page.findViewById(R.id.viewGroupQuality2), R.id.lblItemUnit).startsWith("5 hr "));
+        assertEquals("1 hr 30 min", text(page.findViewById(R.id.viewGroupQuality3), R.id.lblItemUnit));
+        assertEquals("30 min", text(page.findViewById(R.id.viewGroupQuality4), R.id.lblItemUnit));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
