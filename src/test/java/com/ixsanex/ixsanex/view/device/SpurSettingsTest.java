@@ -7,6 +7,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
@@ -46,6 +49,18 @@ public class SpurSettingsTest extends DeviceTestBase {
         return home.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The member's option of that name as the backend keeps it. */
+    private JsonObject keptOption(String name) {
+        JsonObject account = JsonParser.parseString(backend.storeJson()).getAsJsonObject()
+                .getAsJsonObject("accounts").getAsJsonObject(String.valueOf(user.getUserID()));
+        for (JsonElement option : account.getAsJsonArray("userOptions")) {
+            if (name.equals(option.getAsJsonObject().get("name").getAsString())) {
+                return option.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void autoSleepGoesToTheSpurAndTheBackend() throws Exception {
         Fragment autoSleep = open(R.string.auto_sleep, AutoSleepFragment.TAG_LOG);
@@ -62,6 +77,7 @@ public class SpurSettingsTest extends DeviceTestBase {
         int now = 1 - before;
         assertEquals(String.format("%02d", now), spur.getAutoSleep());
         assertEquals(now, (int) IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.AutoSleep.ordinal()).getEnabled());
+        assertEquals(now, keptOption("Auto Sleep").get("enabled").getAsInt());
     }
 
     @Test
@@ -100,5 +116,6 @@ public class SpurSettingsTest extends DeviceTestBase {
         // on or off, the left wrist (the default; the right one is 0)
         assertEquals(String.format("%02d", now) + "01", spur.getWristRaise());
         assertEquals(now, (int) IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.WristRaise.ordinal()).getEnabled());
+        assertEquals(now, keptOption("Wrist Raise").get("enabled").getAsInt());
     }
 }
