@@ -4,7 +4,8 @@
 # classes.jar (and libs/*.jar) into target/classes (test-only AARs: target/test-classes),
 # mends the two things Debian's aapt rejects in their resources, then runs aapt over
 # src/main/res and every main AAR's res: R classes go to target/generated-sources/r and the
-# resources apk to target/app.ap_ (Robolectric reads it through test_config.properties).
+# resources apk to target/app.ap_ (Robolectric reads it through test_config.properties); the
+# React Native shell's manifest gives target/shell.ap_.
 set -euo pipefail
 target=$1
 framework=$2
@@ -68,3 +69,10 @@ args=(package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -
 [ -n "$extra" ] && args+=(--extra-packages "$extra")
 [ -d "$root/src/main/assets" ] && args+=(-A "$root/src/main/assets")
 aapt "${args[@]}"
+
+# the React Native shell, an app of its own (src/shell/AndroidManifest.xml) on the same resources:
+# its resources apk target/shell.ap_ (R ids as above, from the same resources)
+shell=(package -f --auto-add-overlay -M "$root/src/shell/AndroidManifest.xml" -I "$framework"
+       -S "$root/src/main/res" "${res_args[@]}" -F "$target/shell.ap_")
+[ -d "$root/src/main/assets" ] && shell+=(-A "$root/src/main/assets")
+aapt "${shell[@]}"

@@ -47,12 +47,12 @@ class CustomWeightPickerManager extends SimpleViewManager<WeightPicker> {
                 if (value == 1) {
                     // Item offset for kg is 50, so an initValue of 700 points at index 650.
                     view.defaultPointingKg = tempParam - 50;
-                    view.mCurrSelectedWeightKg = tempParam - 50;
+                    view.mCurrSelectedWeightKg = tempParam;
                 }
                 else {
                     // Item offset for lb is 110, so an initValue of 1500 points at index 1390.
                     view.defaultPointingLb = tempParam - 110;
-                    view.mCurrSelectedWeightLb = tempParam - 110;
+                    view.mCurrSelectedWeightLb = tempParam;
                 }
                 view.countOfPropsInit++;
                 if (view.countOfPropsInit >= 4) {
@@ -69,11 +69,11 @@ class CustomWeightPickerManager extends SimpleViewManager<WeightPicker> {
                 else {
                     if (view.isKg) {
                         view.defaultPointingKg = value - 50;
-                        view.mCurrSelectedWeightKg = value - 50;
+                        view.mCurrSelectedWeightKg = value;
                     }
                     else {
                         view.defaultPointingLb = value - 110;
-                        view.mCurrSelectedWeightLb = value - 110;
+                        view.mCurrSelectedWeightLb = value;
                     }
                 }
                 view.countOfPropsInit++;

@@ -306,14 +306,12 @@ public class WeightPicker extends RelativeLayout {
             }
         });
 
-        // Registered once per render and never removed, so it runs on every layout pass. Each run
-        // feeds the previous defaultPointing values back into calculateList*Position, which shifts
-        // them again.
+        // Runs once, after the first layout pass, when the visible child count is known.
         mWeightListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
-
+                mWeightListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The visible child count is only known after layout. calculateList*Position reads
                 // it through getmNumberListChild() to center the default value.
                 mNumberListChild = mLayoutManager.getChildCount();
@@ -333,14 +331,13 @@ public class WeightPicker extends RelativeLayout {
     }
 
     /**
-     * Treats the stored weight, in tenths, directly as a list position, without the extraWeight or
-     * centering offsets used elsewhere.
+     * Scrolls to the list position the props gave (defaultPointing).
      */
     public void updateViewAfterPropsSet() {
         if (!isKg) {
-            mLayoutManager.scrollToPositionWithOffset(mCurrSelectedWeightLb, 0);
+            mLayoutManager.scrollToPositionWithOffset(defaultPointingLb, 0);
         } else {
-            mLayoutManager.scrollToPositionWithOffset(mCurrSelectedWeightKg, 0);
+            mLayoutManager.scrollToPositionWithOffset(defaultPointingKg, 0);
         }
     }
 

@@ -62,14 +62,14 @@ public class WeightPickerController {
     public int calculateListKgPosition(int numberList) {
         // For an even child count the center is taken as the left of the two middle children.
         int pad = (weightPicker.getmNumberListChild() % 2 == 0) ? (weightPicker.getmNumberListChild() / 2) - 1 : (weightPicker.getmNumberListChild() / 2);
-        // Maps a weight to the first visible position that centers it. The list starts at
-        // minWeightKg - extraWeight, and the result subtracts the children left of the center.
-        return extraWeight - minWeightKg + numberList - pad;
+        // Maps a list position (weight - minWeightKg, which centers the weight when extraWeight
+        // children stand left of the center) to the first visible position that centers it.
+        return extraWeight + numberList - pad;
     }
 
     public int calculateListLbPosition(int numberList) {
         int pad = (weightPicker.getmNumberListChild() % 2 == 0) ? (weightPicker.getmNumberListChild() / 2) - 1 : (weightPicker.getmNumberListChild() / 2);
-        return extraWeight - minWeightLb + numberList - pad;
+        return extraWeight + numberList - pad;
     }
 
     public int convertLbToKg(int lb) {
