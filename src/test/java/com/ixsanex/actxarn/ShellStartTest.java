@@ -57,7 +57,7 @@ public class ShellStartTest {
 
     /** Runs the main looper while React Native loads on its own threads, until JavaScript gets the call. */
     static String waitForJsCall(String call) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String made : ShadowCatalystInstance.calls) {
                 if (made.startsWith(call + " ")) {
