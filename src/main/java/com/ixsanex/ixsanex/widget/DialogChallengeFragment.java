@@ -80,7 +80,7 @@ public class DialogChallengeFragment extends IxsanexBaseDialogFragmentNative {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // switchMenu carries out the dismissal at once, detaching this dialog: keep the activity
+                // switchMenu may carry out the dismissal before this returns: keep the activity
                 final FragmentActivity activity = getActivity();
                 dismiss();
                 if (activity instanceof HomeMemberActivity) {

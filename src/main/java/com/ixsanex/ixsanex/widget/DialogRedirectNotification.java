@@ -131,7 +131,7 @@ public class DialogRedirectNotification extends IxsanexBaseDialogFragmentNative 
                         if (page == 2){
                             Bundle args = new Bundle();
                             args.putInt("PAGE", page);
-                            // switchMenu carries out the dismissal at once, detaching this dialog
+                            // keep the activity: the dismissal may detach this dialog before switchMenu returns
                             HomeMemberActivity activity = (HomeMemberActivity) getActivity();
                             activity.switchMenu(HomeMemberActivity.MenuType.Challenges);
                             MainChallengesFragment frg = new MainChallengesFragment();

@@ -209,8 +209,9 @@ public abstract class HistoryTestBase {
         bundle.putString(HistoryFragment.HISTORY_DATE, date);
         HistoryFragment fragment = new HistoryFragment();
         ViewUtils.replaceFragment(home, R.id.frame_home_member_content, fragment, "HISTORY_FRAGMENT", bundle);
-        waitFor(() -> fragment.getChildFragmentManager().findFragmentById(R.id.viewDataContainer) != null
-                || home.getSupportFragmentManager().findFragmentById(R.id.viewDataContainer) != null);
+        // this history's own page, not the one a history opened before left in the activity
+        waitFor(() -> fragment.getView() != null && historyPage() != null && historyPage().getView() != null
+                && historyPage().getView().getParent() == fragment.getView().findViewById(R.id.viewDataContainer));
         return fragment;
     }
 
