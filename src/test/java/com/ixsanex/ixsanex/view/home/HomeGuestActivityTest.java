@@ -150,6 +150,7 @@ public class HomeGuestActivityTest extends EntryTestBase {
         HomeGuestActivity guest = Robolectric.buildActivity(HomeGuestActivity.class, nextScreen(splash)).setup().get();
         waitUntil("the phone registered", () -> !IxsanexPreferenceManager.getInstance().getUserDeviceId().isEmpty());
 
+        shadowOf(guest).clearNextStartedActivities(); // what the launcher started on its way here
         guest.findViewById(R.id.btnFacebookLogin).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(guest).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), signIn.intent.getComponent().getClassName());
