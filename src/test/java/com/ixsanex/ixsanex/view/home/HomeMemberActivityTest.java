@@ -96,7 +96,11 @@ public class HomeMemberActivityTest extends EntryTestBase {
         loggedIn("a-session-the-backend-never-gave", 7, new IxsanexUser());
         HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
 
-        ((AlertDialog) waitForDialog(home.getString(R.string.dialog_session_expired_title))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the member taps OK on each "Session expired" that the home's requests showed
+        waitForDialog(home.getString(R.string.dialog_session_expired_title));
+        for (int shown = 0; shown < 5 && dialog(home.getString(R.string.dialog_session_expired_title)) != null; shown++) {
+            ((AlertDialog) dialog(home.getString(R.string.dialog_session_expired_title))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
 
         assertEquals(HomeGuestActivity.class.getName(), nextScreen(home).getComponent().getClassName());
         assertEquals(0, IxsanexPreferenceManager.getInstance().getLoggedInState());
