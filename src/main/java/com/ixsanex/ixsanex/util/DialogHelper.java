@@ -306,14 +306,13 @@ public class DialogHelper{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // This reads the shared field at click time, not at show time. If a later
-                    // dialog replaced the listener, this button reaches that newer listener. When
-                    // the field is null, the button just dismisses, so the caller must dismiss in
+                    // This dialog's own listener, not the shared field that a later dialog sets.
+                    // Without a listener the button just dismisses, so the caller must dismiss in
                     // its own callback if it supplies a listener.
-                    if(mDialogSingleButtonListener == null){
+                    if(dialogSingleButtonListener == null){
                         dialog.dismiss();
                     } else {
-                        mDialogSingleButtonListener.onButtonClicked(dialog);
+                        dialogSingleButtonListener.onButtonClicked(dialog);
                     }
                 }
             });
@@ -350,10 +349,10 @@ public class DialogHelper{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if(mDialogSingleButtonListener == null){
+                    if(dialogSingleButtonListener == null){
                         dialog.dismiss();
                     } else {
-                        mDialogSingleButtonListener.onButtonClicked(dialog);
+                        dialogSingleButtonListener.onButtonClicked(dialog);
                     }
                 }
             });

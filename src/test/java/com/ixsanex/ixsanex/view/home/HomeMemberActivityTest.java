@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The member home: its menu, and a session the backend no longer knows. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +71,9 @@ public class HomeMemberActivityTest extends EntryTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.lblMenuChallenges).getVisibility());
 
         home.findViewById(R.id.lblMenuHistory).performClick();
-        waitUntil("history", () -> content(home) instanceof HistoryFragment);
+        // the history shows its page before the member taps on
+        waitUntil("history", () -> content(home) instanceof HistoryFragment
+                && home.getSupportFragmentManager().findFragmentById(R.id.viewDataContainer) != null);
         home.findViewById(R.id.lblMenuDevices).performClick();
         waitUntil("devices", () -> content(home) instanceof DevicesFragment);
         home.findViewById(R.id.lblMenuAccount).performClick();
@@ -96,14 +102,24 @@ public class HomeMemberActivityTest extends EntryTestBase {
         loggedIn("a-session-the-backend-never-gave", 7, new IxsanexUser());
         HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
 
-        // the member taps OK on each "Session expired" that the home's requests showed
-        waitForDialog(home.getString(R.string.dialog_session_expired_title));
-        for (int shown = 0; shown < 5 && dialog(home.getString(R.string.dialog_session_expired_title)) != null; shown++) {
-            ((AlertDialog) dialog(home.getString(R.string.dialog_session_expired_title))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        final AlertDialog[] expired = new AlertDialog[1];
+        waitUntil("Session expired over the home", () -> (expired[0] = sessionExpired(home)) != null);
+        expired[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(HomeGuestActivity.class.getName(), nextScreen(home).getComponent().getClassName());
         assertEquals(0, IxsanexPreferenceManager.getInstance().getLoggedInState());
         assertEquals("", IxsanexPreferenceManager.getInstance().getUserSessionToken());
+    }
+
+    /** The "Session expired" showing over this home (not over a home an earlier test left running). */
+    private static AlertDialog sessionExpired(HomeMemberActivity home) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.isShowing() ? dialog.findViewById(R.id.textTitle) : null;
+            if (title != null && home.getString(R.string.dialog_session_expired_title).contentEquals(title.getText())
+                    && ((ContextWrapper) dialog.getContext()).getBaseContext() == home) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 }
