@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -151,6 +152,8 @@ public class HomeGuestActivityTest extends EntryTestBase {
         waitUntil("the phone registered", () -> !IxsanexPreferenceManager.getInstance().getUserDeviceId().isEmpty());
 
         shadowOf(guest).clearNextStartedActivities(); // what the launcher started on its way here
+        // nobody signed in to Facebook on this phone yet (the SDK keeps an earlier test's token in the JVM)
+        AccessToken.setCurrentAccessToken(null);
         guest.findViewById(R.id.btnFacebookLogin).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(guest).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), signIn.intent.getComponent().getClassName());
