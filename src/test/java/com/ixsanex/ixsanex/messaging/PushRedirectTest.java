@@ -6,24 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
-import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.dashboard.fragment.DashboardMainFragment;
 import com.ixsanex.ixsanex.view.history.HistoryFragment;
 import com.ixsanex.ixsanex.view.hls.DialogHLSScore;
+import com.ixsanex.ixsanex.view.home.EntryTestBase;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.widget.DialogRedirectNotification;
 
@@ -36,20 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Pushes and the member home: a redirect push that arrives while it is in front asks with its
@@ -57,25 +44,14 @@ import okhttp3.Response;
  * push kept while the app was away is carried out once, on the next return.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushRedirectTest {
+public class PushRedirectTest extends EntryTestBase {
 
     @Rule
     public final StandInRule backend = new StandInRule();
 
     @Before
     public void memberLoggedIn() throws Exception {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixsanex.ixsanex.FacebookInitProvider");
-        Field preferences = IxsanexPreferenceManager.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        GeneralUtil.getInstance().clearAllData();
-
-        JsonObject signUp = backend("{\"action\":\"signUp\",\"userName\":\"ann@example.com\",\"authType\":\"EMAIL\","
-                + "\"password\":\"" + GeneralUtil.hashPassword("secret12") + "\",\"device\":{\"deviceID\":\"other-phone\"}}");
-        new OkHttpClient().newCall(new Request.Builder().url("https://live.service.example/verify?token="
-                + signUp.get("signUpToken").getAsString()).build()).execute().close();
+        JsonObject signUp = memberInBackend("ann@example.com", "secret12", false);
         IxsanexUser member = new IxsanexUser();
         member.setUserID(signUp.getAsJsonObject("appUser").get("userID").getAsInt());
         member.setEmail("ann@example.com");
@@ -90,7 +66,7 @@ public class PushRedirectTest {
     @Test
     public void aRedirectPushAsksThenOpensTheNamedPage() throws Exception {
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
+        waitUntil("the dashboard", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return content(home) instanceof DashboardMainFragment && !IxsanexCache.getInstance().getBusy();
@@ -107,7 +83,7 @@ public class PushRedirectTest {
         push.putString("dialogBody", "Your steps went up 12% this week");
         Robolectric.setupService(IxsanexFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
 
-        waitUntil(new Callable<Boolean>() {
+        waitUntil("the redirect notice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return notice(home) != null && notice(home).getDialog() != null;
@@ -119,7 +95,7 @@ public class PushRedirectTest {
                 ((TextView) notice.getDialog().findViewById(R.id.description)).getText().toString());
 
         notice.getDialog().findViewById(R.id.single_button).performClick();
-        waitUntil(new Callable<Boolean>() {
+        waitUntil("the history", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return content(home) instanceof HistoryFragment;
@@ -132,7 +108,7 @@ public class PushRedirectTest {
     @Test
     public void hlsPushesShowTheirNotices() throws Exception {
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
+        waitUntil("the dashboard", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return content(home) instanceof DashboardMainFragment && !IxsanexCache.getInstance().getBusy();
@@ -147,7 +123,7 @@ public class PushRedirectTest {
             push.putString("dialogTitle", hls[1]);
             push.putString("dialogBody", hls[2]);
             Robolectric.setupService(IxsanexFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
-            waitUntil(new Callable<Boolean>() {
+            waitUntil("the HLS notice", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     Fragment notice = hlsNotice(home);
@@ -160,7 +136,7 @@ public class PushRedirectTest {
             assertEquals("OK", ((TextView) notice.findViewById(R.id.single_button)).getText().toString());
 
             notice.findViewById(R.id.single_button).performClick();
-            waitUntil(new Callable<Boolean>() {
+            waitUntil("the dashboard again", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return hlsNotice(home) == null && content(home) instanceof DashboardMainFragment;
@@ -181,7 +157,7 @@ public class PushRedirectTest {
 
         ActivityController<HomeMemberActivity> controller = Robolectric.buildActivity(HomeMemberActivity.class).setup();
         final HomeMemberActivity home = controller.get();
-        waitUntil(new Callable<Boolean>() {
+        waitUntil("the dashboard", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return content(home) instanceof DashboardMainFragment && !home.isConnecting
@@ -192,7 +168,7 @@ public class PushRedirectTest {
 
         // back from the browser
         controller.pause().resume();
-        waitUntil(new Callable<Boolean>() {
+        waitUntil("the home at rest", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !home.isConnecting && !IxsanexCache.getInstance().getBusy();
@@ -223,23 +199,5 @@ public class PushRedirectTest {
     private static DialogRedirectNotification notice(HomeMemberActivity home) {
         return (DialogRedirectNotification) home.getSupportFragmentManager()
                 .findFragmentByTag(DialogRedirectNotification.LOG_TAG);
-    }
-
-    private static JsonObject backend(String json) throws Exception {
-        Request request = new Request.Builder().url("https://live.service.example/api")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    /** Runs the main looper, 100 ms of its clock a round, until the condition holds; 15 s at most. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }
