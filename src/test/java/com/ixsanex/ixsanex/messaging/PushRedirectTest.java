@@ -1,14 +1,17 @@
 package com.ixsanex.ixsanex.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,6 +24,8 @@ import com.ixsanex.ixsanex.view.history.HistoryFragment;
 import com.ixsanex.ixsanex.view.hls.DialogHLSScore;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+import com.ixsanex.ixsanex.widget.DialogCryptoWallet;
+import com.ixsanex.ixsanex.widget.DialogOpenURLNotification;
 import com.ixsanex.ixsanex.widget.DialogRedirectNotification;
 
 import ixsanex.app.base.model.user.IxsanexUser;
@@ -40,8 +45,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Pushes and the member home: a redirect push that arrives while it is in front asks with its
- * redirect notice, and OK opens the page the push names; the HLS pushes show their notices; a
- * push kept while the app was away is carried out once, on the next return.
+ * redirect notice, and OK opens the page the push names; the openURL, HLS and wallet pushes show
+ * their notices, once: not again when the member comes back to the home; a push kept while the
+ * app was away is carried out once, on the next return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRedirectTest extends EntryTestBase {
@@ -106,42 +112,60 @@ public class PushRedirectTest extends EntryTestBase {
     }
 
     @Test
-    public void hlsPushesShowTheirNotices() throws Exception {
-        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+    public void pushesInFrontShowTheirNoticesOnce() throws Exception {
+        ActivityController<HomeMemberActivity> controller = Robolectric.buildActivity(HomeMemberActivity.class).setup();
+        final HomeMemberActivity home = controller.get();
         waitUntil("the dashboard", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return content(home) instanceof DashboardMainFragment && !IxsanexCache.getInstance().getBusy();
+                return content(home) instanceof DashboardMainFragment && !home.isConnecting
+                        && !IxsanexCache.getInstance().getBusy();
             }
         });
 
-        String[][] pushes = {{"onboardingUserHls", "Healthy Living Score", "Your organisation signed you up"},
-                {"weeklyScoreHls", "Your weekly score", "Your score this week is 72"}};
-        for (String[] hls : pushes) {
+        // the push's action and texts; its notice's tag and the ids of its title, text and close button
+        Object[][] pushes = {{"openURL", "New article", "Walking for your heart",
+                        DialogOpenURLNotification.LOG_TAG, R.id.title, R.id.description, R.id.keepTimezone},
+                {"onboardingUserHls", "Healthy Living Score", "Your organisation signed you up",
+                        DialogHLSScore.TAG_DIALOG_PROMPT_REGISTRATION_HLS_USER, R.id.title, R.id.description, R.id.single_button},
+                {"weeklyScoreHls", "Your weekly score", "Your score this week is 72",
+                        DialogHLSScore.TAG_DIALOG_PROMPT_REGISTRATION_HLS_USER, R.id.title, R.id.description, R.id.single_button},
+                {"cryptoWallet", "KiKiKoin", "You earned 2 KKK",
+                        DialogCryptoWallet.LOG_TAG, R.id.lblDialogTitle, R.id.lblDialogContent, R.id.closeBtnView}};
+        for (Object[] kind : pushes) {
+            final String tag = (String) kind[3];
             Bundle push = new Bundle();
-            push.putString("action", hls[0]);
-            push.putString("dialogTitle", hls[1]);
-            push.putString("dialogBody", hls[2]);
+            push.putString("gcm.n.e", "1");
+            push.putString("gcm.n.title", (String) kind[1]);
+            push.putString("gcm.n.body", (String) kind[2]);
+            push.putString("action", (String) kind[0]);
+            push.putString("dialogTitle", (String) kind[1]);
+            push.putString("dialogBody", (String) kind[2]);
+            if ("openURL".equals(kind[0])) {
+                push.putString("url", "https://www.example.com/walking");
+            }
             Robolectric.setupService(IxsanexFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
-            waitUntil("the HLS notice", new Callable<Boolean>() {
+            waitUntil("the " + kind[0] + " notice", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    Fragment notice = hlsNotice(home);
-                    return notice != null && notice.getView() != null;
+                    return shownNotice(home, tag) != null;
                 }
             });
-            View notice = hlsNotice(home).requireView();
-            assertEquals(hls[1], ((TextView) notice.findViewById(R.id.title)).getText().toString());
-            assertEquals(hls[2], ((TextView) notice.findViewById(R.id.description)).getText().toString());
-            assertEquals("OK", ((TextView) notice.findViewById(R.id.single_button)).getText().toString());
+            View notice = shownNotice(home, tag);
+            assertEquals(kind[1], ((TextView) notice.findViewById((Integer) kind[4])).getText().toString());
+            assertEquals(kind[2], ((TextView) notice.findViewById((Integer) kind[5])).getText().toString());
 
-            notice.findViewById(R.id.single_button).performClick();
-            waitUntil("the dashboard again", new Callable<Boolean>() {
+            notice.findViewById((Integer) kind[6]).performClick();
+            // away from the home and back
+            controller.pause().resume();
+            waitUntil("the home at rest", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return hlsNotice(home) == null && content(home) instanceof DashboardMainFragment;
+                    return !home.isConnecting && !IxsanexCache.getInstance().getBusy();
                 }
             });
+            assertNull(kind[0] + " is carried out once", shownNotice(home, tag));
+            assertEquals("[]", browsed(home).toString());
         }
     }
 
@@ -188,8 +212,14 @@ public class PushRedirectTest extends EntryTestBase {
         return urls;
     }
 
-    private static Fragment hlsNotice(HomeMemberActivity home) {
-        return home.getSupportFragmentManager().findFragmentByTag(DialogHLSScore.TAG_DIALOG_PROMPT_REGISTRATION_HLS_USER);
+    /** The view of the notice with that tag that shows (a dialog's window or an embedded page), or null. */
+    private static View shownNotice(HomeMemberActivity home, String tag) {
+        Fragment notice = home.getSupportFragmentManager().findFragmentByTag(tag);
+        if (notice instanceof DialogFragment && ((DialogFragment) notice).getDialog() != null) {
+            Dialog dialog = ((DialogFragment) notice).getDialog();
+            return dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        }
+        return notice == null ? null : notice.getView();
     }
 
     private static Fragment content(HomeMemberActivity home) {

@@ -306,6 +306,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void showHLSDialog(final String title, final String body) {
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -322,6 +323,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void showHLSScoreDialog(final String title, final String body, final Boolean isWeekly) {
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -338,6 +340,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void showCryptoDialog(final String title, final String body) {
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -353,6 +356,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
             @Override
             public void showOpenURLDialog(final String url, final String title, final String description, String action, String cancel) {
+                IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1098,7 +1098,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
     /**
      * Foreground handler. Most actions are skipped while IxsanexCache reports busy. The three HLS
-     * actions run regardless of that flag and do not clear the saved payload.
+     * actions run regardless of that flag.
      */
     private void handlePushNotif(Bundle extras) {
         NotificationHelper notificationHelper = new NotificationHelper();
@@ -1483,8 +1483,8 @@ public class HomeMemberController extends BaseTrackerSyncController {
                 break;
 
             case onboardingUserHls:
-                // Unlike the foreground handler, the background handler clears the saved payload
-                // for HLS actions, so they are not replayed on the next resume.
+                // The background handler clears the saved payload for HLS actions, so they are not
+                // replayed on the next resume.
                 IxsanexPreferenceManager.getInstance().setPushNotifPayload(null);
                 userDataManager.doGetProfile(IxsanexCache.getInstance().getSessionToken(), IxsanexCache.getInstance().getIxsanexUser().getUserID());
                 if (extras.containsKey("dialogTitle")) {
