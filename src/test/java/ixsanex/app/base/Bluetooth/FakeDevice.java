@@ -12,12 +12,15 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +46,8 @@ public abstract class FakeDevice {
 
     private final String address;
     private final BluetoothDevice device;
+    private final BluetoothAdapter adapter;
+    private final int advertisedService;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private final ExecutorService radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -63,6 +68,8 @@ public abstract class FakeDevice {
         BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager)
                 context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         device = adapter.getRemoteDevice(address);
+        this.adapter = adapter;
+        this.advertisedService = advertisedService;
         ShadowBluetoothDevice shadowDevice = shadowOf(device);
         shadowDevice.setName(name);
         shadowDevice.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
@@ -85,9 +92,23 @@ public abstract class FakeDevice {
     protected void onSubscribed(UUID characteristic) {
     }
 
-    /** From now on the device advertises under that name. */
+    /**
+     * From now on the device advertises under that name; as it advertises all the time, scans
+     * already running hear the new advertisement too.
+     */
     protected final void rename(String name) {
         shadowOf(device).setName(name);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement(name, advertisedService)), -60, 0L);
+        for (ShadowBluetoothLeScanner.ScanParams scan
+                : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())) {
+            boolean matches = scan.scanFilters().isEmpty();
+            for (ScanFilter filter : scan.scanFilters()) {
+                matches |= filter.matches(result);
+            }
+            if (matches && scan.scanCallback() != null) {
+                scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
     }
 
     /** Every command received, in hex, in order. */

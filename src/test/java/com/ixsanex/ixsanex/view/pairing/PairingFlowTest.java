@@ -123,6 +123,57 @@ public class PairingFlowTest extends DeviceTestBase {
     }
 
     @Test
+    public void senseScaleWeighsInTheMemberWhoStepsOnAfterTheWeighInScreenOpened() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
+        FakeScale fake = new FakeScale(application);
+        fake.setReading(61.3f, 27.4f, 52.0f, 41.5f, 2.4f, 2024, 3, 5, 8, 15);
+        final Activity weigh = Robolectric.buildActivity(CreateAccountInitialWeighActivity.class, pairScale()).setup().get();
+
+        // the weigh-in screen looks for her scale; then Amy steps on it
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty();
+            }
+        });
+        fake.stepOn(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return weigh.findViewById(R.id.btnFooterAction).isEnabled();
+            }
+        });
+        assertTrue(weigh.findViewById(R.id.viewDevicePairingSuccess).isShown());
+        assertEquals(61.3f, IxsanexCache.getInstance().getIxsanexUser().getWeight(), 0.01f);
+    }
+
+    @Test
+    public void senseScaleWeighInThatFoundNobodyIsRetriedWithNext() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
+        FakeScale fake = new FakeScale(application);
+        fake.setReading(61.3f, 27.4f, 52.0f, 41.5f, 2.4f, 2024, 3, 5, 8, 15);
+        final Activity weigh = Robolectric.buildActivity(CreateAccountInitialWeighActivity.class, pairScale()).setup().get();
+        final View next = weigh.findViewById(R.id.btnFooterAction);
+        Callable<Boolean> searched = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return next.isEnabled();
+            }
+        };
+        // nobody stands on the scale: the screen asks her to step on and try again
+        waitFor(searched);
+        assertNotNull(viewWithText(weigh.findViewById(R.id.failContainer), application.getString(R.string.create_account_initial_weigh_fail_title)));
+        assertTrue(weigh.findViewById(R.id.failContainer).isShown());
+
+        // Amy steps on it and taps Next
+        fake.stepOn(1);
+        next.performClick();
+        waitFor(searched);
+        assertTrue(weigh.findViewById(R.id.viewDevicePairingSuccess).isShown());
+        assertEquals(61.3f, IxsanexCache.getInstance().getIxsanexUser().getWeight(), 0.01f);
+    }
+
+    @Test
     public void noTrackerInRangeThenSearchAgain() throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
 
@@ -204,6 +255,30 @@ public class PairingFlowTest extends DeviceTestBase {
         assertEquals(application.getString(R.string.dialog_BLE_not_supported),
                 dialogText(ShadowAlertDialog.getLatestAlertDialog(), R.id.textContent));
         assertNull(shadowOf(getStarted).getNextStartedActivity());
+    }
+
+    /**
+     * Pairs the Sense scale as the member does (searching, the first free user number, Next); the
+     * intent of the weigh-in screen that follows.
+     */
+    private Intent pairScale() throws Exception {
+        final Activity searching = openSearching();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(searching).peekNextStartedActivity() != null;
+            }
+        });
+        final Activity users = Robolectric.buildActivity(CreateAccountSenseUsersActivity.class,
+                shadowOf(searching).getNextStartedActivity()).setup().get();
+        users.findViewById(R.id.btnNextCreateAccountSenseUsers).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(users).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(users).getNextStartedActivity();
     }
 
     /** Get started, Next; power on, Next: the searching screen, started from that intent. */
