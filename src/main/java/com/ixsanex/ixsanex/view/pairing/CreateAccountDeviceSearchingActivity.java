@@ -23,18 +23,22 @@ import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.util.DialogHelper;
 import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.MarshmallowHelper;
 import com.ixsanex.ixsanex.view.IxsanexBaseActivity;
 import com.ixsanex.ixsanex.view.ViewUtils;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.signup.CreateAccountCheckQrActivity;
+import com.ixsanex.ixsanex.view.tutorial.TutorialActivity;
 
 import java.util.ArrayList;
 
 /**
  * Pairing search: looks for the tracker or scale over Bluetooth and has the server verify it.
- * A verified tracker (its pairing code written to it) goes on to the licence QR scan; a scale goes
- * on to the choice of a user slot, or, for a manual profile, is set up with that profile and goes
- * on to the first weigh-in. Every failure is a dialog whose button searches again.
+ * A verified tracker (its pairing code written to it) is registered by the pairing controller (by
+ * its token, or for a new tracker by its serial number or the licence QR scan) and set up; a scale
+ * goes on to the choice of a user slot, or, for a manual profile, is set up with that profile and
+ * goes on to the first weigh-in. Every failure is a dialog whose button searches again.
  */
 public class CreateAccountDeviceSearchingActivity extends IxsanexBaseActivity {
 
@@ -192,16 +196,80 @@ public class CreateAccountDeviceSearchingActivity extends IxsanexBaseActivity {
             @Override
             public void validateSuccess(String pairingCode, final Tracker tracker) {
                 GeneralUtil.log(CreateAccountDeviceSearchingActivity.class, TAG_LOG, "Tracker verified, pairing code sent");
-                stopSearchAnimation();
-                runOnUiThread(new Runnable() {
+                // The pairing controller registers the tracker: by the token it already has, or,
+                // for a new one, by its serial number or the licence QR scan.
+                new CreateAccountDevicePairingController(CreateAccountDeviceSearchingActivity.this, tracker) {
                     @Override
-                    public void run() {
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable(Companion.getDEVICE(), tracker);
-                        ViewUtils.switchActivity(CreateAccountDeviceSearchingActivity.this, CreateAccountCheckQrActivity.class, false, bundle);
-                        finish();
+                    public void goQRScanning() {
+                        stopSearchAnimation();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Bundle bundle = new Bundle();
+                                bundle.putParcelable(Companion.getDEVICE(), tracker);
+                                ViewUtils.switchActivity(CreateAccountDeviceSearchingActivity.this, CreateAccountCheckQrActivity.class, false, bundle);
+                                finish();
+                            }
+                        });
                     }
-                });
+
+                    @Override
+                    public void showLoadingIndicator() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showLoadingIndicatorActivity(CreateAccountDeviceSearchingActivity.this, getString(R.string.registering_tracker));
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void goToDashboard() {
+                        // Registered and set up: on to the tutorial (a first pairing at sign-up)
+                        // or the member home, as the licence QR screen goes on.
+                        stopSearchAnimation();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Bundle bundle = new Bundle();
+                                if (IxsanexPreferenceManager.getInstance().getLoggedInState() == 0) {
+                                    bundle.putBoolean("COME_FROM_PROFILE", false);
+                                    bundle.putInt("STRIDE_TYPE", IxsanexCache.getInstance().getIxsanexUser().getSelectedDevice());
+                                    ViewUtils.switchActivity(CreateAccountDeviceSearchingActivity.this, TutorialActivity.class, true, bundle);
+                                } else {
+                                    bundle.putBoolean("FROM_LOGIN", true);
+                                    ViewUtils.switchActivity(CreateAccountDeviceSearchingActivity.this, HomeMemberActivity.class, true, bundle);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void showErrorDialog(ErrorInfo errorInfo, String button) {
+                        CreateAccountDeviceSearchingActivity.this.showRetryDialog(errorInfo, button);
+                    }
+
+                    @Override
+                    public void showRetryDialog() {
+                        showTrackerDisconnected();
+                    }
+
+                    @Override
+                    public void showTrackerDisconnected() {
+                        CreateAccountDeviceSearchingActivity.this.showRetryDialog(new ErrorInfo(getString(R.string.dialog_lost_connection_device_title),
+                                getString(R.string.dialog_lost_connection_device_tracker_content)), getString(R.string.try_again));
+                    }
+
+                    @Override
+                    public void showSupportDialog(ErrorInfo errorInfo) {
+                        showLeaveDialog(errorInfo, getString(R.string.ok));
+                    }
+
+                    @Override
+                    public void showAuthenFailed() {
+                        controller.showAuthenFailed();
+                    }
+                }.validateDeviceToken(CreateAccountDeviceSearchingActivity.this);
             }
 
             @Override

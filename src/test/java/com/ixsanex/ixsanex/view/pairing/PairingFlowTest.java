@@ -20,7 +20,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.view.device.DeviceTestBase;
-import com.ixsanex.ixsanex.view.signup.CreateAccountCheckQrActivity;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.tutorial.TutorialActivity;
 
 import ixsanex.app.base.Bluetooth.FakeScale;
@@ -42,7 +42,8 @@ import java.util.concurrent.Callable;
 /**
  * Pairing a tracker: get started, power on, searching. The search finds the stand-in Swift
  * tracker, the backend stand-in verifies its device id, the pairing code is written to it and the
- * licence QR screen opens. Pairing the Sense scale: the same steps, a user slot, the first weigh-in.
+ * tracker is registered by that id (its token) and set up. Pairing the Sense scale: the same
+ * steps, a user slot, the first weigh-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingFlowTest extends DeviceTestBase {
@@ -61,8 +62,9 @@ public class PairingFlowTest extends DeviceTestBase {
         });
 
         Intent next = shadowOf(searching).getNextStartedActivity();
-        assertEquals(CreateAccountCheckQrActivity.class.getName(), next.getComponent().getClassName());
-        Tracker tracker = next.getExtras().getParcelable(CreateAccountDeviceSearchingActivity.Companion.getDEVICE());
+        // registered by its token and set up: on to the member home
+        assertEquals(HomeMemberActivity.class.getName(), next.getComponent().getClassName());
+        Tracker tracker = IxsanexCache.getInstance().getCurrentTracker();
         assertEquals(fake.getDeviceId(), tracker.getStepsTrackerToken());
         assertEquals(FakeTracker.ADDRESS, tracker.getId());
         assertEquals(FakeTracker.MODEL, tracker.getProductCode());
@@ -146,7 +148,7 @@ public class PairingFlowTest extends DeviceTestBase {
                 return shadowOf(searching).peekNextStartedActivity() != null;
             }
         });
-        assertEquals(CreateAccountCheckQrActivity.class.getName(),
+        assertEquals(HomeMemberActivity.class.getName(),
                 shadowOf(searching).getNextStartedActivity().getComponent().getClassName());
         assertTrue(String.valueOf(fake.getPairingCode()), fake.getPairingCode().matches("[0-9]{4}"));
     }
