@@ -12,6 +12,7 @@ import com.ixsanex.ixsanex.view.history.HistoryTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -64,8 +65,11 @@ public class Vo2MaxFragmentTest extends HistoryTestBase {
         return page;
     }
 
+    /** Taps, with the page's refresh task run as part of the tap (not on a pool thread that may lag). */
     private void tap(View page, int id) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         page.findViewById(id).performClick();
+        ShadowPausedAsyncTask.reset();
         waitFor(() -> true);
     }
 
