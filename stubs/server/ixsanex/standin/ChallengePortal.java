@@ -20,8 +20,10 @@ import java.util.Map;
  * (ONG) until its last and completed (CMP) after. Progress is worked out from the members' synced
  * data over the challenge's days up to today: day totals of steps (daily fitness records) or
  * intensity minutes (moderate plus vigorous minutes of the workouts of that day); ranks follow the
- * metric of the challenge's activity type, as ChallengeJsonHelper reads them. A member joins a
- * team challenge in the team with the fewest active members, the team their invitation names; a
+ * metric of the challenge's activity type, as ChallengeJsonHelper reads them. A member's
+ * invitation to a team challenge names the team with the fewest active members when it is listed,
+ * and joining puts the member in the team their latest invitation named (the app sends only the
+ * challenge's ID, and keeps that team); without an invitation, in the smallest team. A
  * challenge's progress (leaderBoard/challengeProgress) lists every participant and team. Replies carry
  * StatusCode {Code, Message}: 0 OK, 2 not found, 3 not a participant, 4 cannot join, 5 not
  * joined, 12 session expired, 9802 participant suspended.
@@ -252,7 +254,9 @@ final class ChallengePortal {
                 invited.addProperty("Status", "I");
                 if (isTeam(c)) {
                     // the team joining puts the member in (the app keeps it from the invitation)
-                    invited.addProperty("TeamID", smallestTeam(c));
+                    int team = smallestTeam(c);
+                    invitedTeams(id).put(Integer.toString(p.userID), team);
+                    invited.addProperty("TeamID", team);
                 }
                 invited.add("Participant", participantJson(p));
                 o.add("ChallengeParticipant", invited);
@@ -356,7 +360,8 @@ final class ChallengePortal {
             e.status = "A";
             e.joinedAt = Store.now();
             if (isTeam(c) && e.teamID == 0) {
-                e.teamID = smallestTeam(c);
+                Integer invited = invitedTeams(id).get(Integer.toString(p.userID));
+                e.teamID = invited != null ? invited : smallestTeam(c);
             }
         }
         Ranking r = rank(c);
@@ -364,6 +369,15 @@ final class ChallengePortal {
         reply.add("Challenge", challengeJson(c));
         reply.add("ChallengeParticipant", r.individual(e.participantID));
         return reply;
+    }
+
+    private Map<String, Integer> invitedTeams(int challengeID) {
+        Map<String, Integer> map = store.invitedTeams.get(Integer.toString(challengeID));
+        if (map == null) {
+            map = new LinkedHashMap<>();
+            store.invitedTeams.put(Integer.toString(challengeID), map);
+        }
+        return map;
     }
 
     private int smallestTeam(JsonObject c) {

@@ -168,6 +168,8 @@ public final class Store {
     public Map<String, Participant> participantsByUser = new LinkedHashMap<>();
     /** Entries by challenge ID, then by user ID. */
     public Map<String, Map<String, Entry>> entries = new LinkedHashMap<>();
+    /** The team each member's latest invitation named, by challenge ID, then by user ID. */
+    public Map<String, Map<String, Integer>> invitedTeams = new LinkedHashMap<>();
 
     // HLS portal
     public Map<String, HlsToken> hlsTokens = new LinkedHashMap<>();

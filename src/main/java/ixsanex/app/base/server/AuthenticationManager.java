@@ -392,9 +392,10 @@ public class AuthenticationManager extends ServerManager {
             doCreateSenseUserSuccess(response);
         } else if (action == GeneralRequest.Action.registerSense) {
             doRegisterScaleSuccess(response);
-        } else if (action == GeneralRequest.Action.deleteIxsanexSenseUser || action == GeneralRequest.Action.deleteManualUser) {
+        } else if (action == GeneralRequest.Action.deleteIxsanexSenseUser) {
             onDeleteUserSuccess(response);
-        } else if (action == GeneralRequest.Action.forceDeleteSenseUser) {
+        } else if (action == GeneralRequest.Action.forceDeleteSenseUser || action == GeneralRequest.Action.deleteManualUser) {
+            // a manual user leaves at once (no unpair request): the forced delete's handler finishes it
             onForceDeleteUserSuccess(response);
         }
     }

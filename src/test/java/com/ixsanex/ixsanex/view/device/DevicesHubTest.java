@@ -382,6 +382,63 @@ public class DevicesHubTest extends DeviceTestBase {
         assertEquals("Ben", ((TextView) dialog.getDialog().findViewById(R.id.textViewUserName)).getText().toString());
     }
 
+    @Test
+    public void deletingAManualUserClosesTheDialogAndDropsTheirWeighIns() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
+        ManualUser ben = new ManualUser();
+        ben.setUserName("Ben");
+        ben.setUserNo(3);
+        ben.setGender("M");
+        ben.setHeight(175);
+        ben.setBirthDate("1980-01-01");
+        ben.setWeight(74f);
+        final String account = scaleOnBackend(ben);
+        ben.setAccountID(account);
+        withScale(ben);
+        // Ben's weigh-in, as the scale's weigh-in stored it on this phone
+        WeightData weighIn = new WeightData();
+        weighIn.setAccountID(account);
+        weighIn.setDate("2024-03-05T08:15:00+0000");
+        weighIn.setWeight(74f);
+        weighIn.setWeightUnit("kg");
+        weighIn.setProductCode("AW-S100");
+        new WeightDAO().insertMultipleWeightDataWithNoID(Collections.singletonList(weighIn));
+
+        final View users = openMenu(openDevices(), R.string.btn_sense_users, SenseUsersFragment.LOG_TAG);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return viewWithText(users, "Ben") != null;
+            }
+        });
+        View row = viewWithText(users, "Ben");
+        while (row.getId() != R.id.mainSenseUserLayout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.findViewById(R.id.deleteBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DialogDeleteSenseUserFragment.LOG_TAG);
+        dialog.getDialog().findViewById(R.id.textViewConfirm).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the grid as the screen lays it out again
+                View grid = users.findViewById(R.id.gridviewList);
+                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 1080, 1920);
+                return home.getSupportFragmentManager().findFragmentByTag(DialogDeleteSenseUserFragment.LOG_TAG) == null
+                        && viewWithText(grid, "Ben") == null;
+            }
+        });
+        assertNull("Ben's weigh-ins are gone from the phone", new WeightDAO().getWeightHistoryDataByAccountIDLimit(1, account));
+        String kept = JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("scalesByMac").toString();
+        assertTrue(kept, kept.contains("\"macAddress\"") && !kept.contains(account));
+    }
+
     /** The member's Sense scale, paired, with these users on it. */
     private void withScale(User... users) {
         IxsanexDevice scale = new IxsanexDeviceBuilder().productCode("AW-S100").id(FakeScale.ADDRESS)

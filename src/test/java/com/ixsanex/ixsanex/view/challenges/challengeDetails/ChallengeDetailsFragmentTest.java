@@ -8,13 +8,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.ViewUtils;
 import com.ixsanex.ixsanex.view.challenges.ChallengeTestBase;
+import com.ixsanex.ixsanex.view.challenges.availableChallenge.AvailableChallengesFragment;
 import com.ixsanex.ixsanex.view.challenges.fragment.ChallengeProgressFragment;
 import com.ixsanex.ixsanex.view.challenges.fragment.MainChallengesFragment;
+import com.ixsanex.ixsanex.view.challenges.fragment.ViewLeaderboardFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.widget.DialogChallengeFragment;
 import com.ixsanex.ixsanex.widget.DialogRedirectNotification;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.concurrent.Callable;
 
 /** Joining a challenge from its details: the portal is told (POST join), the progress screen opens. */
@@ -117,6 +124,61 @@ public class ChallengeDetailsFragmentTest extends ChallengeTestBase {
         assertEquals("the portal has the member in Blue Striders", 2, entry.get("teamID").getAsInt());
         assertEquals(2, (int) new IndividualChallengeProgressDAO().getChallengeProgressByChallengeID(2,
                 new IndividualDAO().getIndividualIDByUserID(userID).getIndividualID()).getTeamID());
+    }
+
+    @Test
+    public void aTeamChallengeIsJoinedInTheTeamItsInvitationNamed() throws Exception {
+        // Team 10k Days (seed.json) started yesterday, when the member walked 12,000 steps
+        String yesterday = LocalDate.now(ZoneOffset.UTC).minusDays(1).toString();
+        logIn(CORPORATE_EMAIL, true);
+        syncedSteps(IxsanexCache.getInstance().getSessionToken(), yesterday, 12000);
+        final HomeMemberActivity activity = openChallenges();
+        // the Available tab lists the challenge, with the member's invitation
+        final RecyclerView cards = shown(shown(activity.getSupportFragmentManager(), MainChallengesFragment.class)
+                .getChildFragmentManager(), AvailableChallengesFragment.class).requireView().findViewById(R.id.staggeredList);
+        final View[] card = new View[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                cards.layout(0, 0, 1080, 4000);
+                for (int i = 0; i < cards.getChildCount(); i++) {
+                    if ("Team 10k Days".equals(text(cards.getChildAt(i), R.id.tabTitle))) {
+                        card[0] = cards.getChildAt(i);
+                    }
+                }
+                return card[0] != null;
+            }
+        });
+        int invited = new IndividualChallengeProgressDAO().getChallengeProgressByChallengeID(2,
+                new IndividualDAO().getIndividualIDByUserID(userID).getIndividualID()).getTeamID();
+        // a colleague joins before the member does, with 12,000 steps yesterday too
+        String[] bob = signUp("bob@corp.example", "Bob");
+        joinedEarlier(2, bob[0]);
+        syncedSteps(bob[0], yesterday, 12000);
+
+        card[0].performClick();
+        ShadowLooper.idleMainLooper();
+        shown(activity.getSupportFragmentManager(), ChallengeDetailsFragment.class).requireView()
+                .findViewById(R.id.join_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ChallengeProgressFragment progress = shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class);
+                ViewLeaderboardFragment board = progress == null ? null
+                        : shown(progress.getChildFragmentManager(), ViewLeaderboardFragment.class);
+                return board != null && text(board.requireView(), R.id.ownProgress).startsWith("Your team hit");
+            }
+        });
+
+        View board = shown(shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class)
+                .getChildFragmentManager(), ViewLeaderboardFragment.class).requireView();
+        assertEquals("the member's own team: the member's and the colleague's day",
+                "Your team hit the target 2 of 10 times", text(board, R.id.ownProgress));
+        JsonObject entry = JsonParser.parseString(backend.storeJson()).getAsJsonObject()
+                .getAsJsonObject("entries").getAsJsonObject("2").getAsJsonObject(Integer.toString(userID));
+        assertEquals("the portal has the member in the invitation's team", invited, entry.get("teamID").getAsInt());
     }
 
     @Test
