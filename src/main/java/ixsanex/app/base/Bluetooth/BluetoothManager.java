@@ -77,8 +77,12 @@ public abstract class BluetoothManager {
 
     public void addFilters(ScanFilter filter) {
         // Only one filter is kept at a time, because adding a filter replaces any earlier one.
-        filters.clear();
-        filters.add(filter);
+        // The filter goes into a new list, so a scan started on another thread keeps the list it
+        // was given: isBluetoothSupported sets the filter again on the main thread every few
+        // seconds of a heart-rate measurement, while the measurement's own thread starts its scan.
+        ArrayList<ScanFilter> newFilters = new ArrayList<>();
+        newFilters.add(filter);
+        filters = newFilters;
     }
 
     public void clearFilters() {

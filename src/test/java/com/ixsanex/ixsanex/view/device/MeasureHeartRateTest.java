@@ -74,4 +74,34 @@ public class MeasureHeartRateTest extends DeviceTestBase {
         assertEquals(66, spur.getRestingHeartRate());
         assertTrue(spur.received().toString(), spur.received().get(0).startsWith("20"));
     }
+
+    /**
+     * Right after login the tracker has no MAC address, so the measurement first finds the Spur
+     * by a scan, while the screen's first Bluetooth check sets the scan filter again on the main
+     * thread.
+     */
+    @Test
+    public void spurMeasuresOnTheFirstTryAfterLogin() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SPUR).setSleepTimeGoal(480f);
+        FakeSpur spur = new FakeSpur(application);
+        // as login leaves the tracker: the backend keeps no MAC address, so the app looks for it
+        pair(spur).setId(null);
+        spur.setPulses(72, 70, 68);
+
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.measure_hr)).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        final Fragment circle = home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG);
+        circle.getView().findViewById(R.id.buttonBottom).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return viewWithText(circle.getView(), "72 bpm") != null;
+            }
+        });
+        // the measurement started on the Spur
+        assertTrue(spur.received().toString(), spur.received().toString().contains("1901"));
+    }
 }
