@@ -185,7 +185,8 @@ final class MainBackend {
             case "updateHRData":
                 return sync(a, req, Records.HEART_RATE);
             case "updateAllDayHRData":
-                return sync(a, req, Records.ALL_DAY_HR);
+                summariseAllDayHR(req);
+                return sync(a, req, Records.ALL_DAY_HR, Records.AGG_HEART_RATE);
             case "updateAggHeartRateData":
                 return sync(a, req, Records.AGG_HEART_RATE);
             case "updateAggWorkoutData":
@@ -1320,6 +1321,54 @@ final class MainBackend {
             }
         }
         return reply;
+    }
+
+    /**
+     * A day of all-day heart rate comes as the tracker recorded it: its readings (heartRate, one
+     * every five minutes, 0 or -1 where there is none) with minHR and avgHR 0. The backend works
+     * out the day's lowest, average (rounded) and highest reading above 0 as minHR, avgHR and
+     * maxHR, which the app reads back (login reply, getRequiredData) for its all-day page; and
+     * keeps the day's lowest as its resting heart rate, a daily heart-rate aggregate, which the
+     * app shows as the resting rate of a tracker that records all day (dashboard, history) and
+     * compares with the day before.
+     */
+    private static void summariseAllDayHR(JsonObject req) {
+        JsonElement days = req.get(Records.ALL_DAY_HR.list);
+        if (days == null || !days.isJsonArray()) {
+            return;
+        }
+        JsonArray resting = new JsonArray();
+        req.add(Records.AGG_HEART_RATE.list, resting);
+        for (JsonElement e : days.getAsJsonArray()) {
+            JsonElement readings = e.isJsonObject() ? e.getAsJsonObject().get("heartRate") : null;
+            if (readings == null || !readings.isJsonArray()) {
+                continue;
+            }
+            int min = 0;
+            int max = 0;
+            long sum = 0;
+            int count = 0;
+            for (JsonElement r : readings.getAsJsonArray()) {
+                int hr = r.isJsonPrimitive() ? r.getAsInt() : 0;
+                if (hr > 0) {
+                    min = count == 0 ? hr : Math.min(min, hr);
+                    max = Math.max(max, hr);
+                    sum += hr;
+                    count++;
+                }
+            }
+            e.getAsJsonObject().addProperty("minHR", min);
+            e.getAsJsonObject().addProperty("avgHR", count == 0 ? 0 : Math.round((float) sum / count));
+            e.getAsJsonObject().addProperty("maxHR", max);
+            if (min > 0) {
+                JsonObject day = new JsonObject();
+                day.add("date", e.getAsJsonObject().get("date"));
+                day.addProperty("heartRate", min);
+                day.addProperty("timeUnit", "0"); // TimeUnit.Day, as the app names it
+                day.add("timeZone", e.getAsJsonObject().get("timeZone"));
+                resting.add(day);
+            }
+        }
     }
 
     private JsonObject completeFitnessData(Store.Account a, JsonObject req) {

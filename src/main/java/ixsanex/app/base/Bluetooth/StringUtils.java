@@ -95,11 +95,12 @@ public class StringUtils {
     }
 
     /**
-     * A value as hex padded on the left with "0" to the given number of digits, for example
-     * (255, 6) gives "0000FF". A longer value keeps all its digits.
+     * A value as hex padded on the left with "0" to the given number of bytes, two digits each,
+     * for example (255, 6) gives "0000000000FF", a six-byte tracker device id. A longer value
+     * keeps all its digits.
      */
-    public static String intToHexString(int value, int digits) {
-        return pad(Integer.toHexString(value).toUpperCase(Locale.US), "0", digits, true);
+    public static String intToHexString(int value, int bytes) {
+        return pad(Integer.toHexString(value).toUpperCase(Locale.US), "0", bytes * 2, true);
     }
 
     /**
