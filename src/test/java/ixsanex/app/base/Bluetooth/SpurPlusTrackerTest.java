@@ -37,8 +37,6 @@ import com.ixsanex.ixsanex.view.history.HistoryFragment;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
 import com.ixsanex.ixsanex.view.home.HomeGuestActivity;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
-import com.ixsanex.ixsanex.view.pairing.CreateAccountDeviceSearchingActivity;
-import com.ixsanex.ixsanex.view.signup.CreateAccountCheckQrActivity;
 import com.ixsanex.ixsanex.widget.DialogDeleteFullScreenConfirmationFragment;
 
 import org.junit.After;
@@ -60,7 +58,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import ixsanex.app.base.model.tracker.Tracker;
 import ixsanex.app.base.model.user.UserGoalsType;
 import ixsanex.app.base.model.user.UserOptionsType;
 import ixsanex.standin.StandInRule;
@@ -109,7 +106,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
     }
 
     @Test
-    public void pairingFromTheDeviceChoiceFindsTheSpurPlusAndWritesItsPairingCode() throws Exception {
+    public void pairingFromTheDeviceChoiceRegistersTheSpurPlusByItsValidatedSerialNumber() throws Exception {
         // a member with a scale, who adds her new Spur+
         backend("{\"action\":\"registerSense\"," + signedUpMember() + ",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:01\","
                 + "\"productCode\":\"AW-S100\"}}");
@@ -130,12 +127,13 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         powerOn.findViewById(R.id.btnNextDevicePowerOn).performClick();
         Activity searching = start(nextScreen(powerOn));
 
-        Intent licence = nextScreen(searching);
-        assertEquals(CreateAccountCheckQrActivity.class.getName(), licence.getComponent().getClassName());
-        Tracker tracker = licence.getExtras().getParcelable(CreateAccountDeviceSearchingActivity.Companion.getDEVICE());
-        assertEquals(SERIAL + " " + FakeSpurPlus.MODEL + " " + FakeTracker.ADDRESS,
-                tracker.getSerialNumber() + " " + tracker.getProductCode() + " " + tracker.getId());
-        assertEquals(SERIAL, account().get("validatedSerial").getAsString());
+        // validated by its serial number, the Spur+ is registered with the member's token and set up
+        assertEquals(HomeMemberActivity.class.getName(), nextScreen(searching).getComponent().getClassName());
+        JsonObject kept = account().getAsJsonArray("trackers").get(0).getAsJsonObject();
+        assertEquals(SERIAL + " " + FakeSpurPlus.MODEL + " " + StringUtils.intToHexString(account().get("userID").getAsInt(), 6),
+                kept.get("serialNumber").getAsString() + " " + kept.get("productCode").getAsString() + " " + kept.get("stepsTrackerToken").getAsString());
+        // the token written to the tracker as its device id (0x05)
+        assertTrue(spur.received().toString(), spur.received().toString().contains("05" + kept.get("stepsTrackerToken").getAsString()));
         assertTrue(String.valueOf(spur.getPairingCode()), spur.getPairingCode().matches("[0-9]{4}"));
     }
 
