@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +62,12 @@ public abstract class DeviceTestBase {
     protected IxsanexUser user;
 
     @Before
-    public void phoneWithBluetoothOn() {
+    public void phoneWithBluetoothOn() throws Exception {
         application = RuntimeEnvironment.getApplication();
+        // A new process: the preferences singleton of an earlier test holds that test's application.
+        Field preferences = IxsanexPreferenceManager.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         IxsanexPreferenceManager.getInstance().clearPreferences();
         IxsanexCache.getInstance().clearCache();
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
