@@ -706,6 +706,11 @@ final class MainBackend {
         if (licence != null && licence.isEmpty()) {
             licence = null;
         }
+        // A tracker validated by its serial number (Spur Plus, Glo, Spark, Spark Plus) sends that
+        // serial number in the licence field with its new token: no licence key to check.
+        if (licence != null && licence.equals(a.validatedSerial)) {
+            licence = null;
+        }
         if (licence != null) {
             // A stand-in for a licence check always refuses: no licence key is ever valid here.
             return reply(9, "Invalid licence", "The licence key " + licence + " is not valid.");

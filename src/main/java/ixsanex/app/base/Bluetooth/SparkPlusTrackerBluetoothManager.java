@@ -341,6 +341,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                 if (stepIntensityData == null) {
                     stepIntensityData = new AggIntensityMinsData();
                     stepIntensityData.setDate(intensityDate);
+                    stepIntensityData.setTimeUnit(TimeUnit.Day);
                 }
 
                 log("parseJStyleCommand: -------- fitness steps: "+stepFitnessData.getSteps()+" date "+stepYear+stepMonth+stepDay, "i");
@@ -895,6 +896,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                         aggIntensityMinsData.setModerateIntensity(moderate_intensity);
                         aggIntensityMinsData.setVigorousIntensity((vigorous_intensity * 2));
                         aggIntensityMinsData.setDate(filterDate);
+                        aggIntensityMinsData.setTimeUnit(TimeUnit.Day);
                         aggIntensityMinsDataList.add(aggIntensityMinsData);
                         Logger.info(SparkPlusTrackerBluetoothManager.class, "Tracker getStep: "+filterYear+"-"+filterMonth+"-"+filterDay+" | moderate intensity: "+moderate_intensity);
                         Logger.info(SparkPlusTrackerBluetoothManager.class, "Tracker getStep: "+filterYear+"-"+filterMonth+"-"+filterDay+" | vigorous intensity: "+(vigorous_intensity * 2));
@@ -3267,8 +3269,9 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                     if (lastCommentSuccess) {
 
                         // A tracker is accepted only when both its serial number and its device ID
-                        // match. The device ID must equal the user ID as a 6-digit hex string. Its
-                        // address is then stored as the current tracker.
+                        // match. The device ID must equal the user ID as a 6-digit hex string, as
+                        // setupTracker wrote it to the six-byte ID (the rest zeros). Its address is
+                        // then stored as the current tracker.
                         if(bluetoothData.getSerialNumber().equalsIgnoreCase(IxsanexCache.getInstance().getCurrentTracker().getSerialNumber())){
 
                             getDeviceId();
@@ -3276,7 +3279,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                             if (lastCommentSuccess){
 
                                 int userId = IxsanexCache.getInstance().getIxsanexUser().getUserID();
-                                String userIdHex = StringUtils.intToHexString(userId, 6);
+                                String userIdHex = StringUtils.pad(StringUtils.intToHexString(userId, 6), "0", 12, false);
 
                                 if (bluetoothData.getDeviceID().equalsIgnoreCase(userIdHex)){
 

@@ -307,6 +307,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                     if (aggIntensityMinsData == null) {
                         aggIntensityMinsData = new AggIntensityMinsData();
                         aggIntensityMinsData.setDate(aggDate);
+                        aggIntensityMinsData.setTimeUnit(ixsanex.app.base.model.enummodel.TimeUnit.Day);
                     }
 
                     log("parseJStyleCommand: -------- fitness steps: " + activityData.getSteps() + " date " + mDate + mMonth + mDay, "i");
@@ -864,6 +865,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                         // 0x07.
                         intensityMinsData.setVigorousIntensity(mvpa1Count * 2);
                         intensityMinsData.setDate(_date);
+                        intensityMinsData.setTimeUnit(ixsanex.app.base.model.enummodel.TimeUnit.Day);
                         aggIntensityMinsDataList.add(intensityMinsData);
 
                         Logger.info(SparkTrackerBluetoothManager.class, "Tracker getStep: " + year + "-" + month + "-" + day + " | moderate intensity: " + mvpa0Count);
@@ -3275,9 +3277,10 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                             getDeviceId();
                             countDownLatch.await(10, TimeUnit.SECONDS);
                             if (lastCommentSuccess) {
-                                // The expected device ID is the user ID as six hex digits,
-                                // compared ignoring case with the ID read from the tracker.
-                                String deviceID = StringUtils.intToHexString(IxsanexCache.getInstance().getIxsanexUser().getUserID(), 6);
+                                // The expected device ID is the user ID as six hex digits, as
+                                // setupTracker wrote it to the tracker's six-byte ID (the rest
+                                // zeros), compared ignoring case with the ID read from the tracker.
+                                String deviceID = StringUtils.pad(StringUtils.intToHexString(IxsanexCache.getInstance().getIxsanexUser().getUserID(), 6), "0", 12, false);
                                 if (bluetoothData.getDeviceID().equalsIgnoreCase(deviceID)) {
                                     Tracker currentTracker = IxsanexCache.getInstance().getCurrentTracker();
                                     currentTracker.setId(nearestDevice.getDevice().getAddress());

@@ -264,7 +264,7 @@ public class FakeTracker extends FakeDevice {
         return (byte) sum;
     }
 
-    private int[] day(int index) {
+    protected int[] day(int index) {
         int[] d = days.get(index);
         return d != null ? d : new int[4];
     }

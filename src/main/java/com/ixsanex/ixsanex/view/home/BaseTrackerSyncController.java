@@ -13,8 +13,10 @@ import ixsanex.app.base.dao.SleepDAO;
 import ixsanex.app.base.dao.WeightDAO;
 import ixsanex.app.base.dao.WorkoutDAO;
 import ixsanex.app.base.model.tracker.FitnessData;
+import ixsanex.app.base.model.tracker.HeartRateData;
 import ixsanex.app.base.model.tracker.SleepData;
 import ixsanex.app.base.model.tracker.Tracker;
+import ixsanex.app.base.model.tracker.WorkoutData;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -171,12 +173,25 @@ public class BaseTrackerSyncController {
             }
         }
 
-        if (data.getWorkoutDatas() != null && data.getWorkoutDatas().size() > 0) {
-            workoutDAO.insertMultipleWorkoutData(data.getWorkoutDatas(), false);
-            new AggWorkoutDAO().processAggWorkoutFromWorkouts(data.getWorkoutDatas());
+        List<WorkoutData> workouts = data.getWorkoutDatas() != null ? data.getWorkoutDatas() : new ArrayList<WorkoutData>();
+        if (workouts.size() > 0) {
+            // the DAO empties the list it is given
+            workoutDAO.insertMultipleWorkoutData(new ArrayList<>(workouts), false);
+            new AggWorkoutDAO().processAggWorkoutFromWorkouts(workouts);
         }
 
         if (data.getHeartRateDatas() != null && data.getHeartRateDatas().size() > 0) {
+            // A reading taken during a workout carries that workout's ID, which the DAO stores and
+            // the upload of workout heart rates looks for.
+            for (HeartRateData heartRate : data.getHeartRateDatas()) {
+                long time = GeneralUtil.reduceTimeStamp(heartRate.getDate());
+                for (WorkoutData workout : workouts) {
+                    long start = GeneralUtil.reduceTimeStamp(workout.getStartDate());
+                    if (time >= start && time <= start + workout.getDuration()) {
+                        heartRate.setWorkoutID(workoutDAO.getWorkoutDataID(workout.getStartDate()).intValue());
+                    }
+                }
+            }
             new HeartRateDAO().insertMultipleHeartRateDataWithWorkoutID(data.getHeartRateDatas());
         }
 

@@ -678,8 +678,9 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
      */
 
     /**
-     * Fills the dashboard pager: page 0 is the tracker dashboard (the Spur one for Spur and Spur
-     * Plus, the general one otherwise), page 1 the scale dashboard when the user has a scale.
+     * Fills the dashboard pager: page 0 is the tracker dashboard (the Spur one for the trackers that
+     * support the new dashboard, the general one otherwise), page 1 the scale dashboard when the
+     * user has a scale.
      *
      * @param showScale start on the scale page when there is one
      * @param arguments handed to every dashboard page, may be null
@@ -689,7 +690,7 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
 
         List<Fragment> dashboards = new ArrayList<>();
         Fragment trackerDashboard;
-        if (IxsanexCache.getInstance().isSpur() || IxsanexCache.getInstance().isSpurPlus()) {
+        if (IxsanexCache.getInstance().supportNewDashboard()) {
             trackerDashboard = new SpurDashboardFragment();
         } else {
             trackerDashboard = new DashboardFragment();

@@ -23,18 +23,22 @@ import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.util.DialogHelper;
 import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.MarshmallowHelper;
 import com.ixsanex.ixsanex.view.IxsanexBaseActivity;
 import com.ixsanex.ixsanex.view.ViewUtils;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.signup.CreateAccountCheckQrActivity;
+import com.ixsanex.ixsanex.view.tutorial.TutorialActivity;
 
 import java.util.ArrayList;
 
 /**
  * Pairing search: looks for the tracker or scale over Bluetooth and has the server verify it.
- * A verified tracker (its pairing code written to it) goes on to the licence QR scan; a scale goes
- * on to the choice of a user slot, or, for a manual profile, is set up with that profile and goes
- * on to the first weigh-in. Every failure is a dialog whose button searches again.
+ * A verified tracker (its pairing code written to it) goes on to the licence QR scan, or, verified
+ * by its serial number, is registered and set up here; a scale goes on to the choice of a user
+ * slot, or, for a manual profile, is set up with that profile and goes on to the first weigh-in.
+ * Every failure is a dialog whose button searches again.
  */
 public class CreateAccountDeviceSearchingActivity extends IxsanexBaseActivity {
 
@@ -192,6 +196,12 @@ public class CreateAccountDeviceSearchingActivity extends IxsanexBaseActivity {
             @Override
             public void validateSuccess(String pairingCode, final Tracker tracker) {
                 GeneralUtil.log(CreateAccountDeviceSearchingActivity.class, TAG_LOG, "Tracker verified, pairing code sent");
+                // A tracker verified by its serial number has no licence to scan: it registers
+                // with the member's token.
+                if (tracker.getSerialNumber() != null) {
+                    registerTracker(tracker);
+                    return;
+                }
                 stopSearchAnimation();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -301,6 +311,55 @@ public class CreateAccountDeviceSearchingActivity extends IxsanexBaseActivity {
                 showLeaveDialog(errorInfo, getString(R.string.ok));
             }
         };
+    }
+
+    /**
+     * Registers the tracker and sets it up (CreateAccountDevicePairingController); then on to the
+     * tutorial in sign-up, else to the member home, as after the licence scan.
+     */
+    private void registerTracker(Tracker tracker) {
+        new CreateAccountDevicePairingController(this, tracker) {
+            @Override
+            public void goToDashboard() {
+                stopSearchAnimation();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bundle bundle = new Bundle();
+                        if (IxsanexPreferenceManager.getInstance().getLoggedInState() == 0) {
+                            bundle.putInt("STRIDE_TYPE", IxsanexCache.getInstance().getIxsanexUser().getSelectedDevice());
+                            ViewUtils.switchActivity(CreateAccountDeviceSearchingActivity.this, TutorialActivity.class, true, bundle);
+                        } else {
+                            bundle.putBoolean("FROM_LOGIN", true);
+                            ViewUtils.switchActivity(CreateAccountDeviceSearchingActivity.this, HomeMemberActivity.class, true, bundle);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void showErrorDialog(ErrorInfo errorInfo, String button) {
+                CreateAccountDeviceSearchingActivity.this.showRetryDialog(errorInfo, button);
+            }
+
+            @Override
+            public void showRetryDialog() {
+                CreateAccountDeviceSearchingActivity.this.showRetryDialog(
+                        new ErrorInfo(getString(R.string.dialog_lost_connection_device_title),
+                                getString(R.string.dialog_lost_connection_device_tracker_content)),
+                        getString(R.string.try_again));
+            }
+
+            @Override
+            public void showSupportDialog(ErrorInfo errorInfo) {
+                controller.showSupportDialog(errorInfo);
+            }
+
+            @Override
+            public void showAuthenFailed() {
+                controller.showAuthenFailed();
+            }
+        }.validateDeviceToken(this);
     }
 
     @Override

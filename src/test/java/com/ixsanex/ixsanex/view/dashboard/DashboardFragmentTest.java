@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The tracker dashboard (Spark, Glo...) on the member home: the day's stored activity, paging
+ * The tracker dashboard (Swift...) on the member home: the day's stored activity, paging
  * back a day, and the prompt for a member with no tracker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class DashboardFragmentTest extends DashboardTestBase {
 
     @Test
     public void showsTodaysStoredStepsAndThePreviousDayOnTheLeftArrow() {
-        login("AX-H200-01");
+        login("AX-A101-2");
         List<FitnessData> stored = new ArrayList<>();
         stored.add(dayData(day(0), 8421, 1900));
         stored.add(dayData(day(1), 5000, 1700));
@@ -85,7 +85,7 @@ public class DashboardFragmentTest extends DashboardTestBase {
 
     @Test
     public void datePagingStopsAtToday() {
-        login("AX-H200-01");
+        login("AX-A101-2");
         View page = dashboard(startHome(), 0, DashboardFragment.class).getView();
         TextView date = page.findViewById(R.id.lblDate);
         View right = page.findViewById(R.id.btnDateRightArrow);
@@ -118,7 +118,7 @@ public class DashboardFragmentTest extends DashboardTestBase {
 
     @Test
     public void pullToSyncWithBluetoothOffAsksToTurnItOn() throws Exception {
-        login("AX-H200-01");
+        login("AX-A101-2");
         HomeMemberActivity home = startHome();
         View page = dashboard(home, 0, DashboardFragment.class).getView();
         View springView = page.findViewById(R.id.springview);
@@ -137,7 +137,7 @@ public class DashboardFragmentTest extends DashboardTestBase {
 
     @Test
     public void trackerSyncFailuresShowTheirPrompts() {
-        login("AX-H200-01");
+        login("AX-A101-2");
         DashboardFragment dashboard = dashboard(startHome(), 0, DashboardFragment.class);
         BaseTrackerBluetoothManager bluetooth = (BaseTrackerBluetoothManager) IxsanexCache.getInstance().getManager(true);
         TextView prompt = dashboard.getView().findViewById(R.id.lblErrorTitle);

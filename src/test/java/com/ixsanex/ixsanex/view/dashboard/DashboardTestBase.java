@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -55,6 +56,10 @@ public abstract class DashboardTestBase {
         Field prefs = IxsanexPreferenceManager.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+
+        // The main thread's animation clock keeps the latest time an earlier test read from it, so
+        // a scroll started in this test's frames would not end; read now, it takes this test's.
+        AnimationUtils.currentAnimationTimeMillis();
 
         savedZone = TimeZone.getDefault();
         long utcHour = (System.currentTimeMillis() / 3600000L) % 24;

@@ -231,7 +231,8 @@ public class DevicesHubTest extends DeviceTestBase {
             instrumentedPackages = "no.nordicsemi.android.dfu.internal")
     public void aNewGloFirmwareIsOfferedDownloadedAndSentToTheBootLoader() throws Exception {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO);
+        // the goals a member has from sign-up on (the Glo's dashboard shows the sleep goal)
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
         final FakeGlo glo = new FakeGlo(application, "GLO24B0001234");
         // paired on another phone: the serial number validated, the token registered
         String session = IxsanexCache.getInstance().getSessionToken();
