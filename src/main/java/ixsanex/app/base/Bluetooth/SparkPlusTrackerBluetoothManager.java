@@ -341,6 +341,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                 if (stepIntensityData == null) {
                     stepIntensityData = new AggIntensityMinsData();
                     stepIntensityData.setDate(intensityDate);
+                    stepIntensityData.setTimeUnit(TimeUnit.Day);
                 }
 
                 log("parseJStyleCommand: -------- fitness steps: "+stepFitnessData.getSteps()+" date "+stepYear+stepMonth+stepDay, "i");
@@ -895,6 +896,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                         aggIntensityMinsData.setModerateIntensity(moderate_intensity);
                         aggIntensityMinsData.setVigorousIntensity((vigorous_intensity * 2));
                         aggIntensityMinsData.setDate(filterDate);
+                        aggIntensityMinsData.setTimeUnit(TimeUnit.Day);
                         aggIntensityMinsDataList.add(aggIntensityMinsData);
                         Logger.info(SparkPlusTrackerBluetoothManager.class, "Tracker getStep: "+filterYear+"-"+filterMonth+"-"+filterDay+" | moderate intensity: "+moderate_intensity);
                         Logger.info(SparkPlusTrackerBluetoothManager.class, "Tracker getStep: "+filterYear+"-"+filterMonth+"-"+filterDay+" | vigorous intensity: "+(vigorous_intensity * 2));

@@ -307,6 +307,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                     if (aggIntensityMinsData == null) {
                         aggIntensityMinsData = new AggIntensityMinsData();
                         aggIntensityMinsData.setDate(aggDate);
+                        aggIntensityMinsData.setTimeUnit(ixsanex.app.base.model.enummodel.TimeUnit.Day);
                     }
 
                     log("parseJStyleCommand: -------- fitness steps: " + activityData.getSteps() + " date " + mDate + mMonth + mDay, "i");
@@ -864,6 +865,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                         // 0x07.
                         intensityMinsData.setVigorousIntensity(mvpa1Count * 2);
                         intensityMinsData.setDate(_date);
+                        intensityMinsData.setTimeUnit(ixsanex.app.base.model.enummodel.TimeUnit.Day);
                         aggIntensityMinsDataList.add(intensityMinsData);
 
                         Logger.info(SparkTrackerBluetoothManager.class, "Tracker getStep: " + year + "-" + month + "-" + day + " | moderate intensity: " + mvpa0Count);
