@@ -94,7 +94,7 @@ public class FakeSpurPlus extends FakeTracker {
                 put(r, 6, StringUtils.hexStringToByteArray(deviceId));
                 break;
             case 0x48: { // today's record
-                int[] d = day(0);
+                int[] d = dayRecord(0);
                 int[] hr = lowestAndHighest(0);
                 r = frame(command, 20);
                 put(r, 1, number(d[0], 3));
@@ -107,7 +107,7 @@ public class FakeSpurPlus extends FakeTracker {
             }
             case 0x07: { // one day's record, in two frames
                 int index = c[1] & 0xFF;
-                int[] d = day(index);
+                int[] d = dayRecord(index);
                 int[] hr = lowestAndHighest(index);
                 byte[] when = bcdDate(index);
                 put(r, 3, when);
@@ -183,7 +183,7 @@ public class FakeSpurPlus extends FakeTracker {
         return bcd(date.get(Calendar.YEAR) % 100, date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
     }
 
-    private int[] day(int index) {
+    private int[] dayRecord(int index) {
         int[] d = days.get(index);
         return d != null ? d : new int[4];
     }

@@ -117,12 +117,12 @@ public class SparkTrackerJobsTest extends EntryTestBase {
         screen = open(nextScreen(screen));
         assertEquals(HomeMemberActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
         // registered with the member's token, as the tracker the member validated the serial of
-        String token = String.format("%06X", userID);
+        String token = String.format("%012X", userID);
         JsonObject tracker = account(userID).getAsJsonArray("trackers").get(0).getAsJsonObject();
         assertEquals(spark.getModel(), tracker.get("productCode").getAsString());
         assertEquals(token, tracker.get("stepsTrackerToken").getAsString());
         assertEquals(SERIAL, tracker.get("serialNumber").getAsString());
-        assertEquals(token + "000000", spark.getDeviceId());
+        assertEquals(token, spark.getDeviceId());
         assertTrue(String.valueOf(spark.getPairingCode()), spark.getPairingCode().matches("[0-9]{4}"));
 
         // (2) her new phone, her last sync two days ago: the pull syncs yesterday and today
