@@ -78,10 +78,6 @@ public class FakeSpark extends FakeTracker {
         }
         byte[] r = frame(command, 16);
         switch (command) {
-            case 0x27: // version text, then model text
-                put(r, 1, VERSION.getBytes(StandardCharsets.US_ASCII));
-                put(r, 6, model.getBytes(StandardCharsets.US_ASCII));
-                break;
             case 0x45: // serial number, ASCII from byte 1
                 put(r, 1, serialNumber.getBytes(StandardCharsets.US_ASCII));
                 break;

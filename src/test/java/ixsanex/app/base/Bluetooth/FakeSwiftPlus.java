@@ -7,12 +7,10 @@ import android.content.Context;
 
 import com.ixsanex.ixsanex.R;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * A Swift Plus near the phone, advertising under the Swift's name (the app adds the "+" for its
  * model, as the Swift Plus manager finds it among the Swift names). It speaks the Swift's
- * protocol (FakeTracker: clock, days, device id, pairing code, alarms, settings); only its version
+ * protocol (FakeTracker: clock, days, device id, pairing code, alarms, settings); its version
  * reply (0x27) names its own model, AX-A101-1, which the Swift Plus manager pairs.
  */
 public class FakeSwiftPlus extends FakeTracker {
@@ -26,18 +24,5 @@ public class FakeSwiftPlus extends FakeTracker {
     @Override
     public String getModel() {
         return MODEL;
-    }
-
-    @Override
-    protected void onCommand(byte[] c) {
-        if ((c[0] & 0xFF) != 0x27 || !checked(c)) {
-            super.onCommand(c);
-            return;
-        }
-        // version text, then model text
-        byte[] r = frame(0x27, 16);
-        put(r, 1, VERSION.getBytes(StandardCharsets.US_ASCII));
-        put(r, 6, MODEL.getBytes(StandardCharsets.US_ASCII));
-        send(NOTIFY, r);
     }
 }

@@ -138,7 +138,7 @@ public class FakeTracker extends FakeDevice {
         switch (command) {
             case 0x27: // version text, then model text
                 put(r, 1, VERSION.getBytes(StandardCharsets.US_ASCII));
-                put(r, 6, MODEL.getBytes(StandardCharsets.US_ASCII));
+                put(r, 6, getModel().getBytes(StandardCharsets.US_ASCII));
                 break;
             case 0x42: // device id in bytes 6..11
                 put(r, 6, StringUtils.hexStringToByteArray(deviceId));
