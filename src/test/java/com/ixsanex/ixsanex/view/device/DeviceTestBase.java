@@ -16,8 +16,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import ixsanex.app.base.Bluetooth.FakeScale;
 import ixsanex.app.base.Bluetooth.FakeTracker;
@@ -28,9 +31,11 @@ import ixsanex.app.base.model.tracker.Tracker;
 import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.standin.StandInRule;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,6 +65,19 @@ public abstract class DeviceTestBase {
     protected Application application;
     protected BluetoothAdapter adapter;
     protected IxsanexUser user;
+
+    private final TimeZone savedZone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(savedZone);
+    }
+
+    /** The phone's zone is chosen so its clock reads about noon: no test runs near midnight. */
+    protected static void phoneAtNoon() {
+        long offset = 12 - (System.currentTimeMillis() / 3600000L) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
+    }
 
     @Before
     public void phoneWithBluetoothOn() throws Exception {
@@ -188,5 +206,24 @@ public abstract class DeviceTestBase {
             assertTrue("condition not met within 15 s", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Devices, Log sleep; the member, asleep since sleptAt, taps I am awake (the app then reads
+     * the night from the tracker).
+     */
+    protected void wakeFromLogSleep(final HomeMemberActivity home, long sleptAt) throws Exception {
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.btn_log_sleep)).getParent()).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG) != null;
+            }
+        });
+        IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(sleptAt);
+        home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG).getView()
+                .findViewById(R.id.buttonBottom).performClick();
     }
 }

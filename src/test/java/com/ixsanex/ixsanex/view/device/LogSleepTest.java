@@ -6,26 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
-import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.dashboard.fragment.SleepQualityFragment;
-import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import ixsanex.app.base.Bluetooth.FakeTracker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,18 +29,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LogSleepTest extends DeviceTestBase {
 
-    private final TimeZone savedZone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(savedZone);
-    }
 
     @Test
     public void awakeReadsTheNightFromTheTracker() throws Exception {
-        // The phone's zone is chosen so its clock reads about noon: the night below is today's.
-        long offset = 12 - (System.currentTimeMillis() / 3600000L) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
+        // the night below is today's
+        phoneAtNoon();
         // a profile keeps whether the zone follows the phone (here: not)
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT).setAutomaticTimeZone(0);
         FakeTracker fake = new FakeTracker(application);
@@ -64,19 +51,8 @@ public class LogSleepTest extends DeviceTestBase {
         fake.setNight(fourAm.getTimeInMillis(), night);
 
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.btn_log_sleep)).getParent()).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG) != null;
-            }
-        });
         // The member went to sleep at 04:00 and wakes now.
-        IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(fourAm.getTimeInMillis());
-        Fragment sleeping = home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG);
-        sleeping.getView().findViewById(R.id.buttonBottom).performClick();
+        wakeFromLogSleep(home, fourAm.getTimeInMillis());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -47,18 +47,7 @@ public class MeasureHeartRateTest extends DeviceTestBase {
         spur.setPulses(pulses);
 
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.measure_hr)).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-        final Fragment circle = home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG);
-        circle.getView().findViewById(R.id.buttonBottom).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewWithText(circle.getView(), "72 bpm") != null;
-            }
-        });
+        measureUntilTheFirstReading(home);
         // the five minutes of the measurement
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(new Callable<Boolean>() {
@@ -88,7 +77,13 @@ public class MeasureHeartRateTest extends DeviceTestBase {
         pair(spur).setId(null);
         spur.setPulses(72, 70, 68);
 
-        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        measureUntilTheFirstReading(Robolectric.buildActivity(HomeMemberActivity.class).setup().get());
+        // the measurement started on the Spur
+        assertTrue(spur.received().toString(), spur.received().toString().contains("1901"));
+    }
+
+    /** Devices, Measure heart rate, Next; until the screen shows the first reading, 72 bpm. */
+    private void measureUntilTheFirstReading(HomeMemberActivity home) throws Exception {
         home.findViewById(R.id.lblMenuDevices).performClick();
         ShadowLooper.idleMainLooper();
         ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.measure_hr)).getParent()).performClick();
@@ -101,7 +96,5 @@ public class MeasureHeartRateTest extends DeviceTestBase {
                 return viewWithText(circle.getView(), "72 bpm") != null;
             }
         });
-        // the measurement started on the Spur
-        assertTrue(spur.received().toString(), spur.received().toString().contains("1901"));
     }
 }

@@ -20,10 +20,8 @@ import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
-import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.dashboard.fragment.SleepQualityFragment;
 import com.ixsanex.ixsanex.view.dashboard.fragment.DashboardFragment;
-import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.pairing.CreateAccountDeviceGetStartedActivity;
 import com.ixsanex.ixsanex.view.pairing.CreateAccountDevicePowerOnActivity;
@@ -32,7 +30,6 @@ import com.ixsanex.ixsanex.view.signup.CreateAccountDeviceSelectActivity;
 
 import ixsanex.app.base.Bluetooth.FakeSwiftPlus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -51,18 +47,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SwiftPlusTest extends DeviceTestBase {
 
-    private final TimeZone savedZone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(savedZone);
-    }
-
-    /** The phone's zone is chosen so its clock reads about noon: no test runs near midnight. */
-    private static void phoneAtNoon() {
-        long offset = 12 - (System.currentTimeMillis() / 3600000L) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
-    }
 
     @Test
     public void pairingFromTheDeviceChoiceRegistersTheTrackerByItsToken() throws Exception {
@@ -160,18 +144,7 @@ public class SwiftPlusTest extends DeviceTestBase {
 
         // Devices, Log sleep; the member went to sleep at 04:00 and taps I am awake
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.btn_log_sleep)).getParent()).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG) != null;
-            }
-        });
-        IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(fourAm.getTimeInMillis());
-        home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG).getView()
-                .findViewById(R.id.buttonBottom).performClick();
+        wakeFromLogSleep(home, fourAm.getTimeInMillis());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
