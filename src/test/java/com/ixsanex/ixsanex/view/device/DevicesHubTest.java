@@ -352,31 +352,11 @@ public class DevicesHubTest extends DeviceTestBase {
     @Test
     public void deletingAScaleUserAsksWhoseProfileGoes() throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
-        ManualUser ben = new ManualUser();
-        ben.setUserName("Ben");
-        ben.setUserNo(3);
-        ben.setGender("M");
-        ben.setHeight(175);
-        ben.setBirthDate("1980-01-01");
-        ben.setWeight(74f);
+        ManualUser ben = ben();
         ben.setAccountID(scaleOnBackend(ben));
         withScale(ben);
 
-        final View users = openMenu(openDevices(), R.string.btn_sense_users, SenseUsersFragment.LOG_TAG);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewWithText(users, "Ben") != null;
-            }
-        });
-        View row = viewWithText(users, "Ben");
-        while (row.getId() != R.id.mainSenseUserLayout) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        row.findViewById(R.id.deleteBtn).performClick();
-        ShadowLooper.idleMainLooper();
+        askToDeleteBen();
 
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DialogDeleteSenseUserFragment.LOG_TAG);
         assertEquals("P3", ((TextView) dialog.getDialog().findViewById(R.id.textViewUserNumber)).getText().toString());
@@ -386,13 +366,7 @@ public class DevicesHubTest extends DeviceTestBase {
     @Test
     public void deletingAManualUserClosesTheDialogAndDropsTheirWeighIns() throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
-        ManualUser ben = new ManualUser();
-        ben.setUserName("Ben");
-        ben.setUserNo(3);
-        ben.setGender("M");
-        ben.setHeight(175);
-        ben.setBirthDate("1980-01-01");
-        ben.setWeight(74f);
+        ManualUser ben = ben();
         final String account = scaleOnBackend(ben);
         ben.setAccountID(account);
         withScale(ben);
@@ -405,21 +379,7 @@ public class DevicesHubTest extends DeviceTestBase {
         weighIn.setProductCode("AW-S100");
         new WeightDAO().insertMultipleWeightDataWithNoID(Collections.singletonList(weighIn));
 
-        final View users = openMenu(openDevices(), R.string.btn_sense_users, SenseUsersFragment.LOG_TAG);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewWithText(users, "Ben") != null;
-            }
-        });
-        View row = viewWithText(users, "Ben");
-        while (row.getId() != R.id.mainSenseUserLayout) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        row.findViewById(R.id.deleteBtn).performClick();
-        ShadowLooper.idleMainLooper();
+        final View users = askToDeleteBen();
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DialogDeleteSenseUserFragment.LOG_TAG);
         dialog.getDialog().findViewById(R.id.textViewConfirm).performClick();
 
@@ -485,5 +445,37 @@ public class DevicesHubTest extends DeviceTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Ben, a manual (family) user of the scale, in its slot 3. */
+    private static ManualUser ben() {
+        ManualUser ben = new ManualUser();
+        ben.setUserName("Ben");
+        ben.setUserNo(3);
+        ben.setGender("M");
+        ben.setHeight(175);
+        ben.setBirthDate("1980-01-01");
+        ben.setWeight(74f);
+        return ben;
+    }
+
+    /** Devices, Users: Ben's card flipped and its delete tapped; returns the users page. */
+    private View askToDeleteBen() throws Exception {
+        final View users = openMenu(openDevices(), R.string.btn_sense_users, SenseUsersFragment.LOG_TAG);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return viewWithText(users, "Ben") != null;
+            }
+        });
+        View row = viewWithText(users, "Ben");
+        while (row.getId() != R.id.mainSenseUserLayout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.findViewById(R.id.deleteBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        return users;
     }
 }
