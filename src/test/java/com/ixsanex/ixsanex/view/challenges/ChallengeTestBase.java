@@ -144,13 +144,39 @@ public abstract class ChallengeTestBase {
      * offers no API for): the participant the running stand-in keeps for that user is marked so.
      */
     protected static void suspendedAtThePortal(int userID) throws Exception {
-        Class<?> standIn = Class.forName("ixsanex.standin.StandIn", true, ClassLoader.getSystemClassLoader());
-        Field running = standIn.getDeclaredField("running");
-        running.setAccessible(true);
-        Object store = standIn.getMethod("store").invoke(running.get(null));
+        Object store = portalStore();
         Object participant = ((java.util.Map<?, ?>) store.getClass().getField("participantsByUser").get(store))
                 .get(Integer.toString(userID));
         participant.getClass().getField("suspended").setBoolean(participant, true);
+    }
+
+    /**
+     * The member took part in a challenge that has ended since (the portal refuses a join once it
+     * ended): the running stand-in keeps an active entry of the member's participant for it.
+     */
+    @SuppressWarnings("unchecked")
+    protected void joinedWhileItRan(int challengeID) throws Exception {
+        Object store = portalStore();
+        Object participant = ((java.util.Map<?, ?>) store.getClass().getField("participantsByUser").get(store))
+                .get(Integer.toString(userID));
+        Object entry = Class.forName("ixsanex.standin.Store$Entry", true, store.getClass().getClassLoader())
+                .getConstructor().newInstance();
+        entry.getClass().getField("participantID").setInt(entry, participant.getClass().getField("id").getInt(participant));
+        entry.getClass().getField("status").set(entry, "A");
+        java.util.Map<String, java.util.Map<String, Object>> entries =
+                (java.util.Map<String, java.util.Map<String, Object>>) store.getClass().getField("entries").get(store);
+        if (!entries.containsKey(Integer.toString(challengeID))) {
+            entries.put(Integer.toString(challengeID), new java.util.LinkedHashMap<String, Object>());
+        }
+        entries.get(Integer.toString(challengeID)).put(Integer.toString(userID), entry);
+    }
+
+    /** What the running backend stand-in keeps (it runs in the system class loader). */
+    private static Object portalStore() throws Exception {
+        Class<?> standIn = Class.forName("ixsanex.standin.StandIn", true, ClassLoader.getSystemClassLoader());
+        Field running = standIn.getDeclaredField("running");
+        running.setAccessible(true);
+        return standIn.getMethod("store").invoke(running.get(null));
     }
 
     /** A day's steps, as the member's phone syncs them to the backend. */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.challenges.ChallengeTestBase;
+import com.ixsanex.ixsanex.view.challenges.fragment.ChallengeProgressFragment;
 import com.ixsanex.ixsanex.view.challenges.fragment.MainChallengesFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
@@ -32,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -119,5 +124,35 @@ public class CompletedChallengesFragmentTest extends ChallengeTestBase {
         });
         assertEquals("[2025 | Spring Steps | COMPLETED | trophy_gold, 2024 | Winter Target | COMPLETED | trophy_none]",
                 rows(list).toString());
+    }
+
+    @Test
+    public void aFinishedChallengeShowsWhenItsLeaderboardBecameFinal() throws Exception {
+        // New Year Walk (seed.json) ran from 40 to 27 days ago; its leaderboard was final a day later
+        logIn(CORPORATE_EMAIL, true);
+        joinedWhileItRan(4);
+        final HomeMemberActivity activity = openChallenges();
+        MainChallengesFragment hub = shown(activity.getSupportFragmentManager(), MainChallengesFragment.class);
+        hub.requireView().findViewById(R.id.completedChallenges).performClick();
+        ShadowLooper.idleMainLooper();
+        final View list = shown(hub.getChildFragmentManager(), CompletedChallengesFragment.class).requireView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).size() == 1;
+            }
+        });
+
+        ((RecyclerView) list.findViewById(R.id.staggeredList)).getChildAt(0).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ChallengeProgressFragment progress = shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class);
+                return progress != null && visible(progress.requireView(), R.id.viewGroupChallengeTimeZone);
+            }
+        });
+        String finalAt = LocalDate.now(ZoneOffset.UTC).minusDays(26).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+        assertEquals("Final leaderboard as of " + finalAt + " 00:00 (GMT+00:00)", text(shown(activity.getSupportFragmentManager(),
+                ChallengeProgressFragment.class).requireView(), R.id.challenge_time_zone));
     }
 }
