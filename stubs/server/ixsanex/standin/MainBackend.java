@@ -1134,6 +1134,12 @@ final class MainBackend {
             return reply;
         }
         removeFromScale(s, entry);
+        if (!entry.has("userID")) {
+            // A manual user's weigh-ins go with the user: a new user in the freed slot gets the same account id.
+            for (Store.Account m : store.accounts.values()) {
+                store.records(m, Records.WEIGHT.list).values().removeIf(r -> accountID.equals(string(r, "accountID")));
+            }
+        }
         JsonObject reply = ok();
         reply.add("scale", scaleJson(s));
         reply.add("ixsanexDevices", devices(a));

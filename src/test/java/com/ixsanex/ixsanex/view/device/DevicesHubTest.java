@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.view.pairing.CreateAccountDevicePowerOnActivity;
@@ -34,6 +37,8 @@ import com.ixsanex.ixsanex.view.signup.CreateAccountSetNameActivity;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.pairing.InitialWeighFragment;
 import com.ixsanex.ixsanex.widget.DialogDeleteSenseUserFragment;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.login.LoginController;
 
 import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.general.GeneralLayoutInfoFragment;
@@ -367,10 +372,12 @@ public class DevicesHubTest extends DeviceTestBase {
     public void deletingAManualUserClosesTheDialogAndDropsTheirWeighIns() throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SCALE);
         ManualUser ben = ben();
+        // the account id the app gives a user of slot 3 (Users, a free slot)
+        ben.setAccountID(String.format("%06X03", user.getUserID()));
         final String account = scaleOnBackend(ben);
         ben.setAccountID(account);
         withScale(ben);
-        // Ben's weigh-in, as the scale's weigh-in stored it on this phone
+        // Ben's weigh-in, as the scale's weigh-in stored it on this phone and synced it
         WeightData weighIn = new WeightData();
         weighIn.setAccountID(account);
         weighIn.setDate("2024-03-05T08:15:00+0000");
@@ -378,6 +385,13 @@ public class DevicesHubTest extends DeviceTestBase {
         weighIn.setWeightUnit("kg");
         weighIn.setProductCode("AW-S100");
         new WeightDAO().insertMultipleWeightDataWithNoID(Collections.singletonList(weighIn));
+        JsonObject sync = new JsonObject();
+        sync.addProperty("action", "updatePhysicalData");
+        sync.addProperty("sessionToken", IxsanexCache.getInstance().getSessionToken());
+        JsonArray weighIns = new JsonArray();
+        weighIns.add(new Gson().toJsonTree(weighIn));
+        sync.add("physicalHistories", weighIns);
+        assertEquals(0, post(sync).getAsJsonObject("status").get("code").getAsInt());
 
         final View users = askToDeleteBen();
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DialogDeleteSenseUserFragment.LOG_TAG);
@@ -398,6 +412,53 @@ public class DevicesHubTest extends DeviceTestBase {
         assertNull("Ben's weigh-ins are gone from the phone", new WeightDAO().getWeightHistoryDataByAccountIDLimit(1, account));
         String kept = JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("scalesByMac").toString();
         assertTrue(kept, kept.contains("\"macAddress\"") && !kept.contains(account));
+
+        // logged in again on a phone that kept nothing (her profile as sign-up left it): the login
+        // brings the member's weigh-ins from the backend
+        JsonObject profile = new JsonObject();
+        profile.addProperty("action", "updateProfile");
+        profile.addProperty("sessionToken", IxsanexCache.getInstance().getSessionToken());
+        profile.add("appUser", new Gson().toJsonTree(user));
+        post(profile);
+        logInAgain("amy@home.example");
+        // Users: the freed slot P3 takes a new user, who gets Ben's account id
+        final View freed = openMenu(openDevices(), R.string.btn_sense_users, SenseUsersFragment.LOG_TAG);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return viewWithText(freed, "P3") != null;
+            }
+        });
+        clickable(viewWithText(freed, "P3")).performClick();
+        User newUser = startedScreen(home).getParcelableExtra("SENSEUSER");
+        assertEquals(account, newUser.getAccountID());
+        assertNull("none of Ben's weigh-ins come back", new WeightDAO().getWeightHistoryDataByAccountIDLimit(1, account));
+    }
+
+    /** Logs the member in as the login screen does: the phone registers, then the login. */
+    private void logInAgain(final String email) throws Exception {
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        final boolean[] loggedIn = {false};
+        LoginController login = new LoginController(application) {
+            @Override
+            public void onRegisterDeviceSuccess() {
+                // the password as signUp sent it (the login screen hashes the typed one into this)
+                doLogin(false, email, "Secret123");
+            }
+
+            @Override
+            public void onLoggedinSuccess(Config.SIGNUP_STATUS status) {
+                loggedIn[0] = true;
+            }
+        };
+        login.authenticationManager.doRegisterDevice(false, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loggedIn[0];
+            }
+        });
+        IxsanexPreferenceManager.getInstance().setLoggedInState(1);
     }
 
     /** The member's Sense scale, paired, with these users on it. */
