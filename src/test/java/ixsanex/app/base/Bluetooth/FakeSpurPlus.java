@@ -32,22 +32,18 @@ public class FakeSpurPlus extends FakeTracker {
     private final String serialNumber;
     private final Map<Integer, int[]> days = new HashMap<>();
     private final Map<Integer, int[]> allDay = new HashMap<>();
-    private volatile String deviceId = "FFFFFFFFFFFF";
     private volatile String sleepMode;
 
     public FakeSpurPlus(Context context, String serialNumber) {
         super(context, context.getString(R.string.ixsanex_spur_plus));
         this.serialNumber = serialNumber;
+        // a new Spur+: no device id written yet
+        setDeviceId("FFFFFFFFFFFF");
     }
 
     @Override
     public String getModel() {
         return MODEL;
-    }
-
-    @Override
-    public String getDeviceId() {
-        return deviceId;
     }
 
     /** What the app last set as sleep mode (00 automatic, 01 manual), or null. */
@@ -57,7 +53,7 @@ public class FakeSpurPlus extends FakeTracker {
 
     /** The tracker as pairing leaves it: the app wrote that token as its device id (0x05 token). */
     public void paired(String token) {
-        deviceId = (token + "000000000000").substring(0, 12);
+        setDeviceId((token + "000000000000").substring(0, 12));
     }
 
     @Override
@@ -85,9 +81,6 @@ public class FakeSpurPlus extends FakeTracker {
         switch (command) {
             case 0x45: // serial number text
                 put(r, 1, serialNumber.getBytes(StandardCharsets.US_ASCII));
-                break;
-            case 0x42: // device id in bytes 6..11
-                put(r, 6, StringUtils.hexStringToByteArray(deviceId));
                 break;
             case 0x48: { // today's record
                 int[] d = dayRecord(0);

@@ -108,6 +108,11 @@ public class FakeTracker extends FakeDevice {
         return deviceId;
     }
 
+    /** Sets its device id (six bytes, in hex), as the app's set device id (0x05) does. */
+    protected void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
     /** The four-digit pairing code the app last wrote, or null. */
     public String getPairingCode() {
         return pairingCode;

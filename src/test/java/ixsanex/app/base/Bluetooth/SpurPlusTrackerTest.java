@@ -65,7 +65,9 @@ import ixsanex.standin.StandInRule;
 /**
  * The Spur+ (FakeSpurPlus) from the launcher. Pairing from the device choice: the search finds
  * it, the backend validates its serial number, its pairing code is written to it and the licence
- * scan opens. A member who paired it on another phone two days ago logs in: the member home syncs
+ * scan opens; after another member's login on the phone she logs in again, and the phone finds
+ * the Spur+ by its serial number and the device id the pairing wrote, and her pull syncs it. A
+ * member who paired it on another phone two days ago logs in: the member home syncs
  * its two days (steps, the night, the all-day heart rate) to the backend; Auto sleep from the
  * Devices menu reaches the tracker and the backend; logged in again, History, heart rate, today's
  * bar: the all-day page with the day's resting, average and highest rate that the backend worked
@@ -80,6 +82,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
     private static final String EMAIL = "mia@example.com";
     private static final String PASSWORD = "secret12";
     private static final String SERIAL = "SPP24A0001234";
+    private static final String PARTNER = "leo@example.com";
 
     private Application app;
     private TimeZone savedZone;
@@ -106,7 +109,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
     }
 
     @Test
-    public void pairingFromTheDeviceChoiceRegistersTheSpurPlusByItsValidatedSerialNumber() throws Exception {
+    public void pairingFromTheDeviceChoiceRegistersTheSpurPlusAndTheDeviceIdItWritesFindsItAgain() throws Exception {
         // a member with a scale, who adds her new Spur+
         backend("{\"action\":\"registerSense\"," + signedUpMember() + ",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:01\","
                 + "\"productCode\":\"AW-S100\"}}");
@@ -128,13 +131,32 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         Activity searching = start(nextScreen(powerOn));
 
         // validated by its serial number, the Spur+ is registered with the member's token and set up
-        assertEquals(HomeMemberActivity.class.getName(), nextScreen(searching).getComponent().getClassName());
+        Intent toHome = nextScreen(searching);
+        assertEquals(HomeMemberActivity.class.getName(), toHome.getComponent().getClassName());
         JsonObject kept = account().getAsJsonArray("trackers").get(0).getAsJsonObject();
         assertEquals(SERIAL + " " + FakeSpurPlus.MODEL + " " + StringUtils.intToHexString(account().get("userID").getAsInt(), 6),
                 kept.get("serialNumber").getAsString() + " " + kept.get("productCode").getAsString() + " " + kept.get("stepsTrackerToken").getAsString());
         // the token written to the tracker as its device id (0x05)
         assertTrue(spur.received().toString(), spur.received().toString().contains("05" + kept.get("stepsTrackerToken").getAsString()));
         assertTrue(String.valueOf(spur.getPairingCode()), spur.getPairingCode().matches("[0-9]{4}"));
+
+        // logged out; her partner logs in on this phone and out again; she logs in: the phone no
+        // longer holds the Spur+'s address, its sync finds the Spur+ by its serial number and the
+        // device id the pairing wrote (0x42), and the backend keeps today's steps
+        Activity guestHome = logOut((HomeMemberActivity) start(toHome));
+        backend("{\"action\":\"registerSense\"," + signedUpMember(PARTNER, "Leo") + ",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:02\","
+                + "\"productCode\":\"AW-S100\"}}");
+        spur.setDay(0, 4321, 210, 3.25f, 41);
+        HomeMemberActivity again = logIn(logOut(logIn(guestHome, PARTNER)), EMAIL);
+        String today = spur.date(0) + "|0|" + kept.get("stepsTrackerToken").getAsString() + "|";
+        waitUntil("today at the backend", () -> account().getAsJsonObject("records").has("fitnessDataSyncs")
+                && kept("fitnessDataSyncs").has(today) && kept("fitnessDataSyncs").getAsJsonObject(today).get("steps").getAsInt() == 4321);
+        // she walks on and pulls the dashboard: the steps since reach the dashboard and the backend
+        spur.setDay(0, 5012, 245, 3.8f, 48);
+        View dashboard = again.getDashboardFragment(0).getView();
+        pull(dashboard.findViewById(R.id.springview));
+        waitUntil("the pull's sync", () -> texts(dashboard).contains("5,012 steps")
+                && kept("fitnessDataSyncs").getAsJsonObject(today).get("steps").getAsInt() == 5012);
     }
 
     @Test
@@ -189,13 +211,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
 
         // 3. Logged out and in again: History, heart rate (the resting rate of each day), today's
         // bar: the all-day page.
-        home.findViewById(R.id.lblMenuAccount).performClick();
-        waitUntil("the account page", () -> home.findViewById(R.id.lblLogOut) != null);
-        home.findViewById(R.id.lblLogOut).performClick();
-        idleMain();
-        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DialogDeleteFullScreenConfirmationFragment.LOG_TAG))
-                .getDialog().findViewById(R.id.btnConfirmationDeleteAlarm).performClick();
-        HomeMemberActivity again = logIn(start(nextScreen(home)));
+        HomeMemberActivity again = logIn(logOut(home));
         again.findViewById(R.id.lblMenuHistory).performClick();
         waitUntil("the history", () -> historyPage(again) != null);
         HistoryFragment hub = (HistoryFragment) again.getSupportFragmentManager().findFragmentById(R.id.frame_home_member_content);
@@ -242,11 +258,27 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         return logIn(screen);
     }
 
+    /** Account, Log out, confirmed: the guest home. */
+    private static Activity logOut(HomeMemberActivity home) {
+        home.findViewById(R.id.lblMenuAccount).performClick();
+        waitUntil("the account page", () -> home.findViewById(R.id.lblLogOut) != null);
+        home.findViewById(R.id.lblLogOut).performClick();
+        idleMain();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DialogDeleteFullScreenConfirmationFragment.LOG_TAG))
+                .getDialog().findViewById(R.id.btnConfirmationDeleteAlarm).performClick();
+        return start(nextScreen(home));
+    }
+
     /** The guest home's Log in with the member's email and password: the member home. */
     private HomeMemberActivity logIn(Activity guestHome) {
+        return logIn(guestHome, EMAIL);
+    }
+
+    /** The guest home's Log in with that member's email and the password: her member home. */
+    private static HomeMemberActivity logIn(Activity guestHome, String email) {
         guestHome.findViewById(R.id.btnLogin).performClick();
         Activity login = start(nextScreen(guestHome));
-        ((EditText) login.findViewById(R.id.txtEmail)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.txtEmail)).setText(email);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(PASSWORD);
         login.findViewById(R.id.btnLogin).performClick();
         return (HomeMemberActivity) start(nextScreen(login));
@@ -263,9 +295,14 @@ public class SpurPlusTrackerTest extends EntryTestBase {
 
     /** Mia, signed up with her profile and verified on another phone: her session, as JSON. */
     private String signedUpMember() throws Exception {
-        JsonObject signUp = backend("{\"action\":\"signUp\",\"userName\":\"" + EMAIL + "\",\"authType\":\"EMAIL\","
+        return signedUpMember(EMAIL, "Mia");
+    }
+
+    /** A member signed up with a profile and verified on another phone: the session, as JSON. */
+    private String signedUpMember(String email, String name) throws Exception {
+        JsonObject signUp = backend("{\"action\":\"signUp\",\"userName\":\"" + email + "\",\"authType\":\"EMAIL\","
                 + "\"password\":\"" + GeneralUtil.hashPassword(PASSWORD) + "\",\"device\":{\"deviceID\":\"other-phone\"},"
-                + "\"appUser\":{\"email\":\"" + EMAIL + "\",\"userName\":\"Mia\",\"gender\":\"F\",\"birthDate\":\"1990-01-01\","
+                + "\"appUser\":{\"email\":\"" + email + "\",\"userName\":\"" + name + "\",\"gender\":\"F\",\"birthDate\":\"1990-01-01\","
                 + "\"height\":170,\"heightUnit\":\"cm\",\"weight\":70.0,\"weightUnit\":\"kg\",\"stepsGoal\":10000,"
                 + "\"burntCaloriesGoal\":300,\"distanceGoal\":6,\"activeMinutesGoal\":90,\"sleepTimeGoal\":480,"
                 + "\"intensityMinsGoal\":150,\"weightGoal\":65.0,\"timeFormat\":1,\"automaticTimeZone\":0,"
@@ -412,6 +449,16 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         listener.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 50, 0));
         listener.onTouch(view, MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 20, 50, 0));
         idleMain();
+    }
+
+    /** A finger pulls the view down from its top past its height, and lets go. */
+    private static void pull(View springView) {
+        long now = SystemClock.uptimeMillis();
+        float x = springView.getWidth() / 2f;
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
     }
 
     private static void idleMain() {
