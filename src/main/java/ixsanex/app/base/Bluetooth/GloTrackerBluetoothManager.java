@@ -1686,7 +1686,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
         }
 
         // The index is sent as a 4-hex-digit field.
-        String command = StringUtils.byteToHexString((byte) 51) + StringUtils.intToHexString(index, 4);
+        String command = StringUtils.byteToHexString((byte) 51) + StringUtils.intToHexString(index, 2);
         String hexCommand = wrapCommand(command);
         log("getPPGData | Command: 0x" + hexCommand, "i");
         writeCharacteristics(characteristic, StringUtils.hexStringToByteArray(hexCommand));

@@ -1,0 +1,264 @@
+package com.ixsanex.ixsanex.view.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsanex.ixsanex.IxsanexCache;
+import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.config.Config;
+import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
+import com.ixsanex.ixsanex.view.home.EntryTestBase;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+
+import ixsanex.app.base.Bluetooth.FakeGlo;
+import ixsanex.app.base.Bluetooth.StringUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/**
+ * The Glo (FakeGlo) as the member home reaches it: paired from the device choice (its serial
+ * number validated, registered by the member's token, set up); a pull on its dashboard syncs two
+ * days (steps, the night, a workout's heart rate) to the backend, the dashboard and History;
+ * Measure heart rate shows its live reading; an alarm reaches the Glo and the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GloTrackerTest extends DeviceTestBase {
+
+    private static final String SERIAL = "GLO24B0001234";
+
+    @Test
+    public void pairingFromTheDeviceChoiceRegistersTheGloByItsValidatedSerialNumber() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSignUpStatus(Config.SIGNUP_STATUS.SIGNUP_PROFILE.ordinal());
+        user.setSleepTimeGoal(480f);
+        user.setStrideDistance(70f); // as sign-up gives every member
+        FakeGlo glo = new FakeGlo(application, SERIAL);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        // Devices, Add device: the Glo on the device choice; get started; power on; the search
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.btnAddDevice).performClick();
+        Activity choice = open(EntryTestBase.nextScreen(home));
+        choice.findViewById(R.id.viewGroupGlo).performClick();
+        Activity getStarted = open(EntryTestBase.nextScreen(choice));
+        getStarted.findViewById(R.id.btnNextDeviceGetStarted).performClick();
+        Activity powerOn = open(EntryTestBase.nextScreen(getStarted));
+        powerOn.findViewById(R.id.btnNextDevicePowerOn).performClick();
+        Activity searching = open(EntryTestBase.nextScreen(powerOn));
+        assertEquals(HomeMemberActivity.class.getName(), EntryTestBase.nextScreen(searching).getComponent().getClassName());
+
+        // registered with the member's token as the Glo whose serial number she validated, the
+        // token written to it as its device id, its pairing code shown, its alarms set
+        JsonObject kept = account().getAsJsonArray("trackers").get(0).getAsJsonObject();
+        String token = StringUtils.intToHexString(user.getUserID(), 6);
+        assertEquals(SERIAL + " " + FakeGlo.MODEL + " " + token, kept.get("serialNumber").getAsString() + " "
+                + kept.get("productCode").getAsString() + " " + kept.get("stepsTrackerToken").getAsString());
+        assertEquals(token, glo.getDeviceId());
+        assertTrue(String.valueOf(glo.getPairingCode()), glo.getPairingCode().matches("[0-9]{4}"));
+        assertNotNull(glo.received().toString(), glo.getAlarm(4));
+    }
+
+    @Test
+    public void pullToSyncKeepsTwoDaysAndShowsThemOnTheDashboardAndInHistory() throws Exception {
+        phoneAtNoon();
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
+        FakeGlo glo = new FakeGlo(application, SERIAL);
+        pair(glo);
+        glo.setDay(1, 9876, 410, 6.8f, 72);
+        glo.setDay(0, 5432, 250, 3.9f, 48);
+        // slept from 23:00 yesterday for 7 hours; a 10-minute workout at 18:00 yesterday
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        int[] night = new int[84];
+        Arrays.fill(night, 15);
+        glo.addSleep(at(yesterday, 23), night);
+        glo.addWorkout(at(yesterday, 18), 10, 1500, 1.2f, 90, 128);
+        // last synced two days ago
+        String twoDaysAgo = glo.date(2).substring(2).replace("-", "");
+        IxsanexCache.getInstance().setmFitnessLastSyncDate(twoDaysAgo);
+        IxsanexCache.getInstance().setmActivityLastSyncDate(twoDaysAgo + "0000");
+        IxsanexCache.getInstance().setmSleepGloLastSyncDate(twoDaysAgo + "000000");
+        IxsanexCache.getInstance().setmHeartRateGloLastSyncDate(twoDaysAgo + "000000");
+        // back to the home from another page: the dashboard's own pull syncs, not the home's resume
+        IxsanexCache.getInstance().setAppResume(false);
+        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        final View page = home.getDashboardFragment(0).getView();
+
+        pull(page.findViewById(R.id.springview));
+        final String today = glo.date(0) + "|0|" + glo.getDeviceId() + "|";
+        final String before = glo.date(1) + "|0|" + glo.getDeviceId() + "|";
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonObject records = account().getAsJsonObject("records");
+                return records.has("fitnessDataSyncs") && records.getAsJsonObject("fitnessDataSyncs").has(today)
+                        && records.getAsJsonObject("fitnessDataSyncs").has(before) && records.has("sleepPatterns")
+                        && records.has("heartRateDataList") && viewWithText(page, "5,432 steps") != null;
+            }
+        });
+
+        JsonObject records = account().getAsJsonObject("records");
+        JsonObject days = records.getAsJsonObject("fitnessDataSyncs");
+        assertEquals("5432 250 3.9 48", day(days.getAsJsonObject(today)));
+        assertEquals("9876 410 6.8 72", day(days.getAsJsonObject(before)));
+        JsonObject sleep = records.getAsJsonObject("sleepPatterns").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertTrue(sleep.toString(), sleep.get("startDate").getAsString().startsWith(glo.date(1) + "T23:00:00"));
+        assertEquals(420, sleep.get("duration").getAsInt());
+        // the workout's heart rate, a reading every 10 seconds
+        assertEquals(60, records.getAsJsonObject("heartRateDataList").size());
+        assertTrue(records.toString(), records.toString().contains("\"heartRate\":128"));
+
+        // History: the steps of each day
+        home.findViewById(R.id.lblMenuHistory).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentById(R.id.viewDataContainer) != null;
+            }
+        });
+        View history = home.getSupportFragmentManager().findFragmentById(R.id.viewDataContainer).getView();
+        assertEquals("5,432", bar(history, glo.date(0)));
+        if (bar(history, glo.date(1)) == null) {
+            // today is a Sunday: yesterday is in the week before
+            swipeRight(((ViewGroup) history.findViewById(R.id.viewGroupChart)).findViewById(3));
+        }
+        assertEquals("9,876", bar(history, glo.date(1)));
+    }
+
+    @Test
+    public void measureHeartRateShowsTheGlosLiveReading() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
+        FakeGlo glo = new FakeGlo(application, SERIAL);
+        pair(glo);
+        glo.setPulses(72, 74, 73);
+
+        // Devices, Measure heart rate, Next
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.measure_hr)).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        final Fragment circle = home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG);
+        circle.getView().findViewById(R.id.buttonBottom).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return viewWithText(circle.getView(), "73 bpm") != null;
+            }
+        });
+    }
+
+    @Test
+    public void alarmGoesToTheGloAndTheBackend() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
+        final FakeGlo glo = new FakeGlo(application, SERIAL);
+        pair(glo);
+
+        // Devices, Set alarm, add: 06:45 on the pickers, Save
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.set_alarm)).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        home.getSupportFragmentManager().findFragmentByTag("ALARM_FRAGMENT").getView().findViewById(R.id.imgBtnAdd).performClick();
+        ShadowLooper.idleMainLooper();
+        View edit = home.getSupportFragmentManager().findFragmentByTag("ALARM_EDIT_FRAGMENT").getView();
+        ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmHour)).setValue(6);
+        ((NumberPicker) edit.findViewById(R.id.numberPickerAlarmMinute)).setValue(45);
+        edit.findViewById(R.id.btnSave).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account().getAsJsonArray("alarms").size() == 1 && glo.getAlarm(0) != null;
+            }
+        });
+
+        // slot 0: on, 06:45, every day (7F), its label ALARM
+        assertEquals("01" + "01" + "0645" + "7F" + "05414C41524D", glo.getAlarm(0));
+        assertEquals("06:45", account().getAsJsonArray("alarms").get(0).getAsJsonObject().get("time").getAsString());
+    }
+
+    /** The logged-in member's account as the backend keeps it. */
+    private JsonObject account() {
+        return JsonParser.parseString(backend.storeJson()).getAsJsonObject()
+                .getAsJsonObject("accounts").getAsJsonObject(String.valueOf(user.getUserID()));
+    }
+
+    /** A kept day's steps, calories, distance and active minutes. */
+    private static String day(JsonObject kept) {
+        return kept.get("steps").getAsInt() + " " + kept.get("calories").getAsInt() + " "
+                + kept.get("distance").getAsFloat() + " " + kept.get("activeTime").getAsInt();
+    }
+
+    /** The value of the history bar of that day (yyyy-MM-dd), or null when the week has none. */
+    private static String bar(View page, String date) {
+        ViewGroup chart = page.findViewById(R.id.viewGroupChart);
+        for (int i = 0; i < 7; i++) {
+            View bar = chart.findViewById(i);
+            if (date.endsWith("-" + ((TextView) bar.findViewById(R.id.lblDate1Chart)).getText())) {
+                return ((TextView) bar.findViewById(R.id.lblItemValueChart)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** A finger swipes the history's chart to the right: the week before. */
+    private static void swipeRight(View bar) {
+        long down = SystemClock.uptimeMillis();
+        View.OnTouchListener listener = shadowOf(bar).getOnTouchListener();
+        listener.onTouch(bar, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        listener.onTouch(bar, MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 205, 50, 0));
+        listener.onTouch(bar, MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 400, 50, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static long at(Calendar day, int hour) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** A finger pulls the view down from its top past its height, and lets go. */
+    private static void pull(View springView) {
+        long now = SystemClock.uptimeMillis();
+        float x = springView.getWidth() / 2f;
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
+        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+}
