@@ -25,6 +25,9 @@ import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+import com.ixsanex.ixsanex.view.pairing.CreateAccountDeviceGetStartedActivity;
+import com.ixsanex.ixsanex.view.tutorial.TutorialActivity;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 
 import ixsanex.app.base.Bluetooth.FakeGlo;
 import ixsanex.app.base.Bluetooth.StringUtils;
@@ -40,8 +43,8 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * The Glo (FakeGlo) as the member home reaches it: paired from the device choice (its serial
- * number validated, registered by the member's token, set up); a pull on its dashboard syncs two
+ * The Glo (FakeGlo) as sign-up and the member home reach it: paired at sign-up (its serial
+ * number validated, registered by the member's token, set up, then the tutorial); a pull on its dashboard syncs two
  * days (steps, the night, a workout's heart rate) to the backend, the dashboard and History;
  * Measure heart rate shows its live reading; an alarm reaches the Glo and the backend.
  */
@@ -51,26 +54,21 @@ public class GloTrackerTest extends DeviceTestBase {
     private static final String SERIAL = "GLO24B0001234";
 
     @Test
-    public void pairingFromTheDeviceChoiceRegistersTheGloByItsValidatedSerialNumber() throws Exception {
+    public void pairingAtSignUpRegistersTheGloByItsValidatedSerialNumberAndOpensTheTutorial() throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSignUpStatus(Config.SIGNUP_STATUS.SIGNUP_PROFILE.ordinal());
         user.setSleepTimeGoal(480f);
         user.setStrideDistance(70f); // as sign-up gives every member
         FakeGlo glo = new FakeGlo(application, SERIAL);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // Devices, Add device: the Glo on the device choice; get started; power on; the search
-        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.btnAddDevice).performClick();
-        Activity choice = open(EntryTestBase.nextScreen(home));
-        choice.findViewById(R.id.viewGroupGlo).performClick();
-        Activity getStarted = open(EntryTestBase.nextScreen(choice));
+        // signing up, the Glo chosen: the profile's last step opens get started; power on; the search
+        IxsanexPreferenceManager.getInstance().setLoggedInState(0);
+        Activity getStarted = Robolectric.buildActivity(CreateAccountDeviceGetStartedActivity.class).setup().get();
         getStarted.findViewById(R.id.btnNextDeviceGetStarted).performClick();
         Activity powerOn = open(EntryTestBase.nextScreen(getStarted));
         powerOn.findViewById(R.id.btnNextDevicePowerOn).performClick();
         Activity searching = open(EntryTestBase.nextScreen(powerOn));
-        assertEquals(HomeMemberActivity.class.getName(), EntryTestBase.nextScreen(searching).getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), EntryTestBase.nextScreen(searching).getComponent().getClassName());
 
         // registered with the member's token as the Glo whose serial number she validated, the
         // token written to it as its device id, its pairing code shown, its alarms set
