@@ -257,13 +257,16 @@ public class DevicesHubTest extends DeviceTestBase {
         IxsanexCache.getInstance().setIxsanexUser(user);
         IxsanexCache.getInstance().setCurrentTracker(tracker);
 
-        final View hub = openDevices();
+        openDevices();
+        // the finished download rebuilds the Devices page's view (refreshDevices)
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return hub.findViewById(R.id.lblDeviceUpdate).getVisibility() == View.VISIBLE;
+                View shown = home.getSupportFragmentManager().findFragmentById(R.id.frame_home_member_content).getView();
+                return shown != null && shown.findViewById(R.id.lblDeviceUpdate).getVisibility() == View.VISIBLE;
             }
         });
+        View hub = home.getSupportFragmentManager().findFragmentById(R.id.frame_home_member_content).getView();
         assertEquals("Update firmware", text(hub, R.id.lblDeviceUpdate));
         assertTrue(new File(application.getExternalFilesDir(null), "firmware_nordic_AX-B100-00.zip").length() > 0);
 

@@ -117,7 +117,8 @@ public class GloTrackerTest extends DeviceTestBase {
                 JsonObject records = account().getAsJsonObject("records");
                 return records.has("fitnessDataSyncs") && records.getAsJsonObject("fitnessDataSyncs").has(today)
                         && records.getAsJsonObject("fitnessDataSyncs").has(before) && records.has("sleepPatterns")
-                        && records.has("heartRateDataList") && viewWithText(page, "5,432 steps") != null;
+                        && records.getAsJsonObject("sleepPatterns").size() > 0 && records.has("heartRateDataList")
+                        && records.getAsJsonObject("heartRateDataList").size() == 60 && viewWithText(page, "5,432 steps") != null;
             }
         });
 
