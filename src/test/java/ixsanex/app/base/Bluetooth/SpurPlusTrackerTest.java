@@ -44,7 +44,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -284,15 +283,6 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         return (HomeMemberActivity) start(nextScreen(login));
     }
 
-    private static Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Mia, signed up with her profile and verified on another phone: her session, as JSON. */
     private String signedUpMember() throws Exception {
         return signedUpMember(EMAIL, "Mia");
@@ -449,16 +439,6 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         listener.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 50, 0));
         listener.onTouch(view, MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 20, 50, 0));
         idleMain();
-    }
-
-    /** A finger pulls the view down from its top past its height, and lets go. */
-    private static void pull(View springView) {
-        long now = SystemClock.uptimeMillis();
-        float x = springView.getWidth() / 2f;
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
     }
 
     private static void idleMain() {

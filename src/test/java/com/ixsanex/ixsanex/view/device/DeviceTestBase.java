@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -118,6 +121,38 @@ public abstract class DeviceTestBase {
         IxsanexCache.getInstance().setIxsanexUser(user);
         IxsanexPreferenceManager.getInstance().setLoggedInState(1);
         return user;
+    }
+
+    /** Devices, Measure heart rate, Next; until the screen shows that reading (as "72 bpm"). */
+    protected void measureUntil(HomeMemberActivity home, final String reading) throws Exception {
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.measure_hr)).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        final Fragment circle = home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG);
+        circle.getView().findViewById(R.id.buttonBottom).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return viewWithText(circle.getView(), reading) != null;
+            }
+        });
+    }
+
+    /** That day at the full hour. */
+    protected static long at(Calendar day, int hour) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** The logged-in member's account as the backend keeps it. */
+    protected JsonObject account() {
+        return JsonParser.parseString(backend.storeJson()).getAsJsonObject()
+                .getAsJsonObject("accounts").getAsJsonObject(String.valueOf(user.getUserID()));
     }
 
     /** The tracker paired to the logged-in member, as pairing and login leave it. */

@@ -3,26 +3,23 @@ package com.ixsanex.ixsanex.view.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixsanex.ixsanex.view.home.EntryTestBase.start;
+import static com.ixsanex.ixsanex.view.home.EntryTestBase.pull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
-import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
+import com.ixsanex.ixsanex.view.history.HistoryTestBase;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.pairing.CreateAccountDeviceGetStartedActivity;
@@ -65,9 +62,9 @@ public class GloTrackerTest extends DeviceTestBase {
         IxsanexPreferenceManager.getInstance().setLoggedInState(0);
         Activity getStarted = Robolectric.buildActivity(CreateAccountDeviceGetStartedActivity.class).setup().get();
         getStarted.findViewById(R.id.btnNextDeviceGetStarted).performClick();
-        Activity powerOn = open(EntryTestBase.nextScreen(getStarted));
+        Activity powerOn = start(EntryTestBase.nextScreen(getStarted));
         powerOn.findViewById(R.id.btnNextDevicePowerOn).performClick();
-        Activity searching = open(EntryTestBase.nextScreen(powerOn));
+        Activity searching = start(EntryTestBase.nextScreen(powerOn));
         assertEquals(TutorialActivity.class.getName(), EntryTestBase.nextScreen(searching).getComponent().getClassName());
 
         // registered with the member's token as the Glo whose serial number she validated, the
@@ -145,7 +142,7 @@ public class GloTrackerTest extends DeviceTestBase {
         assertEquals("5,432", bar(history, glo.date(0)));
         if (bar(history, glo.date(1)) == null) {
             // today is a Sunday: yesterday is in the week before
-            swipeRight(((ViewGroup) history.findViewById(R.id.viewGroupChart)).findViewById(3));
+            HistoryTestBase.swipe(((ViewGroup) history.findViewById(R.id.viewGroupChart)).findViewById(3), true);
         }
         assertEquals("9,876", bar(history, glo.date(1)));
     }
@@ -158,19 +155,7 @@ public class GloTrackerTest extends DeviceTestBase {
         glo.setPulses(72, 74, 73);
 
         // Devices, Measure heart rate, Next
-        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.measure_hr)).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-        final Fragment circle = home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG);
-        circle.getView().findViewById(R.id.buttonBottom).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewWithText(circle.getView(), "73 bpm") != null;
-            }
-        });
+        measureUntil(Robolectric.buildActivity(HomeMemberActivity.class).setup().get(), "73 bpm");
     }
 
     @Test
@@ -203,12 +188,6 @@ public class GloTrackerTest extends DeviceTestBase {
         assertEquals("06:45", account().getAsJsonArray("alarms").get(0).getAsJsonObject().get("time").getAsString());
     }
 
-    /** The logged-in member's account as the backend keeps it. */
-    private JsonObject account() {
-        return JsonParser.parseString(backend.storeJson()).getAsJsonObject()
-                .getAsJsonObject("accounts").getAsJsonObject(String.valueOf(user.getUserID()));
-    }
-
     /** A kept day's steps, calories, distance and active minutes. */
     private static String day(JsonObject kept) {
         return kept.get("steps").getAsInt() + " " + kept.get("calories").getAsInt() + " "
@@ -225,39 +204,5 @@ public class GloTrackerTest extends DeviceTestBase {
             }
         }
         return null;
-    }
-
-    /** A finger swipes the history's chart to the right: the week before. */
-    private static void swipeRight(View bar) {
-        long down = SystemClock.uptimeMillis();
-        View.OnTouchListener listener = shadowOf(bar).getOnTouchListener();
-        listener.onTouch(bar, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 50, 0));
-        listener.onTouch(bar, MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 205, 50, 0));
-        listener.onTouch(bar, MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 400, 50, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static long at(Calendar day, int hour) {
-        Calendar c = (Calendar) day.clone();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
-    }
-
-    /** A finger pulls the view down from its top past its height, and lets go. */
-    private static void pull(View springView) {
-        long now = SystemClock.uptimeMillis();
-        float x = springView.getWidth() / 2f;
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
     }
 }

@@ -38,21 +38,17 @@ public class LogSleepTest extends DeviceTestBase {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT).setAutomaticTimeZone(0);
         FakeTracker fake = new FakeTracker(application);
         pair(fake);
-        Calendar fourAm = Calendar.getInstance();
-        fourAm.set(Calendar.HOUR_OF_DAY, 4);
-        fourAm.set(Calendar.MINUTE, 0);
-        fourAm.set(Calendar.SECOND, 0);
-        fourAm.set(Calendar.MILLISECOND, 0);
+        long fourAm = at(Calendar.getInstance(), 4);
         // 8 hours: 1 h light, 5 h still, 30 min restless, 1 h 30 light
         int[] night = new int[32];
         for (int q = 0; q < 32; q++) {
             night[q] = q < 4 ? 40 : q < 24 ? 10 : q < 26 ? 120 : 40;
         }
-        fake.setNight(fourAm.getTimeInMillis(), night);
+        fake.setNight(fourAm, night);
 
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
         // The member went to sleep at 04:00 and wakes now.
-        wakeFromLogSleep(home, fourAm.getTimeInMillis());
+        wakeFromLogSleep(home, fourAm);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -8,11 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
-import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import ixsanex.app.base.Bluetooth.FakeSpur;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -47,7 +44,7 @@ public class MeasureHeartRateTest extends DeviceTestBase {
         spur.setPulses(pulses);
 
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        measureUntilTheFirstReading(home);
+        measureUntil(home, "72 bpm");
         // the five minutes of the measurement
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(new Callable<Boolean>() {
@@ -77,24 +74,8 @@ public class MeasureHeartRateTest extends DeviceTestBase {
         pair(spur).setId(null);
         spur.setPulses(72, 70, 68);
 
-        measureUntilTheFirstReading(Robolectric.buildActivity(HomeMemberActivity.class).setup().get());
+        measureUntil(Robolectric.buildActivity(HomeMemberActivity.class).setup().get(), "72 bpm");
         // the measurement started on the Spur
         assertTrue(spur.received().toString(), spur.received().toString().contains("1901"));
-    }
-
-    /** Devices, Measure heart rate, Next; until the screen shows the first reading, 72 bpm. */
-    private void measureUntilTheFirstReading(HomeMemberActivity home) throws Exception {
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(R.string.measure_hr)).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-        final Fragment circle = home.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG);
-        circle.getView().findViewById(R.id.buttonBottom).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewWithText(circle.getView(), "72 bpm") != null;
-            }
-        });
     }
 }

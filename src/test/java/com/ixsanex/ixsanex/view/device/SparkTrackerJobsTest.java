@@ -1,5 +1,6 @@
 package com.ixsanex.ixsanex.view.device;
 
+import static com.ixsanex.ixsanex.view.device.DeviceTestBase.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -108,13 +105,13 @@ public class SparkTrackerJobsTest extends EntryTestBase {
         home.findViewById(R.id.lblMenuDevices).performClick();
         waitUntil("the Devices page", () -> home.findViewById(R.id.btnAddDevice) != null);
         home.findViewById(R.id.btnAddDevice).performClick();
-        Activity screen = open(nextScreen(home));
+        Activity screen = start(nextScreen(home));
         screen.findViewById(plus ? R.id.viewGroupSparkPlus : R.id.viewGroupSpark).performClick();
-        screen = open(nextScreen(screen));
+        screen = start(nextScreen(screen));
         screen.findViewById(R.id.btnNextDeviceGetStarted).performClick();
-        screen = open(nextScreen(screen));
+        screen = start(nextScreen(screen));
         screen.findViewById(R.id.btnNextDevicePowerOn).performClick();
-        screen = open(nextScreen(screen));
+        screen = start(nextScreen(screen));
         assertEquals(HomeMemberActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
         // registered with the member's token, as the tracker the member validated the serial of
         String token = String.format("%012X", userID);
@@ -209,44 +206,20 @@ public class SparkTrackerJobsTest extends EntryTestBase {
     /** Launcher, guest home, Log in with her email and password: the member home. */
     private static HomeMemberActivity logInFromTheLauncher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Activity screen = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         while (!screen.getClass().getSimpleName().equals("HomeGuestActivity")) {
-            screen = open(nextScreen(screen));
+            screen = start(nextScreen(screen));
         }
         screen.findViewById(R.id.btnLogin).performClick();
-        screen = open(nextScreen(screen));
+        screen = start(nextScreen(screen));
         ((EditText) screen.findViewById(R.id.txtEmail)).setText(EMAIL);
         ((EditText) screen.findViewById(R.id.txtPassword)).setText(PASSWORD);
         screen.findViewById(R.id.btnLogin).performClick();
-        return (HomeMemberActivity) open(nextScreen(screen));
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    /** Pulls the dashboard down past its header. */
-    private static void pull(View springView) {
-        long t = SystemClock.uptimeMillis();
-        float x = springView.getWidth() / 2f;
-        springView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
+        return (HomeMemberActivity) start(nextScreen(screen));
     }
 
     private JsonObject account(int userID) {
         return JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("accounts")
                 .getAsJsonObject(String.valueOf(userID));
-    }
-
-    private static long at(Calendar day, int hour) {
-        Calendar c = (Calendar) day.clone();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 }

@@ -3,20 +3,18 @@ package com.ixsanex.ixsanex.view.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixsanex.ixsanex.view.home.EntryTestBase.pull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
@@ -130,21 +128,17 @@ public class SwiftPlusTest extends DeviceTestBase {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT_PLUS).setAutomaticTimeZone(0);
         FakeSwiftPlus fake = new FakeSwiftPlus(application);
         pair(fake);
-        Calendar fourAm = Calendar.getInstance();
-        fourAm.set(Calendar.HOUR_OF_DAY, 4);
-        fourAm.set(Calendar.MINUTE, 0);
-        fourAm.set(Calendar.SECOND, 0);
-        fourAm.set(Calendar.MILLISECOND, 0);
+        long fourAm = at(Calendar.getInstance(), 4);
         // 6 hours: 1 h light, 5 h still
         int[] night = new int[24];
         for (int q = 0; q < 24; q++) {
             night[q] = q < 4 ? 40 : 10;
         }
-        fake.setNight(fourAm.getTimeInMillis(), night);
+        fake.setNight(fourAm, night);
 
         // Devices, Log sleep; the member went to sleep at 04:00 and taps I am awake
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        wakeFromLogSleep(home, fourAm.getTimeInMillis());
+        wakeFromLogSleep(home, fourAm);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -188,22 +182,6 @@ public class SwiftPlusTest extends DeviceTestBase {
         // slot 0: on, 06:45, every day
         assertEquals("00010645" + "01010101010101" + "000000", fake.getAlarm(0));
         assertEquals("06:45", account().getAsJsonArray("alarms").get(0).getAsJsonObject().get("time").getAsString());
-    }
-
-    /** The logged-in member's account as the backend keeps it. */
-    private JsonObject account() {
-        return JsonParser.parseString(backend.storeJson()).getAsJsonObject()
-                .getAsJsonObject("accounts").getAsJsonObject(String.valueOf(user.getUserID()));
-    }
-
-    /** A finger pulls the view down from its top past its height, and lets go. */
-    private static void pull(View springView) {
-        long now = SystemClock.uptimeMillis();
-        float x = springView.getWidth() / 2f;
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
     }
 
     /** The screen the activity starts next, waiting for it. */

@@ -250,7 +250,7 @@ public abstract class HistoryTestBase {
     }
 
     /** A horizontal fling over the view: to the right shows the previous page, to the left the next. */
-    protected static void swipe(View view, boolean toRight) {
+    public static void swipe(View view, boolean toRight) {
         long down = SystemClock.uptimeMillis();
         float from = toRight ? 10 : 400;
         float to = toRight ? 400 : 10;
