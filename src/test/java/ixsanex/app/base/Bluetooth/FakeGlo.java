@@ -330,14 +330,6 @@ public class FakeGlo extends FakeTracker {
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
     }
 
-    private static byte[] littleEndian(int value, int bytes) {
-        byte[] b = new byte[bytes];
-        for (int i = 0; i < bytes; i++) {
-            b[i] = (byte) (value >> (8 * i));
-        }
-        return b;
-    }
-
     /** Whether a write longer than 16 bytes ends with the sum of the bytes before it. */
     private static boolean checkedLong(byte[] c) {
         int sum = 0;
@@ -345,10 +337,6 @@ public class FakeGlo extends FakeTracker {
             sum += c[i] & 0xFF;
         }
         return (sum & 0xFF) == (c[c.length - 1] & 0xFF);
-    }
-
-    private static String hex(byte[] c, int from, int to) {
-        return StringUtils.byteArrayToHexString(Arrays.copyOfRange(c, from, to));
     }
 
     /**

@@ -233,8 +233,4 @@ public class FakeSpark extends FakeTracker {
         int[] m = intensity.get(daysAgo);
         return m != null ? m : new int[2];
     }
-
-    private static String hex(byte[] c, int from, int to) {
-        return StringUtils.byteArrayToHexString(Arrays.copyOfRange(c, from, to));
-    }
 }

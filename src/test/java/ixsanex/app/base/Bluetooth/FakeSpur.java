@@ -8,7 +8,6 @@ import android.content.Context;
 import com.ixsanex.ixsanex.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -181,22 +180,14 @@ public class FakeSpur extends FakeTracker {
         int start = (int) ((measuredFrom - epoch.getTimeInMillis()) / 1000);
         int seconds = samples.length * 10;
         byte[] first = frame(0x75, 16);
-        put(first, 2, littleEndian(start));
-        put(first, 6, littleEndian(start + seconds));
-        put(first, 10, littleEndian(seconds));
+        put(first, 2, littleEndian(start, 4));
+        put(first, 6, littleEndian(start + seconds, 4));
+        put(first, 10, littleEndian(seconds, 4));
         byte[] second = frame(0x75, 16);
         second[1] = 1;
-        put(second, 2, littleEndian(Float.floatToIntBits(0f)));
-        put(second, 6, littleEndian(Float.floatToIntBits(0f)));
+        put(second, 2, littleEndian(Float.floatToIntBits(0f), 4));
+        put(second, 6, littleEndian(Float.floatToIntBits(0f), 4));
         send(NOTIFY, first);
         send(NOTIFY, second);
-    }
-
-    private static byte[] littleEndian(int value) {
-        return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
-    }
-
-    private static String hex(byte[] c, int from, int to) {
-        return StringUtils.byteArrayToHexString(Arrays.copyOfRange(c, from, to));
     }
 }

@@ -149,7 +149,7 @@ public class FakeTracker extends FakeDevice {
                 put(r, 6, StringUtils.hexStringToByteArray(deviceId));
                 break;
             case 0x05: // set device id
-                deviceId = StringUtils.byteArrayToHexString(Arrays.copyOfRange(c, 1, 7));
+                deviceId = hex(c, 1, 7);
                 break;
             case 0x41: // clock, each field two decimal digits
                 put(r, 1, bcd(clock.get(Calendar.YEAR) % 100, clock.get(Calendar.MONTH) + 1,
@@ -194,7 +194,7 @@ public class FakeTracker extends FakeDevice {
                 pairingCode = new String(c, 1, 4, StandardCharsets.US_ASCII);
                 break;
             case 0x23: // alarm slot
-                alarms[c[1] & 0xFF] = StringUtils.byteArrayToHexString(Arrays.copyOfRange(c, 1, 15));
+                alarms[c[1] & 0xFF] = hex(c, 1, 15);
                 break;
             case 0x37: // 12/24 hour display
             case 0x0F: // distance unit
@@ -282,6 +282,20 @@ public class FakeTracker extends FakeDevice {
             value >>= 8;
         }
         return b;
+    }
+
+    /** value as a little-endian number of the given bytes. */
+    protected static byte[] littleEndian(int value, int bytes) {
+        byte[] b = new byte[bytes];
+        for (int i = 0; i < bytes; i++) {
+            b[i] = (byte) (value >> (8 * i));
+        }
+        return b;
+    }
+
+    /** The bytes from..to of a command, in hex. */
+    protected static String hex(byte[] c, int from, int to) {
+        return StringUtils.byteArrayToHexString(Arrays.copyOfRange(c, from, to));
     }
 
     /** Each value as one byte holding two decimal digits: 31 is 0x31. */
