@@ -27,8 +27,9 @@ import java.util.UUID;
  * serial number (0x45), battery level (0x13), settings (0x03 units, time format and wrist, 0x74
  * sleep mode, 0x76 maximum heart rate, 0x31 display, 0x25 move alert, 0x2A preset resting heart
  * rate), its alarms (0x23, all slots in one write), its history (0x51 days, 0x53 sleep, 0x5A
- * workouts, 0x54 their heart rate; the records in one notification, ended by the command and FF),
- * the heart-rate measurement (0x28 mode, 0x09 live heart rate) and the blood-glucose mode commands
+ * workouts, 0x54 the heart rate it measured and that of its workouts; the records in one
+ * notification, ended by the command and FF), the heart-rate measurement (0x28 mode, 0x09 live
+ * heart rate, the readings kept in its history) and the blood-glucose mode commands
  * (0x78, status 0 in byte 1: done). Once the app turns the glucose mode on, it streams the
  * heart-rate samples it measured, two in each 0x33 packet (a packet id in bytes 1-2, then one
  * sample every 8 bytes from byte 3). Told to enter its update mode (0x47), it restarts as its boot
@@ -48,6 +49,8 @@ public class FakeGlo extends FakeTracker {
     private final List<long[]> sleep = new ArrayList<>();
     // start, minutes, steps, distance (hundredths of a km), calories, beats per minute
     private final List<long[]> workouts = new ArrayList<>();
+    // the heart-rate records (0x54) of its measurements, newest first
+    private final List<byte[]> measured = new ArrayList<>();
     private final String[] alarms = new String[5];
     private volatile Bootloader bootloader;
 
@@ -200,10 +203,28 @@ public class FakeGlo extends FakeTracker {
         synchronized (pulses) {
             readings.addAll(on ? pulses : Collections.singletonList(0));
         }
+        if (on) {
+            keep(readings);
+        }
         for (int bpm : readings) {
             byte[] r = frame(0x09, 20);
             r[17] = (byte) bpm;
             send(NOTIFY, r);
+        }
+    }
+
+    /**
+     * Keeps the readings in its heart-rate history: a record whose readings are 10 seconds apart,
+     * the last (byte 23) at the time on its clock, the slots before the first empty (0).
+     */
+    private void keep(List<Integer> readings) {
+        byte[] r = frame(0x54, 24);
+        put(r, 3, stamp(clock.getTimeInMillis() - 140000L));
+        for (int i = 0; i < readings.size() && i < 15; i++) {
+            r[23 - i] = (byte) (int) readings.get(readings.size() - 1 - i);
+        }
+        synchronized (measured) {
+            measured.add(0, r);
         }
     }
 
@@ -287,12 +308,20 @@ public class FakeGlo extends FakeTracker {
     }
 
     /**
-     * The workouts' heart rate in 24-byte records of 15 readings, 10 seconds apart: the index, the
-     * time of the first reading, the readings from the newest (byte 23) to the first (byte 9).
+     * Its measurements' and then its workouts' heart rate in 24-byte records of 15 readings, 10
+     * seconds apart: the index, the time of the first reading, the readings from the newest (byte
+     * 23) to the first (byte 9).
      */
     private void sendHeartRate() {
         List<byte[]> records = new ArrayList<>();
         int index = 0;
+        synchronized (measured) {
+            for (byte[] m : measured) {
+                byte[] r = m.clone();
+                r[1] = (byte) index++;
+                records.add(r);
+            }
+        }
         for (long[] w : workouts()) {
             for (int second = 0; second < w[1] * 60; second += 150) {
                 byte[] r = frame(0x54, 24);

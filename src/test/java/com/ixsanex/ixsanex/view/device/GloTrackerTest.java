@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 
 import com.google.gson.JsonObject;
@@ -35,15 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
  * The Glo (FakeGlo) as sign-up and the member home reach it: paired at sign-up (its serial
  * number validated, registered by the member's token, set up, then the tutorial); a pull on its dashboard syncs two
  * days (steps, the night, a workout's heart rate) to the backend, the dashboard and History;
- * Measure heart rate shows its live reading; an alarm reaches the Glo and the backend.
+ * Measure heart rate shows its live reading, then the resting value of the readings the Glo kept,
+ * which the backend keeps; an alarm reaches the Glo and the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GloTrackerTest extends DeviceTestBase {
@@ -148,14 +155,39 @@ public class GloTrackerTest extends DeviceTestBase {
     }
 
     @Test
-    public void measureHeartRateShowsTheGlosLiveReading() throws Exception {
+    public void measureHeartRateShowsTheGlosLiveReadingThenItsRestingValue() throws Exception {
+        phoneAtNoon();
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
         FakeGlo glo = new FakeGlo(application, SERIAL);
         pair(glo);
         glo.setPulses(72, 74, 73);
+        // its clock on the phone's time; its heart rate last synced yesterday
+        Calendar now = Calendar.getInstance();
+        glo.setTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        IxsanexCache.getInstance().setmHeartRateGloLastSyncDate(glo.date(1).substring(2).replace("-", "") + "000000");
 
-        // Devices, Measure heart rate, Next
-        measureUntil(Robolectric.buildActivity(HomeMemberActivity.class).setup().get(), "73 bpm");
+        // Devices, Measure heart rate, Next; the five minutes of the measurement
+        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        measureUntil(home, "73 bpm");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment result = home.getSupportFragmentManager().findFragmentByTag("MeasureHRResultFragment");
+                return result != null && viewWithText(result.getView(), application.getString(R.string.average)) != null
+                        && account().getAsJsonObject("records").has("restHRList");
+            }
+        });
+
+        // the lowest reading as the resting value, measured today, the day's Average; kept by the backend
+        View result = home.getSupportFragmentManager().findFragmentByTag("MeasureHRResultFragment").getView();
+        assertEquals("72", ((TextView) result.findViewById(R.id.lblTitle)).getText().toString());
+        String today = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(now.getTime());
+        assertTrue(((TextView) result.findViewById(R.id.lblStatus)).getText().toString().startsWith(today + ", "));
+        View average = (View) viewWithText(result, application.getString(R.string.average)).getParent();
+        assertEquals("72", ((TextView) average.findViewById(R.id.textViewTopValue)).getText().toString());
+        JsonObject kept = account().getAsJsonObject("records").getAsJsonObject("restHRList").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals(72, kept.get("heartRate").getAsInt());
     }
 
     @Test
