@@ -292,16 +292,16 @@ MoveAlertFragment extends IxsanexBaseFragmentNative {
         mNumberPickerMinuteStop.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                // Stop minute indices below the minimum snap back to it. This check runs on the
-                // minute alone, whatever stop hour is currently selected.
-                if(newVal < minimumEndMinutesIndex)
+                // At the earliest allowed stop hour, stop minute indices below the earliest end's
+                // minute snap back to it. At a later stop hour any minute is kept.
+                if(newVal < minimumEndMinutesIndex && mNumberPickerHourStop.getValue() == minimumEndHourIndex)
                     mNumberPickerMinuteStop.setValue(minimumEndMinutesIndex);
                 else
                     mNumberPickerMinuteStop.setValue(newVal);
 
                 // The clamped index is multiplied by 10 to get minutes. For example, index 4 gives
                 // "40".
-                minuteStop = String.format("%02d", (newVal < minimumEndMinutesIndex ? minimumEndMinutesIndex : newVal) * 10);
+                minuteStop = String.format("%02d", mNumberPickerMinuteStop.getValue() * 10);
                 stopTimeText.setText(hourStop + ":" + minuteStop);
                 Logger.debug(MoveAlertFragment.class, "stop mins:" + newVal);
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.ixsanex.ixsanex.IxsanexCache;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,7 +45,8 @@ import java.util.concurrent.Callable;
  * The Glo (FakeGlo) as sign-up and the member home reach it: paired at sign-up (its serial
  * number validated, registered by the member's token, set up, then the tutorial); a pull on its dashboard syncs two
  * days (steps, the night, a workout's heart rate) to the backend, the dashboard and History;
- * Measure heart rate shows its live reading; an alarm reaches the Glo and the backend.
+ * Measure heart rate shows its live reading; an alarm reaches the Glo and the backend; a move alert's
+ * stop time reaches them as picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GloTrackerTest extends DeviceTestBase {
@@ -186,6 +189,54 @@ public class GloTrackerTest extends DeviceTestBase {
         // slot 0: on, 06:45, every day (7F), its label ALARM
         assertEquals("01" + "01" + "0645" + "7F" + "05414C41524D", glo.getAlarm(0));
         assertEquals("06:45", account().getAsJsonArray("alarms").get(0).getAsJsonObject().get("time").getAsString());
+    }
+
+    @Test
+    public void moveAlertKeepsAStopMinuteBelowTheEarliestEndsAtALaterHour() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
+        final FakeGlo glo = new FakeGlo(application, SERIAL);
+        pair(glo);
+
+        // Devices, Move alert: 1.5 hours, start 08:00 (the earliest end 09:30)
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager menu = home.findViewById(R.id.viewPagerSlider);
+        String label = application.getString(R.string.move_alert);
+        for (int i = 0; viewWithText(menu, label) == null && i < menu.getAdapter().getCount(); i++) {
+            menu.setCurrentItem(i, false);
+            ShadowLooper.idleMainLooper();
+        }
+        ((View) viewWithText(menu, label).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        View page = home.getSupportFragmentManager().findFragmentByTag(MoveAlertFragment.TAG_LOG).getView();
+        ((ViewGroup) page.findViewById(R.id.linearLayoutDuration)).getChildAt(1).performClick();
+        scroll(page, R.id.numberPickerAlarmHourStart, 8);
+        TextView stop = page.findViewById(R.id.viewGroupStopTime).findViewById(R.id.lblAlarmTime);
+        // the stop minute 00: at 09 (09:00, before the earliest end) it snaps back to 30; at 20 it stays
+        scroll(page, R.id.numberPickerAlarmMinuteStop, 0);
+        assertEquals("09:30", stop.getText().toString());
+        scroll(page, R.id.numberPickerAlarmHourStop, 20);
+        scroll(page, R.id.numberPickerAlarmMinuteStop, 0);
+        assertEquals("20:00", stop.getText().toString());
+        page.findViewById(R.id.btnSave).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account().get("moveAlert").isJsonObject() && glo.received().toString().contains("250800");
+            }
+        });
+
+        // 0x25: start 08:00, stop 20:00
+        assertTrue(glo.received().toString(), glo.received().toString().contains("2508002000"));
+        assertEquals("08:00 20:00", account().getAsJsonObject("moveAlert").get("startTime").getAsString() + " "
+                + account().getAsJsonObject("moveAlert").get("endTime").getAsString());
+    }
+
+    /** The member turns that picker to that value (its listener told, as a scroll tells it). */
+    private static void scroll(View page, int picker, int value) {
+        ReflectionHelpers.callInstanceMethod(page.findViewById(picker), "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     /** A kept day's steps, calories, distance and active minutes. */
