@@ -49,7 +49,7 @@ public abstract class BaseTrackerBluetoothManager extends BluetoothManager {
     public ACTION_TYPE mLastCommand = ACTION_TYPE.COMMAND_INIT;
     public BluetoothData bluetoothData;
     /**
-     * This holds the success flag from the most recent triggerCallback; it is set after the latch
+     * This holds the success flag from the most recent triggerCallback; it is set before the latch
      * count-down.
      */
     protected boolean lastCommentSuccess = true;
@@ -265,10 +265,10 @@ public abstract class BaseTrackerBluetoothManager extends BluetoothManager {
             bluetoothData.setErrorInfo(errorInfo);
         }
         this.bluetoothData = bluetoothData;
+        this.lastCommentSuccess = lastCommentSuccess;
         // Releases whoever is waiting on the latch for this command; bluetoothData is assigned
         // before the count-down, so a waiter that resumes sees the new data.
         countDownLatch.countDown();
-        this.lastCommentSuccess = lastCommentSuccess;
     }
 
     /**
@@ -595,14 +595,15 @@ public abstract class BaseTrackerBluetoothManager extends BluetoothManager {
 
     /**
      * Builds an error result, stores it as the current bluetoothData, and then disconnects;
-     * callers get a result with the link already marked disconnected.
+     * callers get that error result (the disconnect's callback may already have replaced the
+     * field), with the link marked disconnected.
      */
     public BluetoothData generateBluetoothData(String errorCode, String errorMsg) {
-        this.bluetoothData = new BluetoothData();
+        BluetoothData bluetoothData = this.bluetoothData = new BluetoothData();
         bluetoothData.setErrorInfo(new ErrorInfo(errorCode, errorMsg));
         Logger.info(BaseTrackerBluetoothManager.class,"ble error: " + errorCode + ", " + errorMsg);
         disconnect();
         mConnectionState = BLE_STATE.STATE_DISCONNECTED;
-        return this.bluetoothData;
+        return bluetoothData;
     }
 }
