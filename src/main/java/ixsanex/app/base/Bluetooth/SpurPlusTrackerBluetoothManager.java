@@ -2115,9 +2115,6 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
                 String command = wrapCommand(WearableCommands.SET_MAIN_DISPLAY + mainDisplayString + mainDisplayOptionString);
                 log("setCustomDisplay | Command: " + "0x" + command, "i");
                 writeCharacteristics(characteristic, StringUtils.hexStringToByteArray(command));
-                command = wrapCommand(command);
-                log("setCustomDisplay | Command: " + "0x" + command, "i");
-                writeCharacteristics(characteristic, StringUtils.hexStringToByteArray(command));
             }
             else {
                 triggerCallback(null, false, new ErrorInfo("1", "2"));

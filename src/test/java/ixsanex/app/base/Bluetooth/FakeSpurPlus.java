@@ -20,8 +20,11 @@ import java.util.Map;
  * five minutes of a day (288 a day; 0xFF where it has none) and answers the all-day heart-rate
  * command (0x94, days back): a frame with the day's date, then 16 frames of 18 readings. Its day
  * records (0x48 today, 0x07 days back) carry the day's lowest and highest reading besides the
- * steps, calories, distance and active minutes. It has recorded no workout (0x95 answers FF).
- * Its sleep mode (0x74: 00 automatic, 01 manual) is kept as sent.
+ * steps, calories, distance and active minutes. It has recorded no workout (0x95 answers FF), and
+ * none is running (0x20 answers 0). The settings it is sent are kept as sent: sleep mode (0x74:
+ * 00 automatic, 01 manual), maximum (0x76) and resting (0x71) heart rate, display (0x86: the
+ * goal shown, time with goal 00 or time only 01), wrist raise (0x35), move alert (0x25) and
+ * whether the app set it to sleep or back to activity (0x49 01: 01 sleep, 02 activity).
  */
 public class FakeSpurPlus extends FakeTracker {
 
@@ -32,7 +35,9 @@ public class FakeSpurPlus extends FakeTracker {
     private final String serialNumber;
     private final Map<Integer, int[]> days = new HashMap<>();
     private final Map<Integer, int[]> allDay = new HashMap<>();
-    private volatile String sleepMode;
+    private volatile String sleepMode, display, wristRaise, moveAlert;
+    private volatile int maxHeartRate, restingHeartRate;
+    private volatile boolean asleep;
 
     public FakeSpurPlus(Context context, String serialNumber) {
         super(context, context.getString(R.string.ixsanex_spur_plus));
@@ -49,6 +54,34 @@ public class FakeSpurPlus extends FakeTracker {
     /** What the app last set as sleep mode (00 automatic, 01 manual), or null. */
     public String getSleepMode() {
         return sleepMode;
+    }
+
+    public int getMaxHeartRate() {
+        return maxHeartRate;
+    }
+
+    public int getRestingHeartRate() {
+        return restingHeartRate;
+    }
+
+    /** The goal shown and whether time only, in hex. */
+    public String getDisplay() {
+        return display;
+    }
+
+    /** On/off and the wrist, in hex. */
+    public String getWristRaise() {
+        return wristRaise;
+    }
+
+    /** Start HHmm, end HHmm, on (FF) or off (00), interval in minutes, steps (two bytes), in hex. */
+    public String getMoveAlert() {
+        return moveAlert;
+    }
+
+    /** Whether the app last set it to sleep (rather than to activity). */
+    public boolean isAsleep() {
+        return asleep;
     }
 
     /** The tracker as pairing leaves it: the app wrote that token as its device id (0x05 token). */
@@ -121,6 +154,34 @@ public class FakeSpurPlus extends FakeTracker {
                 break;
             case 0x74: // sleep mode
                 sleepMode = StringUtils.byteToHexString(c[1]);
+                break;
+            case 0x20: // workout mode: 0, none running
+                break;
+            case 0x49: // 01, then sleep (01) or activity (02)
+                asleep = c[2] == 1;
+                break;
+            case 0x76:
+                maxHeartRate = c[1] & 0xFF;
+                break;
+            case 0x71:
+                restingHeartRate = c[1] & 0xFF;
+                break;
+            case 0x86:
+                display = hex(c, 1, 3);
+                break;
+            case 0x35:
+                wristRaise = hex(c, 1, 3);
+                break;
+            case 0x25:
+                moveAlert = hex(c, 1, 9);
+                break;
+            case 0x68: // brightness
+                break;
+            case 0x23: // alarm slot 0..4, or the rest of its label (slot + 5)
+                if ((c[1] & 0xFF) < 5) {
+                    super.onCommand(c);
+                    return;
+                }
                 break;
             default:
                 super.onCommand(c);

@@ -1,6 +1,7 @@
 package ixsanex.app.base.Bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,8 +32,13 @@ import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.alldayhr.AllDayHRFragment;
+import com.ixsanex.ixsanex.view.dashboard.fragment.SleepQualityFragment;
 import com.ixsanex.ixsanex.view.device.AutoSleepFragment;
+import com.ixsanex.ixsanex.view.device.CustomizeDisplayFragment;
+import com.ixsanex.ixsanex.view.device.MoveAlertFragment;
+import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.history.HistoryFitnessFragment;
 import com.ixsanex.ixsanex.view.history.HistoryFragment;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
@@ -63,14 +70,16 @@ import ixsanex.standin.StandInRule;
 
 /**
  * The Spur+ (FakeSpurPlus) from the launcher. Pairing from the device choice: the search finds
- * it, the backend validates its serial number, its pairing code is written to it and the licence
- * scan opens; after another member's login on the phone she logs in again, and the phone finds
- * the Spur+ by its serial number and the device id the pairing wrote, and her pull syncs it. A
- * member who paired it on another phone two days ago logs in: the member home syncs
- * its two days (steps, the night, the all-day heart rate) to the backend; Auto sleep from the
- * Devices menu reaches the tracker and the backend; logged in again, History, heart rate, today's
- * bar: the all-day page with the day's resting, average and highest rate that the backend worked
- * out, and the resting rate against the day before.
+ * it, the backend validates its serial number, its pairing code is written to it and its set-up
+ * runs to its end (heart rates, display, wrist raise, move alert, alarms); after another member's
+ * login on the phone she logs in again, and the phone finds the Spur+ by its serial number and the
+ * device id the pairing wrote, and her pull syncs it. A member who paired it on another phone two
+ * days ago logs in: the member home syncs its two days (steps, the night, the all-day heart rate)
+ * to the backend; Auto sleep, Customize display and Move alert from the Devices menu reach the
+ * tracker and the backend; Log sleep sets it to sleep and "I am awake" back, her nap shown and
+ * kept; logged in again, History, heart rate, today's bar: the all-day page with the day's
+ * resting, average and highest rate that the backend worked out, and the resting rate against the
+ * day before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpurPlusTrackerTest extends EntryTestBase {
@@ -138,6 +147,14 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         // the token written to the tracker as its device id (0x05)
         assertTrue(spur.received().toString(), spur.received().toString().contains("05" + kept.get("stepsTrackerToken").getAsString()));
         assertTrue(String.valueOf(spur.getPairingCode()), spur.getPairingCode().matches("[0-9]{4}"));
+        // set up to its end: maximum and resting heart rate (none yet), display (steps, with the
+        // time), wrist raise (on, left), move alert (09:00 to 21:00, every hour, 250 steps), the
+        // five alarm slots (written without waiting: each is taken in turn)
+        waitUntil("alarm slot 2", () -> spur.getAlarm(2) != null);
+        waitUntil("alarm slot 4", () -> spur.getAlarm(4) != null);
+        assertEquals(spur.received().toString(), IxsanexCache.getInstance().getIxsanexUser().getMaxHR() + " 0 0000 0101 09002100FF3C00FA",
+                spur.getMaxHeartRate() + " " + spur.getRestingHeartRate() + " " + spur.getDisplay() + " " + spur.getWristRaise()
+                + " " + spur.getMoveAlert());
 
         // logged out; her partner logs in on this phone and out again; she logs in: the phone no
         // longer holds the Spur+'s address, its sync finds the Spur+ by its serial number and the
@@ -195,12 +212,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
 
         // 2. Devices, Auto sleep: the switch turns, the Spur+ gets the sleep mode (00 automatic,
         // 01 manual), the backend keeps the option.
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        waitUntil("the Spur+ menu", () -> withText(home.getWindow().getDecorView(), app.getString(R.string.auto_sleep)) != null);
-        ((View) withText(home.getWindow().getDecorView(), app.getString(R.string.auto_sleep)).getParent()).performClick();
-        waitUntil("the auto sleep page", () -> home.getSupportFragmentManager().findFragmentByTag(AutoSleepFragment.TAG_LOG) != null);
-        View autoSleep = home.getSupportFragmentManager().findFragmentByTag(AutoSleepFragment.TAG_LOG).getView()
-                .findViewById(R.id.viewGroupAutoSleepDetection);
+        View autoSleep = fromTheDevicesMenu(home, R.string.auto_sleep, AutoSleepFragment.TAG_LOG).findViewById(R.id.viewGroupAutoSleepDetection);
         boolean on = autoSleep.findViewById(R.id.imgToggleAlarm).isActivated();
         autoSleep.performClick();
         waitUntil("the switch turned", () -> autoSleep.findViewById(R.id.imgToggleAlarm).isActivated() != on);
@@ -208,7 +220,40 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         assertEquals(on ? 0 : 1, (int) IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.AutoSleep.ordinal()).getEnabled());
         assertEquals(on ? 0 : 1, keptOption("Auto Sleep").get("enabled").getAsInt());
 
-        // 3. Logged out and in again: History, heart rate (the resting rate of each day), today's
+        // 3. Customize display, time only: the Spur+ keeps it (its goal steps), the backend the option.
+        fromTheDevicesMenu(home, R.string.customize_display, CustomizeDisplayFragment.TAG_LOG).findViewById(R.id.viewGroupTimeOnly).performClick();
+        waitUntil("time only at the backend", () -> keptOption("Main Display").get("enabled").getAsInt() == 1);
+        assertEquals("0001", spur.getDisplay());
+
+        // 4. Move alert: after 1.5 h still, from 09:00 to 20:30; the Spur+ keeps it (on, 90 min,
+        // 375 steps), the backend too.
+        View alert = fromTheDevicesMenu(home, R.string.move_alert, MoveAlertFragment.TAG_LOG);
+        ((ViewGroup) alert.findViewById(R.id.linearLayoutDuration)).getChildAt(1).performClick();
+        NumberPicker stopHour = alert.findViewById(R.id.numberPickerAlarmHourStop);
+        stopHour.setValue(20);
+        shadowOf(stopHour).getOnValueChangeListener().onValueChange(stopHour, 10, 20);
+        alert.findViewById(R.id.btnSave).performClick();
+        waitUntil("the move alert at the backend", () -> account().get("moveAlert").isJsonObject());
+        JsonObject moveAlert = account().getAsJsonObject("moveAlert");
+        assertEquals("09:00 20:30 1", moveAlert.get("startTime").getAsString() + " " + moveAlert.get("endTime").getAsString()
+                + " " + moveAlert.get("interval"));
+        assertEquals("09002030FF5A0177", spur.getMoveAlert());
+
+        // 5. Log sleep: "Sleeping", the Spur+ set to sleep (its sleep mode manual); she slept from
+        // 08:00 to 11:00 and taps I am awake: the Spur+ is set back, her nap shown and kept.
+        night.add(Calendar.HOUR_OF_DAY, 9);
+        spur.setNight(night.getTimeInMillis(), Arrays.copyOf(still, 12));
+        View sleeping = fromTheDevicesMenu(home, R.string.btn_log_sleep, GeneralCircleFragment.TAG_LOG);
+        assertTrue(texts(sleeping).toString(), texts(sleeping).contains(app.getString(R.string.sleeping)));
+        assertEquals("true 01", spur.isAsleep() + " " + spur.getSleepMode());
+        IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(night.getTimeInMillis());
+        sleeping.findViewById(R.id.buttonBottom).performClick();
+        waitUntil("the nap shown and kept", () -> home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG) != null
+                && kept("sleepPatterns").size() == 2);
+        assertEquals("08:00", text(home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG).getView(), R.id.lblStartDate));
+        assertFalse(spur.isAsleep());
+
+        // 6. Logged out and in again: History, heart rate (the resting rate of each day), today's
         // bar: the all-day page.
         HomeMemberActivity again = logIn(logOut(home));
         again.findViewById(R.id.lblMenuHistory).performClick();
@@ -237,6 +282,15 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         allDay.findViewById(R.id.btnDateLeftArrow).performClick();
         waitUntil("yesterday", () -> text(allDay, R.id.lblDate).equals("Yesterday"));
         assertEquals("56/70/121", values(allDay));
+    }
+
+    /** Devices, that item of the Spur+ menu: the page of that tag it opens. */
+    private static View fromTheDevicesMenu(HomeMemberActivity home, int item, String tag) {
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        waitUntil("the Spur+ menu", () -> withText(home.getWindow().getDecorView(), home.getString(item)) != null);
+        ((View) withText(home.getWindow().getDecorView(), home.getString(item)).getParent()).performClick();
+        waitUntil("the page " + tag, () -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** Readings every five minutes from midnight: lowest until 06:00, then usual, one highest. */
@@ -295,7 +349,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
                 + "\"appUser\":{\"email\":\"" + email + "\",\"userName\":\"" + name + "\",\"gender\":\"F\",\"birthDate\":\"1990-01-01\","
                 + "\"height\":170,\"heightUnit\":\"cm\",\"weight\":70.0,\"weightUnit\":\"kg\",\"stepsGoal\":10000,"
                 + "\"burntCaloriesGoal\":300,\"distanceGoal\":6,\"activeMinutesGoal\":90,\"sleepTimeGoal\":480,"
-                + "\"intensityMinsGoal\":150,\"weightGoal\":65.0,\"timeFormat\":1,\"automaticTimeZone\":0,"
+                + "\"intensityMinsGoal\":150,\"weightGoal\":65.0,\"strideDistance\":70,\"strideDistanceUnit\":\"cm\",\"timeFormat\":1,\"automaticTimeZone\":0,"
                 + "\"timeZone\":\"" + zoneId + "\",\"selectedDevice\":2}}");
         openLink("https://live.service.example/verify?token=" + signUp.get("signUpToken").getAsString());
         return "\"sessionToken\":\"" + signUp.get("sessionToken").getAsString() + "\"";
