@@ -1,7 +1,8 @@
 // Test stand-in for a device: the Ixsanex Spark tracker (product code AX-H200-01) or, with the
 // model switch, the Spark Plus (AX-H200-02), J-Style bands with a heart-rate sensor. The trackers
 // are hardware and are not rebuilt; this plays their side of the Bluetooth link (through
-// FakeTracker and FakeDevice), for what the Spark managers send in pairing, a sync and a setting.
+// FakeTracker and FakeDevice), for what the Spark managers send in pairing, a sync, a setting, a
+// heart-rate measurement and Log sleep.
 package ixsanex.app.base.Bluetooth;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +25,11 @@ import java.util.Map;
  * its version and model, its serial number, today's totals and each day's record (steps and
  * calories, distance and active time, intensity minutes), its workouts (a summary and an intensity
  * packet each) and their heart rate (the sensor's reading every 10 seconds of a workout). The
- * wrist raise it is sent is kept as sent.
+ * wrist raise it is sent is kept as sent. It answers its workout mode (0x20: none running) and
+ * battery (0x13), keeps the device mode it is set to (0x49: sleep or activity), and measures
+ * heart rate: in its heart-rate mode (0x19) its sensor reads the pulses the test gives, one every
+ * 10 seconds; the live reading (0x2C) is the first of them, and when the mode stops the readings
+ * are kept, the last one at that moment, as the newest record of its heart-rate history (0x2F).
  */
 public class FakeSpark extends FakeTracker {
 
@@ -35,7 +42,11 @@ public class FakeSpark extends FakeTracker {
     private final Map<Integer, int[]> intensity = new HashMap<>();
     // start, minutes, steps, distance (hundredths of a km), calories, beats per minute
     private final List<long[]> workouts = new ArrayList<>();
+    // heart-rate measurements: the time of the last reading, then the readings, newest first
+    private final List<long[]> measurements = new ArrayList<>();
+    private final List<Integer> pulses = new ArrayList<>();
     private volatile String wristRaise;
+    private volatile int mode;
 
     /** A Spark, or with plus a Spark Plus, with that serial number, in range of the phone. */
     public FakeSpark(Context context, boolean plus, String serialNumber) {
@@ -62,6 +73,21 @@ public class FakeSpark extends FakeTracker {
         synchronized (workouts) {
             workouts.add(new long[]{start, minutes, steps, Math.round(distanceKm * 100), calories, bpm});
         }
+    }
+
+    /** What its sensor reads during the next heart-rate measurement, one reading every 10 seconds. */
+    public void setPulses(int... beatsPerMinute) {
+        synchronized (pulses) {
+            pulses.clear();
+            for (int b : beatsPerMinute) {
+                pulses.add(b);
+            }
+        }
+    }
+
+    /** The device mode the app last set (0x49): 1 sleep, 2 activity; 0 while it has set none. */
+    public int getMode() {
+        return mode;
     }
 
     /** Wrist raise on (01) or off (00), in hex. */
@@ -104,6 +130,24 @@ public class FakeSpark extends FakeTracker {
                 break;
             case 0x35:
                 wristRaise = hex(c, 1, 2);
+                break;
+            case 0x20: // workout mode: 0, none running
+                break;
+            case 0x13: // battery, percent
+                r[1] = 80;
+                break;
+            case 0x19: // heart-rate mode on (1) or off (0): off keeps the readings taken
+                if (c[1] == 0) {
+                    keepMeasurement();
+                }
+                break;
+            case 0x2C: // live heart rate on/off: answers with the sensor's reading
+                synchronized (pulses) {
+                    r[1] = (byte) (pulses.isEmpty() ? 0 : (int) pulses.get(0));
+                }
+                break;
+            case 0x49: // device mode: 01, then the mode
+                mode = c[2];
                 break;
             case 0x31: // display
             case 0x25: // move alert
@@ -200,30 +244,66 @@ public class FakeSpark extends FakeTracker {
         }
     }
 
+    /** The pulses its sensor read in the heart-rate mode, kept as a record whose newest reading is now. */
+    private void keepMeasurement() {
+        synchronized (pulses) {
+            if (pulses.isEmpty()) {
+                return;
+            }
+            long[] m = new long[1 + pulses.size()];
+            m[0] = System.currentTimeMillis();
+            for (int i = 0; i < pulses.size(); i++) {
+                m[m.length - 1 - i] = pulses.get(i);
+            }
+            pulses.clear();
+            synchronized (measurements) {
+                measurements.add(m);
+            }
+        }
+    }
+
     /**
-     * The workout's readings, newest first, twelve to a packet stamped with the minute of its
-     * newest reading; packets numbered from 0, the last one 0x64. No such workout: FF.
+     * Record index back, newest first (its workouts and measurements): the readings, newest first,
+     * twelve to a packet stamped with the minute of its newest reading; packets numbered from 0,
+     * the last one 0x64. No such record: FF.
      */
     private void sendHeartRate(int index) {
-        long[] w;
+        List<long[]> records = new ArrayList<>();
         synchronized (workouts) {
-            w = index < workouts.size() ? workouts.get(workouts.size() - 1 - index) : null;
+            for (long[] w : workouts) {
+                long[] record = new long[1 + (int) w[1] * 6];
+                Arrays.fill(record, w[5]);
+                record[0] = w[0] + w[1] * 60000L;
+                records.add(record);
+            }
         }
-        if (w == null) {
+        synchronized (measurements) {
+            records.addAll(measurements);
+        }
+        Collections.sort(records, new Comparator<long[]>() {
+            @Override
+            public int compare(long[] a, long[] b) {
+                return Long.compare(b[0], a[0]);
+            }
+        });
+        if (index >= records.size()) {
             byte[] end = frame(0x2F, 20);
             end[1] = (byte) 0xFF;
             send(NOTIFY, end);
             return;
         }
-        int packets = (int) w[1] / 2;
+        long[] record = records.get(index);
+        int packets = (record.length + 10) / 12;
         Calendar newest = Calendar.getInstance();
-        newest.setTimeInMillis(w[0] + w[1] * 60000L);
+        newest.setTimeInMillis(record[0]);
         for (int p = 0; p < packets; p++) {
             byte[] r = frame(0x2F, 20);
             r[1] = (byte) (p == packets - 1 ? 0x64 : p);
             put(r, 2, bcd(newest.get(Calendar.YEAR) % 100, newest.get(Calendar.MONTH) + 1,
                     newest.get(Calendar.DAY_OF_MONTH), newest.get(Calendar.HOUR_OF_DAY), newest.get(Calendar.MINUTE)));
-            Arrays.fill(r, 7, 19, (byte) w[5]);
+            for (int i = 0; i < 12 && 1 + p * 12 + i < record.length; i++) {
+                r[7 + i] = (byte) record[1 + p * 12 + i];
+            }
             send(NOTIFY, r);
             newest.add(Calendar.MINUTE, -2);
         }

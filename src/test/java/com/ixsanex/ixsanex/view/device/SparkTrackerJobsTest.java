@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,7 +22,10 @@ import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.GeneralUtil;
+import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
+import com.ixsanex.ixsanex.view.dashboard.fragment.SleepQualityFragment;
 import com.ixsanex.ixsanex.view.dashboard.fragment.spur.SpurDashboardFragment;
+import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
@@ -39,6 +44,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -51,7 +57,9 @@ import me.crosswall.lib.coverflow.core.PagerContainer;
  * The Spark and the Spark Plus (FakeSpark), from the launcher. Pairing from the device choice:
  * the app verifies the serial number, registers the member's token and sets the tracker up.
  * On her new phone, the dashboard's pull finds the tracker by the serial number the backend keeps,
- * and the backend keeps the two days it syncs. Then the wrist raise on Customize display.
+ * and the backend keeps the two days it syncs. Then the wrist raise on Customize display; Measure
+ * heart rate to its result, kept by the backend; Log sleep, which sets the tracker to sleep until
+ * I am awake sets it back and the night it recorded is shown and kept.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SparkTrackerJobsTest extends EntryTestBase {
@@ -96,7 +104,7 @@ public class SparkTrackerJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void pairedSyncedAndSet() throws Exception {
+    public void pairedSyncedSetMeasuredAndSlept() throws Exception {
         int userID = member().getAsJsonObject("appUser").get("userID").getAsInt();
         FakeSpark spark = new FakeSpark(application, plus, SERIAL);
 
@@ -158,24 +166,58 @@ public class SparkTrackerJobsTest extends EntryTestBase {
         assertTrue(DeviceTestBase.viewWithText(page, "11 min") != null);
 
         // (3) Devices: the Spark's Customize display, wrist raise
-        newPhone.findViewById(R.id.lblMenuDevices).performClick();
-        waitUntil("the Devices page", () -> newPhone.findViewById(R.id.pager_container) != null);
-        List<?> devices = IxsanexCache.getInstance().getIxsanexUser().getIxsanexDevices();
-        for (int i = 0; i < devices.size(); i++) {
-            if (devices.get(i) instanceof Tracker) {
-                ((PagerContainer) newPhone.findViewById(R.id.pager_container)).getViewPager().setCurrentItem(i);
-            }
-        }
-        waitUntil("the Spark's menu", () -> DeviceTestBase.viewWithText(newPhone.getWindow().getDecorView(),
-                application.getString(R.string.customize_display)) != null);
-        ((View) DeviceTestBase.viewWithText(newPhone.getWindow().getDecorView(),
-                application.getString(R.string.customize_display)).getParent()).performClick();
+        open(newPhone, R.string.customize_display);
         waitUntil("Customize display", () -> newPhone.getSupportFragmentManager().findFragmentByTag(CustomizeDisplayFragment.TAG_LOG) != null);
         int now = 1 - IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.WristRaise.ordinal()).getEnabled();
         newPhone.getSupportFragmentManager().findFragmentByTag(CustomizeDisplayFragment.TAG_LOG).getView()
                 .findViewById(R.id.viewGroupActiveDisplay).performClick();
         waitUntil("the wrist raise at the backend", () -> Integer.valueOf(now).equals(keptWristRaise(userID)));
         assertEquals(String.format("%02d", now), spark.getWristRaise());
+
+        // (4) Measure heart rate, Next: the live reading; after the five minutes, the lowest reading
+        int[] pulses = new int[24];
+        for (int i = 0; i < pulses.length; i++) {
+            pulses[i] = 72 - i % 7;
+        }
+        spark.setPulses(pulses);
+        open(newPhone, R.string.measure_hr);
+        waitUntil("Measure heart rate", () -> newPhone.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG) != null);
+        View circle = newPhone.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG).getView();
+        circle.findViewById(R.id.buttonBottom).performClick();
+        waitUntil("the live reading", () -> DeviceTestBase.viewWithText(circle, "72 bpm") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitUntil("the result at the backend", () -> newPhone.getSupportFragmentManager().findFragmentByTag(MeasureHRResultFragment.TAG_LOG) != null
+                && backend.storeJson().contains("\"heartRate\":66"));
+        assertEquals("66", ((TextView) newPhone.getSupportFragmentManager().findFragmentByTag(MeasureHRResultFragment.TAG_LOG)
+                .getView().findViewById(R.id.lblTitle)).getText().toString());
+
+        // (5) Log sleep sets the Spark to sleep; asleep since 08:00, she taps I am awake
+        spark.setNight(at(Calendar.getInstance(), 8), 10, 10, 10, 10, 10, 10, 10, 10, 40, 40, 40, 40);
+        open(newPhone, R.string.btn_log_sleep);
+        waitUntil("Sleeping", () -> DeviceTestBase.viewWithText(newPhone.getWindow().getDecorView(), application.getString(R.string.sleeping)) != null);
+        assertEquals(1, spark.getMode());
+        IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(at(Calendar.getInstance(), 8));
+        newPhone.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG).getView().findViewById(R.id.buttonBottom).performClick();
+        waitUntil("the night, shown and at the backend", () -> newPhone.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG) != null
+                && account(userID).getAsJsonObject("records").getAsJsonObject("sleepPatterns").size() == 2);
+        assertEquals(2, spark.getMode());
+        assertTrue(account(userID).getAsJsonObject("records").getAsJsonObject("sleepPatterns").toString()
+                .contains("\"startDate\":\"" + spark.date(0) + "T08:00:00"));
+    }
+
+    /** Once the screen is no longer busy: Devices, the Spark's page, that item of its menu. */
+    private void open(HomeMemberActivity home, int item) {
+        waitUntil("the screen done", () -> home.getSupportFragmentManager().findFragmentByTag("loading_indicator") == null);
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        waitUntil("the Devices page", () -> home.findViewById(R.id.pager_container) != null);
+        List<?> devices = IxsanexCache.getInstance().getIxsanexUser().getIxsanexDevices();
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i) instanceof Tracker) {
+                ((PagerContainer) home.findViewById(R.id.pager_container)).getViewPager().setCurrentItem(i);
+            }
+        }
+        waitUntil("the Spark's menu", () -> DeviceTestBase.viewWithText(home.getWindow().getDecorView(), application.getString(item)) != null);
+        ((View) DeviceTestBase.viewWithText(home.getWindow().getDecorView(), application.getString(item)).getParent()).performClick();
     }
 
     /** Whether the backend keeps the member's wrist raise on (1) or off (0); null when it keeps none. */
@@ -196,7 +238,7 @@ public class SparkTrackerJobsTest extends EntryTestBase {
                 + "\"height\":165,\"heightUnit\":\"cm\",\"weight\":60.0,\"weightUnit\":\"kg\",\"stepsGoal\":10000,"
                 + "\"burntCaloriesGoal\":1800,\"distanceGoal\":6,\"activeMinutesGoal\":90,\"sleepTimeGoal\":480,"
                 + "\"intensityMinsGoal\":150,\"weightGoal\":55.0,\"strideDistance\":70,\"strideDistanceUnit\":\"cm\","
-                + "\"timeFormat\":1,\"timeZone\":\"" + TimeZone.getDefault().getID() + "\"}}");
+                + "\"timeFormat\":1,\"automaticTimeZone\":0,\"timeZone\":\"" + TimeZone.getDefault().getID() + "\"}}");
         openLink("https://live.service.example/verify?token=" + signUp.get("signUpToken").getAsString());
         backend("{\"action\":\"registerSense\",\"sessionToken\":\"" + signUp.get("sessionToken").getAsString()
                 + "\",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:01\",\"productCode\":\"AW-S100\"}}");
