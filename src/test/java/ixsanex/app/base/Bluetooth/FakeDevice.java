@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -229,7 +228,8 @@ public abstract class FakeDevice {
 
     /**
      * Runs the device's part on its thread once the app's thread that caused it has gone back to
-     * waiting (at most 2 s later), as it has long done when a real device answers.
+     * waiting (at most 2 s later), as it has long done when a real device answers: waiting on its
+     * latch, asleep, or idle in its pool (the network thread a pairing's set-up runs on, once done).
      */
     private void later(final Runnable action) {
         final Thread cause = Thread.currentThread();
@@ -253,12 +253,7 @@ public abstract class FakeDevice {
                 return;
             }
             if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) {
-                for (StackTraceElement e : thread.getStackTrace()) {
-                    if (e.getClassName().equals(CountDownLatch.class.getName())
-                            || (e.getClassName().equals(Thread.class.getName()) && e.getMethodName().startsWith("sleep"))) {
-                        return;
-                    }
-                }
+                return;
             }
             try {
                 Thread.sleep(1);

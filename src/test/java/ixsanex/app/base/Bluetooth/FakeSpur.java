@@ -123,6 +123,7 @@ public class FakeSpur extends FakeTracker {
                 presetRestingHeartRate = hex(c, 1, 7);
                 break;
             case 0x76: // maximum heart rate
+            case 0x74: // sleep mode: automatic (0) or manual (1)
                 break;
             default:
                 super.onCommand(c);

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import ixsanex.app.base.dao.FitnessDAO;
 import ixsanex.app.base.model.user.UserGoalsType;
 import ixsanex.app.base.model.user.UserOptionsType;
 import ixsanex.standin.StandInRule;
@@ -148,8 +149,10 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         spur.setDay(0, 4321, 210, 3.25f, 41);
         HomeMemberActivity again = logIn(logOut(logIn(guestHome, PARTNER)), EMAIL);
         String today = spur.date(0) + "|0|" + kept.get("stepsTrackerToken").getAsString() + "|";
+        // and the app has its answer (it then counts every day it holds as sent)
         waitUntil("today at the backend", () -> account().getAsJsonObject("records").has("fitnessDataSyncs")
-                && kept("fitnessDataSyncs").has(today) && kept("fitnessDataSyncs").getAsJsonObject(today).get("steps").getAsInt() == 4321);
+                && kept("fitnessDataSyncs").has(today) && kept("fitnessDataSyncs").getAsJsonObject(today).get("steps").getAsInt() == 4321
+                && new FitnessDAO().getSyncFitnessData().isEmpty());
         // she walks on and pulls the dashboard: the steps since reach the dashboard and the backend
         spur.setDay(0, 5012, 245, 3.8f, 48);
         View dashboard = again.getDashboardFragment(0).getView();
