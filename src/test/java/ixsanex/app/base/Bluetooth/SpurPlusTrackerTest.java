@@ -1,5 +1,6 @@
 package ixsanex.app.base.Bluetooth;
 
+import static com.ixsanex.ixsanex.view.device.DeviceTestBase.openFromDevicesMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -215,7 +216,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
 
         // 2. Devices, Auto sleep: the switch turns, the Spur+ gets the sleep mode (00 automatic,
         // 01 manual), the backend keeps the option.
-        View autoSleep = fromTheDevicesMenu(home, R.string.auto_sleep, AutoSleepFragment.TAG_LOG).findViewById(R.id.viewGroupAutoSleepDetection);
+        View autoSleep = openFromDevicesMenu(home, R.string.auto_sleep, AutoSleepFragment.TAG_LOG).findViewById(R.id.viewGroupAutoSleepDetection);
         boolean on = autoSleep.findViewById(R.id.imgToggleAlarm).isActivated();
         autoSleep.performClick();
         waitUntil("the switch turned", () -> autoSleep.findViewById(R.id.imgToggleAlarm).isActivated() != on);
@@ -224,13 +225,13 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         assertEquals(on ? 0 : 1, keptOption("Auto Sleep").get("enabled").getAsInt());
 
         // 3. Customize display, time only: the Spur+ keeps it (its goal steps), the backend the option.
-        fromTheDevicesMenu(home, R.string.customize_display, CustomizeDisplayFragment.TAG_LOG).findViewById(R.id.viewGroupTimeOnly).performClick();
+        openFromDevicesMenu(home, R.string.customize_display, CustomizeDisplayFragment.TAG_LOG).findViewById(R.id.viewGroupTimeOnly).performClick();
         waitUntil("time only at the backend", () -> keptOption("Main Display").get("enabled").getAsInt() == 1);
         assertEquals("0001", spur.getDisplay());
 
         // 4. Move alert: after 1.5 h still, from 09:00 to 20:30; the Spur+ keeps it (on, 90 min,
         // 375 steps), the backend too.
-        View alert = fromTheDevicesMenu(home, R.string.move_alert, MoveAlertFragment.TAG_LOG);
+        View alert = openFromDevicesMenu(home, R.string.move_alert, MoveAlertFragment.TAG_LOG);
         ((ViewGroup) alert.findViewById(R.id.linearLayoutDuration)).getChildAt(1).performClick();
         NumberPicker stopHour = alert.findViewById(R.id.numberPickerAlarmHourStop);
         stopHour.setValue(20);
@@ -246,7 +247,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         // 08:00 to 11:00 and taps I am awake: the Spur+ is set back, her nap shown and kept.
         night.add(Calendar.HOUR_OF_DAY, 9);
         spur.setNight(night.getTimeInMillis(), Arrays.copyOf(still, 12));
-        View sleeping = fromTheDevicesMenu(home, R.string.btn_log_sleep, GeneralCircleFragment.TAG_LOG);
+        View sleeping = openFromDevicesMenu(home, R.string.btn_log_sleep, GeneralCircleFragment.TAG_LOG);
         assertTrue(texts(sleeping).toString(), texts(sleeping).contains(app.getString(R.string.sleeping)));
         assertEquals("true 01", spur.isAsleep() + " " + spur.getSleepMode());
         IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(night.getTimeInMillis());
@@ -285,15 +286,6 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         allDay.findViewById(R.id.btnDateLeftArrow).performClick();
         waitUntil("yesterday", () -> text(allDay, R.id.lblDate).equals("Yesterday"));
         assertEquals("56/70/121", values(allDay));
-    }
-
-    /** Devices, that item of the Spur+ menu: the page of that tag it opens. */
-    private static View fromTheDevicesMenu(HomeMemberActivity home, int item, String tag) {
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        waitUntil("the Spur+ menu", () -> withText(home.getWindow().getDecorView(), home.getString(item)) != null);
-        ((View) withText(home.getWindow().getDecorView(), home.getString(item)).getParent()).performClick();
-        waitUntil("the page " + tag, () -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** Readings every five minutes from midnight: lowest until 06:00, then usual, one highest. */

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -52,6 +53,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import me.crosswall.lib.coverflow.core.PagerContainer;
 
 /**
  * Shared set-up of the devices tests: the backend stand-in, a phone whose Bluetooth (LE) is on,
@@ -137,6 +140,34 @@ public abstract class DeviceTestBase {
                 return viewWithText(circle.getView(), reading) != null;
             }
         });
+    }
+
+    /**
+     * Once the screen is no longer busy: Devices, the tracker's page, its menu (viewPagerSlider)
+     * swiped until that item shows, the item; returns the view of the screen of that tag it opens.
+     */
+    public static View openFromDevicesMenu(HomeMemberActivity home, int item, String tag) throws Exception {
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("loading_indicator") == null);
+        home.findViewById(R.id.lblMenuDevices).performClick();
+        waitFor(() -> home.findViewById(R.id.pager_container) != null);
+        List<IxsanexDevice> devices = IxsanexCache.getInstance().getIxsanexUser().getIxsanexDevices();
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i) instanceof Tracker) {
+                ((PagerContainer) home.findViewById(R.id.pager_container)).getViewPager().setCurrentItem(i);
+            }
+        }
+        ViewPager menu = home.findViewById(R.id.viewPagerSlider);
+        String label = home.getString(item);
+        int[] page = {0};
+        waitFor(() -> {
+            if (viewWithText(menu, label) == null && menu.getAdapter() != null && menu.getAdapter().getCount() > 0) {
+                menu.setCurrentItem(page[0]++ % menu.getAdapter().getCount(), false);
+            }
+            return viewWithText(menu, label) != null;
+        });
+        ((View) viewWithText(menu, label).getParent()).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return home.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** That day at the full hour. */

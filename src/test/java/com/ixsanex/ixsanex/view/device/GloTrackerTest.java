@@ -16,8 +16,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
 
 import com.google.gson.JsonObject;
 import com.ixsanex.ixsanex.IxsanexCache;
@@ -231,17 +229,7 @@ public class GloTrackerTest extends DeviceTestBase {
 
         // Devices, Move alert: 1.5 hours, start 08:00 (the earliest end 09:30)
         HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        ViewPager menu = home.findViewById(R.id.viewPagerSlider);
-        String label = application.getString(R.string.move_alert);
-        for (int i = 0; viewWithText(menu, label) == null && i < menu.getAdapter().getCount(); i++) {
-            menu.setCurrentItem(i, false);
-            ShadowLooper.idleMainLooper();
-        }
-        ((View) viewWithText(menu, label).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-        View page = home.getSupportFragmentManager().findFragmentByTag(MoveAlertFragment.TAG_LOG).getView();
+        View page = openFromDevicesMenu(home, R.string.move_alert, MoveAlertFragment.TAG_LOG);
         ((ViewGroup) page.findViewById(R.id.linearLayoutDuration)).getChildAt(1).performClick();
         scroll(page, R.id.numberPickerAlarmHourStart, 8);
         TextView stop = page.findViewById(R.id.viewGroupStopTime).findViewById(R.id.lblAlarmTime);

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Devices, Move alert, 2 h, Save on a Spark that refuses the move alert (0x25 answered with its
@@ -47,17 +44,7 @@ public class MoveAlertRefusedTest extends DeviceTestBase {
         pair(spark);
 
         HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        // the member swipes the Spark's menu to its last item, Move alert
-        View decor = home.getWindow().getDecorView();
-        waitFor(() -> {
-            ViewPager menu = home.findViewById(R.id.viewPagerSlider);
-            menu.setCurrentItem(menu.getAdapter().getCount() - 1, false);
-            return viewWithText(decor, application.getString(R.string.move_alert)) != null;
-        });
-        ((View) viewWithText(decor, application.getString(R.string.move_alert)).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-        View screen = home.getSupportFragmentManager().findFragmentByTag(MoveAlertFragment.TAG_LOG).getView();
+        View screen = openFromDevicesMenu(home, R.string.move_alert, MoveAlertFragment.TAG_LOG);
         // 2 h from 09:00: the stop time moves to 11:00
         ((ViewGroup) screen.findViewById(R.id.linearLayoutDuration)).getChildAt(2).performClick();
         screen.findViewById(R.id.btnSave).performClick();

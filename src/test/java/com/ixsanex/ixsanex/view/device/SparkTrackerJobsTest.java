@@ -31,7 +31,6 @@ import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import ixsanex.app.base.Bluetooth.FakeSpark;
 import ixsanex.app.base.Bluetooth.FakeTracker;
-import ixsanex.app.base.model.tracker.Tracker;
 import ixsanex.app.base.model.user.UserOptionsType;
 import ixsanex.standin.StandInRule;
 
@@ -50,8 +49,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-
-import me.crosswall.lib.coverflow.core.PagerContainer;
 
 /**
  * The Spark and the Spark Plus (FakeSpark), from the launcher. Pairing from the device choice:
@@ -166,11 +163,9 @@ public class SparkTrackerJobsTest extends EntryTestBase {
         assertTrue(DeviceTestBase.viewWithText(page, "11 min") != null);
 
         // (3) Devices: the Spark's Customize display, wrist raise
-        open(newPhone, R.string.customize_display);
-        waitUntil("Customize display", () -> newPhone.getSupportFragmentManager().findFragmentByTag(CustomizeDisplayFragment.TAG_LOG) != null);
+        View display = DeviceTestBase.openFromDevicesMenu(newPhone, R.string.customize_display, CustomizeDisplayFragment.TAG_LOG);
         int now = 1 - IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.WristRaise.ordinal()).getEnabled();
-        newPhone.getSupportFragmentManager().findFragmentByTag(CustomizeDisplayFragment.TAG_LOG).getView()
-                .findViewById(R.id.viewGroupActiveDisplay).performClick();
+        display.findViewById(R.id.viewGroupActiveDisplay).performClick();
         waitUntil("the wrist raise at the backend", () -> Integer.valueOf(now).equals(keptWristRaise(userID)));
         assertEquals(String.format("%02d", now), spark.getWristRaise());
 
@@ -180,9 +175,7 @@ public class SparkTrackerJobsTest extends EntryTestBase {
             pulses[i] = 72 - i % 7;
         }
         spark.setPulses(pulses);
-        open(newPhone, R.string.measure_hr);
-        waitUntil("Measure heart rate", () -> newPhone.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG) != null);
-        View circle = newPhone.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG).getView();
+        View circle = DeviceTestBase.openFromDevicesMenu(newPhone, R.string.measure_hr, GeneralCircleFragment.TAG_LOG);
         circle.findViewById(R.id.buttonBottom).performClick();
         waitUntil("the live reading", () -> DeviceTestBase.viewWithText(circle, "72 bpm") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -193,31 +186,16 @@ public class SparkTrackerJobsTest extends EntryTestBase {
 
         // (5) Log sleep sets the Spark to sleep; asleep since 08:00, she taps I am awake
         spark.setNight(at(Calendar.getInstance(), 8), 10, 10, 10, 10, 10, 10, 10, 10, 40, 40, 40, 40);
-        open(newPhone, R.string.btn_log_sleep);
+        View sleeping = DeviceTestBase.openFromDevicesMenu(newPhone, R.string.btn_log_sleep, GeneralCircleFragment.TAG_LOG);
         waitUntil("Sleeping", () -> DeviceTestBase.viewWithText(newPhone.getWindow().getDecorView(), application.getString(R.string.sleeping)) != null);
         assertEquals(1, spark.getMode());
         IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(at(Calendar.getInstance(), 8));
-        newPhone.getSupportFragmentManager().findFragmentByTag(GeneralCircleFragment.TAG_LOG).getView().findViewById(R.id.buttonBottom).performClick();
+        sleeping.findViewById(R.id.buttonBottom).performClick();
         waitUntil("the night, shown and at the backend", () -> newPhone.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG) != null
                 && account(userID).getAsJsonObject("records").getAsJsonObject("sleepPatterns").size() == 2);
         assertEquals(2, spark.getMode());
         assertTrue(account(userID).getAsJsonObject("records").getAsJsonObject("sleepPatterns").toString()
                 .contains("\"startDate\":\"" + spark.date(0) + "T08:00:00"));
-    }
-
-    /** Once the screen is no longer busy: Devices, the Spark's page, that item of its menu. */
-    private void open(HomeMemberActivity home, int item) {
-        waitUntil("the screen done", () -> home.getSupportFragmentManager().findFragmentByTag("loading_indicator") == null);
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        waitUntil("the Devices page", () -> home.findViewById(R.id.pager_container) != null);
-        List<?> devices = IxsanexCache.getInstance().getIxsanexUser().getIxsanexDevices();
-        for (int i = 0; i < devices.size(); i++) {
-            if (devices.get(i) instanceof Tracker) {
-                ((PagerContainer) home.findViewById(R.id.pager_container)).getViewPager().setCurrentItem(i);
-            }
-        }
-        waitUntil("the Spark's menu", () -> DeviceTestBase.viewWithText(home.getWindow().getDecorView(), application.getString(item)) != null);
-        ((View) DeviceTestBase.viewWithText(home.getWindow().getDecorView(), application.getString(item)).getParent()).performClick();
     }
 
     /** Whether the backend keeps the member's wrist raise on (1) or off (0); null when it keeps none. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -36,17 +33,12 @@ public class SpurSettingsTest extends DeviceTestBase {
     private FakeSpur spur;
 
     /** Devices, then the Spur menu's item of that label; returns the screen of that tag. */
-    private Fragment open(int menuLabel, String tag) throws Exception {
+    private View open(int menuLabel, String tag) throws Exception {
         // the goals a member has from sign-up on (the Spur's menu shows the sleep goal)
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SPUR).setSleepTimeGoal(480f);
         spur = new FakeSpur(application);
         pair(spur);
-        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        home.findViewById(R.id.lblMenuDevices).performClick();
-        ShadowLooper.idleMainLooper();
-        ((View) viewWithText(home.getWindow().getDecorView(), application.getString(menuLabel)).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-        return home.getSupportFragmentManager().findFragmentByTag(tag);
+        return openFromDevicesMenu(Robolectric.buildActivity(HomeMemberActivity.class).setup().get(), menuLabel, tag);
     }
 
     /** The member's option of that name as the backend keeps it. */
@@ -63,10 +55,10 @@ public class SpurSettingsTest extends DeviceTestBase {
 
     @Test
     public void autoSleepGoesToTheSpurAndTheBackend() throws Exception {
-        Fragment autoSleep = open(R.string.auto_sleep, AutoSleepFragment.TAG_LOG);
+        View autoSleep = open(R.string.auto_sleep, AutoSleepFragment.TAG_LOG);
         final int before = IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.AutoSleep.ordinal()).getEnabled();
 
-        autoSleep.getView().findViewById(R.id.viewGroupAutoSleepDetection).performClick();
+        autoSleep.findViewById(R.id.viewGroupAutoSleepDetection).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -82,11 +74,11 @@ public class SpurSettingsTest extends DeviceTestBase {
 
     @Test
     public void presetRestingHeartRateGoesToTheSpurAndTheBackend() throws Exception {
-        Fragment preset = open(R.string.preset_hr, PresetRHRFragment.TAG_LOG);
+        View preset = open(R.string.preset_hr, PresetRHRFragment.TAG_LOG);
 
         // on, every day, at the 06:00 it offers
-        preset.getView().findViewById(R.id.viewGroupPresetHR).findViewById(R.id.imgToggle).performClick();
-        preset.getView().findViewById(R.id.btnSave).performClick();
+        preset.findViewById(R.id.viewGroupPresetHR).findViewById(R.id.imgToggle).performClick();
+        preset.findViewById(R.id.btnSave).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -101,10 +93,10 @@ public class SpurSettingsTest extends DeviceTestBase {
 
     @Test
     public void wristRaiseOnTheCustomizeDisplayGoesToTheSpurAndTheBackend() throws Exception {
-        Fragment display = open(R.string.customize_display, CustomizeDisplayFragment.TAG_LOG);
+        View display = open(R.string.customize_display, CustomizeDisplayFragment.TAG_LOG);
         final int before = IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.WristRaise.ordinal()).getEnabled();
 
-        display.getView().findViewById(R.id.viewGroupActiveDisplay).performClick();
+        display.findViewById(R.id.viewGroupActiveDisplay).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
