@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.history.HistoryFitnessFragment;
 import com.ixsanex.ixsanex.view.history.HistoryFragment;
 import com.ixsanex.ixsanex.view.home.EntryTestBase;
-import com.ixsanex.ixsanex.view.home.HomeGuestActivity;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.widget.DialogDeleteFullScreenConfirmationFragment;
 
@@ -124,7 +122,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         backend("{\"action\":\"registerSense\"," + signedUpMember() + ",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:01\","
                 + "\"productCode\":\"AW-S100\"}}");
         FakeSpurPlus spur = new FakeSpurPlus(app, SERIAL);
-        HomeMemberActivity home = logInFromTheLauncher();
+        HomeMemberActivity home = logInFromTheLauncher(EMAIL, PASSWORD);
         home.findViewById(R.id.lblMenuDevices).performClick();
         waitUntil("the devices", () -> home.findViewById(R.id.imgBtnMore) != null);
         home.findViewById(R.id.imgBtnMore).performClick();
@@ -165,7 +163,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         backend("{\"action\":\"registerSense\"," + signedUpMember(PARTNER, "Leo") + ",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:02\","
                 + "\"productCode\":\"AW-S100\"}}");
         spur.setDay(0, 4321, 210, 3.25f, 41);
-        HomeMemberActivity again = logIn(logOut(logIn(guestHome, PARTNER)), EMAIL);
+        HomeMemberActivity again = logIn(logOut(logIn(guestHome, PARTNER, PASSWORD)), EMAIL, PASSWORD);
         String today = spur.date(0) + "|0|" + kept.get("stepsTrackerToken").getAsString() + "|";
         // and the app has its answer (it then counts every day it holds as sent)
         waitUntil("today at the backend", () -> account().getAsJsonObject("records").has("fitnessDataSyncs")
@@ -200,7 +198,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
 
         // 1. Logged in, the member home syncs the Spur+: the dashboard shows today, the backend
         // keeps both days.
-        HomeMemberActivity home = logInFromTheLauncher();
+        HomeMemberActivity home = logInFromTheLauncher(EMAIL, PASSWORD);
         waitUntil("the synced days", () -> kept("allDayHRDatas").size() == 2 && kept("sleepPatterns").size() == 1
                 && texts(home.getDashboardFragment(0).getView()).contains("4,321 steps"));
         JsonObject days = kept("fitnessDataSyncs");
@@ -259,7 +257,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
 
         // 6. Logged out and in again: History, heart rate (the resting rate of each day), today's
         // bar: the all-day page.
-        HomeMemberActivity again = logIn(logOut(home));
+        HomeMemberActivity again = logIn(logOut(home), EMAIL, PASSWORD);
         again.findViewById(R.id.lblMenuHistory).performClick();
         waitUntil("the history", () -> historyPage(again) != null);
         HistoryFragment hub = (HistoryFragment) again.getSupportFragmentManager().findFragmentById(R.id.frame_home_member_content);
@@ -297,15 +295,6 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         return day;
     }
 
-    /** Launcher, guest home, Log in with the member's email and password: the member home. */
-    private HomeMemberActivity logInFromTheLauncher() {
-        Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        while (!(screen instanceof HomeGuestActivity)) {
-            screen = start(nextScreen(screen));
-        }
-        return logIn(screen);
-    }
-
     /** Account, Log out, confirmed: the guest home. */
     private static Activity logOut(HomeMemberActivity home) {
         home.findViewById(R.id.lblMenuAccount).performClick();
@@ -315,21 +304,6 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DialogDeleteFullScreenConfirmationFragment.LOG_TAG))
                 .getDialog().findViewById(R.id.btnConfirmationDeleteAlarm).performClick();
         return start(nextScreen(home));
-    }
-
-    /** The guest home's Log in with the member's email and password: the member home. */
-    private HomeMemberActivity logIn(Activity guestHome) {
-        return logIn(guestHome, EMAIL);
-    }
-
-    /** The guest home's Log in with that member's email and the password: her member home. */
-    private static HomeMemberActivity logIn(Activity guestHome, String email) {
-        guestHome.findViewById(R.id.btnLogin).performClick();
-        Activity login = start(nextScreen(guestHome));
-        ((EditText) login.findViewById(R.id.txtEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(PASSWORD);
-        login.findViewById(R.id.btnLogin).performClick();
-        return (HomeMemberActivity) start(nextScreen(login));
     }
 
     /** Mia, signed up with her profile and verified on another phone: her session, as JSON. */

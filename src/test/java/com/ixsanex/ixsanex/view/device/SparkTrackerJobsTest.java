@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -85,8 +84,7 @@ public class SparkTrackerJobsTest extends EntryTestBase {
     @Before
     public void noonWithBluetoothOn() {
         savedZone = TimeZone.getDefault();
-        long offset = 12 - (System.currentTimeMillis() / 3600000L) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
+        DeviceTestBase.phoneAtNoon();
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((android.bluetooth.BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -106,7 +104,7 @@ public class SparkTrackerJobsTest extends EntryTestBase {
         FakeSpark spark = new FakeSpark(application, plus, SERIAL);
 
         // (1) Devices, Add device; the Spark on the device choice; Next, Next; the search pairs it
-        HomeMemberActivity home = logInFromTheLauncher();
+        HomeMemberActivity home = logInFromTheLauncher(EMAIL, PASSWORD);
         home.findViewById(R.id.lblMenuDevices).performClick();
         waitUntil("the Devices page", () -> home.findViewById(R.id.btnAddDevice) != null);
         home.findViewById(R.id.btnAddDevice).performClick();
@@ -137,7 +135,7 @@ public class SparkTrackerJobsTest extends EntryTestBase {
                 60, 120, 10, 60, 120, 10, 60, 120, 10, 60, 120, 10, 60, 120, 10, 60);
         spark.addWorkout(at(yesterday, 18), 10, 1500, 1.2f, 90, 132);
         GeneralUtil.getInstance().clearAllData();
-        HomeMemberActivity newPhone = logInFromTheLauncher();
+        HomeMemberActivity newPhone = logInFromTheLauncher(EMAIL, PASSWORD);
         yesterday.add(Calendar.DATE, -1);
         String twoDaysAgo = new SimpleDateFormat("yyMMdd", Locale.ENGLISH).format(yesterday.getTime());
         IxsanexCache.getInstance().setmFitnessLastSyncDate(twoDaysAgo);
@@ -221,21 +219,6 @@ public class SparkTrackerJobsTest extends EntryTestBase {
         backend("{\"action\":\"registerSense\",\"sessionToken\":\"" + signUp.get("sessionToken").getAsString()
                 + "\",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:01\",\"productCode\":\"AW-S100\"}}");
         return signUp;
-    }
-
-    /** Launcher, guest home, Log in with her email and password: the member home. */
-    private static HomeMemberActivity logInFromTheLauncher() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        while (!screen.getClass().getSimpleName().equals("HomeGuestActivity")) {
-            screen = start(nextScreen(screen));
-        }
-        screen.findViewById(R.id.btnLogin).performClick();
-        screen = start(nextScreen(screen));
-        ((EditText) screen.findViewById(R.id.txtEmail)).setText(EMAIL);
-        ((EditText) screen.findViewById(R.id.txtPassword)).setText(PASSWORD);
-        screen.findViewById(R.id.btnLogin).performClick();
-        return (HomeMemberActivity) start(nextScreen(screen));
     }
 
     private JsonObject account(int userID) {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -52,8 +51,7 @@ public class SpurPairingTest extends EntryTestBase {
     /** A phone whose Bluetooth is on, at about noon (no step falls in the tracker's midnight block). */
     @Before
     public void noonWithBluetoothOn() {
-        long offset = 12 - (System.currentTimeMillis() / 3600000L) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
+        DeviceTestBase.phoneAtNoon();
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((android.bluetooth.BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -71,7 +69,7 @@ public class SpurPairingTest extends EntryTestBase {
         FakeSpur spur = new FakeSpur(application);
         spur.setDay(0, 4321, 210, 3.25f, 41);
 
-        HomeMemberActivity home = logInFromTheLauncher();
+        HomeMemberActivity home = logInFromTheLauncher(EMAIL, PASSWORD);
         home.findViewById(R.id.lblMenuDevices).performClick();
         waitUntil("the Devices page", () -> home.findViewById(R.id.btnAddDevice) != null);
         home.findViewById(R.id.btnAddDevice).performClick();
@@ -107,19 +105,5 @@ public class SpurPairingTest extends EntryTestBase {
         backend("{\"action\":\"registerSense\",\"sessionToken\":\"" + signUp.get("sessionToken").getAsString()
                 + "\",\"scale\":{\"macAddress\":\"C8:FD:19:00:00:01\",\"productCode\":\"AW-S100\"}}");
         return signUp.getAsJsonObject("appUser").get("userID").getAsInt();
-    }
-
-    /** Launcher, guest home, Log in with her email and password: the member home. */
-    private HomeMemberActivity logInFromTheLauncher() {
-        Activity screen = start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
-        while (!screen.getClass().getSimpleName().equals("HomeGuestActivity")) {
-            screen = start(nextScreen(screen));
-        }
-        screen.findViewById(R.id.btnLogin).performClick();
-        screen = start(nextScreen(screen));
-        ((EditText) screen.findViewById(R.id.txtEmail)).setText(EMAIL);
-        ((EditText) screen.findViewById(R.id.txtPassword)).setText(PASSWORD);
-        screen.findViewById(R.id.btnLogin).performClick();
-        return (HomeMemberActivity) start(nextScreen(screen));
     }
 }

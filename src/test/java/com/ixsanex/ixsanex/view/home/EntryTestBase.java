@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -100,6 +101,26 @@ public abstract class EntryTestBase {
         springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
         springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
         springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
+    }
+
+    /** Launcher, guest home, Log in with that email and password: the member home. */
+    public static HomeMemberActivity logInFromTheLauncher(String email, String password) {
+        Activity screen = start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        while (!(screen instanceof HomeGuestActivity)) {
+            screen = start(nextScreen(screen));
+        }
+        return logIn(screen, email, password);
+    }
+
+    /** The guest home's Log in with that email and password: the member home. */
+    public static HomeMemberActivity logIn(Activity guestHome, String email, String password) {
+        guestHome.findViewById(R.id.btnLogin).performClick();
+        Activity login = start(nextScreen(guestHome));
+        ((EditText) login.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return (HomeMemberActivity) start(nextScreen(login));
     }
 
     /** The next screen the activity starts, waiting for it. */
