@@ -44,7 +44,6 @@ public class FakeGlo extends FakeTracker {
     private final Context context;
     private final String serialNumber;
     private final List<Integer> samples = new ArrayList<>();
-    private final List<Integer> pulses = new ArrayList<>();
     // start of each 5-minute sleep sample, its movement level
     private final List<long[]> sleep = new ArrayList<>();
     // start, minutes, steps, distance (hundredths of a km), calories, beats per minute
@@ -75,16 +74,6 @@ public class FakeGlo extends FakeTracker {
     /** The samples it streams in a glucose measurement, in order. */
     public List<Integer> samples() {
         return Collections.unmodifiableList(samples);
-    }
-
-    /** What its sensor reads, in turn, once the app asks for the live heart rate. */
-    public void setPulses(int... beatsPerMinute) {
-        synchronized (pulses) {
-            pulses.clear();
-            for (int b : beatsPerMinute) {
-                pulses.add(b);
-            }
-        }
     }
 
     /** A sleep the Glo recorded from start (on a minute): the movement level of each 5 minutes. */

@@ -44,7 +44,6 @@ public class FakeSpark extends FakeTracker {
     private final List<long[]> workouts = new ArrayList<>();
     // heart-rate measurements: the time of the last reading, then the readings, newest first
     private final List<long[]> measurements = new ArrayList<>();
-    private final List<Integer> pulses = new ArrayList<>();
     private volatile String wristRaise;
     private volatile int mode;
 
@@ -72,16 +71,6 @@ public class FakeSpark extends FakeTracker {
     public void addWorkout(long start, int minutes, int steps, float distanceKm, int calories, int bpm) {
         synchronized (workouts) {
             workouts.add(new long[]{start, minutes, steps, Math.round(distanceKm * 100), calories, bpm});
-        }
-    }
-
-    /** What its sensor reads during the next heart-rate measurement, one reading every 10 seconds. */
-    public void setPulses(int... beatsPerMinute) {
-        synchronized (pulses) {
-            pulses.clear();
-            for (int b : beatsPerMinute) {
-                pulses.add(b);
-            }
         }
     }
 
@@ -122,12 +111,6 @@ public class FakeSpark extends FakeTracker {
             case 0x2F: // the heart-rate record of the workout index back
                 sendHeartRate(c[1] & 0xFF);
                 return;
-            case 0x23: // alarm slot 0..4, or the rest of its label (slot + 5)
-                if ((c[1] & 0xFF) < 5) {
-                    super.onCommand(c);
-                    return;
-                }
-                break;
             case 0x35:
                 wristRaise = hex(c, 1, 2);
                 break;

@@ -7,9 +7,7 @@ import android.content.Context;
 
 import com.ixsanex.ixsanex.R;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * A Spur near the phone: what the Swift does (FakeTracker), and a resting heart-rate measurement
@@ -22,7 +20,6 @@ public class FakeSpur extends FakeTracker {
 
     public static final String MODEL = "AX-H100";
 
-    private final List<Integer> pulses = new ArrayList<>();
     private volatile long measuredFrom;
     private volatile int[] measured;
     private volatile int restingHeartRate;
@@ -35,16 +32,6 @@ public class FakeSpur extends FakeTracker {
     @Override
     public String getModel() {
         return MODEL;
-    }
-
-    /** What its sensor reads during the next measurement, one sample every 10 seconds. */
-    public void setPulses(int... beatsPerMinute) {
-        synchronized (pulses) {
-            pulses.clear();
-            for (int b : beatsPerMinute) {
-                pulses.add(b);
-            }
-        }
     }
 
     public int getRestingHeartRate() {

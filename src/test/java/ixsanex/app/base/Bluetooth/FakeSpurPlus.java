@@ -177,12 +177,6 @@ public class FakeSpurPlus extends FakeTracker {
                 break;
             case 0x68: // brightness
                 break;
-            case 0x23: // alarm slot 0..4, or the rest of its label (slot + 5)
-                if ((c[1] & 0xFF) < 5) {
-                    super.onCommand(c);
-                    return;
-                }
-                break;
             default:
                 super.onCommand(c);
                 return;

@@ -43,6 +43,8 @@ public class FakeTracker extends FakeDevice {
     private final Map<Integer, int[]> days = new HashMap<>();
     private final String[] alarms = new String[5];
     private final List<long[]> nights = new ArrayList<>();
+    /** What its heart-rate sensor reads, in turn, one reading every 10 seconds (the models that have one). */
+    protected final List<Integer> pulses = new ArrayList<>();
 
     private final String name;
     private volatile String deviceId = "A1B2C3D4E5F6";
@@ -61,6 +63,16 @@ public class FakeTracker extends FakeDevice {
         clock.set(Calendar.HOUR_OF_DAY, 12);
         clock.set(Calendar.MINUTE, 0);
         clock.set(Calendar.SECOND, 0);
+    }
+
+    /** What its heart-rate sensor reads during the next measurement, one reading every 10 seconds. */
+    public void setPulses(int... beatsPerMinute) {
+        synchronized (pulses) {
+            pulses.clear();
+            for (int b : beatsPerMinute) {
+                pulses.add(b);
+            }
+        }
     }
 
     /** Sets the time of day on the tracker's clock. */
@@ -193,8 +205,10 @@ public class FakeTracker extends FakeDevice {
             case 0x40: // pairing code, four ASCII digits
                 pairingCode = new String(c, 1, 4, StandardCharsets.US_ASCII);
                 break;
-            case 0x23: // alarm slot
-                alarms[c[1] & 0xFF] = hex(c, 1, 15);
+            case 0x23: // alarm slot 0..4, or the rest of its label (slot + 5)
+                if ((c[1] & 0xFF) < 5) {
+                    alarms[c[1] & 0xFF] = hex(c, 1, 15);
+                }
                 break;
             case 0x37: // 12/24 hour display
             case 0x0F: // distance unit
