@@ -26,7 +26,7 @@ import java.util.Map;
  * calories, distance and active time, intensity minutes), its workouts (a summary and an intensity
  * packet each) and their heart rate (the sensor's reading every 10 seconds of a workout). The
  * wrist raise it is sent is kept as sent. It answers its workout mode (0x20: none running) and
- * battery (0x13), keeps the device mode it is set to (0x49: sleep or activity), and measures
+ * battery (0x13), and measures
  * heart rate: in its heart-rate mode (0x19) its sensor reads the pulses the test gives, one every
  * 10 seconds; the live reading (0x2C) is the first of them, and when the mode stops the readings
  * are kept, the last one at that moment, as the newest record of its heart-rate history (0x2F).
@@ -45,7 +45,6 @@ public class FakeSpark extends FakeTracker {
     // heart-rate measurements: the time of the last reading, then the readings, newest first
     private final List<long[]> measurements = new ArrayList<>();
     private volatile String wristRaise;
-    private volatile int mode;
 
     /** A Spark, or with plus a Spark Plus, with that serial number, in range of the phone. */
     public FakeSpark(Context context, boolean plus, String serialNumber) {
@@ -72,11 +71,6 @@ public class FakeSpark extends FakeTracker {
         synchronized (workouts) {
             workouts.add(new long[]{start, minutes, steps, Math.round(distanceKm * 100), calories, bpm});
         }
-    }
-
-    /** The device mode the app last set (0x49): 1 sleep, 2 activity; 0 while it has set none. */
-    public int getMode() {
-        return mode;
     }
 
     /** Wrist raise on (01) or off (00), in hex. */
@@ -128,9 +122,6 @@ public class FakeSpark extends FakeTracker {
                 synchronized (pulses) {
                     r[1] = (byte) (pulses.isEmpty() ? 0 : (int) pulses.get(0));
                 }
-                break;
-            case 0x49: // device mode: 01, then the mode
-                mode = c[2];
                 break;
             case 0x31: // display
             case 0x25: // move alert

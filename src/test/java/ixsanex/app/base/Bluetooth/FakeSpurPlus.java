@@ -23,8 +23,7 @@ import java.util.Map;
  * steps, calories, distance and active minutes. It has recorded no workout (0x95 answers FF), and
  * none is running (0x20 answers 0). The settings it is sent are kept as sent: sleep mode (0x74:
  * 00 automatic, 01 manual), maximum (0x76) and resting (0x71) heart rate, display (0x86: the
- * goal shown, time with goal 00 or time only 01), wrist raise (0x35), move alert (0x25) and
- * whether the app set it to sleep or back to activity (0x49 01: 01 sleep, 02 activity).
+ * goal shown, time with goal 00 or time only 01), wrist raise (0x35) and move alert (0x25).
  */
 public class FakeSpurPlus extends FakeTracker {
 
@@ -37,7 +36,6 @@ public class FakeSpurPlus extends FakeTracker {
     private final Map<Integer, int[]> allDay = new HashMap<>();
     private volatile String sleepMode, display, wristRaise, moveAlert;
     private volatile int maxHeartRate, restingHeartRate;
-    private volatile boolean asleep;
 
     public FakeSpurPlus(Context context, String serialNumber) {
         super(context, context.getString(R.string.ixsanex_spur_plus));
@@ -77,11 +75,6 @@ public class FakeSpurPlus extends FakeTracker {
     /** Start HHmm, end HHmm, on (FF) or off (00), interval in minutes, steps (two bytes), in hex. */
     public String getMoveAlert() {
         return moveAlert;
-    }
-
-    /** Whether the app last set it to sleep (rather than to activity). */
-    public boolean isAsleep() {
-        return asleep;
     }
 
     /** The tracker as pairing leaves it: the app wrote that token as its device id (0x05 token). */
@@ -156,9 +149,6 @@ public class FakeSpurPlus extends FakeTracker {
                 sleepMode = StringUtils.byteToHexString(c[1]);
                 break;
             case 0x20: // workout mode: 0, none running
-                break;
-            case 0x49: // 01, then sleep (01) or activity (02)
-                asleep = c[2] == 1;
                 break;
             case 0x76:
                 maxHeartRate = c[1] & 0xFF;

@@ -26,8 +26,8 @@ import java.util.UUID;
  * error code (the command byte with the high bit set).
  *
  * <p>It keeps what a tracker keeps: its clock, a record per day (today is day 0), its device id,
- * the pairing code, the five alarm slots and the nights it recorded (a movement level per quarter
- * hour).
+ * the pairing code, the five alarm slots, the device mode it is set to (sleep or activity) and the
+ * nights it recorded (a movement level per quarter hour).
  */
 public class FakeTracker extends FakeDevice {
 
@@ -49,6 +49,7 @@ public class FakeTracker extends FakeDevice {
     private final String name;
     private volatile String deviceId = "A1B2C3D4E5F6";
     private volatile String pairingCode;
+    private volatile int mode;
 
     /** Puts the tracker in range of the phone. Its clock reads noon of the phone's current day. */
     public FakeTracker(Context context) {
@@ -73,6 +74,11 @@ public class FakeTracker extends FakeDevice {
                 pulses.add(b);
             }
         }
+    }
+
+    /** The device mode the app last set (0x49): 1 sleep, 2 activity; 0 while it has set none. */
+    public int getMode() {
+        return mode;
     }
 
     /** Sets the time of day on the tracker's clock. */
@@ -215,7 +221,9 @@ public class FakeTracker extends FakeDevice {
             case 0x0B: // goals
             case 0x02: // user data
             case 0x04: // clear a day
-            case 0x49: // sleep / activity mode
+                break;
+            case 0x49: // device mode: 01, then the mode
+                mode = c[2];
                 break;
             default:
                 r = frame(command | 0x80, 16);

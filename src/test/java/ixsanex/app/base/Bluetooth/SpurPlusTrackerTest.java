@@ -2,7 +2,6 @@ package ixsanex.app.base.Bluetooth;
 
 import static com.ixsanex.ixsanex.view.device.DeviceTestBase.openFromDevicesMenu;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,13 +246,13 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         spur.setNight(night.getTimeInMillis(), Arrays.copyOf(still, 12));
         View sleeping = openFromDevicesMenu(home, R.string.btn_log_sleep, GeneralCircleFragment.TAG_LOG);
         assertTrue(texts(sleeping).toString(), texts(sleeping).contains(app.getString(R.string.sleeping)));
-        assertEquals("true 01", spur.isAsleep() + " " + spur.getSleepMode());
+        assertEquals("1 01", spur.getMode() + " " + spur.getSleepMode());
         IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(night.getTimeInMillis());
         sleeping.findViewById(R.id.buttonBottom).performClick();
         waitUntil("the nap shown and kept", () -> home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG) != null
                 && kept("sleepPatterns").size() == 2);
         assertEquals("08:00", text(home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG).getView(), R.id.lblStartDate));
-        assertFalse(spur.isAsleep());
+        assertEquals(2, spur.getMode());
 
         // 6. Logged out and in again: History, heart rate (the resting rate of each day), today's
         // bar: the all-day page.
