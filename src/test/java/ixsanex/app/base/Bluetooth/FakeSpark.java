@@ -108,8 +108,6 @@ public class FakeSpark extends FakeTracker {
             case 0x35:
                 wristRaise = hex(c, 1, 2);
                 break;
-            case 0x20: // workout mode: 0, none running
-                break;
             case 0x13: // battery, percent
                 r[1] = 80;
                 break;

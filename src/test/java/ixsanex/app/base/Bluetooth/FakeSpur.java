@@ -66,8 +66,6 @@ public class FakeSpur extends FakeTracker {
         }
         byte[] r = frame(command, 16);
         switch (command) {
-            case 0x20: // workout mode: 0, none running
-                break;
             case 0x13: // battery, percent as two decimal digits
                 put(r, 1, bcd(80));
                 break;

@@ -148,8 +148,6 @@ public class FakeSpurPlus extends FakeTracker {
             case 0x74: // sleep mode
                 sleepMode = StringUtils.byteToHexString(c[1]);
                 break;
-            case 0x20: // workout mode: 0, none running
-                break;
             case 0x76:
                 maxHeartRate = c[1] & 0xFF;
                 break;

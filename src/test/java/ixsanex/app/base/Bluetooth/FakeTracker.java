@@ -221,6 +221,7 @@ public class FakeTracker extends FakeDevice {
             case 0x0B: // goals
             case 0x02: // user data
             case 0x04: // clear a day
+            case 0x20: // workout mode: 0, none running
                 break;
             case 0x49: // device mode: 01, then the mode
                 mode = c[2];
