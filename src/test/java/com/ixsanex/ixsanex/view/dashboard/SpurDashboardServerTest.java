@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.GsonHelper;
 import com.ixsanex.ixsanex.view.dashboard.fragment.spur.SpurDashboardFragment;
+import com.ixsanex.ixsanex.view.home.EntryTestBase;
 import com.ixsanex.ixsanex.view.home.HomeGuestActivity;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
@@ -147,13 +146,7 @@ public class SpurDashboardServerTest extends DashboardTestBase {
         IxsanexCache.getInstance().getCurrentTracker().setStepsTrackerToken(spur.getDeviceId());
         View page = dashboard(startHome(), 0, SpurDashboardFragment.class).getView();
 
-        View springView = page.findViewById(R.id.springview);
-        long now = SystemClock.uptimeMillis();
-        float x = springView.getWidth() / 2f;
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 60, 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, springView.getHeight(), 0));
-        springView.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, springView.getHeight(), 0));
+        EntryTestBase.pull(page.findViewById(R.id.springview));
         // the scan's timer runs on the main looper's clock
         long end = System.currentTimeMillis() + 15000;
         while (!backend.storeJson().contains("\"steps\":4321")) {
