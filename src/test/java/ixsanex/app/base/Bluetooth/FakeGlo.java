@@ -204,13 +204,14 @@ public class FakeGlo extends FakeTracker {
 
     /**
      * Keeps the readings in its heart-rate history: a record whose readings are 10 seconds apart,
-     * the last (byte 23) at the time on its clock, the slots before the first empty (0).
+     * the first (byte 9) at the time on its clock as the measurement starts, the slots after the
+     * last empty (0).
      */
     private void keep(List<Integer> readings) {
         byte[] r = frame(0x54, 24);
-        put(r, 3, stamp(clock.getTimeInMillis() - 140000L));
+        put(r, 3, stamp(clock().getTimeInMillis()));
         for (int i = 0; i < readings.size() && i < 15; i++) {
-            r[23 - i] = (byte) (int) readings.get(readings.size() - 1 - i);
+            r[9 + i] = (byte) (int) readings.get(i);
         }
         synchronized (measured) {
             measured.add(0, r);
@@ -228,7 +229,7 @@ public class FakeGlo extends FakeTracker {
             if (d[0] == 0 && d[1] == 0 && d[2] == 0 && d[3] == 0) {
                 continue;
             }
-            Calendar date = (Calendar) clock.clone();
+            Calendar date = clock();
             date.add(Calendar.DAY_OF_MONTH, -index);
             byte[] r = frame(0x51, 22);
             r[1] = (byte) index;

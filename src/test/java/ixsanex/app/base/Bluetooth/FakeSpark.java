@@ -159,7 +159,7 @@ public class FakeSpark extends FakeTracker {
      */
     private void sendDay(int index) {
         int[] d = day(index);
-        Calendar date = (Calendar) clock.clone();
+        Calendar date = clock();
         date.add(Calendar.DAY_OF_MONTH, -index);
         byte[] when = bcd(date.get(Calendar.YEAR) % 100, date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
         byte[][] frames = new byte[3][];

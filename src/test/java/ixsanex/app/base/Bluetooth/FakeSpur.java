@@ -71,7 +71,7 @@ public class FakeSpur extends FakeTracker {
                 break;
             case 0x19: // heart-rate measurement on (1) or off (0)
                 if (c[1] == 1) {
-                    measuredFrom = clock.getTimeInMillis();
+                    measuredFrom = clock().getTimeInMillis();
                 } else {
                     synchronized (pulses) {
                         measured = new int[pulses.size()];
@@ -160,7 +160,7 @@ public class FakeSpur extends FakeTracker {
             send(NOTIFY, none);
             return;
         }
-        Calendar epoch = (Calendar) clock.clone();
+        Calendar epoch = clock();
         epoch.set(2000, Calendar.JANUARY, 0, 0, 0, 0);
         epoch.set(Calendar.MILLISECOND, 0);
         int start = (int) ((measuredFrom - epoch.getTimeInMillis()) / 1000);

@@ -210,7 +210,7 @@ public class FakeSpurPlus extends FakeTracker {
     }
 
     private byte[] bcdDate(int daysAgo) {
-        Calendar date = (Calendar) clock.clone();
+        Calendar date = clock();
         date.add(Calendar.DAY_OF_MONTH, -daysAgo);
         return bcd(date.get(Calendar.YEAR) % 100, date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
     }

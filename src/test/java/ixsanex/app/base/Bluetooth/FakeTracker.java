@@ -39,7 +39,8 @@ public class FakeTracker extends FakeDevice {
     private static final UUID WRITE = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_WRITE);
     protected static final UUID NOTIFY = UUID.fromString(GattAttributes.WEARABLE_JSTYLE_NOTIFY);
 
-    protected final Calendar clock;
+    // how far its clock is ahead of the phone's: it runs on from the time it was set
+    private volatile long lead;
     private final Map<Integer, int[]> days = new HashMap<>();
     private final String[] alarms = new String[5];
     private final List<long[]> nights = new ArrayList<>();
@@ -60,10 +61,22 @@ public class FakeTracker extends FakeDevice {
     protected FakeTracker(Context context, String name) {
         super(context, ADDRESS, name, 0xFFF0);
         this.name = name;
-        clock = Calendar.getInstance();
-        clock.set(Calendar.HOUR_OF_DAY, 12);
-        clock.set(Calendar.MINUTE, 0);
-        clock.set(Calendar.SECOND, 0);
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        setClock(noon);
+    }
+
+    /** The time on its clock now. */
+    protected Calendar clock() {
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis() + lead);
+        return now;
+    }
+
+    private void setClock(Calendar time) {
+        lead = time.getTimeInMillis() - System.currentTimeMillis();
     }
 
     /** What its heart-rate sensor reads during the next measurement, one reading every 10 seconds. */
@@ -83,8 +96,10 @@ public class FakeTracker extends FakeDevice {
 
     /** Sets the time of day on the tracker's clock. */
     public void setTime(int hour, int minute) {
-        clock.set(Calendar.HOUR_OF_DAY, hour);
-        clock.set(Calendar.MINUTE, minute);
+        Calendar time = clock();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        setClock(time);
     }
 
     /** Sets the record of the day daysAgo days before the tracker's today (0 is today). */
@@ -106,7 +121,7 @@ public class FakeTracker extends FakeDevice {
 
     /** The tracker's date of the day daysAgo days back, as yyyy-MM-dd. */
     public String date(int daysAgo) {
-        Calendar c = (Calendar) clock.clone();
+        Calendar c = clock();
         c.add(Calendar.DAY_OF_MONTH, -daysAgo);
         return String.format("%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
                 c.get(Calendar.DAY_OF_MONTH));
@@ -169,15 +184,20 @@ public class FakeTracker extends FakeDevice {
             case 0x05: // set device id
                 deviceId = hex(c, 1, 7);
                 break;
-            case 0x41: // clock, each field two decimal digits
+            case 0x41: { // clock, each field two decimal digits
+                Calendar clock = clock();
                 put(r, 1, bcd(clock.get(Calendar.YEAR) % 100, clock.get(Calendar.MONTH) + 1,
                         clock.get(Calendar.DAY_OF_MONTH), clock.get(Calendar.HOUR_OF_DAY),
                         clock.get(Calendar.MINUTE), clock.get(Calendar.SECOND)));
                 break;
-            case 0x01: // set clock
-                clock.set(2000 + decimal(c[1]), decimal(c[2]) - 1, decimal(c[3]), decimal(c[4]),
+            }
+            case 0x01: { // set clock
+                Calendar time = clock();
+                time.set(2000 + decimal(c[1]), decimal(c[2]) - 1, decimal(c[3]), decimal(c[4]),
                         decimal(c[5]), decimal(c[6]));
+                setClock(time);
                 break;
+            }
             case 0x48: { // today's totals
                 int[] d = day(c[1] & 0xFF);
                 put(r, 1, number(d[0], 3));
@@ -189,7 +209,7 @@ public class FakeTracker extends FakeDevice {
             case 0x07: { // one day's record, in two frames
                 int index = c[1] & 0xFF;
                 int[] d = day(index);
-                Calendar date = (Calendar) clock.clone();
+                Calendar date = clock();
                 date.add(Calendar.DAY_OF_MONTH, -index);
                 byte[] when = bcd(date.get(Calendar.YEAR) % 100, date.get(Calendar.MONTH) + 1,
                         date.get(Calendar.DAY_OF_MONTH));
@@ -238,7 +258,7 @@ public class FakeTracker extends FakeDevice {
      * data.
      */
     private void sendSleep(int index) {
-        Calendar midnight = (Calendar) clock.clone();
+        Calendar midnight = clock();
         midnight.add(Calendar.DAY_OF_MONTH, -index);
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);

@@ -184,7 +184,7 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         spur.setDay(1, 10250, 480, 7.5f, 95);
         spur.setDay(0, 4321, 210, 3.25f, 41);
         // the night from 23:00 to 06:30, still
-        Calendar night = (Calendar) spur.clock.clone();
+        Calendar night = spur.clock();
         night.add(Calendar.DATE, -1);
         night.set(Calendar.HOUR_OF_DAY, 23);
         night.set(Calendar.MILLISECOND, 0);

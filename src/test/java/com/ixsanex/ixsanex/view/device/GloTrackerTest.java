@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,22 +59,27 @@ public class GloTrackerTest extends DeviceTestBase {
 
     private static final String SERIAL = "GLO24B0001234";
 
-    @Test
-    public void pairingAtSignUpRegistersTheGloByItsValidatedSerialNumberAndOpensTheTutorial() throws Exception {
+    /**
+     * Signing up, the Glo chosen: the profile's last step opens get started; power on; the search.
+     * Returns the intent of the screen the search opens.
+     */
+    private Intent pairAtSignUp(FakeGlo glo) throws Exception {
         logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSignUpStatus(Config.SIGNUP_STATUS.SIGNUP_PROFILE.ordinal());
         user.setSleepTimeGoal(480f);
         user.setStrideDistance(70f); // as sign-up gives every member
-        FakeGlo glo = new FakeGlo(application, SERIAL);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-
-        // signing up, the Glo chosen: the profile's last step opens get started; power on; the search
         IxsanexPreferenceManager.getInstance().setLoggedInState(0);
         Activity getStarted = Robolectric.buildActivity(CreateAccountDeviceGetStartedActivity.class).setup().get();
         getStarted.findViewById(R.id.btnNextDeviceGetStarted).performClick();
         Activity powerOn = start(EntryTestBase.nextScreen(getStarted));
         powerOn.findViewById(R.id.btnNextDevicePowerOn).performClick();
-        Activity searching = start(EntryTestBase.nextScreen(powerOn));
-        assertEquals(TutorialActivity.class.getName(), EntryTestBase.nextScreen(searching).getComponent().getClassName());
+        return EntryTestBase.nextScreen(start(EntryTestBase.nextScreen(powerOn)));
+    }
+
+    @Test
+    public void pairingAtSignUpRegistersTheGloByItsValidatedSerialNumberAndOpensTheTutorial() throws Exception {
+        FakeGlo glo = new FakeGlo(application, SERIAL);
+        assertEquals(TutorialActivity.class.getName(), pairAtSignUp(glo).getComponent().getClassName());
 
         // registered with the member's token as the Glo whose serial number she validated, the
         // token written to it as its device id, its pairing code shown, its alarms set
@@ -158,16 +164,14 @@ public class GloTrackerTest extends DeviceTestBase {
     @Test
     public void measureHeartRateShowsTheGlosLiveReadingThenItsRestingValue() throws Exception {
         phoneAtNoon();
-        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
         FakeGlo glo = new FakeGlo(application, SERIAL);
-        pair(glo);
+        pairAtSignUp(glo);
         glo.setPulses(72, 74, 73);
-        // its clock on the phone's time; its heart rate last synced yesterday
+        // the tutorial read: the app keeps the Glo's records stamped after the second pairing marked
+        Thread.sleep(1000);
         Calendar now = Calendar.getInstance();
-        glo.setTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-        IxsanexCache.getInstance().setmHeartRateGloLastSyncDate(glo.date(1).substring(2).replace("-", "") + "000000");
 
-        // Devices, Measure heart rate, Next; the five minutes of the measurement
+        // the tutorial done: Devices, Measure heart rate, Next; the five minutes of the measurement
         final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
         measureUntil(home, "73 bpm");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
