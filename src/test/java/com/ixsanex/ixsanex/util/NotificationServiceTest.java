@@ -1,7 +1,9 @@
 package com.ixsanex.ixsanex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +21,8 @@ import android.telephony.TelephonyManager;
 import com.ixsanex.ixsanex.IxsanexCache;
 
 import ixsanex.app.base.Bluetooth.BluetoothData;
+import ixsanex.app.base.Bluetooth.FakeSpurPlus;
+import ixsanex.app.base.Bluetooth.FakeTracker;
 import ixsanex.app.base.Bluetooth.GloTrackerBluetoothManager;
 import ixsanex.app.base.Bluetooth.SpurTrackerBluetoothManager;
 import ixsanex.app.base.model.IxsanexDevice;
@@ -36,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,7 +52,8 @@ import java.util.List;
  * The notification listener forwards what the phone shows to the paired tracker: it hands the
  * tracker's Bluetooth manager the tracker token, the notification's index on the tracker and the
  * text (two 12-character lines, or one joined line for a Glo tracker). The managers below stand for
- * the trackers' radio and note what they are handed.
+ * the trackers' radio and note what they are handed; one call goes over the Spur+'s own manager to
+ * the stand-in Spur+ (FakeSpurPlus).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
@@ -95,7 +102,7 @@ public class NotificationServiceTest {
 
     /** A member whose current tracker has that product code, with the given types switched on. */
     private void pairedWith(String productCode, NotificationType... enabled) {
-        Tracker tracker = (Tracker) new IxsanexDeviceBuilder().trackerToken(TOKEN).id("D3:5A:10:20:30:41")
+        Tracker tracker = (Tracker) new IxsanexDeviceBuilder().trackerToken(TOKEN).id(FakeTracker.ADDRESS)
                 .productCode(productCode).createDevice();
         IxsanexUser user = new IxsanexUser();
         user.setUserID(7);
@@ -195,6 +202,42 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void aCallAndItsEndReachThePairedSpurPlusWhichAcknowledgesThemAndStaysConnected() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        FakeSpurPlus spur = new FakeSpurPlus(application, "SPP24A0001234");
+        pairedWith(FakeSpurPlus.MODEL, NotificationType.Phone);
+        File log = new File(application.getExternalFilesDir(null), "actxalog.txt");
+        log.delete();
+        // the listener takes the Spur+'s manager as the app does
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+6591234567");
+        deliverServiceStarts(service);
+        // it rings a second (the tracker answers the notice), and ends unanswered
+        Thread.sleep(1000);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        deliverServiceStarts(service);
+
+        // the caller under the call index, then under the stop-call index (0x4D, index, 12, the
+        // text padded, the check byte)
+        List<String> notices = new ArrayList<>();
+        for (String command : spur.received()) {
+            if (command.startsWith("4D")) {
+                notices.add(command);
+            }
+        }
+        assertEquals(Arrays.asList("4D000C2B363539313233343536370094", "4D050C2B363539313233343536370099"), notices);
+        // acknowledged: no failure, the link kept for the service's idle timer, the service not busy
+        String logged = new String(Files.readAllBytes(log.toPath()));
+        assertFalse(logged, logged.contains("Tracker set notification failed"));
+        assertTrue(IxsanexCache.getInstance().getManager(true).isGattConnected());
+        Field busy = NotificationService.class.getDeclaredField("isBusy");
+        busy.setAccessible(true);
+        assertFalse((Boolean) busy.get(service));
+    }
+
+    @Test
     public void aCallStaysOffTheTrackerWhileCallsAreSwitchedOff() {
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
@@ -217,12 +260,16 @@ public class NotificationServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Hands each start the phone asked for to the running service, as Android would. */
+    /**
+     * Hands each start of the service the phone asked for to the running service, as Android
+     * would (a tracker manager's own BluetoothLeService start is not the listener's).
+     */
     private void deliverServiceStarts(NotificationService service) {
         Intent start;
         while ((start = shadowOf(application).getNextStartedService()) != null) {
-            assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
-            service.onStartCommand(start, 0, 1);
+            if (NotificationService.class.getName().equals(start.getComponent().getClassName())) {
+                service.onStartCommand(start, 0, 1);
+            }
         }
     }
 }

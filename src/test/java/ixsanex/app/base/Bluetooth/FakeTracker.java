@@ -222,6 +222,7 @@ public class FakeTracker extends FakeDevice {
             case 0x02: // user data
             case 0x04: // clear a day
             case 0x20: // workout mode: 0, none running
+            case 0x4D: // a call or message notice, shown
                 break;
             case 0x49: // device mode: 01, then the mode
                 mode = c[2];
