@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +33,7 @@ import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.alldayhr.AllDayHRFragment;
 import com.ixsanex.ixsanex.view.dashboard.fragment.SleepQualityFragment;
 import com.ixsanex.ixsanex.view.device.AutoSleepFragment;
+import com.ixsanex.ixsanex.view.device.DeviceTestBase;
 import com.ixsanex.ixsanex.view.device.CustomizeDisplayFragment;
 import com.ixsanex.ixsanex.view.device.MoveAlertFragment;
 import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
@@ -99,13 +98,9 @@ public class SpurPlusTrackerTest extends EntryTestBase {
     @Before
     public void phoneWithBluetoothOn() {
         savedZone = TimeZone.getDefault();
-        long utcHour = (System.currentTimeMillis() / 3600000L) % 24;
-        long offset = 12 - utcHour;
-        zoneId = String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset));
-        TimeZone.setDefault(TimeZone.getTimeZone(zoneId));
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        DeviceTestBase.bluetoothOnAtNoon(app);
+        zoneId = TimeZone.getDefault().getID();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -3,6 +3,7 @@ package com.ixsanex.ixsanex.view.device;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -83,6 +84,14 @@ public abstract class DeviceTestBase {
     protected static void phoneAtNoon() {
         long offset = 12 - (System.currentTimeMillis() / 3600000L) % 24;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
+    }
+
+    /** A phone at about noon whose Bluetooth (LE) is on, location allowed for a tracker search. */
+    public static void bluetoothOnAtNoon(Application application) {
+        phoneAtNoon();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((android.bluetooth.BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Before

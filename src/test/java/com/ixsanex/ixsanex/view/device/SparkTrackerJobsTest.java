@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -84,10 +81,7 @@ public class SparkTrackerJobsTest extends EntryTestBase {
     @Before
     public void noonWithBluetoothOn() {
         savedZone = TimeZone.getDefault();
-        DeviceTestBase.phoneAtNoon();
-        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((android.bluetooth.BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceTestBase.bluetoothOnAtNoon(application);
         // The main thread's animation clock keeps the latest time an earlier test read from it, so
         // a scroll started in this test's frames would not end; read now, it takes this test's.
         AnimationUtils.currentAnimationTimeMillis();

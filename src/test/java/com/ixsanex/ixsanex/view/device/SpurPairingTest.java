@@ -1,13 +1,9 @@
 package com.ixsanex.ixsanex.view.device;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
@@ -51,10 +47,7 @@ public class SpurPairingTest extends EntryTestBase {
     /** A phone whose Bluetooth is on, at about noon (no step falls in the tracker's midnight block). */
     @Before
     public void noonWithBluetoothOn() {
-        DeviceTestBase.phoneAtNoon();
-        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((android.bluetooth.BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceTestBase.bluetoothOnAtNoon(application);
         AnimationUtils.currentAnimationTimeMillis();
     }
 
