@@ -32,6 +32,7 @@ import ixsanex.app.base.model.tracker.NotificationType;
 import ixsanex.app.base.model.tracker.Tracker;
 import ixsanex.app.base.model.user.IxsanexUser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,7 @@ public class NotificationServiceTest {
     }
 
     private Application application;
+    private final List<NotificationService> services = new ArrayList<>();
 
     @Before
     public void memberWithTrackerAndBluetoothOn() throws Exception {
@@ -98,6 +100,21 @@ public class NotificationServiceTest {
         // The user gave the app notification access (Settings > Notification access).
         Settings.Secure.putString(application.getContentResolver(), "enabled_notification_listeners",
                 application.getPackageName() + "/" + NotificationService.class.getName());
+    }
+
+    /**
+     * Ends the idle timer of each service the test started: 10 s after a notice it drops the
+     * tracker link the app holds then, which would be the next test's.
+     */
+    @After
+    public void endIdleTimers() throws Exception {
+        Field timer = NotificationService.class.getDeclaredField("thread");
+        timer.setAccessible(true);
+        for (NotificationService service : services) {
+            if (timer.get(service) != null) {
+                ((Thread) timer.get(service)).interrupt();
+            }
+        }
     }
 
     /** A member whose current tracker has that product code, with the given types switched on. */
@@ -120,7 +137,12 @@ public class NotificationServiceTest {
 
     private NotificationService startService(Object manager) {
         IxsanexCache.getInstance().setManager((ixsanex.app.base.Bluetooth.BluetoothManager) manager);
-        return Robolectric.buildService(NotificationService.class).create().get();
+        return started(Robolectric.buildService(NotificationService.class).create().get());
+    }
+
+    private NotificationService started(NotificationService service) {
+        services.add(service);
+        return service;
     }
 
     private static StatusBarNotification posted(String packageName, String ticker, String category) {
@@ -210,7 +232,7 @@ public class NotificationServiceTest {
         File log = new File(application.getExternalFilesDir(null), "actxalog.txt");
         log.delete();
         // the listener takes the Spur+'s manager as the app does
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        NotificationService service = started(Robolectric.buildService(NotificationService.class).create().get());
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+6591234567");
         deliverServiceStarts(service);
