@@ -67,12 +67,17 @@ public abstract class ChallengeTestBase {
     private TimeZone zone;
 
     @Before
-    public void clearApp() {
+    public void clearApp() throws Exception {
         // the portal counts challenge days in UTC: the app's day must be the same
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         application = RuntimeEnvironment.getApplication();
-        // process-wide singletons: start each test from nothing kept
+        // process-wide singletons: start each test from nothing kept (the preferences singleton
+        // of an earlier test writes to that test's application, and reads this one's once it
+        // builds a user from no stored one)
+        Field preferences = IxsanexPreferenceManager.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         IxsanexPreferenceManager.getInstance().clearPreferences();
         IxsanexCache.getInstance().clearCache();
     }
