@@ -25,7 +25,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Devices, Measure heart rate, Next on a Spur: the live reading shows while the tracker measures;
- * after the five minutes the lowest sample is the resting heart rate, shown on the result screen,
+ * after the five minutes the lowest sample is the resting heart rate, shown on the result screen
+ * (under its History and Measure again buttons),
  * written back to the tracker and kept by the backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,8 @@ public class MeasureHeartRateTest extends DeviceTestBase {
 
         View result = home.getSupportFragmentManager().findFragmentByTag("MeasureHRResultFragment").getView();
         assertEquals("66", ((TextView) result.findViewById(R.id.lblTitle)).getText().toString());
+        assertEquals("History", ((TextView) result.findViewById(R.id.leftButtonBottom)).getText().toString());
+        assertEquals("Measure again", ((TextView) result.findViewById(R.id.rightButtonBottom)).getText().toString());
         assertEquals(66, spur.getRestingHeartRate());
         assertTrue(spur.received().toString(), spur.received().get(0).startsWith("20"));
     }
