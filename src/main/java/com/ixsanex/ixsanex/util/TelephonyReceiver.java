@@ -79,19 +79,20 @@ public class TelephonyReceiver extends BroadcastReceiver {
                 return;
             }
             lastDisplay = number.equals("") ? "Unknown" : senderName(context, number);
-            sendIntentToService(context, lastDisplay, false);
+            sendIntentToService(context, "PHONE_DATA", lastDisplay, false);
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)
                 || TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             boolean rang = TelephonyManager.EXTRA_STATE_RINGING.equals(previousState);
             previousState = state;
             if (rang && !lastDisplay.equals("")) {
-                sendIntentToService(context, lastDisplay, true);
+                sendIntentToService(context, "PHONE_DATA", lastDisplay, true);
                 lastDisplay = "";
             }
         }
     }
 
-    private void sendIntentToService(Context context, String toDisplay, boolean isEnd) {
+    /** Starts NotificationService with toDisplay in two 12-character lines under that extra. */
+    static void sendIntentToService(Context context, String extra, String toDisplay, boolean isEnd) {
         String line1 = toDisplay;
         String line2 = "";
         if (toDisplay.length() > LINE_LENGTH) {
@@ -106,8 +107,8 @@ public class TelephonyReceiver extends BroadcastReceiver {
         callBundle.putBoolean("isEnd", isEnd);
 
         Intent callIntent = new Intent(context, NotificationService.class);
-        callIntent.putExtra("PHONE_DATA", callBundle);
-        Logger.info(TelephonyReceiver.class, "call forwarded, end: " + isEnd);
+        callIntent.putExtra(extra, callBundle);
+        Logger.info(TelephonyReceiver.class, extra + " forwarded, end: " + isEnd);
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(callIntent);
         } else {
@@ -119,7 +120,7 @@ public class TelephonyReceiver extends BroadcastReceiver {
      * The contact name for a number, or the number when there is no match or no contacts
      * permission.
      */
-    private String senderName(Context context, String number) {
+    static String senderName(Context context, String number) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             return number;
         }

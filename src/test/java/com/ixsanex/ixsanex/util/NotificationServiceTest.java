@@ -15,16 +15,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 
 import ixsanex.app.base.Bluetooth.BluetoothData;
+import ixsanex.app.base.Bluetooth.FakeGlo;
 import ixsanex.app.base.Bluetooth.FakeSpurPlus;
 import ixsanex.app.base.Bluetooth.FakeTracker;
 import ixsanex.app.base.Bluetooth.GloTrackerBluetoothManager;
 import ixsanex.app.base.Bluetooth.SpurTrackerBluetoothManager;
+import ixsanex.app.base.Bluetooth.StringUtils;
 import ixsanex.app.base.model.IxsanexDevice;
 import ixsanex.app.base.model.IxsanexDeviceBuilder;
 import ixsanex.app.base.model.tracker.NotificationData;
@@ -54,12 +57,15 @@ import java.util.List;
  * tracker's Bluetooth manager the tracker token, the notification's index on the tracker and the
  * text (two 12-character lines, or one joined line for a Glo tracker). The managers below stand for
  * the trackers' radio and note what they are handed; one call goes over the Spur+'s own manager to
- * the stand-in Spur+ (FakeSpurPlus).
+ * the stand-in Spur+ (FakeSpurPlus), and one SMS over the Glo's to the stand-in Glo (FakeGlo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
     private static final String TOKEN = "SPUR-TOKEN-1";
+
+    /** An SMS-DELIVER (3GPP) from +4915112345678 without text: no SMSC, the number, a time stamp. */
+    private static final String FROM_4915112345678 = "0004" + "0D91945111325476F8" + "0000" + "62215120000000" + "00";
 
     /** A Spur tracker's manager that notes each send instead of writing it over the air. */
     public static class RecordingSpurManager extends SpurTrackerBluetoothManager {
@@ -270,6 +276,35 @@ public class NotificationServiceTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 
         assertNull(shadowOf(application).getNextStartedService());
+    }
+
+    @Test
+    public void anSmsFromALongNumberReachesThePairedGloAsOneNoticeOnlyWhileSmsIsSwitchedOn() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_SMS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS);
+        FakeGlo glo = new FakeGlo(application, "GLO24A0001234");
+        NotificationService service = started(Robolectric.buildService(NotificationService.class).create().get());
+
+        // switched off: the manifest's receiver starts nothing
+        pairedWith(FakeGlo.MODEL, NotificationType.Phone);
+        sms(FROM_4915112345678);
+        assertNull(shadowOf(application).getNextStartedService());
+
+        pairedWith(FakeGlo.MODEL, NotificationType.SMS);
+        sms(FROM_4915112345678);
+        deliverServiceStarts(service);
+        Thread.sleep(1000); // the Glo takes the write on its radio thread
+
+        // the 14-character sender (no contact of that number) in one write, which the Glo shows
+        assertEquals(Collections.singletonList("+4915112345678"), glo.shown());
+    }
+
+    private void sms(String pdu) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[]{StringUtils.hexStringToByteArray(pdu)});
+        intent.putExtra("format", "3gpp");
+        application.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
     }
 
     private void phoneState(String state, String number) {

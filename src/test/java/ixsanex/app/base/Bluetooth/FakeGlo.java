@@ -26,7 +26,8 @@ import java.util.UUID;
  * in its own J-Style format (the command byte first) it answers its version and model (0x27),
  * serial number (0x45), battery level (0x13), settings (0x03 units, time format and wrist, 0x74
  * sleep mode, 0x76 maximum heart rate, 0x31 display, 0x25 move alert, 0x2A preset resting heart
- * rate), its alarms (0x23, all slots in one write), its history (0x51 days, 0x53 sleep, 0x5A
+ * rate), its alarms (0x23, all slots in one write), a call or message notice (0x4D, one write of
+ * up to 24 characters, the text kept as shown), its history (0x51 days, 0x53 sleep, 0x5A
  * workouts, 0x54 the heart rate it measured and that of its workouts; the records in one
  * notification, ended by the command and FF), the heart-rate measurement (0x28 mode, 0x09 live
  * heart rate, the readings kept in its history) and the blood-glucose mode commands
@@ -51,6 +52,7 @@ public class FakeGlo extends FakeTracker {
     // the heart-rate records (0x54) of its measurements, newest first
     private final List<byte[]> measured = new ArrayList<>();
     private final String[] alarms = new String[5];
+    private final List<String> shown = Collections.synchronizedList(new ArrayList<String>());
     private volatile Bootloader bootloader;
 
     /**
@@ -104,6 +106,11 @@ public class FakeGlo extends FakeTracker {
         return alarms[slot];
     }
 
+    /** The texts of the call and message notices it showed, in order. */
+    public List<String> shown() {
+        return shown;
+    }
+
     /** Its boot loader, once the app has put it in its update mode; else null. */
     public Bootloader bootloader() {
         return bootloader;
@@ -112,8 +119,13 @@ public class FakeGlo extends FakeTracker {
     @Override
     protected void onCommand(byte[] c) {
         int command = c[0] & 0xFF;
-        if (command == 0x23 && c.length > 16 && checkedLong(c)) {
-            setAlarms(c);
+        // all alarm slots, or a notice of more than 12 characters (shown): one longer write
+        if ((command == 0x23 || command == 0x4D) && c.length > 16 && checkedLong(c)) {
+            if (command == 0x23) {
+                setAlarms(c);
+            } else {
+                show(c);
+            }
             send(NOTIFY, frame(command, 16));
             return;
         }
@@ -157,6 +169,9 @@ public class FakeGlo extends FakeTracker {
             case 0x25: // move alert
             case 0x2A: // preset resting heart rate
                 break;
+            case 0x4D: // a notice of up to 12 characters, shown
+                show(c);
+                break;
             case 0x78: // glucose mode: 1 on, 3 off, 4 progress, 2 result
                 send(NOTIFY, r);
                 if (c[1] == 1) {
@@ -178,6 +193,13 @@ public class FakeGlo extends FakeTracker {
                 return;
         }
         send(NOTIFY, r);
+    }
+
+    /** Keeps the text of a notice: 4D, its type, its length in hex digits, the text. */
+    private void show(byte[] c) {
+        if (c[2] > 0) {
+            shown.add(new String(c, 3, c[2] / 2, StandardCharsets.US_ASCII));
+        }
     }
 
     /** Each alarm of the write: 23, the count, its slot, then its 36 bytes; 23 FF ends the list. */
