@@ -95,7 +95,8 @@ public class AllDayHRFragmentTest extends HistoryTestBase {
         Bundle args = new Bundle();
         args.putString(AllDayHRFragment.RECORD_DATE, date);
         AllDayHRFragment page = open(new AllDayHRFragment(), AllDayHRFragment.TAG_LOG, args);
-        waitFor(() -> !text(page.getView(), R.id.lblDate).isEmpty());
+        // the date shows before the day's values, which the page reads on a background task
+        waitFor(() -> !values(page.getView()).equals("//"));
         return page;
     }
 

@@ -132,14 +132,15 @@ public class HistoryBGMFragmentTest extends HistoryTestBase {
         waitFor(() -> texts(page).contains("Last fasting measurement"));
 
         page.findViewById(R.id.btn_center).performClick();
-        waitFor(() -> text(page, R.id.lblDate).equals("Mar 2024"));
+        // the date shows before the list, which the page fills on a background task
+        waitFor(() -> text(page, R.id.lblDate).equals("Mar 2024") && texts(page).contains("Week 3"));
         List<String> shown = texts(page);
         assertEquals("[4, 3, 1, Normal readings, 75%]", shown.subList(shown.indexOf("Normal readings") - 3, shown.indexOf("Normal readings") + 2).toString());
         assertEquals("[Week 3, 1 Readings, 1 Normal, 0 High, Week 2, 3 Readings, 2 Normal, 1 High, Week 1, No record found]",
                 shown.subList(shown.indexOf("Week 3"), shown.size()).toString());
 
         page.findViewById(R.id.btn_right).performClick();
-        waitFor(() -> text(page, R.id.lblDate).equals("Jan 2024 - Dec 2024"));
+        waitFor(() -> text(page, R.id.lblDate).equals("Jan 2024 - Dec 2024") && texts(page).contains("Feb 2024"));
         shown = texts(page);
         assertEquals("[Mar 2024, 4 Readings, 3 Normal, 1 High, Feb 2024, 2 Readings, 2 Normal, 0 High, Jan 2024, No record found]",
                 shown.subList(shown.lastIndexOf("Mar 2024"), shown.size()).toString());

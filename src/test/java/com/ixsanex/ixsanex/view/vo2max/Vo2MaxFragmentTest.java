@@ -61,7 +61,8 @@ public class Vo2MaxFragmentTest extends HistoryTestBase {
         startHome();
         openHistory(UserGoalsType.VO2MAX.ordinal(), "2024-03-13");
         View page = historyPage().getView();
-        waitFor(() -> !text(page, R.id.lblDate).isEmpty());
+        // the date shows before the logs and chart, which the page fills on a background task
+        waitFor(() -> !logs(page).equals("[]"));
         return page;
     }
 
@@ -143,7 +144,7 @@ public class Vo2MaxFragmentTest extends HistoryTestBase {
         startHome();
         openHistory(UserGoalsType.VO2MAX.ordinal(), today);
         View page = historyPage().getView();
-        waitFor(() -> !text(page, R.id.lblDate).isEmpty());
+        waitFor(() -> !logs(page).equals("[]"));
 
         for (int menu : new int[]{R.id.btn_left, R.id.btn_center, R.id.btn_right}) {
             tap(page, menu);
