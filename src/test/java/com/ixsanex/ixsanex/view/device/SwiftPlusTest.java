@@ -150,7 +150,13 @@ public class SwiftPlusTest extends DeviceTestBase {
         JsonObject kept = account().getAsJsonObject("records").getAsJsonObject("sleepPatterns").entrySet().iterator().next()
                 .getValue().getAsJsonObject();
         assertTrue(kept.toString(), kept.get("startDate").getAsString().startsWith(fake.date(0) + "T04:00:00"));
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG));
+        // the sleep-quality page opens on the backend's answer, which the app reads after the backend keeps the night
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG) != null;
+            }
+        });
     }
 
     @Test
