@@ -787,10 +787,10 @@ public class GeneralUtil {
     }
 
     /**
-     * Days from the fitness marker to today: how many past days of steps to read.
+     * How many days of steps to read, today first: back to and with the fitness marker's own day.
      */
     public static String getFitnessIndexForSync() {
-        return Integer.toString(daysSinceMarker(getFitnessLastSync()));
+        return Integer.toString(daysSinceMarker(getFitnessLastSync()) + 1);
     }
 
     /**

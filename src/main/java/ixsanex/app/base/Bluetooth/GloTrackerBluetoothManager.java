@@ -577,7 +577,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
                 Logger.info(GloTrackerBluetoothManager.class, "Fitness length: " + totalLength + ", size: " + count);
                 if (totalLength % 22 != 0) count = count + 1;
 
-                // Only records whose day index is at or below this value are kept. This limits the
+                // Only records whose day index is below this value are kept. This limits the
                 // parse to days not already synced. A non-numeric value makes parseInt throw.
                 int fitnessIndex = Integer.parseInt(GeneralUtil.getFitnessIndexForSync());
 
@@ -600,7 +600,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
                     // A full record needs bytes up to s + 20. Checking against the length stops an
                     // ArrayIndexOutOfBounds on a short final record.
                     if (s + 20 >= totalLength) break;
-                    if (index <= fitnessIndex) {
+                    if (index < fitnessIndex) {
                         String syear = "20" + StringUtils.byteToHexString(data[s + 2]);
                         String smonth = StringUtils.byteToHexString(data[s + 3]);
                         String sday = StringUtils.byteToHexString(data[s + 4]);

@@ -688,6 +688,7 @@ public class SwiftPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
         // NUM_DAYS is replaced per call, so the stop condition in getSomeDaySteps follows the
         // requested day count rather than the default of 15.
         this.NUM_DAYS = maxDays;
+        activityList.clear();
         /**
          * mlastCommand setting must be set before write characteristic.
          * If not, will cause onCharacteristicChanged gets data and mlastCommand is pointing to wrong case/statement.

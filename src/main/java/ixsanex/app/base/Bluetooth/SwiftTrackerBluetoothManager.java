@@ -666,6 +666,7 @@ public class SwiftTrackerBluetoothManager extends BaseTrackerBluetoothManager im
             return;
         }
         NUM_DAYS = daysToSync;
+        activityList.clear();
         getRealTimeSteps();
     }
 

@@ -96,16 +96,16 @@ public class GeneralUtilTest extends StoredDataTestBase {
     }
 
     @Test
-    public void aSyncReadsNoDayWhenTheMarkIsAheadAndAtMost29Days() {
+    public void aSyncReadsOnlyTodayWhenTheMarkIsAheadAndAtMost30Days() {
         member("F", "1985-06-01", "Asia/Singapore");
         SimpleDateFormat yyMMdd = new SimpleDateFormat("yyMMdd", Locale.ENGLISH);
         yyMMdd.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
 
         IxsanexCache.getInstance().setmFitnessLastSyncDate(yyMMdd.format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(2))));
-        assertEquals("0", GeneralUtil.getFitnessIndexForSync());
+        assertEquals("1", GeneralUtil.getFitnessIndexForSync());
         IxsanexCache.getInstance().setmFitnessLastSyncDate(yyMMdd.format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(60))));
-        assertEquals("29", GeneralUtil.getFitnessIndexForSync());
+        assertEquals("30", GeneralUtil.getFitnessIndexForSync());
         IxsanexCache.getInstance().setmFitnessLastSyncDate("not a date");
-        assertEquals("29", GeneralUtil.getFitnessIndexForSync());
+        assertEquals("30", GeneralUtil.getFitnessIndexForSync());
     }
 }

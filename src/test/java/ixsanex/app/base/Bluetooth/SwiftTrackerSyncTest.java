@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -97,6 +98,37 @@ public class SwiftTrackerSyncTest extends DeviceTestBase {
         assertFalse(sync.succeeded);
         assertEquals("113", sync.failure.getErrorInfo().getStatus());
         assertNull(new FitnessDAO().getFitnessDataByDate(fake.date(0)).getDate());
+    }
+
+    @Test
+    public void theSyncTheDayAfterReadsTheLastSyncsDayAgain() throws Exception {
+        // the phone's clock and the tracker's read about 20:00; the member's zone is the phone's
+        long offset = eveningOffset();
+        TimeZone.setDefault(zone(offset));
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT);
+        FakeTracker fake = new FakeTracker(application);
+        pair(fake);
+        fake.setTime(20, 0);
+        fake.setDay(0, 6000, 300, 4.5f, 60);
+        new Sync().runAndWait();
+        String syncDay = fake.date(0);
+
+        // six hours on, past midnight
+        TimeZone.setDefault(zone(offset + 6));
+        IxsanexCache.getInstance().getIxsanexUser().setTimeZone(TimeZone.getDefault().getID());
+        fake.setDay(1, 10918, 520, 8.1f, 110);
+        fake.setDay(0, 1347, 70, 1.0f, 12);
+        Sync sync = new Sync();
+        sync.runAndWait();
+
+        assertTrue(sync.succeeded);
+        assertEquals(syncDay, fake.date(1));
+        FitnessData lastSyncDay = new FitnessDAO().getFitnessDataByDate(syncDay);
+        assertEquals(10918, lastSyncDay.getSteps());
+        assertEquals(110, lastSyncDay.getActiveTime());
+        FitnessData today = new FitnessDAO().getFitnessDataByDate(fake.date(0));
+        assertEquals(1347, today.getSteps());
+        assertEquals(12, today.getActiveTime());
     }
 
     private static String yyMMdd(String isoDate) {

@@ -86,6 +86,16 @@ public abstract class DeviceTestBase {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset))));
     }
 
+    /** The offset from UTC, in hours, of a zone whose clock reads about 20:00 now. */
+    protected static long eveningOffset() {
+        return (56 - System.currentTimeMillis() / 3600000L % 24) % 24 - 12;
+    }
+
+    /** The zone of that offset from UTC, in hours. */
+    protected static TimeZone zone(long offset) {
+        return TimeZone.getTimeZone(String.format("GMT%s%02d:00", offset < 0 ? "-" : "+", Math.abs(offset)));
+    }
+
     /** A phone at about noon whose Bluetooth (LE) is on, location allowed for a tracker search. */
     public static void bluetoothOnAtNoon(Application application) {
         phoneAtNoon();

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -119,6 +120,45 @@ public class SwiftPlusTest extends DeviceTestBase {
         assertEquals(95, days.getAsJsonObject(yesterday).get("activeTime").getAsInt());
         ShadowLooper.idleMainLooper();
         assertNotNull(viewWithText(page, "4,321 steps"));
+    }
+
+    @Test
+    public void aPullTheDayAfterASyncSendsThatDaysLaterStepsToo() throws Exception {
+        // the phone's clock and the tracker's read about 20:00; the member's zone is the phone's
+        long offset = eveningOffset();
+        TimeZone.setDefault(zone(offset));
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT_PLUS);
+        FakeSwiftPlus fake = new FakeSwiftPlus(application);
+        pair(fake);
+        fake.setTime(20, 0);
+        fake.setDay(0, 6000, 300, 4.5f, 60);
+        IxsanexCache.getInstance().setAppResume(false);
+        View page = Robolectric.buildActivity(HomeMemberActivity.class).setup().get().getDashboardFragment(0).getView();
+        pull(page.findViewById(R.id.springview));
+        String syncDay = fake.date(0);
+        waitFor(() -> stepsKept(fake, syncDay) == 6000);
+
+        // six hours on, past midnight, she walks on from the steps of the evening and pulls again
+        TimeZone.setDefault(zone(offset + 6));
+        IxsanexCache.getInstance().getIxsanexUser().setTimeZone(TimeZone.getDefault().getID());
+        fake.setDay(1, 10918, 520, 8.1f, 110);
+        fake.setDay(0, 1347, 70, 1.0f, 12);
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        View today = home.getDashboardFragment(0).getView();
+        pull(today.findViewById(R.id.springview));
+        waitFor(() -> stepsKept(fake, fake.date(0)) == 1347 && viewWithText(today, "1,347 steps") != null);
+        assertEquals(syncDay, fake.date(1));
+        assertEquals(10918, stepsKept(fake, syncDay));
+        today.findViewById(R.id.btnDateLeftArrow).performClick();
+        waitFor(() -> viewWithText(today, "10,918 steps") != null);
+    }
+
+    /** The steps of that day that the backend keeps from this tracker; -1 for none. */
+    private int stepsKept(FakeSwiftPlus fake, String date) {
+        JsonObject records = account().getAsJsonObject("records");
+        String key = date + "|0|" + fake.getDeviceId() + "|";
+        return records.has("fitnessDataSyncs") && records.getAsJsonObject("fitnessDataSyncs").has(key)
+                ? records.getAsJsonObject("fitnessDataSyncs").getAsJsonObject(key).get("steps").getAsInt() : -1;
     }
 
     @Test
