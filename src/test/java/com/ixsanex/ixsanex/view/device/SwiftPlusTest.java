@@ -27,6 +27,7 @@ import com.ixsanex.ixsanex.view.pairing.CreateAccountDeviceSearchingActivity;
 import com.ixsanex.ixsanex.view.signup.CreateAccountDeviceSelectActivity;
 
 import ixsanex.app.base.Bluetooth.FakeSwiftPlus;
+import ixsanex.app.base.dao.FitnessDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,7 +137,8 @@ public class SwiftPlusTest extends DeviceTestBase {
         View page = Robolectric.buildActivity(HomeMemberActivity.class).setup().get().getDashboardFragment(0).getView();
         pull(page.findViewById(R.id.springview));
         String syncDay = fake.date(0);
-        waitFor(() -> stepsKept(fake, syncDay) == 6000);
+        // the sync has ended once the app has read the backend's answer and marked its days sent
+        waitFor(() -> stepsKept(fake, syncDay) == 6000 && new FitnessDAO().getSyncFitnessData().isEmpty());
 
         // six hours on, past midnight, she walks on from the steps of the evening and pulls again
         TimeZone.setDefault(zone(offset + 6));
