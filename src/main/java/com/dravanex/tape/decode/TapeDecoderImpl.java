@@ -100,7 +100,6 @@ public class TapeDecoderImpl implements TapeDecoder {
                         } else {//数据发生粘包时，抛弃未能被处理的黏包与该黏包后的所有数据，
                             arrayList.clear();
                         }
-                        return;
                     }
                 }
             }
