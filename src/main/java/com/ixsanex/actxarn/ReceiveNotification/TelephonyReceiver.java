@@ -31,6 +31,8 @@ public class TelephonyReceiver extends BroadcastReceiver {
     int isPhonePermissionEnable = 0;
     int prev_state = 0;
     private Context mContext;
+    private PhoneStateListener mListener;
+    private static PhoneStateListener sListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,8 +40,15 @@ public class TelephonyReceiver extends BroadcastReceiver {
         mContext = context;
 
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A new listener is registered on every broadcast this receiver gets.
-        telephony.listen(new PhoneStateListener() {
+        // Each receiver registers its listener once; it replaces the listener of an earlier
+        // receiver, so one listener per process remains.
+        if (mListener != null) {
+            return;
+        }
+        if (sListener != null) {
+            telephony.listen(sListener, PhoneStateListener.LISTEN_NONE);
+        }
+        telephony.listen(sListener = mListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
