@@ -418,10 +418,12 @@ public class IxsanexCache {
                 writeObj.put("status", 1);
             } else {
                 writeObj.put("timeStamp", time);
-                firmwareHistories.add(index, writeObj);
+                firmwareHistories.set(index, writeObj);
             }
 
-            firmwareHistories.add(writeObj);
+            if (!isExist) {
+                firmwareHistories.add(writeObj);
+            }
             IxsanexPreferenceManager.getInstance().setFirmwareHistories(firmwareHistories);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -545,8 +547,11 @@ public class IxsanexCache {
     }
 
     public void appendMeasureRHRList(Long date) {
-        // The list is created here when absent, so appending before any load starts a new list and
-        // overwrites what was stored.
+        // The stored list is loaded first when absent, and a new list is created only when
+        // nothing is stored.
+        if (measureRHRList == null) {
+            measureRHRList = getMeasureRHRList();
+        }
         if (measureRHRList == null) {
             measureRHRList = new ArrayList<>();
         }
