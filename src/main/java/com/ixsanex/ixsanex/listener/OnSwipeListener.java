@@ -42,9 +42,8 @@ public class OnSwipeListener implements View.OnTouchListener {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            // Returning false from onDown means the detector may not receive the rest of the
-            // gesture, unless another handler keeps it going.
-            return false;
+            // Returning true from onDown lets the detector receive the rest of the gesture.
+            return true;
         }
 
         @Override
