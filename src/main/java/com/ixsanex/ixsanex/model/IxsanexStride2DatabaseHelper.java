@@ -44,7 +44,7 @@ public class IxsanexStride2DatabaseHelper extends SQLiteOpenHelper{
 	private static final String SQL_CREATE_TABLE_AGGREGATE_WORKOUT = "CREATE TABLE IF NOT EXISTS AggWorkoutData (WorkoutID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, StartDate" + TEXT_TYPE + ", Duration" + INTEGER_TYPE + ", TimeUnit" + INTEGER_TYPE + ", Synched" + INTEGER_TYPE + ", TimeZone" + TEXT_TYPE + "); CREATE UNIQUE INDEX AggWorkoutDate ON AggWorkoutData (StartDate, TimeUnit);";
 	private static final String SQL_ALTER_SLEEP_PATTERN = "ALTER TABLE SleepPattern ADD COLUMN isDeleted" + INTEGER_TYPE;
 	private static final String SQL_ALTER_WEIGHT_HISTORY_9 = "ALTER TABLE WeightHistory RENAME TO temp1; ";
-	private static final String SQL_ALTER_WEIGHT_HISTORY_10 = "ALTER TABLE WeightHistory RENAME TO temp2; ";
+	private static final String SQL_ALTER_WEIGHT_HISTORY_10 = "ALTER TABLE WeightHistorySenseUsers RENAME TO temp2; ";
 	/**
 	 * This constant and the others that use IxsanexCache or GeneralUtil are built once, when the
 	 * class is first loaded. The user ID, time zone and offset inside them are those of that
@@ -93,7 +93,7 @@ public class IxsanexStride2DatabaseHelper extends SQLiteOpenHelper{
      * once per account or user.
      */
     private static final String SQL_CREATE_TABLE_WEIGHT_HISTORY = "CREATE TABLE IF NOT EXISTS WeightHistory (WeightID INTEGER, AccountID TEXT, UserID TEXT, Date TEXT, Weight REAL, WeightGoal REAL, WeightUnit TEXT, DisplayUnit TEXT, ProductCode TEXT, BoneMass REAL, BodyWater REAL, BodyFat REAL, BMI REAL, MuscleMass REAL, CreatedAt TEXT, UpdatedAt TEXT, Synched INTEGER, PRIMARY KEY ( WeightID, AccountID, UserID ))";
-    private static final String SQL_CREATE_NEW_WEIGHTHISTORY = "CREATE TABLE IF NOT EXISTS WeightHistory (WeightID INTEGER AUTOINCREMENT NOT NULL, AccountID TEXT, UserID TEXT, Date TEXT, Weight REAL, WeightGoal REAL, WeightUnit TEXT, DisplayUnit TEXT, ProductCode TEXT, BoneMass REAL, BodyWater REAL, BodyFat REAL, BMI REAL, MuscleMass REAL, CreatedAt TEXT, UpdatedAt TEXT, Synched INTEGER, PRIMARY KEY ( WeightID, AccountID, UserID ))";
+    private static final String SQL_CREATE_NEW_WEIGHTHISTORY = "CREATE TABLE IF NOT EXISTS WeightHistory (WeightID INTEGER, AccountID TEXT, UserID TEXT, Date TEXT, Weight REAL, WeightGoal REAL, WeightUnit TEXT, DisplayUnit TEXT, ProductCode TEXT, BoneMass REAL, BodyWater REAL, BodyFat REAL, BMI REAL, MuscleMass REAL, CreatedAt TEXT, UpdatedAt TEXT, Synched INTEGER, PRIMARY KEY ( WeightID, AccountID, UserID ))";
     private static final String SQL_CREATE_TABLE_WEIGHT_HISTORY_SENSE_USERS = "CREATE TABLE IF NOT EXISTS WeightHistorySenseUsers (WeightID INTEGER. AccountID TEXT, Date TEXT, Weight REAL, WeightGoal REAL, WeightUnit TEXT, DisplayUnit TEXT, ProductCode TEXT, BoneMass REAL, BodyWater REAL, BodyFat REAL, Metabolism REAL, MuscleMass REAL, CreatedAt TEXT, UpdatedAt TEXT, Synched INTEGER, PRIMARY KEY ( WeightID, AccountID ))";
     private static final String SQL_CREATE_TABLE_SLEEP_PATTERN = "CREATE TABLE IF NOT EXISTS SleepPattern (SleepID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, StartDate TEXT, EndDate REAL, Duration INTEGER, SleepData TEXT, CreatedAt TEXT, UpdatedAt TEXT, Synched INTEGER, isDeleted INTEGER, SleepMode INTEGER)";
 	private static final String SQL_CREATE_TABLE_ALLDAYHRDATA= "CREATE TABLE IF NOT EXISTS AllDayHRData (" +
@@ -621,7 +621,7 @@ public class IxsanexStride2DatabaseHelper extends SQLiteOpenHelper{
             + FilteredHRColumns.COLUMN_NAME_PRODUCT_CODE + TEXT_TYPE + ";";
     
     /**
-     * Runs one statement and logs any exception instead of throwing. A failure therefore never
+     * Runs each semicolon-separated statement in turn and logs any exception instead of throwing. A failure therefore never
      * aborts onCreate or onUpgrade, and the version number is still advanced. Callers get no
      * signal besides the log. ADD COLUMN on a column that already exists ends up only in the log
      * this way.
@@ -629,7 +629,11 @@ public class IxsanexStride2DatabaseHelper extends SQLiteOpenHelper{
     public void execSQL(SQLiteDatabase db, String sql)
     {
         try {
-            db.execSQL(sql);
+            for (String statement : sql.split(";")) {
+                if (statement.trim().length() > 0) {
+                    db.execSQL(statement);
+                }
+            }
         }
         catch (Exception e)
         {
