@@ -107,8 +107,8 @@ public class ChallengeJsonHelper {
                     if (challengeMap.containsKey("TeamNo")) {
                         challenge.setJoinedTeam(((Double) challengeMap.get("TeamNo")).intValue());
                     }
-                    // A present but null "Picture" falls back to the trophy name. Whatever is set
-                    // here is overwritten by the PictureType block further down.
+                    // A present but null "Picture" falls back to the trophy name. A non-null picture
+                    // URL is kept; otherwise the PictureType block further down decides the image.
                     if (challengeMap.containsKey("Picture")) {
                         if (challengeMap.get("Picture") == null) {
                             challenge.setImageUrl(PictureType.TROPHY.name());
@@ -122,12 +122,12 @@ public class ChallengeJsonHelper {
                     if (challengeMap.containsKey("NumberOfTimes")) {
                         challenge.setNumberOfTimes((((Double) challengeMap.get("NumberOfTimes")).intValue()));
                     }
-                    // This runs after the "Picture" handling, so it always decides the final image
-                    // value. A missing key yields the trophy name, and a present but null key
-                    // stores null.
-                    if (challengeMap.containsKey("PictureType")) {
+                    // This runs after the "Picture" handling and decides the image value only when
+                    // no picture URL was given. A missing key yields the trophy name, and a present
+                    // but null key stores null.
+                    if (challengeMap.get("Picture") == null && challengeMap.containsKey("PictureType")) {
                         challenge.setImageUrl((String) challengeMap.get("PictureType"));
-                    } else if (!challengeMap.containsKey("PictureType")) {
+                    } else if (challengeMap.get("Picture") == null) {
                         challenge.setImageUrl(PictureType.TROPHY.name());
                     }
                     if (challengeMap.containsKey("TerminatedAt")) {
