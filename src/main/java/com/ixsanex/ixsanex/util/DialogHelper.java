@@ -394,9 +394,9 @@ public class DialogHelper{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // There is no null check here, unlike the overloads without the boolean. A
-                    // listener must be supplied, because the field is dereferenced when the button
+                    // listener must be supplied, because it is dereferenced when the button
                     // is clicked.
-                    mDialogSingleButtonListener.onButtonClicked(dialog);
+                    dialogSingleButtonListener.onButtonClicked(dialog);
                 }
             });
 
@@ -431,7 +431,7 @@ public class DialogHelper{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogSingleButtonListener.onButtonClicked(dialog);
+                    dialogSingleButtonListener.onButtonClicked(dialog);
                 }
             });
 
@@ -467,7 +467,7 @@ public class DialogHelper{
             public void onClick(DialogInterface dialog, int which) {
 
                 // There is no null check, so a listener must be supplied.
-                mDialogSingleButtonListener.onButtonClicked(dialog);
+                dialogSingleButtonListener.onButtonClicked(dialog);
             }
         });
         builder.create().show();
@@ -498,17 +498,16 @@ public class DialogHelper{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Both buttons route through the shared two-button listener field. Whichever
-                    // listener was stored last is the one called, and no dismiss happens here, so
-                    // the listener owns closing the dialog.
-                    mDialogTwoButtonListener.onBtnPositiveClick(dialog);
+                    // Both buttons route through this dialog's own two-button listener, and no
+                    // dismiss happens here, so the listener owns closing the dialog.
+                    dialogTwoButtonListener.onBtnPositiveClick(dialog);
                 }
             });
 
             builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogTwoButtonListener.onBtnNegativeClick(dialog);
+                    dialogTwoButtonListener.onBtnNegativeClick(dialog);
                 }
             });
             AlertDialog dialog  = builder.create();
@@ -542,14 +541,14 @@ public class DialogHelper{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogTwoButtonListener.onBtnPositiveClick(dialog);
+                    dialogTwoButtonListener.onBtnPositiveClick(dialog);
                 }
             });
 
             builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogTwoButtonListener.onBtnNegativeClick(dialog);
+                    dialogTwoButtonListener.onBtnNegativeClick(dialog);
                 }
             });
             AlertDialog dialog  = builder.create();
@@ -593,14 +592,14 @@ public class DialogHelper{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogTwoButtonListener.onBtnPositiveClick(dialog);
+                    dialogTwoButtonListener.onBtnPositiveClick(dialog);
                 }
             });
 
             builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogTwoButtonListener.onBtnNegativeClick(dialog);
+                    dialogTwoButtonListener.onBtnNegativeClick(dialog);
                 }
             });
             AlertDialog dialog  = builder.create();
@@ -625,8 +624,8 @@ public class DialogHelper{
             builder.setTitle(titleText);
             builder.setMessage(messageText);
             final EditText mInput = new EditText(activity);
-            // The input allows digits and a decimal point.
-            mInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            // The input allows digits only.
+            mInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             mInput.setTextColor(activity.getResources().getColor(android.R.color.black));
             builder.setView(mInput);
 
@@ -640,14 +639,14 @@ public class DialogHelper{
                     Integer goal = Integer.parseInt(mInput.getText().toString().equals("")
                             ? "0"
                             : mInput.getText().toString());
-                    mDialogTwoButtonListener.onBtnPositiveClick(dialog, goal);
+                    dialogTwoButtonListener.onBtnPositiveClick(dialog, goal);
                 }
             });
 
             builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogTwoButtonListener.onBtnNegativeClick(dialog);
+                    dialogTwoButtonListener.onBtnNegativeClick(dialog);
                 }
             });
 
@@ -688,14 +687,14 @@ public class DialogHelper{
                     Integer goal2 = Integer.parseInt(mInput2.getText().toString().equals("")
                             ? "0"
                             : mInput2.getText().toString());
-                    mDialogTwoButtonListener.onBtnPositiveClick(dialog, goal1,goal2);
+                    dialogTwoButtonListener.onBtnPositiveClick(dialog, goal1,goal2);
                 }
             });
 
             builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogTwoButtonListener.onBtnNegativeClick(dialog);
+                    dialogTwoButtonListener.onBtnNegativeClick(dialog);
                 }
             });
 
