@@ -198,12 +198,12 @@ public class HLSJsonHelper {
 
 
     public static IxsanexUser processUserData(final Map<String, Object> ixsanexUser) {
-        IxsanexUser user = null;
+        IxsanexUser user = new IxsanexUser();
         if (ixsanexUser.containsKey("gender")) {
             user.setGender(ixsanexUser.get("gender").toString());
         }
         if (ixsanexUser.containsKey("birthDate")) {
-            user.setGender(ixsanexUser.get("birthDate").toString());
+            user.setBirthDate(ixsanexUser.get("birthDate").toString());
         }
         return user;
     }
