@@ -1919,13 +1919,13 @@ public class IxsanexPreferenceManager
     }
 
     /**
-     * Sets the flag to false with a commit. The two removals are only queued on the shared editor,
-     * so they are written by the next commit on prefsEditor.
+     * Sets the flag to false with a commit, then removes the two credentials and commits again.
      */
     public void clearSavedCredentials() {
         setCredentialsSaveEnabled(false);
         prefsEditor.remove(APP_ID);
         prefsEditor.remove(APP_SIGNATURE);
+        prefsEditor.commit();
     }
 
     public String getAppID() {
