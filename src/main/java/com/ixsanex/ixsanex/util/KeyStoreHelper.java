@@ -86,16 +86,18 @@ public class KeyStoreHelper {
     }
 
     /**
-     * getData returns null when nothing is stored or decryption fails, and new String(null) then
-     * throws a NullPointerException. Bytes are decoded with the platform default charset, matching
+     * getData returns null when nothing is stored or decryption fails, and these methods then
+     * return null. Bytes are decoded with the platform default charset, matching
      * getBytes() in the save methods.
      */
     public String getLastStoredAppID() {
-        return new String(getData(AppID_KEY));
+        byte[] data = getData(AppID_KEY);
+        return data == null ? null : new String(data);
     }
 
     public String getLastStoredAppSign() {
-        return new String(getData(AppSIGN_KEY));
+        byte[] data = getData(AppSIGN_KEY);
+        return data == null ? null : new String(data);
     }
 
     /*
