@@ -25,8 +25,12 @@ public class LinearLayoutManagerSmoothScroller extends LinearLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 
         // getChildAt takes an index among the attached children, not an adapter position. If
-        // position is at or beyond the child count, targetView is null and getWidth throws.
+        // position is at or beyond the child count, targetView is null and the default scroll is used.
         View targetView = recyclerView.getChildAt(position);
+        if (targetView == null) {
+            super.smoothScrollToPosition(recyclerView, state, position);
+            return;
+        }
         int viewWidth = targetView.getWidth();
         int numberPositions = recyclerView.getChildLayoutPosition(targetView);
         // Worked example: a child at layout position 7, a requested position of 3 and a width of
