@@ -63,6 +63,8 @@ public class IntensityMinsLogsListAdapter extends RecyclerView.Adapter<Intensity
 
         if(totalMin != 0) //display only if item has value record
         {
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(holder.defaultLayoutParams);
             // The Chinese date pattern is built from the localized year and day strings around MMM
             // and dd, so the separators come from resources and not the pattern.
             if(GeneralUtil.isChineseLocale())
@@ -85,7 +87,7 @@ public class IntensityMinsLogsListAdapter extends RecyclerView.Adapter<Intensity
         else //don't display item if item doesn't have value record
         {
             // Zero-size layout params are needed as well as GONE so the row takes no height. A
-            // recycled holder keeps these settings, and the non-empty branch never restores them.
+            // recycled holder keeps these settings, so the non-empty branch restores them.
             holder.itemView.setVisibility(View.GONE);
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         }
@@ -105,10 +107,12 @@ public class IntensityMinsLogsListAdapter extends RecyclerView.Adapter<Intensity
         private TextView lblMinsModerate;
         private TextView lblMinsVigorous;
         private TextView lblMinsTotal;
+        private ViewGroup.LayoutParams defaultLayoutParams;
 
 
         public IntensityMinsLogsListViewHolder(View itemView) {
             super(itemView);
+            defaultLayoutParams = itemView.getLayoutParams();
             dateLbl = (TextView) itemView.findViewById(R.id.lblItemDate);
             lblMinsModerate = (TextView) itemView.findViewById(R.id.lblItemModerate);
             lblMinsVigorous = (TextView) itemView.findViewById(R.id.lblItemVigorous);
