@@ -311,14 +311,23 @@ public class IxsanexBaseFragmentNative extends Fragment {
      * Updates the security provider through Google Play services, blocking the calling thread, so
      * it should be kept off the UI thread.
      */
-    public void updateAndroidSecurityProvider(FragmentActivity fragmentActivity) {
+    public void updateAndroidSecurityProvider(final FragmentActivity fragmentActivity) {
 
         try {
             ProviderInstaller.installIfNeeded(fragmentActivity);
         } catch (GooglePlayServicesRepairableException e) {
-            // The error dialog is only created here and is never shown.
-            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(),
-                    fragmentActivity, 0);
+            // The error dialog is created and shown on the UI thread.
+            final int statusCode = e.getConnectionStatusCode();
+            fragmentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(statusCode,
+                            fragmentActivity, 0);
+                    if (errorDialog != null) {
+                        errorDialog.show();
+                    }
+                }
+            });
         } catch (GooglePlayServicesNotAvailableException e) {
             // When Play services is missing, it shows a custom prompt that links to the Play
             // services store page.
