@@ -304,8 +304,9 @@ public class PaperKeyConfirmFragment extends IxsanexBaseFragmentNative {
                         word2.equalsIgnoreCase(randomElement2) &&
                         word3.equalsIgnoreCase(randomElement3)){
 
-                    // The backup work runs two seconds after the tap. Each matching tap posts
-                    // another delayed run, so repeated taps repeat the update and the navigation.
+                    // The backup work runs two seconds after the tap. The button is disabled
+                    // so that only one delayed run is posted.
+                    btnNext.setEnabled(false);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -388,6 +389,9 @@ public class PaperKeyConfirmFragment extends IxsanexBaseFragmentNative {
                                 IxsanexPreferenceManager.getInstance().setSyncSettings(false);
                                 break;
                             case 12: //session expired
+                                if (getActivity() == null) {
+                                    break;
+                                }
                                 showErrorDialog(new ErrorInfo(getString(R.string.dialog_session_expired_title), getString(R.string.dialog_session_expired_content)),
                                         getString(R.string.ok),
                                         new DialogSingleButtonListener() {
