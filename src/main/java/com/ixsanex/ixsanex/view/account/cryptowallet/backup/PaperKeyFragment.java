@@ -87,8 +87,8 @@ public class PaperKeyFragment extends IxsanexBaseFragmentNative {
 
         /// set paper key data
         Wallet mWallet = IxsanexCache.getInstance().getmWallet();
-        // With no wallet or no key, myPaperKeyList stays null and the paging buttons throw
-        // NullPointerException on click.
+        // With no wallet or no key, myPaperKeyList stays null and the paging buttons do nothing
+        // on click.
         if(mWallet != null && mWallet.getPaperKey() != null) {
             String myPaperKey = mWallet.getPaperKey();
             // Words are split on single spaces; doubled spaces yield empty entries that shift the
@@ -200,7 +200,7 @@ public class PaperKeyFragment extends IxsanexBaseFragmentNative {
      * walks backwards through the three slots.
      */
     private void previousPage() {
-        if(myPaperKeyList.size() > 0) {
+        if(myPaperKeyList != null && myPaperKeyList.size() > 0) {
 
             page_no = page_no - 1;
             if(page_no == 1){
@@ -246,7 +246,7 @@ public class PaperKeyFragment extends IxsanexBaseFragmentNative {
      * leaves count unchanged and moves on to confirmation.
      */
     private void nextPage() {
-        if(myPaperKeyList.size() > 0) {
+        if(myPaperKeyList != null && myPaperKeyList.size() > 0) {
 
             page_no = page_no + 1;
 
