@@ -30,6 +30,7 @@ import com.ixsanex.ixsanex.view.account.cryptowallet.CryptoWalletFragment;
 import com.ixsanex.ixsanex.view.account.cryptowallet.backup.PaperKeyInfoFragment;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 
 import velnotra.ixsanex.com.cryptowallet.listener.WalletDelegate;
 import velnotra.ixsanex.com.cryptowallet.model.Wallet;
@@ -381,7 +382,7 @@ public class RestorePaperKeyFragment extends IxsanexBaseFragmentNative {
                                     showDialog(false);
                                 }
                             }
-                        }, str.trim().toLowerCase());
+                        }, str.trim().toLowerCase(Locale.ROOT));
                     }
 
                     // On page 4 the page does not advance. The user stays there while the restore
