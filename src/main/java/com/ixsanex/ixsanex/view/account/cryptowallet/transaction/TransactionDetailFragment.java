@@ -215,6 +215,9 @@ public abstract class TransactionDetailFragment extends IxsanexBaseFragmentNativ
 
             @Override
             public void onLoadRemote(List<TransactionListAdapter.Item> items, Exception e) {
+                if (e != null) {
+                    return;
+                }
                 showTransactions(startDate, items, true);
             }
         });
