@@ -203,7 +203,10 @@ public class ProfileGoalFragment extends IxsanexBaseFragmentNative {
             mlblBmrInfo.setVisibility(View.INVISIBLE);
             // mGoalType stays -1 when no arguments were passed, and values()[-1] then throws;
             // callers must always supply GOAL_TYPE.
-            String storedValue = formatTextGoal(mGoalType, GeneralUtil.formatString(null, "%,.2f", IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.values()[mGoalType])));
+            String storedValue = GeneralUtil.formatString(null, "%,.2f", IxsanexCache.getInstance().getIxsanexUserGoals(UserGoalsType.values()[mGoalType]));
+            // A distance is kept in kilometres and capped only once shown in the user's unit below.
+            if (mGoalType != UserGoalsType.Distance.ordinal())
+                storedValue = formatTextGoal(mGoalType, storedValue);
             mlblSetGoalInfo.setText(getString(R.string.profile_set_goal_info));
 
             // A stored goal of zero means unset, so a per-type default is shown instead: 10,000
@@ -216,14 +219,9 @@ public class ProfileGoalFragment extends IxsanexBaseFragmentNative {
                 } else if (mGoalType == UserGoalsType.Calories.ordinal()) {
                     storedValue = formatTextGoal(mGoalType, Integer.toString(GeneralUtil.getInstance().getBMR() + 300));
                 } else if (mGoalType == UserGoalsType.Distance.ordinal()) {
-                    String weightUnit = ixsanexUser.getHeightUnit();
-                    // A null height unit is treated like "inch" here, but the later branches only
-                    // convert when the unit is exactly "inch".
-                    if (weightUnit == null || weightUnit.equals("inch")) {
-                        storedValue = formatTextGoal(mGoalType, String.format("%,.2f", GeneralUtil.convertKmToMile(6.0f)));
-                    } else {
-                        storedValue = formatTextGoal(mGoalType, String.format("%,.2f", 6.0f));
-                    }
+                    // The default is kept in kilometres for every unit; the display branch below
+                    // converts it to miles only when the unit is exactly "inch".
+                    storedValue = formatTextGoal(mGoalType, String.format("%,.2f", 6.0f));
                 } else if (mGoalType == UserGoalsType.IntensityMinutes.ordinal()) {
                     storedValue = formatTextGoal(mGoalType, Integer.toString(150));
                 }
@@ -511,14 +509,13 @@ public class ProfileGoalFragment extends IxsanexBaseFragmentNative {
                     if (decPart.length() > 2)
                         decPart = decPart.substring(0, 2);
 
-                    // cap the miles value at 62.13
-                    if (val == 62) {
-                        if ((decPart.length() > 1 && Integer.parseInt(decPart) > 13)
-                                || (decPart.length() == 1 && Integer.parseInt(decPart) > 1))
-                            decPart = "13";
-                    }
-
-                    text = intPart + "." + decPart;
+                    // cap the value at 62.13 miles or 99.99 kilometres
+                    String heightUnit = ixsanexUser.getHeightUnit();
+                    double max = heightUnit != null && heightUnit.equalsIgnoreCase("inch") ? 62.13 : 99.99;
+                    if (distance > max)
+                        text = String.format("%,.2f", max);
+                    else
+                        text = intPart + "." + decPart;
                 } else {
                     String unit = ixsanexUser.getHeightUnit();
 
