@@ -581,13 +581,13 @@ public class ProfileWeightGoalFragment extends IxsanexBaseFragmentNative {
 
                 // Turns the default tenths value into the first index to scroll to, so that the
                 // default sits at centerIndex.
-                defaultPointingKg = calculateListKgPosition(defaultPointingKg);
-                defaultPointingLb = calculateListLbPosition(defaultPointingLb);
+                int listPositionKg = calculateListKgPosition(defaultPointingKg);
+                int listPositionLb = calculateListLbPosition(defaultPointingLb);
 
                 if (Config.APP_UNIT_MEASUREMENT.equals("IMPERIAL")) {
-                    mLayoutManager.scrollToPositionWithOffset(defaultPointingLb, 0);
+                    mLayoutManager.scrollToPositionWithOffset(listPositionLb, 0);
                 } else {
-                    mLayoutManager.scrollToPositionWithOffset(defaultPointingKg, 0);
+                    mLayoutManager.scrollToPositionWithOffset(listPositionKg, 0);
                 }
 
                 // The arrow is placed under the centre child, and the listener is removed only
