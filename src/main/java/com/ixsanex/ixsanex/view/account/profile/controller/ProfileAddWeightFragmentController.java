@@ -33,6 +33,7 @@ public class ProfileAddWeightFragmentController extends ProfileMainController {
     private WeightDAO weightDAO = new WeightDAO();
     private WeightData weightData;
     private AggPhysicalHistory aggPhysicalHistory;
+    private float previousAggWeight = 0f;
     private AggPhysicalHistoryDAO aggPhysicalHistoryDAO = new AggPhysicalHistoryDAO();
 
     public ProfileAddWeightFragmentController(FragmentActivity activity, Fragment fragment) {
@@ -99,10 +100,10 @@ public class ProfileAddWeightFragmentController extends ProfileMainController {
     @Override
     public void doRevertData(){
         super.doRevertData();
-        // Rolling back sets the day aggregate's weight to 0 and saves it; the aggregate row itself
-        // stays.
+        // Rolling back restores the day aggregate's earlier weight and saves it; the aggregate row
+        // itself stays.
         if (aggPhysicalHistory != null) {
-            aggPhysicalHistory.setWeight(0f);
+            aggPhysicalHistory.setWeight(previousAggWeight);
             aggPhysicalHistoryDAO.processAggPhysicalHistory(Arrays.asList(aggPhysicalHistory));
         }
     }
@@ -152,6 +153,7 @@ public class ProfileAddWeightFragmentController extends ProfileMainController {
             // The day aggregate is reused when one exists for this date, so its weight is
             // overwritten rather than duplicated.
             aggPhysicalHistory = aggPhysicalHistoryDAO.getAggPhysicalHistoryDataByDate(TimeUnit.Day, calendarDate);
+            previousAggWeight = aggPhysicalHistory == null ? 0f : aggPhysicalHistory.getWeight();
 
             if (aggPhysicalHistory == null) {
                 aggPhysicalHistory = new AggPhysicalHistory();
