@@ -43,9 +43,11 @@ public class ProfileWeighController extends ProfileMainController {
     private IxsanexUser ixsanexUser;
     private ManualUser manualUser;
     /**
-     * Kept so doRevertData can zero the weight of the day record this save wrote locally.
+     * Kept so doRevertData can restore the earlier weight of the day record this save wrote
+     * locally.
      */
     private AggPhysicalHistory aggPhysicalHistory;
+    private float previousAggWeight = 0f;
 
     private FragmentActivity mActivity;
 
@@ -144,7 +146,7 @@ public class ProfileWeighController extends ProfileMainController {
     public void doRevertData() {
         super.doRevertData();
         if (aggPhysicalHistory != null) {
-            aggPhysicalHistory.setWeight(0);
+            aggPhysicalHistory.setWeight(previousAggWeight);
             List<AggPhysicalHistory> aggPhysicalHistories = Arrays.asList(this.aggPhysicalHistory);
             aggPhysicalHistoryDAO.processAggPhysicalHistory(aggPhysicalHistories);
         }
@@ -195,6 +197,7 @@ public class ProfileWeighController extends ProfileMainController {
 
             strDate = GeneralUtil.getDateFromMillis(calendar.getTimeInMillis(), "yyyy-MM-dd");
             aggPhysicalHistory = aggPhysicalHistoryDAO.getAggPhysicalHistoryDataByDate(TimeUnit.Day, strDate);
+            previousAggWeight = aggPhysicalHistory == null ? 0f : aggPhysicalHistory.getWeight();
 
             // When no record exists for today, a new day record is created so the weight can be
             // attached to it.
@@ -227,6 +230,7 @@ public class ProfileWeighController extends ProfileMainController {
             // Remembered so the success callback can update this same object's weight from the
             // server.
             ixsanexUser = user;
+            this.manualUser = null;
 
         } else {
 
@@ -249,6 +253,7 @@ public class ProfileWeighController extends ProfileMainController {
 
             manualUser.setWeight(weight);
             this.manualUser = manualUser;
+            this.aggPhysicalHistory = null;
         }
         getUserDataManager().doUpdatePhysicalData(IxsanexCache.getInstance().getSessionToken(), weightDataList, aggPhysicalHistories);
     }
