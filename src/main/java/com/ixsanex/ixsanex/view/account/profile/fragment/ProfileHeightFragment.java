@@ -368,7 +368,7 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                         // This is the position that puts the lower limit at the centre row,
                         // shifted by half the visible child count and adjusted for parity.
                         int topIndex = intChildCount % 2 == 0 ? (210 + extraHeight) - ((int) intChildCount / 2) + 1 : 210 + extraHeight - ((int) intChildCount / 2);
-                        int bottomIndex = 10 + extraHeight + ((int) intChildCount / 2);
+                        int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - ((int) intChildCount / 2) + 1 : extraHeight - ((int) intChildCount / 2);
                         // These clamp the scroll to the 10–220 cm range and stop any fling at the
                         // limit.
                         if (centimeterHeight <= 10) {
@@ -377,7 +377,7 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                             recyclerView.stopScroll();
                         } else if (centimeterHeight >= 220) {
                             centimeterHeight = 220;
-                            layoutManager.scrollToPositionWithOffset(20, 0);
+                            layoutManager.scrollToPositionWithOffset(bottomIndex, 0);
                             recyclerView.stopScroll();
                         } else {
                             // Snaps to whole rows. The first child's offset decides whether to
@@ -425,7 +425,7 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                             layoutManager.scrollToPositionWithOffset(topIndex, 0);
                             mCurrSelectedHeightFt = 4;
                             recyclerView.stopScroll();
-                        } else if (feet >= 7 && inch >= 2) {
+                        } else if (mCurrSelectedHeightFt >= 86) {
                             layoutManager.scrollToPositionWithOffset(bottomIndex, 0);
                             mCurrSelectedHeightFt = 86;
                             recyclerView.stopScroll();
@@ -477,9 +477,8 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                     int centimeterHeight = mCurrSelectedHeightCm;
                     int intChildCount = layoutManager.getChildCount();
 
-                    // This top index subtracts extraHeight, unlike the idle handler, which adds
-                    // it.
-                    int topIndex = intChildCount % 2 == 0 ? 210 - extraHeight - ((int) intChildCount / 2) + 1 : 210 - extraHeight - ((int) intChildCount / 2);
+                    // This top index adds extraHeight, as the idle handler does.
+                    int topIndex = intChildCount % 2 == 0 ? 210 + extraHeight - ((int) intChildCount / 2) + 1 : 210 + extraHeight - ((int) intChildCount / 2);
                     int bottomIndex = 10 + extraHeight + ((int) intChildCount / 2);
 
                     if (centimeterHeight <= 10) {
@@ -505,8 +504,8 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                     int inch = mCurrSelectedHeightFt % 12;
 
                     int intChildCount = layoutManager.getChildCount();
-                    // This ignores parity, unlike the idle handler's version.
-                    int topIndex = (82 - extraHeight) - ((int) intChildCount / 2) + 1;
+                    // This follows parity, as the idle handler's version does.
+                    int topIndex = intChildCount % 2 == 0 ? (82 + extraHeight) - ((int) intChildCount / 2) + 1 : 82 + extraHeight - ((int) intChildCount / 2);
                     int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - ((int) intChildCount / 2) + 1 : extraHeight - ((int) intChildCount / 2);
 
                     if (feet <= 0 && inch <= 4) {
