@@ -341,14 +341,15 @@ public class ProfileSetPhotoFragment extends IxsanexBaseFragmentNative {
     }
 
     /**
-     * If an old confirmation exists, ft is committed right after its removal. Otherwise show(ft,
-     * ...) commits ft.
+     * If an old confirmation exists, its removal is committed on its own and a new transaction is
+     * begun; show(ft, ...) then commits ft.
      */
     private void showDeletePhotoDialog(final FragmentManager fm, FragmentTransaction ft) {
         Fragment prev = fm.findFragmentByTag(DialogDeleteFullScreenConfirmationFragment.LOG_TAG);
         if (prev != null) {
             ft.remove(prev);
             ft.commit();
+            ft = fm.beginTransaction();
         }
 
         ft.addToBackStack(null);
