@@ -119,14 +119,13 @@ public class ProfileSetWeightDateFragment extends IxsanexBaseFragmentNative impl
 
         mNumberPickerDay.setMinValue(1);
 
-        // The day limit comes from today's month, not the chosen month. With today in June, a
-        // chosen date of 31 March shows as 30 until the month picker changes.
-        if (defaultMonth == 4 || defaultMonth == 6 || defaultMonth == 9 || defaultMonth == 11) {
+        // The day limit comes from the chosen month and year.
+        if (currentMonth == 4 || currentMonth == 6 || currentMonth == 9 || currentMonth == 11) {
             mNumberPickerDay.setMaxValue(30);
-        } else if (defaultMonth == 2) {
+        } else if (currentMonth == 2) {
             // Leap years use only the divisible-by-4 rule, so a century year such as 1900 gets 29
             // February.
-            if (defaultYear % 4 == 0) {
+            if (currentYear % 4 == 0) {
                 mNumberPickerDay.setMaxValue(29);
             } else {
                 mNumberPickerDay.setMaxValue(28);
@@ -274,8 +273,10 @@ public class ProfileSetWeightDateFragment extends IxsanexBaseFragmentNative impl
                         mNumberPickerDay.setMaxValue(28);
                         currentDay = 28;
                     }
-                } else if (currentYear == c.get(Calendar.YEAR)) {
+                }
+                if (currentYear == c.get(Calendar.YEAR)) {
                     if (currentMonth > defaultMonth) {
+                        mNumberPickerDay.setMaxValue(31);
                         mNumberPickerDay.setValue(defaultDay);
                         mNumberPickerMonth.setValue(defaultMonth);
                         currentMonth = defaultMonth;
@@ -287,13 +288,12 @@ public class ProfileSetWeightDateFragment extends IxsanexBaseFragmentNative impl
                         }
                     }
                 } else {
-                    // For a past year, the day limit follows today's month (the default field),
-                    // not the chosen month.
+                    // For a past year, the day limit follows the chosen month and year.
                     mNumberPickerMonth.setMaxValue(12);
-                    if (defaultMonth == 4 || defaultMonth == 6 || defaultMonth == 9 || defaultMonth == 11) {
+                    if (currentMonth == 4 || currentMonth == 6 || currentMonth == 9 || currentMonth == 11) {
                         mNumberPickerDay.setMaxValue(30);
-                    } else if (defaultMonth == 2) {
-                        if (defaultYear % 4 == 0) {
+                    } else if (currentMonth == 2) {
+                        if (currentYear % 4 == 0) {
                             mNumberPickerDay.setMaxValue(29);
                         } else {
                             mNumberPickerDay.setMaxValue(28);
