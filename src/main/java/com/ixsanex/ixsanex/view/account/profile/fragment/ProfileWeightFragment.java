@@ -263,9 +263,8 @@ public class ProfileWeightFragment extends IxsanexBaseFragmentNative {
 
                     // get weight in kg to save in db
                     float weightInKg = originalWeight;
-                    // Whether to convert is decided by the user's stored unit, not by which unit
-                    // button is selected.
-                    if (ixsanexUser.getWeightUnit().equals("lbs")) {
+                    // Whether to convert is decided by which unit button is selected.
+                    if (weightUnit.equals("lbs")) {
                         weightInKg = GeneralUtil.convertLbToKg(originalWeight);
                     }
 
