@@ -513,9 +513,10 @@ public class SettingsFragmentController {
                 settingsItem.itemtype = SettingsFragment.settingsItem.ItemType.Label;
                 settingsItem.settingsType = item;
                 settingsItem.label = activity.getString(R.string.settings_units_weight);
-                // A null weight unit throws a NullPointerException here, unlike the height check
+                String weightUnit = IxsanexCache.getInstance().getIxsanexUser().getWeightUnit();
+                // A null weight unit counts as metric, like the height check
                 // above.
-                if (IxsanexCache.getInstance().getIxsanexUser().getWeightUnit().equals("kg")) {
+                if (weightUnit == null || weightUnit.equals("kg")) {
                     settingsItem.content = activity.getString(R.string.settings_units_weight_metric);
                 } else {
                     settingsItem.content = activity.getString(R.string.settings_units_weight_imperial);
