@@ -82,7 +82,10 @@ public class ChangePasswordFragment extends IxsanexBaseFragmentNative {
             public void onSuccess() {
                 super.onSuccess();
                 // getActivity() returns null if the fragment has been detached before the callback
-                // arrives, and this call would then throw.
+                // arrives, so the UI work is skipped in that case.
+                if (ChangePasswordFragment.this.getActivity() == null) {
+                    return;
+                }
                 ChangePasswordFragment.this.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -100,6 +103,9 @@ public class ChangePasswordFragment extends IxsanexBaseFragmentNative {
 
                 super.onAuthenticationFailed();
 
+                if (ChangePasswordFragment.this.getActivity() == null) {
+                    return;
+                }
                 // This path posts to the main looper directly, while the other callbacks use
                 // runOnUiThread. Both end up on the main thread.
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -131,6 +137,9 @@ public class ChangePasswordFragment extends IxsanexBaseFragmentNative {
             public void onFailed(final ErrorInfo errorInfo, final String btnAcknowledgedTxt) {
                 super.onFailed(errorInfo, btnAcknowledgedTxt);
 
+                if (ChangePasswordFragment.this.getActivity() == null) {
+                    return;
+                }
                 ChangePasswordFragment.this.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
