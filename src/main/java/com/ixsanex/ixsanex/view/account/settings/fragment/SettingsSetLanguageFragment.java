@@ -58,6 +58,7 @@ public class SettingsSetLanguageFragment extends IxsanexBaseFragmentNative {
             @Override
             public void onUpdateProfileSuccess() {
                 IxsanexCache.getInstance().setIxsanexUser(ixsanexUser);
+                mLanguageSavePending = false;
                 // Resetting the last-update time to 0 makes the string resources reload in the new
                 // language.
                 IxsanexPreferenceManager.getInstance().setResourceLastUpdateTime(0L); // need to refresh the string resource when the language is updated
@@ -80,12 +81,14 @@ public class SettingsSetLanguageFragment extends IxsanexBaseFragmentNative {
 
             @Override
             public void showNoNetwork() {
+                restorePreviousLanguage();
                 showNoNetworkDialog(getActivity());
             }
 
             @Override
             public void showErrorDialog(ErrorInfo errorInfo, String message, DialogSingleButtonListener listener) {
                 super.showErrorDialog(errorInfo, message, listener);
+                restorePreviousLanguage();
 
                 hideLoadingIndicatorActivity(getActivity());
                 showSingleButtonBasicDialog(SettingsSetLanguageFragment.this.getActivity(),errorInfo, message, false, listener);
@@ -134,6 +137,8 @@ public class SettingsSetLanguageFragment extends IxsanexBaseFragmentNative {
                     // When the language is unchanged nothing is sent to the server and the screen
                     // just closes.
                     if (controller.validateLangChanged(mLblChinese.isSelected(), ixsanexUser)) {
+                        mPreviousLanguage = ixsanexUser.getPreferredLanguage();
+                        mLanguageSavePending = true;
                         if (mLblChinese.isSelected())
                             ixsanexUser.setPreferredLanguage(UserLanguage.Chinese.getIsoName());
                         else
@@ -164,6 +169,13 @@ public class SettingsSetLanguageFragment extends IxsanexBaseFragmentNative {
             mLblChinese.setSelected(true);
         else
             mLblEnglish.setSelected(true);
+    }
+
+    private void restorePreviousLanguage() {
+        if (mLanguageSavePending) {
+            ixsanexUser.setPreferredLanguage(mPreviousLanguage);
+            mLanguageSavePending = false;
+        }
     }
 
     private void initView(View view) {
@@ -207,6 +219,8 @@ public class SettingsSetLanguageFragment extends IxsanexBaseFragmentNative {
 
     //region [PRIVATE PROPERTIES]
     private IxsanexUser ixsanexUser;
+    private String mPreviousLanguage;
+    private boolean mLanguageSavePending;
     //endregion
 
     //region [PRIVATE INTERFACE COMPONENTS]
