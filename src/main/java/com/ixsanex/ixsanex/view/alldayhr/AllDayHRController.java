@@ -401,13 +401,23 @@ public class AllDayHRController extends BaseTrackerSyncController {
                             int workoutDuration = tempWorkoutBuffer.get(j).getDuration();
                             String nextStartDate = tempWorkoutBuffer.get(j + 1).getStartDate();
                             int nextWorkoutDuration = tempWorkoutBuffer.get(j + 1).getDuration();
-                            // A gap of more than an hour after entry j closes it as a separate
-                            // rounded item.
+                            // A gap of more than an hour after entry j closes it as a rounded
+                            // item, alone or as the end of the open run.
                             if (hasWorkoutGap(selectedDate, currStartDate, workoutDuration, nextStartDate, nextWorkoutDuration)) {
-                                WorkoutLineItem finalLineItem = new WorkoutLineItem();
-                                finalLineItem.setDate(tempWorkoutBuffer.get(j).getStartDate());
-                                finalLineItem.setDuration(roundIntoHour(tempWorkoutBuffer.get(j).getDuration()));
-                                resultLineItemList.add(finalLineItem);
+                                if (currentDate.isEmpty() || totalDuration == 0) {
+                                    WorkoutLineItem finalLineItem = new WorkoutLineItem();
+                                    finalLineItem.setDate(tempWorkoutBuffer.get(j).getStartDate());
+                                    finalLineItem.setDuration(roundIntoHour(tempWorkoutBuffer.get(j).getDuration()));
+                                    resultLineItemList.add(finalLineItem);
+                                } else {
+                                    int finalDuration = totalDuration + tempWorkoutBuffer.get(j).getDuration();
+                                    WorkoutLineItem finalLineItem = new WorkoutLineItem();
+                                    finalLineItem.setDate(currentDate);
+                                    finalLineItem.setDuration(roundIntoHour(finalDuration));
+                                    resultLineItemList.add(finalLineItem);
+                                    currentDate = "";
+                                    totalDuration = 0;
+                                }
                             } else {
                                 // Only the first start of a run becomes the item's date.
                                 if (currentDate.isEmpty()) {
@@ -574,7 +584,7 @@ public class AllDayHRController extends BaseTrackerSyncController {
             }
 
             Calendar cal = Calendar.getInstance();
-            cal.setTime(GeneralUtil.getParsedDate(currentDate, "yyyy-MM-dd"));
+            cal.setTime(GeneralUtil.getParsedDate(selectedDate, "yyyy-MM-dd"));
             int currPageDay = cal.get(Calendar.DATE);
 
             cal.setTimeInMillis(workoutStartDate);
@@ -821,7 +831,7 @@ public class AllDayHRController extends BaseTrackerSyncController {
             Logger.debug(AllDayHRFragment.class, s_TemptDuration + "#TotalDuration# " + e_TemptDuration + "," + a_TemptDuration);
             // Seconds covered by each reading, using integer division. Example: 3600 s over 60
             // readings is 60 s per reading. On this path heartRateList must be non-empty.
-            int durationEachHrArr = currWorkoutData.getDuration() / heartRateList.size();
+            int durationEachHrArr = Math.max(1, currWorkoutData.getDuration() / heartRateList.size());
             Logger.debug(AllDayHRFragment.class, currWorkoutData.getStartDate() + "###secPerPoint: " + durationEachHrArr);
             String w_Date = currWorkoutData.getStartDate();
             String date_1 = String.valueOf(workoutFirstTime);
@@ -844,9 +854,9 @@ public class AllDayHRController extends BaseTrackerSyncController {
             } else if (workoutFirstTime > currentPageFirstTime && workoutLastTime > userWakeUpTime) {
                 Long tempDuration = userWakeUpTime - workoutFirstTime;
                 int m_value = (int) (tempDuration / 1000) / durationEachHrArr;
-                int kkk_value = (int) (tempDuration / 1000) / durationEachHrArr - 1;
+                int kkk_value = (int) (tempDuration / 1000) / durationEachHrArr;
                 Logger.debug(AllDayHRFragment.class, "###checking: " + tempDuration + ", " + m_value + ", " + kkk_value);
-                tempWorkoutHrList = tempHrList.subList(0, kkk_value);
+                tempWorkoutHrList = tempHrList.subList(0, Math.min(kkk_value, tempHrList.size()));
             }
             int testValue = tempWorkoutHrList.size();
             Logger.debug(AllDayHRFragment.class, "###checking tempWorkoutHrList: " + testValue);
@@ -883,7 +893,7 @@ public class AllDayHRController extends BaseTrackerSyncController {
             calendar.setTimeInMillis(mCurrPageCalendar.getTimeInMillis());
             calendar.set(mCurrPageCalendar.get(Calendar.YEAR), mCurrPageCalendar.get(Calendar.MONTH), mCurrPageCalendar.get(Calendar.DAY_OF_MONTH), 00, 00, 00);
             startDateStr = GeneralUtil.getDateFromMillis(calendar.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
-            calendar.add(Calendar.DATE, -1);
+            calendar.add(Calendar.DATE, 1);
             calendar.add(Calendar.SECOND, -1);
             endDateStr = GeneralUtil.getDateFromMillis(calendar.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
 
