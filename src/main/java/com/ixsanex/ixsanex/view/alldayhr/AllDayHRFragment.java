@@ -620,10 +620,11 @@ public class AllDayHRFragment extends IxsanexBaseFragmentNative {
         lineChart.animateY(1000);
         lineChart.invalidate();
         // The marker needs the chart's laid-out height, so it is created in a layout callback. The
-        // callback stays registered, so the marker is recreated on every layout pass.
+        // callback removes itself, so the marker is created once per refresh.
         lineChart.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                lineChart.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (getActivity() != null) {
                     // Marker View
                     CustomAllDayHRMarkerView customAllDayHRMarkerView = new CustomAllDayHRMarkerView(getActivity(),
@@ -870,7 +871,7 @@ public class AllDayHRFragment extends IxsanexBaseFragmentNative {
                         // Integer division. For example, a 600 s workout with 60 processed samples
                         // gives 10 s per sample, 300 / 10 = 30 points per slot, and a spacing of
                         // 1/30 of a slot.
-                        int secForEachHR = iDuration / processedHRList.size();
+                        int secForEachHR = Math.max(1, iDuration / processedHRList.size());
                         // 5 minutes in seconds
                         int numOfPointsPer5Min = (300 / secForEachHR);
                         // (i + 1) - i is always 1, so the spacing is one slot divided by the
