@@ -244,8 +244,9 @@ public class BGMQuestionFragment extends IxsanexBaseFragmentNative {
                 Unchecked(textViewOption1ReadingTakenAnswer,imageViewCheckIconOption1ReadingTakenAnswer,textViewOption2ReadingTakenAnswer,imageViewCheckIconOption2ReadingTakenAnswer);
                 Checked(textViewOption1FastedAnswer, imageViewCheckIconOption1FastedAnswer);
                 // The map is attached here even if empty, so a fasting reading still carries an
-                // additionalData map, possibly holding a "2hrs_after_meal" value left from an
-                // earlier non-fasting choice.
+                // additionalData map; any "2hrs_after_meal" value left from an earlier
+                // non-fasting choice is removed first.
+                additionalData.remove("2hrs_after_meal");
                 bgmData.setAdditionalData(additionalData);
                 linearLayoutReadingTaken.setVisibility(View.GONE);
                 bgmData.setFasting(true);
