@@ -76,6 +76,7 @@ public class BgmNonFastingLogsListAdapter extends
         } else {
 
             holder.noRecord.setVisibility(View.GONE);
+            holder.listLayout.setVisibility(View.VISIBLE);
             //display time
             if (IxsanexCache.getInstance().getIxsanexUser().getTimeFormat() == 0) {
 
@@ -109,14 +110,14 @@ public class BgmNonFastingLogsListAdapter extends
             }
 
             //2H after/before meal
-            Boolean nonfastingWithinHour = bgmData.getAdditionalData().get("2hrs_after_meal").equals(true);
+            Boolean nonfastingWithinHour = bgmData.getAdditionalData() != null && Boolean.TRUE.equals(bgmData.getAdditionalData().get("2hrs_after_meal"));
 
             if(nonfastingWithinHour) {
 
                 holder.bgmIcon.setImageDrawable(GeneralUtil.getDrawable(R.drawable.legend_bg_nonfast_within2, mActivity));
                 holder.nonFastingLabel.setText(R.string.non_fasting_within2h_bold);
 
-            } else if(bgmData.getAdditionalData().get("2hrs_after_meal").equals(false)) {
+            } else if(bgmData.getAdditionalData() != null && Boolean.FALSE.equals(bgmData.getAdditionalData().get("2hrs_after_meal"))) {
 
                 holder.bgmIcon.setImageDrawable(GeneralUtil.getDrawable(R.drawable.legend_bg_nonfast_morethan2, mActivity));
                 holder.nonFastingLabel.setText(R.string.non_fasting_exceed2h_bold);
