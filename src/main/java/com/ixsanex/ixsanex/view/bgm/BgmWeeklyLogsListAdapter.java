@@ -74,6 +74,7 @@ public class BgmWeeklyLogsListAdapter extends
         } else {
 
             holder.noRecord.setVisibility(View.GONE);
+            holder.listLayout.setVisibility(View.VISIBLE);
             //display date
             if (GeneralUtil.isChineseLocale()) {
                 // The Chinese date pattern takes the year and day suffixes from string resources;
