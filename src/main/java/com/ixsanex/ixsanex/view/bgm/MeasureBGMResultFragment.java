@@ -172,15 +172,15 @@ public class MeasureBGMResultFragment extends IxsanexBaseFragmentNative {
 
             Boolean fasting = bgmData.getFasting();
 
-            // A time format of 1 selects the pattern without an am/pm marker. Note that the
-            // Chinese pattern uses hh (1 to 12) while the English one uses HH (0 to 23).
+            // A time format of 1 selects the pattern without an am/pm marker. Both the Chinese
+            // and the English pattern use HH (0 to 23).
             if(IxsanexCache.getInstance().getIxsanexUser().getTimeFormat() == 1){
 
                 if (GeneralUtil.isChineseLocale()) {
                     // getStartDate is expected to start with an ISO local timestamp. The first 19
                     // characters, such as "2020-01-02T13:45:00", drop any fraction or zone suffix
                     // before parsing.
-                    lblDate.setText(GeneralUtil.convertDateFormat(bgmData.getStartDate().substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", "yyyy" + getString(R.string.year) + "MMMdd" + getString(R.string.day)  + "hh:mm", Locale.CHINESE));
+                    lblDate.setText(GeneralUtil.convertDateFormat(bgmData.getStartDate().substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", "yyyy" + getString(R.string.year) + "MMMdd" + getString(R.string.day)  + "HH:mm", Locale.CHINESE));
                 }
                 else {
                     lblDate.setText(GeneralUtil.convertDateFormat(bgmData.getStartDate().substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM yyyy, HH:mm", Locale.ENGLISH));
@@ -352,7 +352,7 @@ public class MeasureBGMResultFragment extends IxsanexBaseFragmentNative {
 
             if(IxsanexCache.getInstance().getIxsanexUser().getTimeFormat() == 1){
                 if (GeneralUtil.isChineseLocale()) {
-                    lblDate.setText(GeneralUtil.getFormattedDateStringFromServer(Long.toString(cal.getTimeInMillis()), "yyyy" + getString(R.string.year) + "MMMdd" + getString(R.string.day) + " hh:mm", Locale.CHINESE));
+                    lblDate.setText(GeneralUtil.getFormattedDateStringFromServer(Long.toString(cal.getTimeInMillis()), "yyyy" + getString(R.string.year) + "MMMdd" + getString(R.string.day) + " HH:mm", Locale.CHINESE));
                 }
                 else {
                     lblDate.setText(GeneralUtil.getFormattedDateStringFromServer(Long.toString(cal.getTimeInMillis()), "dd MMM yyyy, HH:mm"));
