@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -94,12 +95,17 @@ public class DialogPopUpDifferentTimezone extends IxsanexBaseDialogFragmentNativ
     }
 
     /**
-     * show is called on super and then the fragment is added again through its own transaction; an
-     * IllegalStateException from the second add is only logged.
+     * show is tried on super first; if the state is already saved, the fragment is added through its
+     * own transaction instead, and an IllegalStateException from that add is only logged.
      */
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
-        super.show(fragmentManager, tag);
+        try {
+            super.show(fragmentManager, tag);
+            return;
+        } catch (IllegalStateException ignored) {
+            // state already saved; fall back to a lenient commit below
+        }
 
         try {
             FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -188,8 +194,9 @@ public class DialogPopUpDifferentTimezone extends IxsanexBaseDialogFragmentNativ
                     newBundle.putString(DialogPopUpChangedTimezone.TAG_DIALOG_NEW_TIMEZONE, newTimezone);
 
                     // validate is there any existing alert dialog
-                    if (getActivity().getSupportFragmentManager().findFragmentByTag(DialogPopUpChangedTimezone.TAG_DIALOG_CHANGED_TIMEZONE) != null) {
-                        changedTimezone.dismiss();
+                    Fragment existingChanged = getActivity().getSupportFragmentManager().findFragmentByTag(DialogPopUpChangedTimezone.TAG_DIALOG_CHANGED_TIMEZONE);
+                    if (existingChanged instanceof DialogFragment) {
+                        ((DialogFragment) existingChanged).dismiss();
                     }
 
                     changedTimezone.setArguments(newBundle);
