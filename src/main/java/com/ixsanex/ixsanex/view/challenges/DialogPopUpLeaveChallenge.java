@@ -32,7 +32,7 @@ public class DialogPopUpLeaveChallenge extends IxsanexBaseFragmentNative {
     private Challenge challenge;
 
     // Controller
-    ChallengeProgressController challengeProgressController = new ChallengeProgressController(getActivity());
+    ChallengeProgressController challengeProgressController;
 
     // View
     private View mView = null;
@@ -52,6 +52,7 @@ public class DialogPopUpLeaveChallenge extends IxsanexBaseFragmentNative {
 
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.dialog_pop_up_all_challenge_confirmation, container,  false);
+        challengeProgressController = new ChallengeProgressController(getActivity());
         initView();
         // The bundle must be parsed before renderView, which reads the challenge to work out
         // rootId.
