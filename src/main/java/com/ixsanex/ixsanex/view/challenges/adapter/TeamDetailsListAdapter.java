@@ -98,13 +98,17 @@ public class TeamDetailsListAdapter extends RecyclerView.Adapter<TeamDetailsList
                 groupContainer.setBackgroundColor(GeneralUtil.getColor(R.color.alarm_list_bg_disabled, activity));
                 userRank.setText(" ");
             } else {
-                // A non-zero replaceFor marks an active member who replaced someone. Nothing
-                // resets the status and date visibility otherwise, so a recycled row can keep the
-                // previous row's state.
+                // A non-zero replaceFor marks an active member who replaced someone, in the layout's
+                // status colour. Other rows hide the status and show the date, so a recycled row
+                // does not keep the previous row's state.
                 if (participant.getParticipantStatus() == ParticipantStatus.ACTIVE && participant.getReplaceFor() != 0) {
                     challengeProgressStatus.setVisibility(View.VISIBLE);
                     date.setVisibility(View.GONE);
                     challengeProgressStatus.setText(R.string.replacement);
+                    challengeProgressStatus.setTextColor(GeneralUtil.getColor(R.color.challenge_text_light, activity));
+                } else {
+                    challengeProgressStatus.setVisibility(View.GONE);
+                    date.setVisibility(View.VISIBLE);
                 }
             }
 
