@@ -177,7 +177,7 @@ class AvailableChallengesFragment : IxsanexBaseKtFragment() {
         challengeList = availableChallengesController!!.createAvailableList(activity)
 
         // A non-empty list hides the empty layout and redraws the grid; an empty list shows the
-        // empty layout with its label and leaves the adapter unchanged.
+        // empty layout with its label and clears the grid.
         if (!challengeList.isEmpty()) {
             if(requireView().findViewById<View>(R.id.emptyLayout)!= null) {
                 requireView().findViewById<View>(R.id.emptyLayout)!!.visibility = View.GONE
@@ -191,6 +191,8 @@ class AvailableChallengesFragment : IxsanexBaseKtFragment() {
         else if(requireView().findViewById<View>(R.id.emptyLayout)!= null) {
             (requireView().findViewById<View>(R.id.emptyLayout)!!).visibility = View.VISIBLE
             (requireView().findViewById<TextViewCustomFontType>(R.id.emptyLabel)).text = getString(R.string.empty_available_challenges)
+            (requireView().findViewById<RecyclerViewEmptySupport>(R.id.staggeredList).adapter!! as AvailableChallengesAdapter).updateChallengeList(challengeList)
+            requireView().findViewById<RecyclerViewEmptySupport>(R.id.staggeredList).adapter!!.notifyDataSetChanged()
         }
 
     }
