@@ -195,35 +195,33 @@ public class ChallengeDetailsController {
 					errorStatusCode = Integer.parseInt(errorInfo.getStatus());
 					switch (errorStatusCode) {
 						case 9401:
-							// The numeric status code itself is passed to getString as a resource
-							// id. If it is not a valid id, this throws, and the catch block shows
-							// the generic dialog instead.
-							showErrorDialog(new ErrorInfo(mActivity.getString(errorStatusCode), mActivity.getString(R.string.dialog_challenge_is_not_exists)),
+							// The numeric status code itself is shown as the dialog title.
+							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_challenge_is_not_exists)),
 									mActivity.getString(R.string.ok), null);
 							break;
 						case 9402:
-							showErrorDialog(new ErrorInfo(mActivity.getString(errorStatusCode), mActivity.getString(R.string.dialog_challenge_already_end)),
+							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_challenge_already_end)),
 									mActivity.getString(R.string.ok), null);
 							break;
 						case 9403:
-							showErrorDialog(new ErrorInfo(mActivity.getString(errorStatusCode), mActivity.getString(R.string.dialog_challenge_reached_max_participant)),
+							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_challenge_reached_max_participant)),
 									mActivity.getString(R.string.ok), null);
 							break;
 						case 9501:
-							showErrorDialog(new ErrorInfo(mActivity.getString(errorStatusCode), mActivity.getString(R.string.dialog_challenge_not_available)),
+							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_challenge_not_available)),
 									mActivity.getString(R.string.ok), null);
 							break;
 						case 9502:
-							showErrorDialog(new ErrorInfo(mActivity.getString(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_registered)),
+							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_registered)),
 									mActivity.getString(R.string.ok), null);
 							break;
 						case 9503:
-							showErrorDialog(new ErrorInfo(mActivity.getString(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_withdrawn)),
+							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_withdrawn)),
 									mActivity.getString(R.string.ok), null);
 							break;
 						// 9504 shows the same already-withdrawn message as 9503.
 						case 9504:
-							showErrorDialog(new ErrorInfo(mActivity.getString(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_withdrawn)),
+							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_withdrawn)),
 									mActivity.getString(R.string.ok), null);
 							break;
 					}
