@@ -100,7 +100,7 @@ open class CompletedChallengesController {
         // campaign challenges are built from their sub-challenges, the others on their own
 
         if (curChallengeList != null) {
-            for ((ctr, value) in curChallengeList.withIndex()) {
+            for (value in curChallengeList) {
 
                 //get whole challenge data and add it to array
                 if (value.challengeType == ChallengeType.CAMPAIGN_CHALLENGE) {
@@ -119,7 +119,7 @@ open class CompletedChallengesController {
                         val label = getYear(ch)
                         // The flag is computed before the add, so the new entry is compared with
                         // the one before it.
-                        hideYearLblFlag = hideYearLabel(ctr, label, completedChallengeList)
+                        hideYearLblFlag = hideYearLabel(completedChallengeList.size, label, completedChallengeList)
                         completedChallengeList.add(
                             CompletedChallengesData(
                                 indivCampaign,
@@ -139,7 +139,7 @@ open class CompletedChallengesController {
                         getParticipantIcon(value)
                     )
                     val label = getYear(value)
-                    hideYearLblFlag = hideYearLabel(ctr, label, completedChallengeList)
+                    hideYearLblFlag = hideYearLabel(completedChallengeList.size, label, completedChallengeList)
                     completedChallengeList.add(
                         CompletedChallengesData(
                             indivChallenge,
