@@ -92,8 +92,8 @@ class CompletedChallengesListAdapter(
                         itemView.context.getText(R.string.lbl_terminated)
                 }
 
-                // Trophy views are appended without clearing the container first, so a recycled
-                // holder keeps the icons added by its earlier binds.
+                // The container is cleared first, so a recycled holder shows only this item's trophies.
+                findViewById<LinearLayout>(R.id.viewGroupTrophyIcon).removeAllViews()
                 for (trophy in challenge!!.trophyList!!) {
                     var imageview = ImageView(itemView.context)
                     imageview.apply {
