@@ -217,7 +217,8 @@ public class ChallengeProgressController {
                             .getChallengeProgressByChallengeID(individualId, participantId);
 
             if (challenge.getActivityType() == ActivityType.HitStepsTargetMultipleTimes) {
-                if (individualChallengeProgress.getValue() >= challenge.getNumberOfTimes()) {
+                if (individualChallengeProgress.getValue() != null
+                        && individualChallengeProgress.getValue() >= challenge.getNumberOfTimes()) {
                     trophy = true;
                 }
             } else if (individualChallengeProgress.getIndividualRank() == 1) {
@@ -232,8 +233,8 @@ public class ChallengeProgressController {
             if (challenge.getActivityType() == ActivityType.HitStepsTargetMultipleTimes
                     || challenge.getActivityType() == ActivityType.HitAverageDailyStepsMultipleTimes) {
 
-                if (teamChallengeProgress.getValue()
-                        >= challenge.getNumberOfTimes()) {
+                if (teamChallengeProgress.getValue() != null
+                        && teamChallengeProgress.getValue() >= challenge.getNumberOfTimes()) {
                     trophy = true;
                 }
             } else if (teamChallengeProgress.getRank() == 1) {
