@@ -178,7 +178,8 @@ public class ViewLeaderboardController extends LeaderboardDataManager
         String currDate = GeneralUtil.getCurrentTimeZoneDate( dt, "yyyy-MM-dd" );
         startCal.setTime( GeneralUtil.getParsedDate( prevDate, "yyyy-MM-dd" ) );
         endCal.setTime( GeneralUtil.getParsedDate( currDate, "yyyy-MM-dd" ) );
-        long startup = endCal.getTimeInMillis() - startCal.getTimeInMillis();
+        long startup = ( endCal.getTimeInMillis() + endCal.get( Calendar.ZONE_OFFSET ) + endCal.get( Calendar.DST_OFFSET ) )
+                - ( startCal.getTimeInMillis() + startCal.get( Calendar.ZONE_OFFSET ) + startCal.get( Calendar.DST_OFFSET ) );
         // toDays truncates, and a prevDate after today gives a negative count.
         return (int) TimeUnit.MILLISECONDS.toDays( startup );
     }
