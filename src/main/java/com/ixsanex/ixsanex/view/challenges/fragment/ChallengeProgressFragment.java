@@ -79,8 +79,8 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
     boolean isFromDetails, isFromJoined, isFromCompleted;
     private Integer daysBetween = 0;
 
-    private Typeface tFHelveticaLight = GeneralUtil.getFontTypeFace(getActivity(), "helvetica_light");
-    private Typeface tFHelveticaBold = GeneralUtil.getFontTypeFace(getActivity(), "helveticaBd");
+    private Typeface tFHelveticaLight;
+    private Typeface tFHelveticaBold;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,6 +90,8 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
             return null;
         }
         mView = inflater.inflate(R.layout.challenge_progress_fragment, container, false);
+        tFHelveticaLight = GeneralUtil.getFontTypeFace(getActivity(), "helvetica_light");
+        tFHelveticaBold = GeneralUtil.getFontTypeFace(getActivity(), "helveticaBd");
         // Reads the arguments before binding views, because renderView (run from
         // initializedViewComponent) only starts loading when challenge was supplied.
         passingBundleData();
@@ -325,6 +327,7 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
     private void setInitialView(final Challenge challenge) {
         // The list starts with the fragment's own challenge. For a campaign, its sub-challenges
         // follow in the order getCmpChallengeList returns them.
+        challengeList.clear();
         challengeList.add(this.challenge);
         individual = challengeProgressController.getIndividual(IxsanexCache.getInstance().getIxsanexUser().getUserID());
         if (individual != null) {
@@ -343,11 +346,11 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
             }
         }
         // Team challenges look up the team's progress through the team ID on the user's individual
-        // progress. That path needs individualChallengeProgress to be non-null.
+        // progress. Without that progress, the team progress is left null.
         if (this.challenge.getParticipantType() == ParticipantType.INDIVIDUAL) {
             refreshChallengeProgress(challengeList, this.challenge, individualChallengeProgress, challenge);
         } else {
-            teamChallengeProgress = challengeProgressController.getTeamChallengeProgress(this.challenge.getChallengeID(), individualChallengeProgress.getTeamID());
+            teamChallengeProgress = individualChallengeProgress == null ? null : challengeProgressController.getTeamChallengeProgress(this.challenge.getChallengeID(), individualChallengeProgress.getTeamID());
             refreshChallengeProgress(challengeList, this.challenge, teamChallengeProgress, challenge);
         }
         // The tab styling below resets the header to show the leaderboard tab as selected after
@@ -395,10 +398,10 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
         } else if (lastChallenge.getChallengeStatus() == ChallengeStatus.IN_PROGRESS) {
             lblChallenge.setVisibility(View.GONE);
             viewGroupChallengeTimeZone.setVisibility(View.GONE);
-            // Individual progress in this method is looked up through the field individual. That
-            // lookup needs the user to have an individual record.
+            // Individual progress in this method is looked up through the field individual. Without
+            // an individual record, the progress is left null.
             onGoingChallenge = challengeProgressController.getChallengeOnGoing(lastChallenge.getChallengeID());
-            onGoingIndividualChallengeProgress = challengeProgressController.getIndividualChallengeProgress(lastChallenge.getChallengeID(), individual.getIndividualID());
+            onGoingIndividualChallengeProgress = individual == null ? null : challengeProgressController.getIndividualChallengeProgress(lastChallenge.getChallengeID(), individual.getIndividualID());
             if (ChallengeDataHelperKt.getHasProgressBar(lastChallenge)) {
                 challengeStatusContainer.setVisibility(View.GONE);
                 setInProgressProgressBar(lastChallenge, onGoingIndividualChallengeProgress);
@@ -415,7 +418,7 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
             currentProgress.setVisibility(View.VISIBLE);
             challengeStatus.setText(getString(R.string.lbl_completed));
             this.lastChallenge = lastChallenge;
-            lastIndividualChallengeProgress = challengeProgressController.getIndividualChallengeProgress(this.lastChallenge.getChallengeID(), individual.getIndividualID());
+            lastIndividualChallengeProgress = individual == null ? null : challengeProgressController.getIndividualChallengeProgress(this.lastChallenge.getChallengeID(), individual.getIndividualID());
             setChallengeInfo(this.lastChallenge);
             setCompletedRank(this.lastChallenge, lastIndividualChallengeProgress);
             // The final-leaderboard time zone line appears only once getFinalLeaderboardAt is set.
@@ -448,7 +451,7 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
             if (terminateChallenge == null) {
                 terminateChallenge = lastChallenge;
             }
-            onGoingIndividualChallengeProgress = challengeProgressController.getIndividualChallengeProgress(this.terminateChallenge.getChallengeID(), individual.getIndividualID());
+            onGoingIndividualChallengeProgress = individual == null ? null : challengeProgressController.getIndividualChallengeProgress(this.terminateChallenge.getChallengeID(), individual.getIndividualID());
             setChallengeInfo(terminateChallenge);
             setInProgressDaysLeft(terminateChallenge);
         }
@@ -466,10 +469,10 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
         } else if (lastChallenge.getChallengeStatus() == ChallengeStatus.IN_PROGRESS) {
             viewGroupChallengeTimeZone.setVisibility(View.GONE);
             onGoingChallenge = challengeProgressController.getChallengeOnGoing(lastChallenge.getChallengeID());
-            onGoingIndividualChallengeProgress = challengeProgressController.getIndividualChallengeProgress(lastChallenge.getChallengeID(), individual.getIndividualID());
-            // The team is resolved from the user's individual progress in this challenge, so that
-            // progress must exist.
-            onGoingTeamChallengeProgress = challengeProgressController.getTeamChallengeProgress(lastChallenge.getChallengeID(), onGoingIndividualChallengeProgress.getTeamID());
+            onGoingIndividualChallengeProgress = individual == null ? null : challengeProgressController.getIndividualChallengeProgress(lastChallenge.getChallengeID(), individual.getIndividualID());
+            // The team is resolved from the user's individual progress in this challenge. Without
+            // that progress, the team progress is left null.
+            onGoingTeamChallengeProgress = onGoingIndividualChallengeProgress == null ? null : challengeProgressController.getTeamChallengeProgress(lastChallenge.getChallengeID(), onGoingIndividualChallengeProgress.getTeamID());
             if (ChallengeDataHelperKt.getHasProgressBar(lastChallenge)) {
                 challengeStatusContainer.setVisibility(View.GONE);
                 setInProgressProgressBar(lastChallenge, onGoingTeamChallengeProgress);
@@ -482,10 +485,10 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
         } else if (lastChallenge.getChallengeStatus() == ChallengeStatus.COMPLETED) {
             lblChallenge.setVisibility(View.VISIBLE);
             this.lastChallenge = lastChallenge;
-            lastIndividualChallengeProgress = challengeProgressController.getIndividualChallengeProgress(this.lastChallenge.getChallengeID(), individual.getIndividualID());
+            lastIndividualChallengeProgress = individual == null ? null : challengeProgressController.getIndividualChallengeProgress(this.lastChallenge.getChallengeID(), individual.getIndividualID());
             // Same lookup chain as the ongoing case: challenge, then the user's individual
             // progress, then that progress's team ID, then the team progress.
-            lastTeamChallengeProgress = challengeProgressController.getTeamChallengeProgress(this.lastChallenge.getChallengeID(), lastIndividualChallengeProgress.getTeamID());
+            lastTeamChallengeProgress = lastIndividualChallengeProgress == null ? null : challengeProgressController.getTeamChallengeProgress(this.lastChallenge.getChallengeID(), lastIndividualChallengeProgress.getTeamID());
             challengeStatusContainer.setVisibility(View.GONE);
             challengeProgressContainer.setVisibility(View.GONE);
             currentProgress.setVisibility(View.VISIBLE);
@@ -513,10 +516,10 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
             if (terminateChallenge == null) {
                 terminateChallenge = lastChallenge;
             }
-            onGoingIndividualChallengeProgress = challengeProgressController.getIndividualChallengeProgress(terminateChallenge.getChallengeID(), individual.getIndividualID());
+            onGoingIndividualChallengeProgress = individual == null ? null : challengeProgressController.getIndividualChallengeProgress(terminateChallenge.getChallengeID(), individual.getIndividualID());
             // Same team lookup as above, but made against the challenge chosen for the termination
             // display.
-            onGoingTeamChallengeProgress = challengeProgressController.getTeamChallengeProgress(terminateChallenge.getChallengeID(), onGoingIndividualChallengeProgress.getTeamID());
+            onGoingTeamChallengeProgress = onGoingIndividualChallengeProgress == null ? null : challengeProgressController.getTeamChallengeProgress(terminateChallenge.getChallengeID(), onGoingIndividualChallengeProgress.getTeamID());
             setChallengeInfo(terminateChallenge);
             setInProgressDaysLeft(terminateChallenge);
         }
@@ -563,29 +566,32 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
         left = converttoDp(left);
         layoutParams.setMargins(left, top, right, bottom);
 
-        // One trophy is added per entry in challengeList, in list order. Without individual
-        // progress, each trophy is chosen with value 0 and rank 0.
+        // One trophy is added per entry in challengeList, in list order, in place of those of an
+        // earlier refresh. Without individual progress, each trophy is chosen with value 0 and
+        // rank 0.
+        viewGroupTrophyIcon.removeAllViews();
         if (individualChallengeProgress != null) {
             int individualId = individualChallengeProgress.getIndividualID();
             if (lastChallenge.getParticipantType() == ParticipantType.INDIVIDUAL) {
                 for (int i = 0; i < challengeList.size(); i++) {
-                    // This assumes the controller has a progress record for every challenge in the
-                    // list, because getValue and getIndividualRank are called on it directly.
+                    // A challenge with no progress record in the controller gets value 0 and
+                    // rank 0.
                     IndividualChallengeProgress challengeProgress = challengeProgressController.getIndividualChallengeProgress(challengeList.get(i).getChallengeID(), individualId);
                     trophy_challenge_icon = new ImageView(getContext());
                     trophy_challenge_icon.setLayoutParams(layoutParams);
-                    trophy_challenge_icon.setBackgroundResource(ChallengeDataHelperKt.getTrophyIcon(challengeList.get(i), challengeProgress.getValue(), challengeProgress.getIndividualRank()));
+                    trophy_challenge_icon.setBackgroundResource(ChallengeDataHelperKt.getTrophyIcon(challengeList.get(i), challengeProgress == null ? 0f : challengeProgress.getValue(), challengeProgress == null ? 0 : challengeProgress.getIndividualRank()));
                     viewGroupTrophyIcon.addView(trophy_challenge_icon);
                 }
             } else {
                 for (int i = 0; i < challengeList.size(); i++) {
                     // Team IDs are resolved per challenge, because the user may be on a different
-                    // team in each campaign stage.
-                    int teamId = challengeProgressController.getTeamID(challengeList.get(i).getChallengeID(), individualId);
-                    TeamChallengeProgress teamProgress = challengeProgressController.getTeamChallengeProgress(challengeList.get(i).getChallengeID(), teamId);
+                    // team in each campaign stage. A stage with no progress record of the user
+                    // gets value 0 and rank 0.
+                    IndividualChallengeProgress stageProgress = challengeProgressController.getIndividualChallengeProgress(challengeList.get(i).getChallengeID(), individualId);
+                    TeamChallengeProgress teamProgress = stageProgress == null ? null : challengeProgressController.getTeamChallengeProgress(challengeList.get(i).getChallengeID(), stageProgress.getTeamID());
                     trophy_challenge_icon = new ImageView(getContext());
                     trophy_challenge_icon.setLayoutParams(layoutParams);
-                    trophy_challenge_icon.setBackgroundResource(ChallengeDataHelperKt.getTrophyIcon(challengeList.get(i), teamProgress.getValue(), teamProgress.getRank()));
+                    trophy_challenge_icon.setBackgroundResource(ChallengeDataHelperKt.getTrophyIcon(challengeList.get(i), teamProgress == null ? 0f : teamProgress.getValue(), teamProgress == null ? 0 : teamProgress.getRank()));
                     viewGroupTrophyIcon.addView(trophy_challenge_icon);
                 }
             }
@@ -759,6 +765,9 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
     private void setCompletedRank(Challenge challenge, IndividualChallengeProgress individualChallengeProgress) {
         // For the "multiple times" activity types, values of 1 or less use the singular string.
         // The text is shown in medium weight once the count reaches getNumberOfTimes.
+        if (individualChallengeProgress == null) {
+            return;
+        }
         double totalTimes = individualChallengeProgress.getValue();
         String unit = "";
         if (challenge.getActivityType() == ActivityType.HitStepsTargetMultipleTimes ||
@@ -791,6 +800,9 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
     }
 
     private void setCompletedRank(Challenge challenge, TeamChallengeProgress teamChallengeProgress) {
+        if (teamChallengeProgress == null) {
+            return;
+        }
         double totalTimes = teamChallengeProgress.getValue();
         String unit = "";
         if (challenge.getActivityType() == ActivityType.HitStepsTargetMultipleTimes ||
