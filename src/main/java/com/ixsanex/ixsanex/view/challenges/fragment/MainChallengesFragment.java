@@ -35,11 +35,11 @@ public class MainChallengesFragment extends IxsanexBaseFragmentNative {
 
     public static final String TAG_LOG = "MainChallengesFragment";
     /**
-     * These run during field initialisation, before the fragment is attached, so getActivity()
-     * returns null at that point.
+     * These are loaded in onCreateView, once the fragment is attached and getActivity() is
+     * available.
      */
-    private Typeface tFHelveticaLight = GeneralUtil.getFontTypeFace(getActivity(), "helvetica_light");
-    private Typeface tFHelveticaMedium = GeneralUtil.getFontTypeFace(getActivity(), "helvetica_neue_medium");
+    private Typeface tFHelveticaLight;
+    private Typeface tFHelveticaMedium;
     private MainChallengesController mainChallengesController;
     private View mView;
     private TextView availableChallenge, joinedChallenge, completedChallenge;
@@ -61,6 +61,9 @@ public class MainChallengesFragment extends IxsanexBaseFragmentNative {
         }
 
         mView = inflater.inflate(R.layout.main_challenges_fragment, container, false);
+
+        tFHelveticaLight = GeneralUtil.getFontTypeFace(getActivity(), "helvetica_light");
+        tFHelveticaMedium = GeneralUtil.getFontTypeFace(getActivity(), "helvetica_neue_medium");
 
         // The order matters: the views must exist before the listeners are set, and the arguments
         // must be parsed before the controller can look up challengeID.
