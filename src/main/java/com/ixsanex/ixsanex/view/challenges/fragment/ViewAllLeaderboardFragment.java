@@ -287,7 +287,6 @@ public class ViewAllLeaderboardFragment extends IxsanexBaseFragmentNative {
                 // An adapter that already exists is given the new list and refreshed instead of
                 // being replaced. This keeps the same adapter attached to the RecyclerView.
                 viewIndividualLeaderboardListAdapter.setLeaderboardList(individualChallengeProgressList, challenge);
-                viewIndividualLeaderboardListAdapter.setHasStableIds(true);
                 viewIndividualLeaderboardListAdapter.notifyDataSetChanged();
                 leaderboardList.setFocusable(true);
                 leaderboardList.scrollToPosition(scrollTo);
@@ -305,7 +304,6 @@ public class ViewAllLeaderboardFragment extends IxsanexBaseFragmentNative {
                 leaderboardList.scrollToPosition(scrollTo);
             } else {
                 viewTeamLeaderboardListAdapter.setLeaderboardList(teamChallengeProgressList, challenge);
-                viewTeamLeaderboardListAdapter.setHasStableIds(true);
                 viewTeamLeaderboardListAdapter.notifyDataSetChanged();
                 leaderboardList.scrollToPosition(scrollTo);
             }
