@@ -185,10 +185,14 @@ public class ViewLeaderboardFragment extends IxsanexBaseFragmentNative {
             // Clearing empties the list instance the adapter may still hold before the field
             // points at the controller's new list; setAdapter then passes the new list to the
             // adapter.
-            individualChallengeProgressList.clear();
+            if(individualChallengeProgressList != null){
+                individualChallengeProgressList.clear();
+            }
             individualChallengeProgressList = viewLeaderboardController.getIndividualLeaderboard(lastCmpChallenge);
         }else{
-            teamChallengeProgressList.clear();
+            if(teamChallengeProgressList != null){
+                teamChallengeProgressList.clear();
+            }
             teamChallengeProgressList = viewLeaderboardController.getTeamLeaderboard(lastCmpChallenge);
         }
         Date date = Calendar.getInstance().getTime();
