@@ -1,5 +1,6 @@
 package com.ixsanex.ixsanex.view.challenges.joinedChallenge
 
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -78,6 +79,8 @@ class JoinedChallengesAdapter(
     }
 
     class ChallengeViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
+        private var defaultDaysTextColors: ColorStateList? = null
+
         fun bind(challenge: JoinedChallengeData, clickListener: (JoinedChallengeData)->Unit, activity: FragmentActivity?){
             val ivBackground = itemView.findViewById<ImageView>(R.id.challenge_item_image)
             ivBackground.setBackgroundResource((challenge.challenge.image))
@@ -143,14 +146,17 @@ class JoinedChallengesAdapter(
                     val tvCurrentChallengeStatus =
                         itemView.findViewById<TextViewCustomFontType>(R.id.challenge_item_days_progress)
                     tvCurrentChallengeStatus.text = GeneralUtil.fromHtml(challenge.daysLeft)
+                    val defaultColors = defaultDaysTextColors ?: tvCurrentChallengeStatus.textColors.also { defaultDaysTextColors = it }
                     // activity must be set before binding a running challenge; the !! throws if
                     // passActivity or the constructor left it null. The match against lbl_last_day
                     // ignores case.
                     if(challenge.daysLeft.equals(activity!!.getString(R.string.lbl_last_day), true)){
-                        // The colour is only ever set, never reset, so a recycled holder that once
-                        // showed the last day keeps that colour on later items.
+                        // Other items get the layout's original colour back, so recycled holders
+                        // do not keep the last-day colour.
                         itemView.findViewById<TextViewCustomFontType>(R.id.challenge_item_days_progress)
                             .setTextColor(GeneralUtil.getColor(R.color.challenge_last_day,activity))
+                    } else {
+                        tvCurrentChallengeStatus.setTextColor(defaultColors)
                     }
                     itemView.findViewById<TextViewCustomFontType>(R.id.challenge_item_days_progress)
                         .visibility = View.VISIBLE
@@ -191,11 +197,14 @@ class JoinedChallengesAdapter(
                     val tvCurrentChallengeStatus =
                         itemView.findViewById<TextViewCustomFontType>(R.id.challenge_item_days_status)
                     tvCurrentChallengeStatus.text = GeneralUtil.fromHtml(challenge.daysLeft)
+                    val defaultColors = defaultDaysTextColors ?: tvCurrentChallengeStatus.textColors.also { defaultDaysTextColors = it }
                     // Same rule as the progress branch: a null activity throws here when the item
                     // is not upcoming.
                     if(challenge.daysLeft.equals(activity!!.getString(R.string.lbl_last_day), true)){
                         itemView.findViewById<TextViewCustomFontType>(R.id.challenge_item_days_status)
                             .setTextColor(GeneralUtil.getColor(R.color.challenge_last_day,activity))
+                    } else {
+                        tvCurrentChallengeStatus.setTextColor(defaultColors)
                     }
                     itemView.findViewById<TextViewCustomFontType>(R.id.challenge_item_days_status)
                         .visibility = View.VISIBLE
