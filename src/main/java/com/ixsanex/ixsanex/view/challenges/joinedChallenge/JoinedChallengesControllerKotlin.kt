@@ -184,10 +184,10 @@ open class JoinedChallengesControllerKotlin {
 
         //A campaign ends when its last child challenge ends
         for (i in incompleteChallenges.indices) {
-            if (incompleteChallenges[i].challengeType === ChallengeType.CAMPAIGN_CHALLENGE) { //Campaign Challenges
+            if (incompleteChallenges[i].challengeType === ChallengeType.CAMPAIGN_CHALLENGE && incompleteChallenges[i].cmpChallengeList!!.isNotEmpty()) { //Campaign Challenges
 
                 // Uses the last entry of cmpChallengeList as the campaign's end, so the child list
-                // is taken to be in date order; an empty child list here throws on index -1.
+                // is taken to be in date order; a campaign with no children keeps its own end date.
                 incompleteChallenges[i].endDate = incompleteChallenges[i].cmpChallengeList!![incompleteChallenges[i].cmpChallengeList!!.size - 1].endDate
             }
         }
