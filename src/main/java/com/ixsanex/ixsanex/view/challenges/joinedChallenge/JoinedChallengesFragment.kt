@@ -171,11 +171,17 @@ class JoinedChallengesFragment: IxsanexBaseKtFragment() {
             }
 
         } else {
-            // An empty result shows the empty layout but leaves the adapter untouched, so rows
-            // from an earlier non-empty result stay in it.
+            // An empty result shows the empty layout and hands the empty list to the adapter, so
+            // rows from an earlier non-empty result are cleared.
             if (emptyLayout != null) {
                 emptyLayout!!.visibility = View.VISIBLE
                 emptyLabel!!.text = getString(R.string.empty_joined_challenges)
+            }
+            if (viewJoinedChallengesList != null){
+                (viewJoinedChallengesList.adapter as JoinedChallengesAdapter).updateChallengeList(
+                    joinedChallengesList
+                )
+                viewJoinedChallengesList.adapter!!.notifyDataSetChanged()
             }
         }
     }
