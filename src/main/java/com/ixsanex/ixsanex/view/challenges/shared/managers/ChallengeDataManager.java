@@ -52,8 +52,8 @@ public class ChallengeDataManager {
     private Challenge challenge = new Challenge();
     /**
      * Working list shared by getChallengeList, getCompletedChallengeList and the mock builders.
-     * getCompletedChallengeList and the mock builders append to it, so whatever it already holds
-     * is carried into their results and inserts.
+     * getChallengeList and getCompletedChallengeList replace it; the mock builders append to it,
+     * so whatever it already holds is carried into their inserts.
      */
     private List<Challenge> challengeList = new ArrayList<>();
 
@@ -123,8 +123,7 @@ public class ChallengeDataManager {
      */
     public List<Challenge> getChallengeList(int challengeStatus){
 
-        // Replaces the cached list outright, unlike getCompletedChallengeList, which appends to
-        // it.
+        // Replaces the cached list outright, as getCompletedChallengeList also does.
         challengeList = challengeDAO.getChallengeList(challengeStatus);
         return challengeList;
     }
@@ -165,7 +164,8 @@ public class ChallengeDataManager {
         List<Challenge> individualChallengeList = null;
         List<Challenge> terminatedChallengeList = null;
         // The individual is resolved from the cached signed-in user, not from userID. If no
-        // individual is found, nothing is added and the field list is returned as it stands.
+        // individual is found, nothing is added and an empty list is returned.
+        challengeList = new ArrayList<>();
         Integer individualID = individualDAO.getIndividualByIxsanexID(IxsanexCache.getInstance().getIxsanexUser().getUserID());
 
         if(individualID != null) {
@@ -191,9 +191,9 @@ public class ChallengeDataManager {
                             // override and setOnGoingChallenge both read them later.
                             List<Challenge> list = getChildChallenge(individualChallengeList.get(i).getChallengeID());
                             individualChallengeList.get(i).setCmpChallengeList(list);
-                            // The last child decides completion, so the list must be non-empty and
-                            // ordered by round. An empty child list throws here.
-                            if (list.get(list.size() - 1).getChallengeStatus().equals(ChallengeStatus.COMPLETED)) {
+                            // The last child decides completion, so the list must be ordered by
+                            // round. A campaign without child rounds is completed by its own status.
+                            if (list == null || list.isEmpty() || list.get(list.size() - 1).getChallengeStatus().equals(ChallengeStatus.COMPLETED)) {
                                 challengeList.add(individualChallengeList.get(i));
                             } else {
                                 // If the last round is not completed, the campaign still counts as
@@ -225,7 +225,7 @@ public class ChallengeDataManager {
 
                     // Child rounds are attached only when the DAO returns a list. A terminated
                     // campaign with a null child list then has no children, and the end-date step
-                    // below would fail on it.
+                    // below leaves its own end date in place.
                     List<Challenge> tList = challengeDAO.getChildChallenge(terminatedChallengeList.get(i).getChallengeID());
                     if(tList != null) {
 
@@ -249,11 +249,13 @@ public class ChallengeDataManager {
 
                 // A campaign's sort key becomes the end date of its last round. For example, a
                 // campaign stored as ending "2019-03-08T00:00:00" whose last round ends
-                // "2019-05-10T00:00:00" sorts by the later date. Every campaign reaching here must
-                // have a non-empty child list.
+                // "2019-05-10T00:00:00" sorts by the later date. A campaign without child rounds
+                // keeps its own end date.
                 for (int i = 0; i < challengeList.size(); i++) {
 
-                    if (challengeList.get(i).getChallengeType().equals(ChallengeType.CAMPAIGN_CHALLENGE)) {
+                    if (challengeList.get(i).getChallengeType().equals(ChallengeType.CAMPAIGN_CHALLENGE)
+                            && challengeList.get(i).getCmpChallengeList() != null
+                            && !challengeList.get(i).getCmpChallengeList().isEmpty()) {
 
                         String tempEndDate = challengeList.get(i).getCmpChallengeList().get(challengeList.get(i).getCmpChallengeList().size() - 1).getEndDate();
                         challengeList.get(i).setEndDate(tempEndDate);
@@ -459,7 +461,8 @@ public class ChallengeDataManager {
         calendar1.setTime(GeneralUtil.getParsedDate(date2, "yyyy-MM-dd"));
         calendar2.setTime(GeneralUtil.getParsedDate(cal1, "yyyy-MM-dd"));
 
-        long diff = calendar1.getTimeInMillis() - calendar2.getTimeInMillis();
+        long diff = (calendar1.getTimeInMillis() + calendar1.get(Calendar.ZONE_OFFSET) + calendar1.get(Calendar.DST_OFFSET))
+                - (calendar2.getTimeInMillis() + calendar2.get(Calendar.ZONE_OFFSET) + calendar2.get(Calendar.DST_OFFSET));
 
         // toDays truncates toward zero, so any part day left in the difference is dropped.
         return (int) TimeUnit.MILLISECONDS.toDays(diff);
@@ -480,7 +483,8 @@ public class ChallengeDataManager {
         calendar1.setTime(GeneralUtil.getParsedDate(cal1, "yyyy-MM-dd"));
         calendar2.setTime(GeneralUtil.getParsedDate(date2, "yyyy-MM-dd"));
 
-        long diff = calendar2.getTimeInMillis() - calendar1.getTimeInMillis();
+        long diff = (calendar2.getTimeInMillis() + calendar2.get(Calendar.ZONE_OFFSET) + calendar2.get(Calendar.DST_OFFSET))
+                - (calendar1.getTimeInMillis() + calendar1.get(Calendar.ZONE_OFFSET) + calendar1.get(Calendar.DST_OFFSET));
 
         return (int) TimeUnit.MILLISECONDS.toDays(diff);
     }
