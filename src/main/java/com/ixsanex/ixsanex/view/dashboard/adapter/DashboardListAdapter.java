@@ -181,6 +181,7 @@ public class DashboardListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if(currentItem.getItemType() == UserGoalsType.Calories){
                         dashboardListViewHolder.getLegendMain().setVisibility(View.VISIBLE);
                         itemViewProgressBarTop.setVisibility(View.VISIBLE);
+                        dashboardListViewHolder.getWeightMain().setVisibility(View.INVISIBLE);
 
                         // The calorie split is copied onto the holder so the icon's tutorial click
                         // can read it later without the item.
@@ -274,7 +275,7 @@ public class DashboardListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 width_top_bar = dashboardListViewHolder.getItemViewBgProgressBar().getWidth();
                                 GeneralUtil.log(DashboardListAdapter.class, "DASHBOARDADAPTER", "width of indicator: "+ width_top_bar);
-                                animateViewProgressBarTop(dashboardListViewHolder.getItemViewProgressBar(), dashboardListViewHolder.getItemViewProgressBarTop(), currentItem);
+                                animateViewProgressBarTop(dashboardListViewHolder.getItemViewBgProgressBar(), dashboardListViewHolder.getItemViewProgressBarTop(), currentItem);
                                 dashboardListViewHolder.getItemViewProgressBar().invalidate();
 
                                 // Update position indicator
@@ -455,7 +456,7 @@ public class DashboardListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         float cActive = currentItem.getCalActive();
         // The brighter top bar is active calories measured against the full calorie goal. It is
-        // drawn across the width of the main progress bar, not the background bar.
+        // drawn across the width of the background bar, not the resizing main progress bar.
         goalBarWidth = GeneralUtil.calculateViewProgressLength(mainBarWidth, currentItem.getCalActive(), currentItem.getItemGoal());
 
         GeneralUtil.log(DashboardListAdapter.class, "DASHBOARDADAPTER", "Calories active: "+cActive+", width bar: "+goalBarWidth);
