@@ -307,7 +307,8 @@ public class SenseDashboardListAdapter extends RecyclerView.Adapter<SenseDashboa
                     // to the fragment and setBoneState stays in kg.
                     float boneMass = weightHistoryItem.getBoneMass();
                     String strUnit;
-                    if (IxsanexCache.getInstance().getIxsanexUser().getWeightUnit().equalsIgnoreCase("kg")) {
+                    if (IxsanexCache.getInstance().getIxsanexUser().getWeightUnit() == null ||
+                            IxsanexCache.getInstance().getIxsanexUser().getWeightUnit().equalsIgnoreCase("kg")) {
                         strUnit = String.format("%.1f", boneMass);
                     } else {
                         boneMass = GeneralUtil.convertKgToLb(boneMass);
@@ -342,7 +343,8 @@ public class SenseDashboardListAdapter extends RecyclerView.Adapter<SenseDashboa
                                 try {
                                     Bundle bundle = ((SenseDashboardFragment) fragment).getBoneIndicatorValues(weightHistoryItem.getWeight(), width, weightHistoryItem.getBoneMass() - 0.1f);
                                     String strBone;
-                                    if (IxsanexCache.getInstance().getIxsanexUser().getWeightUnit().equalsIgnoreCase("kg")) {
+                                    if (IxsanexCache.getInstance().getIxsanexUser().getWeightUnit() == null ||
+                                            IxsanexCache.getInstance().getIxsanexUser().getWeightUnit().equalsIgnoreCase("kg")) {
                                         // midValue is the reference bone mass in kg. It is
                                         // converted to lb for display only, and compared in kg
                                         // below.
