@@ -33,7 +33,7 @@ public class SleepQualityListAdapter extends RecyclerView.Adapter<SleepQualityLi
     private ArrayList<ArrayList<ArrayList<Integer>>> mSleepQualityItemList;
     private SleepData mSleepPatternItem;
     /**
-     * hourBlk is the hour label of the next bound column; countTime counts minutes already painted
+     * hourBlk is the hour label of the first column; countTime counts minutes already painted
      * in the manual-mode colour.
      */
     private int hourBlk,countTime,timeTaken;
@@ -252,18 +252,13 @@ public class SleepQualityListAdapter extends RecyclerView.Adapter<SleepQualityLi
             }
             if(isvalid && fontSize > 0) {
                 holder.getHourslbl().setVisibility(View.VISIBLE);
-                holder.setHourslbl(String.format("%02d",hourBlk));
+                holder.setHourslbl(String.format("%02d",(hourBlk + position) % 24));
                 holder.setWidth(width*sleepQualityItem.size());
             } else {
                 holder.getHourslbl().setVisibility(View.INVISIBLE);
                 holder.setWidth(width*sleepQualityItem.size());
             }
-            // hourBlk advances per bind, so labels are only right when columns bind once, in
-            // order; it wraps from 23 to 0.
-            hourBlk++;
-            if(hourBlk >= 24) {
-                hourBlk = 0;
-            }
+            // The hour label is derived from the column position; it wraps from 23 to 0.
         }
 
         if (position%2 == 0) {
@@ -272,6 +267,7 @@ public class SleepQualityListAdapter extends RecyclerView.Adapter<SleepQualityLi
             holder.setColorType(0);
         }
 
+        countTime = countTimeBefore(position);
         holder.getMinBarsGroup().removeAllViews();
 
         for (int i = 0; i < sleepQualityItem.size(); i++) {
@@ -349,6 +345,18 @@ public class SleepQualityListAdapter extends RecyclerView.Adapter<SleepQualityLi
             return mSleepQualityItemList.size();
         }
         return 0;
+    }
+
+    private int countTimeBefore(int position) {
+        int count = 0;
+        for (int p = 0; p < position; p++) {
+            for (ArrayList<Integer> group : mSleepQualityItemList.get(p)) {
+                for (int j = 0; j < group.size() && count < timeTaken; j++) {
+                    count = isNewFormat ? count + 5 : ((j % 8 == 7) ? count + 1 : count + 2);
+                }
+            }
+        }
+        return count;
     }
 
     /**
