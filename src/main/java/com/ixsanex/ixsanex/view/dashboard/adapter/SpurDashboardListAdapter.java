@@ -145,6 +145,9 @@ public class SpurDashboardListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The goal string is built twice, once for the log and once for the label.
                     // Both calls use the same arguments.
                     dashboardListViewHolder.getLblGoal().setText(currentItem.getItemGoalString(mActivity));
+                    dashboardListViewHolder.getLblGoal().setVisibility(View.VISIBLE);
+                    dashboardListViewHolder.getTxtViewDivider().setVisibility(View.VISIBLE);
+                    dashboardListViewHolder.getWeightMain().setVisibility(View.INVISIBLE);
                     // ViewProgressBar and its background (grey)
                     View viewProgressBar = dashboardListViewHolder.getItemViewProgressBar();
                     View viewProgressBarBg = dashboardListViewHolder.getItemViewBgProgressBar();
@@ -282,7 +285,7 @@ public class SpurDashboardListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 int generalWidth = dashboardListViewHolder.getItemViewBgProgressBar().getWidth();
                                 GeneralUtil.log(SpurDashboardListAdapter.class, "DASHBOARDADAPTER", "width of indicator: " + generalWidth);
                                 // Set view progress bar top
-                                animateViewProgressBarTop(dashboardListViewHolder.getItemViewProgressBar(),
+                                animateViewProgressBarTop(dashboardListViewHolder.getItemViewBgProgressBar(),
                                         dashboardListViewHolder.getItemViewProgressBarTop(),
                                         currentItem);
                                 dashboardListViewHolder.getItemViewProgressBar().invalidate();
@@ -316,11 +319,11 @@ public class SpurDashboardListAdapter extends RecyclerView.Adapter<RecyclerView.
                     dashboardListViewHolder.getViewGroupGoalNotSet().setVisibility(View.VISIBLE);
                     // Remake label for value and unit distinction
                     GeneralUtil.remakeItemValueAndTypeTextView(mActivity, dashboardListViewHolder.getLblItemValueNotSet(), currentItem.getItemValueString(mActivity, ixsanexUser), 0.44f);
+                    dashboardListViewHolder.getLblItemValueDate().setVisibility(View.GONE);
                     // If the item type is weight
                     if (currentItem.getItemType() == UserGoalsType.Weight){
-                        // If the item has no dated record, the date label keeps whatever
-                        // visibility it had before. The final else only hides it for types other
-                        // than weight and calories.
+                        // The date label is shown only when the item has a dated record; it is
+                        // hidden above otherwise.
                         if (currentItem.getHeartRateData() != null){
                             String date = currentItem.getHeartRateData().getDate();
                             String dDate = "";
@@ -582,7 +585,7 @@ public class SpurDashboardListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Animates the active-calorie bar to the active value's share of the goal. Its width is
-     * measured against the first view passed in, which the caller makes the main progress bar.
+     * measured against the first view passed in, which the caller makes the background bar.
      */
     private void animateViewProgressBarTop(View viewProgressBarBg, View viewProgressBarTop, DashboardItem currentItem){
         int widthProgressTop = GeneralUtil.calculateViewProgressLength(
