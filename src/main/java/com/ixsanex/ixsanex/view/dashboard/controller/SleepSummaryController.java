@@ -370,7 +370,7 @@ public class SleepSummaryController {
             String sEndDateFitness = GeneralUtil
                     .getFormattedDateStringFromServer(Long.toString(calendarLoopDate.getTimeInMillis()), "yyyy-MM-dd");
             FitnessData fitness = fitnessDAO.getFitnessDataByDate(sEndDateFitness);
-            toRevert.add(fitness);
+            toRevert.add(fitnessDAO.getFitnessDataByDate(sEndDateFitness));
 
             int activeMinute = fitness.getSleepTime();
             int activitySmallBurnt;
