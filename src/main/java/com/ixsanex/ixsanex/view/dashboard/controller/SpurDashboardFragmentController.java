@@ -477,30 +477,26 @@ public class SpurDashboardFragmentController extends BaseTrackerSyncController{
 
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
-            // Steps the start back one day before reformatting. For page day 2018-12-05 the
+            // Steps a copy of the start back one day before reformatting. For page day 2018-12-05 the
             // request becomes 2018-12-04 to 2018-12-05.
-            sCalender.add(Calendar.DAY_OF_MONTH, -1);
+            Calendar reqCalendar = (Calendar) sCalender.clone();
+            reqCalendar.add(Calendar.DAY_OF_MONTH, -1);
 
-            startDate = df.format(sCalender.getTime());
-            endDate = df.format(endCalendar.getTime());
-
-            requiredData.setStartDate(startDate);
-            requiredData.setEndDate(endDate);
+            requiredData.setStartDate(df.format(reqCalendar.getTime()));
+            requiredData.setEndDate(df.format(endCalendar.getTime()));
             requiredData.setNextRecord(isNext);
 
             rtnList.add(requiredData);
         }
 
-        // Runs with startDate and endDate as they stand at this point. If the workout branch ran,
-        // they are already the yyyy-MM-dd request dates, not the day-long timestamps used for the
-        // workout check.
+        // Runs with the same day-long timestamps used for the workout check.
         if (!bgmDataDAO.getBGMDatabyEndDate(startDate, endDate)) {
             RequiredData requiredData = new RequiredData();
             requiredData.setDataType(RequiredDataType.BgmData);
 
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            // Moves sCalender back by a further day. If the workout branch also ran, this request
-            // starts two days before the page day, for example 2018-12-03 to 2018-12-05.
+            // Moves sCalender back by one day, so the request starts the day before the page day,
+            // for example 2018-12-04 to 2018-12-05.
             sCalender.add(Calendar.DAY_OF_MONTH, -1);
             startDate = df.format(sCalender.getTime());
             endDate = df.format(endCalendar.getTime());
@@ -1075,9 +1071,9 @@ public class SpurDashboardFragmentController extends BaseTrackerSyncController{
                 hideMeasureHR();
             } else {
                 if (lastShowHRPromptCalendar != null) {
-                    // Hides the prompt when the last-prompt date is today or earlier. The prompt
-                    // is shown only when the stored date is after today, or when none is stored.
-                    if (todayCalendar.getTimeInMillis() >= lastShowHRPromptCalendar.getTimeInMillis()) {
+                    // Hides the prompt when the last-prompt date is today or later. The prompt
+                    // is shown only when the stored date is before today, or when none is stored.
+                    if (todayCalendar.getTimeInMillis() <= lastShowHRPromptCalendar.getTimeInMillis()) {
                         hideMeasureHR();
                     } else {
                         showMeasureHR(activity.getString(R.string.measure_hr_now), true);
