@@ -468,9 +468,8 @@ public class DashboardFragment extends IxsanexBaseFragmentNative {
         GeneralUtil.log(DashboardFragment.class, LOG_TAG, "OnCreate set dashboardAdapter");
 
         // After the list load, whose measure-HR check hides the prompt bar for trackers other
-        // than Spur. This read is not guarded by the null check above, so a null cached user
-        // fails here.
-        if (!ixsanexUser.hasTrackers()) {
+        // than Spur. The prompt is skipped when no user is cached.
+        if (ixsanexUser != null && !ixsanexUser.hasTrackers()) {
             showErrorPrompt(getString(R.string.no_devices_title));
         }
     }
