@@ -584,7 +584,7 @@ public class SleepQualityController {
     public ArrayList<ArrayList<ArrayList<Integer>>> processSleepDataForDisplay(SleepData sleepData, boolean isSleepOnset){
         ArrayList<ArrayList<ArrayList<Integer>>> sleepData5MinList;
 
-        if (isNewFormat(sleepData.getSleepData())){
+        if (sleepData != null && isNewFormat(sleepData.getSleepData())){
             sleepData5MinList = processNewSleepDataForDisplay(sleepData, isSleepOnset);
         } else {
             sleepData5MinList = processOldSleepDataForDisplay(sleepData, isSleepOnset);

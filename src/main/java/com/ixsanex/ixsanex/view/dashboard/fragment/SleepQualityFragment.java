@@ -226,7 +226,7 @@ public class SleepQualityFragment extends IxsanexBaseFragmentNative {
 			mSleepQualityItemList = sleepQualityController.processSleepDataForDisplay(sleepPatternItem, timeToSleepCount != 0);
 
 			// set linear layout view
-			setLinearLayoutView(qualityTimeTaken, R.drawable.blue, R.color.history_chart_bg_active_time, getString(R.string.sleep_quality_time_to_sleep), sleepPatternItem.getSleepMode() == SleepMode.Auto? "--" : convertDurationLbl(timeToSleepCount));
+			setLinearLayoutView(qualityTimeTaken, R.drawable.blue, R.color.history_chart_bg_active_time, getString(R.string.sleep_quality_time_to_sleep), sleepPatternItem != null && sleepPatternItem.getSleepMode() == SleepMode.Auto? "--" : convertDurationLbl(timeToSleepCount));
 			setLinearLayoutView(qualityDeep, R.drawable.blue, R.color.sleep_quality_bar_deep, getString(R.string.sleep_quality_deep), convertDurationLbl(deepCount));
 			setLinearLayoutView(qualityLight, R.drawable.cyan, R.color.sleep_quality_bar_light, getString(R.string.sleep_quality_light), convertDurationLbl(lightCount));
 			setLinearLayoutView(qualityRestless, R.drawable.blue, R.color.sleep_quality_bar_restless, getString(R.string.sleep_quality_restless), convertDurationLbl(restlessCount));
@@ -241,7 +241,7 @@ public class SleepQualityFragment extends IxsanexBaseFragmentNative {
 
 			mSleepQualityListAdapter = new SleepQualityListAdapter(getActivity(), mSleepQualityItemList, sleepPatternItem, timeToSleepCount);
 			mSleepQualityListAdapter.setDimens(viewGroupList.getLayoutParams().width, viewGroupList.getLayoutParams().height);
-			mSleepQualityListAdapter.setIsNewFormat(sleepQualityController.isNewFormat(sleepPatternItem.getSleepData()));
+			mSleepQualityListAdapter.setIsNewFormat(sleepPatternItem != null && sleepQualityController.isNewFormat(sleepPatternItem.getSleepData()));
 			mSleepQualityListAdapter.hasStableIds();
 
 			mSleepSummaryList.setAdapter(mSleepQualityListAdapter);
@@ -791,14 +791,15 @@ public class SleepQualityFragment extends IxsanexBaseFragmentNative {
 			mSleepQualityListAdapter.notifyDataSetChanged();
 		} else {
 			// The current session is missing or under 30, so this steps the index further in the
-			// same direction and retries. No bounds check exists here, so the recursion stops only
-			// at a session of 30 or more.
-			if(next){
+			// same direction and retries. The recursion stops at a session of 30 or more, or at
+			// the end of the list in that direction.
+			if(next && patternIndex < patternItems.size() - 1){
 				patternIndex++;
-			} else {
+				refreshSomePageListDataFromDb(next);
+			} else if(!next && patternIndex > 0){
 				patternIndex--;
+				refreshSomePageListDataFromDb(next);
 			}
-			refreshSomePageListDataFromDb(next);
 		}
 	}
 
