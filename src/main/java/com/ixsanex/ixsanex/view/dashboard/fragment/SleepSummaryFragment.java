@@ -602,6 +602,7 @@ public class SleepSummaryFragment extends IxsanexBaseFragmentNative {
         if (prev != null) {
             transaction.remove(prev);
             transaction.commit();
+            transaction = ft.beginTransaction();
         }
         transaction.addToBackStack(null);
 
@@ -1016,6 +1017,7 @@ public class SleepSummaryFragment extends IxsanexBaseFragmentNative {
         }
 
         isFront = false;
+        twoDayPatternItems = sleepSummaryController.getTwoDaysSleepData(mCurrPageCalendar);
 
         mSleepSummaryItemListCur = getTwoDaysSummaryData(mCurrPageCalendar);
 
