@@ -353,16 +353,18 @@ public class SpurDashboardFragment extends IxsanexBaseFragmentNative {
             public void onNetworkFailed() {
                 super.onNetworkFailed();
 
-                hideLoadingIndicatorActivity(getActivity());
-                showNoNetworkDialog(getActivity());
+                if (getActivity() != null) {
+                    hideLoadingIndicatorActivity(getActivity());
+                    showNoNetworkDialog(getActivity());
 
-                // sync failed on net connection failed local db data show
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshSomePageListDataFromDb();
-                    }
-                });
+                    // sync failed on net connection failed local db data show
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshSomePageListDataFromDb();
+                        }
+                    });
+                }
 
             }
 
@@ -1583,10 +1585,10 @@ public class SpurDashboardFragment extends IxsanexBaseFragmentNative {
                 mLblVo2MaxUnit.setVisibility(View.VISIBLE);
                 mLblVo2MaxUnit.setText(getContext().getResources().getString(R.string.lbl_vo2max_unit));
 
-                // Keeps the first four characters of the float's string form, for example 42.5678
-                // shows as "42.5"; a value whose string form is shorter than four characters, such
-                // as 5.0, would make substring throw.
-                GeneralUtil.remakeItemValueAndTypeTextView(getActivity(), mLblVo2MaxValue, String.valueOf(aggVo2MaxData.getVo2max()).substring(0, 4), "", 0.54F);
+                // Keeps at most the first four characters of the float's string form, for example
+                // 42.5678 shows as "42.5" and 5.0 as "5.0".
+                String vo2MaxStr = String.valueOf(aggVo2MaxData.getVo2max());
+                GeneralUtil.remakeItemValueAndTypeTextView(getActivity(), mLblVo2MaxValue, vo2MaxStr.substring(0, Math.min(4, vo2MaxStr.length())), "", 0.54F);
 
                 String date = aggVo2MaxData.getDate();
                 String startDate;
@@ -1781,6 +1783,7 @@ public class SpurDashboardFragment extends IxsanexBaseFragmentNative {
                 });
             } else {
                 GeneralUtil.remakeItemValueAndTypeTextView(getActivity(), mLblIntensityMinsValue, "0", getActivity().getString(R.string.dashboard_item_sleep_minute), 0.54F);
+                mImgIntensityMinsStarIcon.setVisibility(View.INVISIBLE);
                 mViewIntensityMinsModerateProgressBar.setVisibility(View.INVISIBLE);
                 mViewIntensityMinsVigorousProgressBar.setVisibility(View.INVISIBLE);
             }
@@ -1836,6 +1839,9 @@ public class SpurDashboardFragment extends IxsanexBaseFragmentNative {
                 });
             } else {
                 mLblSleepValue.setText(convertDuration(0F));
+                mlblNoSleepValue.setText(convertDuration(0F));
+                mImgSleepDurationStarIcon.setVisibility(View.INVISIBLE);
+                animateViewProgressBar(mViewSleepBgProgressBar, mViewSleepProgressBar, 0F, sleepGoal);
             }
 
             GeneralUtil.log(SpurDashboardFragment.class, LOG_TAG, "check token ID on dashboard:" + (IxsanexCache.getInstance().getHLSProfile().getTokenID() != null));
