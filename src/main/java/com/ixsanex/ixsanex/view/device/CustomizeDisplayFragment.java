@@ -581,9 +581,10 @@ public class CustomizeDisplayFragment extends IxsanexBaseFragmentNative {
             relativeLayoutMainMessage.setVisibility(View.GONE);
             relativeLayoutMainTimeGoal.setVisibility(View.GONE);
             relativeLayoutMainTimeOnly.setVisibility(View.GONE);
-            relativeLayoutBrightness.setVisibility(View.GONE);
-            relativeLayoutBrightnessIndoor.setVisibility(View.GONE);
-            relativeLayoutBrightnessOutdoor.setVisibility(View.GONE);
+            int brightnessVisibility = IxsanexCache.getInstance().getCurrentTracker() instanceof GloTracker ? View.VISIBLE : View.GONE;
+            relativeLayoutBrightness.setVisibility(brightnessVisibility);
+            relativeLayoutBrightnessIndoor.setVisibility(brightnessVisibility);
+            relativeLayoutBrightnessOutdoor.setVisibility(brightnessVisibility);
         }
     }
 
