@@ -647,13 +647,13 @@ public class DevicesFragment extends IxsanexBaseFragmentNative implements Adapte
 
                             // The update label shows only when all four hold: the firmware version
                             // is known, the product code supports OTA, the stored new firmware
-                            // version sorts after the device's version, and the firmware file is
-                            // already downloaded. The null check comes first because compareTo
-                            // would throw on a null argument.
+                            // version is newer than the device's version, and the firmware file is
+                            // already downloaded. The null check comes first because the comparison
+                            // would take a missing version as older than any download.
                             if (deviceItemList.get(i).getFirmwareVersion() != null &&
                                     GeneralUtil.getInstance().supportsOTA(deviceItemList.get(i).getProductCode()) &&
-                                    IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew().
-                                    compareTo(deviceItemList.get(i).getFirmwareVersion()) > 0
+                                    GeneralUtil.compareVersion(IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew(),
+                                    deviceItemList.get(i).getFirmwareVersion()) > 0
                                     && IxsanexPreferenceManager.getInstance().getFirmwareDownloaded()) {
                                 mLblDeviceUpdate.setVisibility(View.VISIBLE);
                             } else {
@@ -719,10 +719,10 @@ public class DevicesFragment extends IxsanexBaseFragmentNative implements Adapte
                             }));
 
                             // Same four conditions as in the Swift branch: known firmware, OTA
-                            // support, a newer stored version by String order, and a downloaded
+                            // support, a newer stored version, and a downloaded
                             // file.
                             if (deviceItemList.get(i).getFirmwareVersion() != null && GeneralUtil.getInstance().supportsOTA(deviceItemList.get(i).getProductCode()) &&
-                                    IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew().compareTo(deviceItemList.get(i).getFirmwareVersion()) > 0
+                                    GeneralUtil.compareVersion(IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew(), deviceItemList.get(i).getFirmwareVersion()) > 0
                                     && IxsanexPreferenceManager.getInstance().getFirmwareDownloaded()) {
                                 mLblDeviceUpdate.setVisibility(View.VISIBLE);
                             } else {
@@ -784,10 +784,10 @@ public class DevicesFragment extends IxsanexBaseFragmentNative implements Adapte
 
 
                             // Same update check as the other tracker branches. The label stays
-                            // hidden unless the downloaded firmware sorts after the device's
+                            // hidden unless the downloaded firmware is newer than the device's
                             // version.
                             if (deviceItemList.get(i).getFirmwareVersion() != null && GeneralUtil.getInstance().supportsOTA(deviceItemList.get(i).getProductCode()) &&
-                                    IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew().compareTo(deviceItemList.get(i).getFirmwareVersion()) > 0
+                                    GeneralUtil.compareVersion(IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew(), deviceItemList.get(i).getFirmwareVersion()) > 0
                                     && IxsanexPreferenceManager.getInstance().getFirmwareDownloaded()) {
                                 mLblDeviceUpdate.setVisibility(View.VISIBLE);
                             } else {
@@ -874,7 +874,7 @@ public class DevicesFragment extends IxsanexBaseFragmentNative implements Adapte
 
                             // Same update check as the other tracker branches.
                             if (deviceItemList.get(i).getFirmwareVersion() != null && GeneralUtil.getInstance().supportsOTA(deviceItemList.get(i).getProductCode()) &&
-                                    IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew().compareTo(deviceItemList.get(i).getFirmwareVersion()) > 0
+                                    GeneralUtil.compareVersion(IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew(), deviceItemList.get(i).getFirmwareVersion()) > 0
                                     && IxsanexPreferenceManager.getInstance().getFirmwareDownloaded()) {
                                 mLblDeviceUpdate.setVisibility(View.VISIBLE);
                             } else {
@@ -946,7 +946,7 @@ public class DevicesFragment extends IxsanexBaseFragmentNative implements Adapte
 
                             // Same update check as the other tracker branches.
                             if (deviceItemList.get(i).getFirmwareVersion() != null && GeneralUtil.getInstance().supportsOTA(deviceItemList.get(i).getProductCode()) &&
-                                    IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew().compareTo(deviceItemList.get(i).getFirmwareVersion()) > 0
+                                    GeneralUtil.compareVersion(IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew(), deviceItemList.get(i).getFirmwareVersion()) > 0
                                     && IxsanexPreferenceManager.getInstance().getFirmwareDownloaded()) {
                                 mLblDeviceUpdate.setVisibility(View.VISIBLE);
                             } else {
@@ -1018,7 +1018,7 @@ public class DevicesFragment extends IxsanexBaseFragmentNative implements Adapte
 
                             // Same update check as the other tracker branches.
                             if (deviceItemList.get(i).getFirmwareVersion() != null && GeneralUtil.getInstance().supportsOTA(deviceItemList.get(i).getProductCode()) &&
-                                    IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew().compareTo(deviceItemList.get(i).getFirmwareVersion()) > 0
+                                    GeneralUtil.compareVersion(IxsanexPreferenceManager.getInstance().getFirmwareUpdateNew(), deviceItemList.get(i).getFirmwareVersion()) > 0
                                     && IxsanexPreferenceManager.getInstance().getFirmwareDownloaded()) {
                                 mLblDeviceUpdate.setVisibility(View.VISIBLE);
                             } else {
