@@ -200,10 +200,11 @@ public class MeasureHRResultFragment extends IxsanexBaseFragmentNative {
                                     // With rest-HR data, the first 10 characters of the timestamp
                                     // give the yyyy-MM-dd part. Otherwise heartRateData must be
                                     // non-null, or this call throws.
+                                    int lastHeartRate;
                                     if (restHRData != null) {
-                                        controller.getLastHeartRateBefore(restHRData.getStartDate().substring(0, 10));
+                                        lastHeartRate = controller.getLastHeartRateBefore(restHRData.getStartDate().substring(0, 10));
                                     } else {
-                                        controller.getLastHeartRateBefore(heartRateData.getDate());
+                                        lastHeartRate = controller.getLastHeartRateBefore(heartRateData.getDate());
                                     }
 
                                     lblState.setText(Integer.toString(hrValue));
@@ -232,10 +233,10 @@ public class MeasureHRResultFragment extends IxsanexBaseFragmentNative {
                                         // Has lowest, average and highest
 
                                         // Set message depending on HR Value
-                                        if (hrValue < 0 && !isLimitInterval(0)) {
+                                        if (hrValue < lastHeartRate && !isLimitInterval(lastHeartRate)) {
                                             String messageContentImprove = MessageFormat.format(getString(R.string.rhr_results_improve_content), hrValue);
                                             lblBottomBody.setText(GeneralUtil.fromHtml(messageContentImprove));
-                                        } else if (hrValue > 0 && !isLimitInterval(0)) {
+                                        } else if (hrValue > lastHeartRate && !isLimitInterval(lastHeartRate)) {
                                             String messageContentDecline = MessageFormat.format(getString(R.string.rhr_results_decline_content), hrValue);
                                             lblBottomBody.setText(GeneralUtil.fromHtml(messageContentDecline));
                                         } else {
