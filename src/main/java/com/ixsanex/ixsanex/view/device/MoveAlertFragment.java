@@ -530,6 +530,8 @@ MoveAlertFragment extends IxsanexBaseFragmentNative {
             if(maximumStartHourIndex > 21){
                 if(maximumStartMinutesIndex == 3){
                     maximumStartMinutesIndex = mNumberPickerMinuteStart.getValue() - 1;
+                    minimumEndHourIndex = mNumberPickerHourStart.getMaxValue();
+                    minimumEndMinutesIndex = mNumberPickerMinuteStart.getMaxValue();
                 }
             }
 
@@ -546,6 +548,8 @@ MoveAlertFragment extends IxsanexBaseFragmentNative {
             if(maximumStartHourIndex > 21){
                 if(maximumStartMinutesIndex >= 3){
                     maximumStartMinutesIndex = mNumberPickerMinuteStart.getMinValue() + 2;
+                    minimumEndHourIndex = mNumberPickerHourStart.getMaxValue();
+                    minimumEndMinutesIndex = mNumberPickerMinuteStart.getMaxValue();
                 }
             }
 
