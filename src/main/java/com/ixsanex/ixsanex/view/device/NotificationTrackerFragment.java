@@ -142,6 +142,9 @@ public class NotificationTrackerFragment extends IxsanexBaseFragmentNative
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Clearing first keeps repeated refreshes, such as the one after each
                     // successful update, from adding duplicate rows.
                     linearLayoutNotificationList.removeAllViews();
