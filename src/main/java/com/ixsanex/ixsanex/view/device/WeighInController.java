@@ -350,13 +350,6 @@ public class WeighInController {
 
             //only do sync when online
             if(GeneralUtil.getInstance().isOnline(context)) {
-                //send to server
-                if (isIxsanexUser) {
-                    userDataManager.doUpdateProfile(IxsanexCache.getInstance().getSessionToken(), (IxsanexUser) user);
-                }else{
-                    userDataManager.doUpdateSenseUser(IxsanexCache.getInstance().getSessionToken(), (ManualUser) user);
-                }
-
                 // The server callbacks read toSync to upload the weights, so it is filled with
                 // every unsynced row for this user, not only the new readings.
                 toSync = new ArrayList<>();
@@ -365,6 +358,13 @@ public class WeighInController {
                     toSync = weightDAO.getSyncWeightHistoryData(((IxsanexUser) user).getUserID());
                 }else{
                     toSync = weightDAO.getSyncManualWeightHistoryData(user.getAccountID());
+                }
+
+                //send to server
+                if (isIxsanexUser) {
+                    userDataManager.doUpdateProfile(IxsanexCache.getInstance().getSessionToken(), (IxsanexUser) user);
+                }else{
+                    userDataManager.doUpdateSenseUser(IxsanexCache.getInstance().getSessionToken(), (ManualUser) user);
                 }
 
             } else {
