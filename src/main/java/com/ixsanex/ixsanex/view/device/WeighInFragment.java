@@ -128,6 +128,9 @@ public class WeighInFragment extends IxsanexBaseFragmentNative {
 
             @Override
             public void showProfileScreen(final User user, final SenseUser senseUser) {
+                if (WeighInFragment.this.getActivity() == null) {
+                    return;
+                }
                 WeighInFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -547,7 +550,7 @@ public class WeighInFragment extends IxsanexBaseFragmentNative {
         int appHeight = senseUserWeight.getHeight();
         appHeightUnit = ixsanexUser.getHeightUnit();
 
-        if (appHeightUnit.equals("cm")) {
+        if (appHeightUnit == null || appHeightUnit.equals("cm")) {
             lblHeightApp = appHeight + " " + getString(R.string.length_metric_cm);
         } else {
             int heightInches = GeneralUtil.convertCmToIn(appHeight);
