@@ -121,16 +121,18 @@ public class AlarmController {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoadingIndicator();
-                    List<AlarmData> newList=new ArrayList<AlarmData>();
-                    newList.addAll(alarmDataList);
-                    newList.add(alarmData);
-                    int size=newList.size();
-                    Logger.info(AlarmController.class,"Add alarm: "+size);
-                    BluetoothData data=manager.setAlarmsToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken(),newList);
-                    processBluetoothData(data, newList);
-                    // The connection is closed after every write, whether it succeeded or failed.
-                    manager.disconnect();
+                    synchronized (AlarmController.this) {
+                        showLoadingIndicator();
+                        List<AlarmData> newList=new ArrayList<AlarmData>();
+                        newList.addAll(alarmDataList);
+                        newList.add(alarmData);
+                        int size=newList.size();
+                        Logger.info(AlarmController.class,"Add alarm: "+size);
+                        BluetoothData data=manager.setAlarmsToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken(),newList);
+                        processBluetoothData(data, newList);
+                        // The connection is closed after every write, whether it succeeded or failed.
+                        manager.disconnect();
+                    }
                 }
             }).start();
         }
@@ -148,15 +150,17 @@ public class AlarmController {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoadingIndicator();
-                    List<AlarmData> newList=new ArrayList<AlarmData>();
-                    newList.addAll(alarmDataList);
-                    newList.set(selectedIndex, alarmData);
-                    int size=newList.size();
-                    Logger.info(AlarmController.class, "Change alarm: " + size);
-                    BluetoothData data=manager.setAlarmsToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken(), newList);
-                    processBluetoothData(data, newList);
-                    manager.disconnect();
+                    synchronized (AlarmController.this) {
+                        showLoadingIndicator();
+                        List<AlarmData> newList=new ArrayList<AlarmData>();
+                        newList.addAll(alarmDataList);
+                        newList.set(selectedIndex, alarmData);
+                        int size=newList.size();
+                        Logger.info(AlarmController.class, "Change alarm: " + size);
+                        BluetoothData data=manager.setAlarmsToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken(), newList);
+                        processBluetoothData(data, newList);
+                        manager.disconnect();
+                    }
                 }
             }).start();
         }
@@ -174,15 +178,17 @@ public class AlarmController {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoadingIndicator();
-                    List<AlarmData> newList=new ArrayList<AlarmData>();
-                    newList.addAll(alarmDataList);
-                    newList.remove(selectedIndex);
-                    int size=newList.size();
-                    Logger.info(AlarmController.class,"Remove alarm: "+size);
-                    BluetoothData data=manager.setAlarmsToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken(),newList);
-                    processBluetoothData(data, newList);
-                    manager.disconnect();
+                    synchronized (AlarmController.this) {
+                        showLoadingIndicator();
+                        List<AlarmData> newList=new ArrayList<AlarmData>();
+                        newList.addAll(alarmDataList);
+                        newList.remove(selectedIndex);
+                        int size=newList.size();
+                        Logger.info(AlarmController.class,"Remove alarm: "+size);
+                        BluetoothData data=manager.setAlarmsToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken(),newList);
+                        processBluetoothData(data, newList);
+                        manager.disconnect();
+                    }
                 }
             }).start();
         }
