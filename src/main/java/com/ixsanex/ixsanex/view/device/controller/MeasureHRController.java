@@ -636,7 +636,7 @@ public class MeasureHRController
     {
         if (heartRateDatas != null && heartRateDatas.size() > 0)
         {
-            int filteredHeartRate = heartRateDatas.get(0).getHeartRate();
+            int filteredHeartRate = 0;
             float maxID = heartRateDAO.getMaxHeartRateID();
             int ID = Math.round(maxID) + 1;
             String wodkoutDataLastSyncDate = IxsanexCache.getInstance().getmHeartRateLastSyncDate();
