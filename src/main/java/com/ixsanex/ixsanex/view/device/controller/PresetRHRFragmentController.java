@@ -170,7 +170,7 @@ public class PresetRHRFragmentController {
 
     /**
      * Returns true if any enabled preset falls between the last sync time and now. Three cases are
-     * handled: more than 7 whole days since sync, a sync on the same day of the month, or a sync
+     * handled: 7 or more whole days since sync, a sync on the same day of the month, or a sync
      * on an earlier day.
      */
     private Boolean IfBlockPreset(List<PresetRHR> presetRHRList) {
@@ -179,13 +179,13 @@ public class PresetRHRFragmentController {
         beforeCal.setTimeInMillis(beforeTimeStamp);
         Calendar currentCal = Calendar.getInstance();
         long timeDiff = currentCal.getTimeInMillis() - beforeTimeStamp;
-        // toDays truncates, so a gap of 7 days and 23 hours counts as 7 and takes one of the
+        // toDays truncates, so a gap of 6 days and 23 hours counts as 6 and takes one of the
         // finer-grained branches below.
         long daysAgo = TimeUnit.MILLISECONDS.toDays(timeDiff);
 
-        // With more than a week since sync, every weekday has passed, so any enabled preset with
+        // With a week or more since sync, every weekday has passed, so any enabled preset with
         // any enabled day blocks the save.
-        if (daysAgo > 7) {
+        if (daysAgo >= 7) {
             for (int i = 0; i < presetRHRList.size(); i++) {
                 PresetRHR rhr = presetRHRList.get(i);
                 if (!(rhr.getEnabled() == PresetRHR.RHR_STATE.DISABLE.ordinal())) {
@@ -207,13 +207,10 @@ public class PresetRHRFragmentController {
                     int beforeMinute = beforeCal.get(Calendar.MINUTE);
                     int currentHour = currentCal.get(Calendar.HOUR_OF_DAY);
                     int currentMinute = currentCal.get(Calendar.MINUTE);
-                    // Hours and minutes are compared separately, not as one time of day. For
-                    // example, with a sync at 09:50 and the time now 10:10, a preset at 10:00
-                    // fails the minute test (00 < 50).
-                    if (Integer.parseInt(time[0]) >= beforeHour &&
-                            Integer.parseInt(time[0]) <= currentHour &&
-                            Integer.parseInt(time[1]) >= beforeMinute &&
-                            Integer.parseInt(time[1]) <= currentMinute) {
+                    // Hours and minutes are compared as one time of day. For example, with a
+                    // sync at 09:50 and the time now 10:10, a preset at 10:00 falls in between.
+                    if (Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]) >= beforeHour * 60 + beforeMinute &&
+                            Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]) <= currentHour * 60 + currentMinute) {
                         return true;
                     }
                 }
@@ -231,15 +228,14 @@ public class PresetRHRFragmentController {
                     // day itself blocks only if the preset time is after the sync time.
                     int tmp = beforeDayOfWeek;
                     while(tmp != todayDayOfWeek){
-                        // The tmp < todayDayOfWeek test means days reached after wrapping past
-                        // Saturday are never checked.
-                        if(tmp<todayDayOfWeek && tmp>beforeDayOfWeek && tempWeek.get(tmp)==PresetRHR.RHR_STATE.ENABLE){
+                        // Days reached after wrapping past Saturday are checked as well.
+                        if(tmp != beforeDayOfWeek && tempWeek.get(tmp)==PresetRHR.RHR_STATE.ENABLE){
                             return true;
-                        }else if(tmp==beforeDayOfWeek && tmp<todayDayOfWeek && tempWeek.get(tmp)==PresetRHR.RHR_STATE.ENABLE){
+                        }else if(tmp==beforeDayOfWeek && tempWeek.get(tmp)==PresetRHR.RHR_STATE.ENABLE){
                             String time[] = rhr.getTime().split(":");
                             int beforeHour = beforeCal.get(Calendar.HOUR_OF_DAY);
                             int beforeMinute = beforeCal.get(Calendar.MINUTE);
-                            if(Integer.parseInt(time[0])>=beforeHour && Integer.parseInt(time[1])>=beforeMinute){
+                            if(Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]) >= beforeHour * 60 + beforeMinute){
                                 return true;
                             }
                         }
@@ -249,12 +245,12 @@ public class PresetRHRFragmentController {
                         }
                     }
                     // Today blocks the save only when the preset time has already passed, using
-                    // the same separate hour and minute comparison as above.
-                    if(tmp ==todayDayOfWeek && tmp>beforeDayOfWeek && tempWeek.get(tmp)== PresetRHR.RHR_STATE.ENABLE){
+                    // the same combined hour and minute comparison as above.
+                    if(tmp ==todayDayOfWeek && tmp != beforeDayOfWeek && tempWeek.get(tmp)== PresetRHR.RHR_STATE.ENABLE){
                         String time[] = rhr.getTime().split(":");
                         int currentHour = currentCal.get(Calendar.HOUR_OF_DAY);
                         int currentMinute = currentCal.get(Calendar.MINUTE);
-                        if(Integer.parseInt(time[0])<=currentHour && Integer.parseInt(time[1])<=currentMinute){
+                        if(Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]) <= currentHour * 60 + currentMinute){
                             return true;
                         }
                     }
