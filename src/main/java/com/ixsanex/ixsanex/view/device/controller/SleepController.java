@@ -298,10 +298,13 @@ public class SleepController {
 
         IxsanexPreferenceManager.getInstance().setStepTrackerLastCommand("NONE");
 
-        // A null list triggers a fresh read covering zero days, with duration 0.
+        // A null list shows the device error dialog and stores nothing.
         if (sleepDataHex == null) {
             GeneralUtil.log(SleepController.class, TAG_LOG, "Sleep data returned null");
-            readSleepData(0, null);
+            showErrorDialog(
+                    new ErrorInfo(activty.getString(R.string.dialog_setting_device_title),
+                            activty.getString(R.string.dialog_setting_device_content)),
+                    activty.getString(R.string.ok));
             return;
         } else {
             GeneralUtil.log(SleepController.class, TAG_LOG, "Sleep data returned size: " + sleepDataHex.size());
