@@ -1713,6 +1713,9 @@ public class GeneralCircleFragment extends IxsanexBaseFragmentNative {
             public void onClick(View v) {
                 // Closing pops the firmware screens and then drops the keep-screen-on flag set
                 // when the update started.
+                if (mSwitchActivityHandler != null) {
+                    mSwitchActivityHandler.removeCallbacks(mSwitchActivityRunnable);
+                }
                 closeFragment();
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
@@ -1950,8 +1953,6 @@ public class GeneralCircleFragment extends IxsanexBaseFragmentNative {
                                 @Override
                                 public void onBtnPositiveClick(DialogInterface dialog) {
                                     measureBGMController.stopMeasureBGM(true, mIxsanexUser);
-                                    closeFragment();
-
                                     closeFragment();
                                 }
 
