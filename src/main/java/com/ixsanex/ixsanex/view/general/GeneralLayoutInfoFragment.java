@@ -263,6 +263,9 @@ public class GeneralLayoutInfoFragment extends IxsanexBaseFragmentNative {
                         }
                     }
 
+                    if (GeneralLayoutInfoFragment.this.getActivity() == null) {
+                        return;
+                    }
                     GeneralLayoutInfoFragment.this.showTwoButtonBasicDialog(GeneralLayoutInfoFragment.this.getActivity(),
                             GeneralLayoutInfoFragment.this.getString(R.string.dialog_failed_restore_settings_title),
                             GeneralLayoutInfoFragment.this.getString(R.string.dialog_failed_restore_settings_content),
@@ -505,6 +508,9 @@ public class GeneralLayoutInfoFragment extends IxsanexBaseFragmentNative {
         // already gone. popBackStack still runs in that case.
         IxsanexCache.getInstance().setAppResume(true);
         IxsanexCache.getInstance().setBusy(false);
+        if (mSwitchActivityHandler != null) {
+            mSwitchActivityHandler.removeCallbacks(mSwitchActivityRunnable);
+        }
         if(getActivity() != null) {
             ((HomeMemberActivity)getActivity()).reloadView(false);
             // The devices list is looked up by its fragment tag and refreshed so it reflects the
