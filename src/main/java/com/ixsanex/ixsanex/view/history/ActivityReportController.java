@@ -337,7 +337,8 @@ public class ActivityReportController {
 
         if ((workoutData.getModerateIntensity() != null && workoutData.getModerateIntensity() > 0) ||
                 (workoutData.getVigorousIntensity() != null && workoutData.getVigorousIntensity() > 0)) {
-            title = workoutData.getModerateIntensity() + workoutData.getVigorousIntensity();
+            title = (workoutData.getModerateIntensity() != null ? workoutData.getModerateIntensity() : 0)
+                    + (workoutData.getVigorousIntensity() != null ? workoutData.getVigorousIntensity() : 0);
         }
 
         if (title < 10) {
@@ -472,10 +473,12 @@ public class ActivityReportController {
             Logger.info(ActivityReportController.class, "hr: " + String.valueOf(hrList.get(i).getHeartRate()));
             if (hrList.get(i).getHeartRate() > hr && hrList.get(i).getHeartRate() > temp && hrList.get(i).getHeartRate() > maxHr) {
                 maxHr = hrList.get(i).getHeartRate();
+                if (max > -1) tempArr.remove(max);
                 tempArr.put(i, hrList.get(i));
                 max = i;
             } else if (hrList.get(i).getHeartRate() < hr && hrList.get(i).getHeartRate() < temp && hrList.get(i).getHeartRate() < minHr) {
                 minHr = hrList.get(i).getHeartRate();
+                if (min > -1) tempArr.remove(min);
                 tempArr.put(i, hrList.get(i));
                 min = i;
             }
@@ -721,7 +724,7 @@ public class ActivityReportController {
         int tempMax = maxMinArr.valueAt(0).intValue();
         // With a single mark, it is compared with itself, so the new value is simply added as the
         // second mark.
-        int temp = maxMinArr.valueAt(1) == null ? maxMinArr.valueAt(0) : maxMinArr.valueAt(1);
+        int temp = maxMinArr.size() < 2 ? maxMinArr.valueAt(0) : maxMinArr.valueAt(1);
         if (hr > tempMax && hr > temp) {
             if (tempMax > temp) {
                 maxMinArr.removeAt(0);
@@ -809,7 +812,7 @@ public class ActivityReportController {
                          * For 1st point range
                          */
                         if (hrZone == zonePrev) {
-                            heartRateDatas.add(new TimeData(endTime + (xAxis * (hrZone + 1)), zones[hrZone + 1], getRangeColor(hrZone)));
+                            heartRateDatas.add(new TimeData(endTime + (xAxis * (hrZone - zonePrev + 1)), zones[hrZone + 1], getRangeColor(hrZone)));
                         } else if (hrZone == zoneValue) {
                             /**
                              * For last point range
@@ -818,7 +821,7 @@ public class ActivityReportController {
                             heartRateDatas.add(new TimeData(startTime, hrValue, getRangeColor(hrZone)));
                         } else {
                             heartRateDatas.add(new TimeData(heartRateDatas.get(heartRateDatas.size() - 1).getxAxis(), heartRateDatas.get(heartRateDatas.size() - 1).getEntries(), getRangeColor(hrZone)));
-                            heartRateDatas.add(new TimeData(endTime + (xAxis * (hrZone + 1)), zones[hrZone + 1], getRangeColor(hrZone)));
+                            heartRateDatas.add(new TimeData(endTime + (xAxis * (hrZone - zonePrev + 1)), zones[hrZone + 1], getRangeColor(hrZone)));
                         }
                     }
                     /**
@@ -898,7 +901,7 @@ public class ActivityReportController {
                          * For 1st point range
                          */
                         if (hrZone == zonePrev) {
-                            heartRateDatas.add(new TimeData(endTime + (xAxis * (hrZone + 1)), zones[hrZone + 1], getRangeColor(hrZone)));
+                            heartRateDatas.add(new TimeData(endTime + (xAxis * (hrZone - zonePrev + 1)), zones[hrZone + 1], getRangeColor(hrZone)));
                         } else if (hrZone == zoneValue) {
                             /**
                              * For last point range
@@ -907,7 +910,7 @@ public class ActivityReportController {
                             heartRateDatas.add(new TimeData(startTime, hrValue, getRangeColor(hrZone)));
                         } else {
                             heartRateDatas.add(new TimeData(heartRateDatas.get(heartRateDatas.size() - 1).getxAxis(), heartRateDatas.get(heartRateDatas.size() - 1).getEntries(), getRangeColor(hrZone)));
-                            heartRateDatas.add(new TimeData(endTime + (xAxis * (hrZone + 1)), zones[hrZone + 1], getRangeColor(hrZone)));
+                            heartRateDatas.add(new TimeData(endTime + (xAxis * (hrZone - zonePrev + 1)), zones[hrZone + 1], getRangeColor(hrZone)));
                         }
                     }
                     /**
