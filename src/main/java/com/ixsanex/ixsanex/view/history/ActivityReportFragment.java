@@ -158,16 +158,14 @@ public class ActivityReportFragment extends IxsanexBaseFragmentNative {
 
             boolean hasLocalData = false;
             if (workoutData != null) {
-                // userMaxHR is read only when filtered data already exists. When only raw
-                // heart-rate data exists, userMaxHR keeps its earlier value (zero on first entry)
-                // until a callback or a later navigation sets it.
+                // userMaxHR is read for the selected workout whether its heart-rate data is
+                // already filtered or still raw.
                 hasLocalData = activityReportController.checkWorkoutIDInFilterHr(Integer.valueOf(workoutData.getLocalID()));
                 if (!hasLocalData) {
                     // Check in the HR Data
                     hasLocalData = activityReportController.checkWorkoutIDInHr(Integer.valueOf(workoutData.getLocalID()));
-                } else {
-                    userMaxHR = activityReportController.getUserMaxHR(workoutData) ;
                 }
+                userMaxHR = activityReportController.getUserMaxHR(workoutData) ;
             }
             // The inner null check repeats the outer condition, so the else branch below it is
             // never reached.
@@ -248,9 +246,8 @@ public class ActivityReportFragment extends IxsanexBaseFragmentNative {
                         if (!hasData) {
                             // Check in the HR Data
                             hasData = activityReportController.checkWorkoutIDInHr(Integer.valueOf(workoutID));
-                        } else {
-                            userMaxHR = activityReportController.getUserMaxHR(workoutData) ;
                         }
+                        userMaxHR = activityReportController.getUserMaxHR(workoutData) ;
                     } else {
                         workoutID = null;
                     }
@@ -315,9 +312,8 @@ public class ActivityReportFragment extends IxsanexBaseFragmentNative {
                         if (!hasData) {
                             // Check in the HR Data
                             hasData = activityReportController.checkWorkoutIDInHr(Integer.valueOf(workoutData.getLocalID()));
-                        } else {
-                            userMaxHR = activityReportController.getUserMaxHR(workoutData);
                         }
+                        userMaxHR = activityReportController.getUserMaxHR(workoutData);
                     } else {
                         workoutID = null;
                     }
@@ -1108,9 +1104,10 @@ public class ActivityReportFragment extends IxsanexBaseFragmentNative {
                 }
             }
 
-            // Shows the first four characters of the value's string form, for example 42.37
-            // becomes "42.3".
-            lblVo2MaxValue.setText(String.valueOf(vo2MaxData.getVo2max()).substring(0, 4));
+            // Shows at most the first four characters of the value's string form, for example
+            // 42.37 becomes "42.3".
+            String vo2MaxStr = String.valueOf(vo2MaxData.getVo2max());
+            lblVo2MaxValue.setText(vo2MaxStr.substring(0, Math.min(4, vo2MaxStr.length())));
 
             // Get FitnessLevel
             String[] strings = getResources().getStringArray(R.array.fitness_level);
@@ -1272,6 +1269,7 @@ public class ActivityReportFragment extends IxsanexBaseFragmentNative {
         relativeLayoutTextViewLines = view.findViewById(R.id.relativeLayoutTextViewLines);
         targetDuration = view.findViewById(R.id.targetZoneDuration);
 
+        status = getResources().getStringArray(R.array.workout_status);
         expandableReportChart = view.findViewById(R.id.expandableReportChart);
         expandableReportChart.setGroupIndicator(null);
         expandableReportChart.setChildIndicator(null);
