@@ -41,8 +41,8 @@ public class BMIInfoFragment extends IxsanexBaseDialogFragmentNative {
 
     @Override
     public void setArguments(Bundle args) {
-        // Reads only the BMI value and does not pass the bundle to the superclass, so
-        // getArguments() stays unset.
+        // Passes the bundle to the superclass so it is kept across recreation, then reads the BMI value.
+        super.setArguments(args);
         bmi = args.getFloat(BMI_PARAM);
     }
 
