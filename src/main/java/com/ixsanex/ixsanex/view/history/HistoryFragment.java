@@ -288,8 +288,8 @@ public class HistoryFragment extends IxsanexBaseFragmentNative {
         @Override
         public void run() {
 
-          // The adapter is created once and bound to the pager. Later calls only hand the rebuilt
-          // list to the same adapter, so the pager is never reassigned.
+          // The adapter is created once and bound to the pager. Later calls hand the rebuilt list
+          // to the same adapter, rebinding it only when the pager view has been recreated.
           if (slideMenuHistoryAdapter == null) {
             slideMenuHistoryAdapter = new SlideMenuHistoryAdapter(getChildFragmentManager(), 0, deviceMenuItems);
 
@@ -301,6 +301,9 @@ public class HistoryFragment extends IxsanexBaseFragmentNative {
           else {
             slideMenuHistoryAdapter.updateAdapter(deviceMenuItems);
            slideMenuHistoryAdapter.notifyDataSetChanged();
+            if (viewPagerHistorySlider.getAdapter() != slideMenuHistoryAdapter) {
+              viewPagerHistorySlider.setAdapter(slideMenuHistoryAdapter);
+            }
           }
 
 
