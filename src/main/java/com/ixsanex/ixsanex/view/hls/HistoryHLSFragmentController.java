@@ -31,6 +31,7 @@ public class HistoryHLSFragmentController {
     private FragmentActivity activity;
     private Context context;
     private HLSServerManager hlsServerManager;
+    private boolean checkAfterLogin = false;
 
     public HistoryHLSFragmentController(FragmentActivity activity, Context context) {
         this.activity = activity;
@@ -45,6 +46,8 @@ public class HistoryHLSFragmentController {
      * and a successful login calls this method again.
      */
     public void checkHLSToken() {
+        final boolean afterLogin = checkAfterLogin;
+        checkAfterLogin = false;
         hlsServerManager.retrieveHLSWebview(new HLSCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -60,10 +63,14 @@ public class HistoryHLSFragmentController {
                     if(result.equalsIgnoreCase("success")) {
                         tokenValid();
 
-                    } else {
-                        // If the server keeps rejecting the token even after a successful login,
-                        // this check and loginHLS keep calling each other without end.
+                    } else if (!afterLogin) {
+                        // A token rejected right after a successful login ends the flow with an
+                        // error instead of starting another login.
                         loginHLS();
+                    } else {
+                        String title = activity.getString(R.string.dialog_server_request_failed_title);
+                        String content = activity.getString(R.string.dialog_server_request_failed_content);
+                        showErrorDialog(new ErrorInfo(title, content), activity.getString(R.string.ok), null);
                     }
 
                 } else {
@@ -104,6 +111,7 @@ public class HistoryHLSFragmentController {
                             String tokenID = IxsanexCache.getInstance().getHLSProfile().getTokenID();
                             // Logs only whether a token arrived, never the token itself.
                             Logger.info(HistoryHLSFragmentController.class, "tokenID received: " + (tokenID != null));
+                            checkAfterLogin = true;
                             checkHLSToken();
 
                         } else {
