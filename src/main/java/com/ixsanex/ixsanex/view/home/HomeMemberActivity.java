@@ -130,6 +130,8 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
             // The launch extras (FROM_LOGIN, FROM_MANUAL, SENSEUSER...) go to the dashboard page.
             Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
             switchMenu(MenuType.Dashboard, extras);
+        } else if (!activateMenu(MenuType.values()[savedInstanceState.getInt("currentMenu", 0)])) {
+            switchMenu(MenuType.Dashboard);
         }
 
         // Opened from a notification in the tray: the payload is handled like one that arrives
@@ -480,6 +482,14 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
         return controller;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentMenu != null) {
+            outState.putInt("currentMenu", currentMenu.ordinal());
+        }
+    }
+
     /*
         LIFE CYCLE
      */
@@ -491,7 +501,9 @@ public class HomeMemberActivity extends IxsanexBaseActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(pushReceiver, new IntentFilter(ACTION_FROM_PUSH), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(pushReceiver, new IntentFilter(ACTION_FROM_PUSH));
+            // Older systems have no such flag: only senders holding the app's own signature
+            // permission (this app) reach the receiver.
+            registerReceiver(pushReceiver, new IntentFilter(ACTION_FROM_PUSH), getPackageName() + ".permission.FROM_PUSH", null);
         }
 
         // A screen that cleared the resume flag (a tutorial, the photo picker...) comes back
