@@ -294,9 +294,8 @@ public class SplashController {
 
             IxsanexPreferenceManager.getInstance().setLastAppVersion(lastestVersion); //update new version after going backward and current version upgrade
         } else {   //latest
-            // The branches are tested in order and the first match wins, so any version below
-            // 2.10.4 only gets the invalid-data check; the lower thresholds below it are never
-            // reached.
+            // Any version below 2.10.4 gets the invalid-data check; the migration branches after
+            // it are tested in order and the first match wins.
             if (GeneralUtil.compareVersion(appVersion, "2.10.4") < 0) {  // to display error message if invalid AggregateData exist
                 boolean ready = aggregateHelper.checkHasInvalidAggHRData();
                 if (ready) {
@@ -308,7 +307,8 @@ public class SplashController {
                 }
 
                 IxsanexPreferenceManager.getInstance().setLastAppVersion(lastestVersion);
-            } else if (GeneralUtil.compareVersion(appVersion, "2.0.4") < 0) {  //current version upgrade
+            }
+            if (GeneralUtil.compareVersion(appVersion, "2.0.4") < 0) {  //current version upgrade
                 aggregateHelper.processAggWorkoutData();
                 aggregateHelper.reCalcAggRHRData();
             } else if (GeneralUtil.compareVersion(appVersion, "2.1.0") < 0) {
