@@ -128,8 +128,15 @@ public class BaseAuthenController {
             @Override
             public void onRegisterDevice(GeneralResponse response) {
 
-                // Unlike the other callbacks, this one does not check the response or its status
-                // for null before reading them.
+                // Like the other callbacks, a missing response or status is shown as a failed request.
+                if ((response == null) || (response.getStatus() == null)) {
+                    ErrorInfo errorInfo = new ErrorInfo(
+                            context.getString(R.string.dialog_server_request_failed_title),
+                            context.getString(R.string.dialog_server_request_failed_content));
+
+                    showErrorDialog(errorInfo, context.getString(R.string.ok));
+                    return;
+                }
                 com.ixsanex.ixsanex.server.model.Status status = response.getStatus();
 
                 int code = status.getCode();
@@ -329,7 +336,7 @@ public class BaseAuthenController {
             GeneralUtil.getInstance().clearAllData();
             // Set again after clearAllData so the Facebook flag survives the wipe.
             IxsanexCache.getInstance().setFbUser(true);
-            this.isNewUser = false;
+            this.isNewUser = true;
 
         } else if (ixsanexUser.getEmail().equalsIgnoreCase(IxsanexPreferenceManager.getInstance().getLastUserLogged())) {
 
