@@ -288,9 +288,8 @@ public class CreateAccountDevicePairingController {
     }
 
     private String generatePairingCode() {
-        // compareTo compares the strings character by character, not by version number. For
-        // example, "1.10.0" sorts before "1.2.1" and would be rejected.
-        if (tracker instanceof TiTracker && tracker.getFirmwareVersion().compareTo("1.2.1") < 0) {
+        // The firmware version is compared part by part as numbers, so "1.10.0" ranks above "1.2.1".
+        if (tracker instanceof TiTracker && GeneralUtil.compareVersion(tracker.getFirmwareVersion(), "1.2.1") < 0) {
             return "";
         }
 
