@@ -245,8 +245,8 @@ public class CreateAccountDeviceSearchingController
 
     /**
      * Synchronized so that two quick calls cannot start two scans. The flag is cleared again when
-     * a scan ends or Bluetooth is off. If the permission request returns false, the flag stays set
-     * and later calls do nothing.
+     * a scan ends or Bluetooth is off. If the permission request returns false, the flag is also
+     * cleared so that a later call can try again.
      */
     public synchronized void startScan(final Context context, final ManualUser manualUser)
     {
@@ -260,6 +260,8 @@ public class CreateAccountDeviceSearchingController
             // Marshmallow+
             if (MarshmallowHelper.getInstance().requestLocationPerms(context))
                 validateDevices(context, manualUser);
+            else
+                isStartScan = false;
         }
         else
         {
@@ -564,9 +566,9 @@ public class CreateAccountDeviceSearchingController
 
     private String generatePairingCode()
     {
-        // This compares version strings as text, not as numbers. For example, "1.10.0" sorts
-        // before "1.2.1" and would be rejected. A null firmware version throws here.
-        if(tracker instanceof TiTracker && tracker.getFirmwareVersion().compareTo("1.2.1") < 0)
+        // This compares version strings part by part as numbers. For example, "1.10.0" sorts
+        // after "1.2.1" and is accepted. A null firmware version counts as older and is rejected.
+        if(tracker instanceof TiTracker && GeneralUtil.compareVersion(tracker.getFirmwareVersion(), "1.2.1") < 0)
         {
             return "";
         }
