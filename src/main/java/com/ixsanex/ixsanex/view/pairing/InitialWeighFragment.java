@@ -7,6 +7,7 @@ import ixsanex.app.base.model.scale.WeightData;
 import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.app.base.model.user.ManualUser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -605,16 +606,20 @@ public class InitialWeighFragment extends IxsanexBaseFragmentNative {
             // sample size can be computed before the real decode.
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeResource(getResources(), params[0], options);
+            Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
+            BitmapFactory.decodeResource(activity.getResources(), params[0], options);
 
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
             int pixels = 0;
 
             DisplayMetrics dMetrics = new DisplayMetrics();
-            // Needs an attached activity; this runs on a background thread, so detaching
-            // mid-decode is not checked here.
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
+            // Uses the activity captured at the start of the decode, so detaching mid-decode
+            // does not matter here.
+            activity.getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
 
             int heightPixels = dMetrics.heightPixels;
             int wWidth = dMetrics.widthPixels;
@@ -648,7 +653,7 @@ public class InitialWeighFragment extends IxsanexBaseFragmentNative {
             options.inScaled = true;
 
 
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), params[0], options);
+            Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), params[0], options);
 
             return bitmap;
 
