@@ -194,8 +194,10 @@ public class CreateAccountBirthdateActivity extends IxsanexBaseActivity {
             // set after the min and max.
             mNumberPickerMonth.setDisplayedValues(months);
             mNumberPickerYear.setValue(year);
-            // The day range here is still the one from the default month, so a stored 31st in a
-            // 30-day default month gets clamped by NumberPicker.
+            // The day range is first set from the stored month and year, so a stored 31st is not
+            // clamped by NumberPicker.
+            calendar.set(year, month - 1, 1);
+            mNumberPickerDay.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             mNumberPickerDay.setValue(day);
             mNumberPickerDay.setEnabled(false);
             mNumberPickerMonth.setEnabled(false);
