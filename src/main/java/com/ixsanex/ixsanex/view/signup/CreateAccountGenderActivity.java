@@ -39,8 +39,8 @@ public class CreateAccountGenderActivity extends IxsanexBaseActivity {
     private ManualUser manualUser;
     private TextView corporateLbl;
     /**
-     * Boxed Boolean; stays null when there are no extras and is passed on as-is to the next
-     * screen.
+     * Boxed Boolean; stays null when there are no extras and is only passed on to the next
+     * screen when set.
      */
     private Boolean corporateUser;
     public static final String CORPORATE_USER = "CORPORATE_USER";
@@ -117,7 +117,9 @@ public class CreateAccountGenderActivity extends IxsanexBaseActivity {
                 // Puts the manual user even when null, so the next screen can tell the two cases
                 // apart the same way.
                 bundle.putParcelable("SENSEUSER", manualUser);
-                bundle.putBoolean(CORPORATE_USER, corporateUser);
+                if (corporateUser != null) {
+                    bundle.putBoolean(CORPORATE_USER, corporateUser);
+                }
                 ViewUtils.switchActivity(CreateAccountGenderActivity.this, CreateAccountBirthdateActivity.class, false, bundle);
             }
         });
