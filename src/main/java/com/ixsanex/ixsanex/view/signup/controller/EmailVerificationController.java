@@ -156,6 +156,7 @@ public class EmailVerificationController extends BaseAuthenController {
 
             @Override
             public void onRequestFailure(String sUrl, ErrorInfo errorInfo) {
+                hideLoadingIndicator();
                 super.onRequestFailure(sUrl, errorInfo);
             }
 
