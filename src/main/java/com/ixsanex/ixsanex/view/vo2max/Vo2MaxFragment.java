@@ -494,12 +494,13 @@ public class Vo2MaxFragment extends IxsanexBaseFragmentNative {
         lineChart.invalidate();
 
 
-        // Each refresh adds another layout listener. Every later layout pass builds a new marker
-        // sized to the chart's current height and replaces the previous marker. The activity check
-        // skips this after the fragment is detached.
+        // Each refresh adds a one-time layout listener. The next layout pass builds a new marker
+        // sized to the chart's current height, replaces the previous marker and removes the
+        // listener. The activity check skips this after the fragment is detached.
         lineChart.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                lineChart.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // ignore custom marker on null
                 if (getActivity() != null) {
                     CustomMarkerView mv = new CustomMarkerView(getActivity(), R.layout.vo2max_marker_view, lineChart.getHeight(), getString(R.string.vo2max_unit));
@@ -639,9 +640,10 @@ public class Vo2MaxFragment extends IxsanexBaseFragmentNative {
 
                 Logger.info(Vo2MaxFragment.class, "percentage: " + percentage);
 
-                // Shows the first four characters of the value. For example, 42.56 is shown as
-                // "42.5".
-                lblVo2MaxValue.setText(String.valueOf(aggVo2MaxData.getVo2max()).substring(0, 4));
+                // Shows at most the first four characters of the value. For example, 42.56 is
+                // shown as "42.5".
+                String vo2MaxStr = String.valueOf(aggVo2MaxData.getVo2max());
+                lblVo2MaxValue.setText(vo2MaxStr.substring(0, Math.min(4, vo2MaxStr.length())));
 
                 String[] fitnessLevelArr = getResources().getStringArray(R.array.fitness_level);
                 // The fitness level's enum ordinal indexes R.array.fitness_level, so the array
