@@ -232,13 +232,14 @@ public class Vo2MaxLogsListAdapter extends RecyclerView.Adapter<Vo2MaxLogsListAd
                 }
             }
 
-            // A value of zero or below keeps whatever text the recycled holder had before, because
-            // nothing is set for it here.
+            // A value of zero or below shows neutral text in place of a value.
             if (vo2MaxData.getVo2max() > 0) {
                 String vo2maxVal = String.valueOf(vo2MaxData.getVo2max());
                 // The value is cut to at most four characters, not rounded, so 45.678 shows as
                 // "45.6" and 123.45 as "123.".
                 holder.getVo2max().setText(vo2maxVal.substring(0, Math.min(4, vo2maxVal.length())));
+            } else {
+                holder.getVo2max().setText("--");
             }
             holder.getVo2maxUnit().setText(vo2MaxFragment.getString(R.string.vo2max_unit));
             String[] levels = vo2MaxFragment.getResources().getStringArray(R.array.fitness_level);
