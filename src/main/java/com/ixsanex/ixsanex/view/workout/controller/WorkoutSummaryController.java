@@ -350,7 +350,7 @@ public class WorkoutSummaryController {
         Calendar endDate = Calendar.getInstance();
         endDate.setTime(selectedDate.getTime());
         // In this method endDate is midnight of the previous day and stDate is two days later, so
-        // the DAO is called with the start date later than the end date.
+        // the DAO is called with endDate as the start of the range and stDate as its end.
         endDate.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DATE) - 1, 0, 0, 0);
 
         String endDateString = GeneralUtil.getFormattedDateStringFromServer(Long.toString(endDate.getTimeInMillis()), "yyyy-MM-dd HH:mm:ss");
@@ -361,7 +361,7 @@ public class WorkoutSummaryController {
         String stDateString = GeneralUtil.getFormattedDateStringFromServer(Long.toString(stDate.getTimeInMillis()), "yyyy-MM-dd HH:mm:ss");
 
         Logger.info(WorkoutSummaryController.class, "after date: " + endDateString + ", " + stDateString);
-        List<WorkoutData> workoutDataList = workoutDAO.getTwoDaysWorkoutData(stDateString, endDateString);
+        List<WorkoutData> workoutDataList = workoutDAO.getTwoDaysWorkoutData(endDateString, stDateString);
         Logger.info(WorkoutSummaryController.class, "hasHistoryWorkoutData: " + workoutDataList);
         return workoutDataList != null && workoutDataList.size() > 0;
     }
