@@ -51,12 +51,13 @@ public class CustomAllDayHRMarkerView extends MarkerView {
         label = (TextView) findViewById(R.id.labelValue);
         lblunit = (TextView) findViewById(R.id.labelUnit);
         lblTime = (TextView) findViewById(R.id.lblTime);
+        imgWorkout = (ImageView) findViewById(R.id.imageView);
     }
 
 
     /**
-     * Only this constructor sets imgWorkout, so refreshContent needs a marker built this way; with
-     * the other constructor imgWorkout stays null and setVisibility throws.
+     * Also takes the workouts and the record date; with the other constructor there is no workout
+     * list, so the workout icon stays hidden.
      */
     public CustomAllDayHRMarkerView(Context context, int layoutResource, float height, String unit, List<WorkoutData> workoutDataList, String recordDate) {
         super(context, layoutResource);
