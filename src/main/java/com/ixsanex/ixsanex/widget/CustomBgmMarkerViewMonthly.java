@@ -141,6 +141,7 @@ public class CustomBgmMarkerViewMonthly extends MarkerView {
                 }
             }
         }
+        super.refreshContent(e, highlight);
     }
 
     @Override
