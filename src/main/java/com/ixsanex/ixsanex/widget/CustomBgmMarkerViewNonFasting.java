@@ -106,9 +106,10 @@ public class CustomBgmMarkerViewNonFasting extends MarkerView {
                     // not coloured separately.
                     label.setTextColor(getResources().getColor(R.color.vo2max_info_title));
 
-                    // Throws if the additional data is null or lacks the "2hrs_after_meal" key.
+                    // Missing additional data or a missing "2hrs_after_meal" key counts as false.
                     // The match is true only if the value equals Boolean true.
-                    Boolean val2h = bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal").equals(true);
+                    Boolean val2h = bgmDataList.get(i).getAdditionalData() != null
+                            && Boolean.TRUE.equals(bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal"));
                     check2h = val2h;
 
                     String timeStr;
