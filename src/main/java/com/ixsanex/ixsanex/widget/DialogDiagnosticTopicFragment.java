@@ -89,9 +89,10 @@ public class DialogDiagnosticTopicFragment extends DialogFragment implements Vie
         // max - min + 1 labels.
         mNumberPickerTopic.setMinValue(1);
         mNumberPickerTopic.setMaxValue(myItemsDiagnosticTopics.length);
-        // The value is set before the listener is attached, so currentTopic stays at its initial
-        // value until the user scrolls.
+        // The value is set before the listener is attached, so currentTopic is taken from the
+        // picker here and then follows the user's scrolling.
         mNumberPickerTopic.setValue(defaultTopic);
+        currentTopic = mNumberPickerTopic.getValue();
         mNumberPickerTopic.setDisplayedValues(myItemsDiagnosticTopics);
         mNumberPickerTopic.setClickable(false);
         mNumberPickerTopic.setOnValueChangedListener(this);
