@@ -1,6 +1,7 @@
 package com.ixsanex.ixsanex.widget;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,9 +72,14 @@ public class DialogOpenURLNotification extends IxsanexBaseDialogFragmentNative {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // The base show runs first, then the same fragment is added again with a state-loss commit
-        // and run at once; only IllegalStateException is caught.
-        super.show(manager, tag);
+        // The base show is tried first; only once the state is saved is the fragment added
+        // through a state-loss commit instead, and an IllegalStateException from that is logged.
+        try {
+            super.show(manager, tag);
+            return;
+        } catch (IllegalStateException ignored) {
+            // state already saved; fall back to a lenient commit below
+        }
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
@@ -126,11 +132,15 @@ public class DialogOpenURLNotification extends IxsanexBaseDialogFragmentNative {
                 // Skip when the fragment is detached, since startActivity would fail with no
                 // activity.
                 if (DialogOpenURLNotification.this.getActivity() != null) {
-                    // A null or unhandled URL makes startActivity throw, and the dialog then stays
+                    // A null or unhandled URL throws here, and the dialog then stays
                     // open.
-                    Intent openURL = new Intent(Intent.ACTION_VIEW, Uri.parse(urlText));
-                    startActivity(openURL);
-                    dismiss();
+                    try {
+                        Intent openURL = new Intent(Intent.ACTION_VIEW, Uri.parse(urlText));
+                        startActivity(openURL);
+                        dismiss();
+                    } catch (NullPointerException | ActivityNotFoundException e) {
+                        Log.d(LOG_TAG, "Cannot open URL", e);
+                    }
                 }
             }
         });
