@@ -37,11 +37,12 @@ public class DialogProfileFullScreenSettingsFragment extends DialogFragment impl
     }
 
     /**
-     * The bundle is read into fields and not passed to the base class, so getArguments stays
-     * empty; a null bundle throws.
+     * The bundle is passed to the base class and read into fields, so it is kept when the
+     * fragment is recreated; a null bundle throws.
      */
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         // A missing array leaves btnLabels null and the loop in onCreateDialog throws.
         btnLabels = args.getStringArray("BUTTON_LABELS");
         mBtnPositiveLbl = args.getString(BUTTON_POSITIVE_LABEL_TAG);
