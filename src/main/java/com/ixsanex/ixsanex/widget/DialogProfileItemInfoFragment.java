@@ -33,13 +33,13 @@ public class DialogProfileItemInfoFragment extends DialogFragment {
     }
 
     /**
-     * A missing key sets the title or content to null, and the equals checks in onCreateDialog
-     * then throw.
+     * A missing key sets the title or content to an empty string, so onCreateDialog keeps the
+     * layout's default text.
      */
     private void handlingBundle(Bundle bundle) {
         if (bundle != null) {
-            mTitle = bundle.getString(DIALOG_TITLE);
-            mContent = bundle.getString(DIALOG_CONTENT);
+            mTitle = bundle.getString(DIALOG_TITLE, "");
+            mContent = bundle.getString(DIALOG_CONTENT, "");
             isHTML = bundle.getBoolean(IS_HTML);
         }
     }
