@@ -3,6 +3,7 @@ package com.prirelix;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.prirelix.api.AuthReq;
 import com.prirelix.api.AuthRes;
 import com.prirelix.api.BGMService;
@@ -133,7 +134,7 @@ class BGMImpl implements BGM {
             @Override
             public void onFailure(Call<UserRes> call, Throwable t) {
                 if (t != null){
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
                 // Any transport failure is reported as a NetworkException; the cause is only
                 // logged.
@@ -211,7 +212,7 @@ class BGMImpl implements BGM {
             @Override
             public void onFailure(Call<MeasureRes> call, Throwable t) {
                 if (t != null){
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
                 bgmResponse.onFailure(new NetworkException());
             }
@@ -271,7 +272,7 @@ class BGMImpl implements BGM {
             @Override
             public void onFailure(Call<UserRes> call, Throwable t) {
                 if (t != null){
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
                 userResponse.onFailure(new NetworkException());
             }
@@ -308,7 +309,7 @@ class BGMImpl implements BGM {
             @Override
             public void onFailure(Call<AuthRes> call, Throwable t) {
                 if (t != null){
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
                 authResponse.onFailure(new NetworkException());
             }
@@ -327,6 +328,9 @@ class BGMImpl implements BGM {
             try {
                 gson = new Gson();
                 errorMsg = gson.fromJson(resp.string(), ErrorRes.class);
+                if (errorMsg == null) {
+                    return new GeneralException(null);
+                }
 
                 // list of validation errors
                 if (errorMsg.getErrors() != null && errorMsg.getErrors().size() > 0){
@@ -378,7 +382,7 @@ class BGMImpl implements BGM {
 
 
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         }
