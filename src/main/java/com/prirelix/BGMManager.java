@@ -76,7 +76,7 @@ public class BGMManager {
 
             @Override
             public void onFailure(Exception e) {
-                Log.e("BGM", e.getMessage());
+                Log.e("BGM", String.valueOf(e.getMessage()));
                 response.onFailure(e);
             }
         });
