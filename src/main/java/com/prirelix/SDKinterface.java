@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Bridges the React Native calls to the BGM SDK. Each call stores its callback and answers through
@@ -229,7 +230,7 @@ Log.d("bgm-callback",":in" + data);
      * Only the id of the shared user is changed here; the other fields are whatever the last
      * register or update left.
      */
-    void predict(Integer userId, List<Integer> hrv, String modelNo, String start, String end, Callback callback) {
+    void predict(Integer userId, List<Integer> hrv, String modelNo, String start, String end, final Callback callback) {
 
         if(mUser==null)
         {
@@ -241,8 +242,9 @@ Log.d("bgm-callback",":in" + data);
 
         try {
             // The pattern treats Z as a literal character, so no time zone is read and the
-            // device's default zone applies. The expected form is 2020-01-01T10:00:00.000Z.
+            // format is set to UTC. The expected form is 2020-01-01T10:00:00.000Z.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             Date startDate = format.parse(start);
             Date endDate = format.parse(end);
@@ -260,7 +262,7 @@ Log.d("bgm-callback",":in" + data);
                     testArray.pushInt(1);
                     testArray.pushString(r.getStatus().toString());
 
-                  callbackPredict.invoke(testArray);
+                  callback.invoke(testArray);
                 }
 
                 @Override
@@ -270,7 +272,7 @@ Log.d("bgm-callback",":in" + data);
                     WritableArray testArray = Arguments.createArray();
                     testArray.pushInt(0);
                     testArray.pushString("Prediction failed !");
-                    callbackPredict.invoke(testArray);
+                    callback.invoke(testArray);
                 }
             });
             }
