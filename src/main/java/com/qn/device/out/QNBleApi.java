@@ -227,8 +227,7 @@ public class QNBleApi implements QNUnit {
      */
     private void disconnectMac(String mac, final QNResultCallback callback) {
         // Matching is tried in this order: kitchen scale first, then the ruler, then the current
-        // scale. Once a ruler receiver exists, a mac that is not the ruler's reaches no stop call
-        // but still gets the delayed OK.
+        // scale. A mac that is not the ruler's falls through to the current scale checks.
         if (this.kitchenDevice != null && mac.equals(this.kitchenDevice.getMac())) {
             //此设备为厨房秤
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.8.11",
@@ -236,7 +235,8 @@ public class QNBleApi implements QNUnit {
             ScaleFoodietManager scaleFoodietManager =
                     ScaleFoodietManager.getInstance(appContext);
             scaleFoodietManager.stopConnect();
-        } else if (this.rulerManager != null) {
+        } else if (this.rulerManager != null && this.rulerManager.getDevice() != null
+                && mac.equals(this.rulerManager.getDevice().getMac())) {
             if ((this.rulerManager.getDevice() != null)
                     && mac.equals(this.rulerManager.getDevice().getMac())) {
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.8.11",
@@ -660,7 +660,7 @@ public class QNBleApi implements QNUnit {
      * @return Flutter嵌入所需对象
      */
     public QNBleDevice buildFlutterDevice(String mac, String modelId) {
-        return new QNBleDevice().initWithModel(mac, modelId);
+        return new QNBleDevice().initWithModel(modelId, mac);
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class QNBleApi implements QNUnit {
      */
     public void connectDeviceSetWiFi(final QNBleDevice device, QNUser user, QNWiFiConfig wifiConfig, final QNResultCallback qnResultCallback) {
         //WSP配网
-        if (device.getDeviceType() == 140 && wifiConfig.checkServerVail()) {
+        if (device.getDeviceType() == 140 && !wifiConfig.checkServerVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             qnResultCallback.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.8.11", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + wifiConfig.getServeUrl());
@@ -1435,8 +1435,8 @@ public class QNBleApi implements QNUnit {
             //bow秤需要校验经纬度
             String longitude = config.getLongitude();
             String latitude = config.getLatitude();
-            // Missing coordinates are only logged. Malformed ones report ERROR_ILLEGAL_ARGUMENT,
-            // yet the method carries on and starts the connection.
+            // Missing coordinates are only logged. Malformed ones report ERROR_ILLEGAL_ARGUMENT
+            // and end the call.
             if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.8.11", "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
             } else {
@@ -1444,6 +1444,7 @@ public class QNBleApi implements QNUnit {
                     QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.8.11", "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
                     currentStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                     qnResultCallback.onResult(currentStatus.getCode(), currentStatus.getMsg());
+                    return;
                 } else {
                     config.setLongitude(CoordinateUtils.convert(longitude));
                     config.setLatitude(CoordinateUtils.convert(latitude));
@@ -2199,6 +2200,9 @@ public class QNBleApi implements QNUnit {
      * @param listener 监听器
      */
     public void setBleRulerListener(QNBleRulerListener listener) {
+        if (this.rulerManager != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this.rulerManager);
+        }
         this.rulerManager = new RulerReceiver();
         this.rulerManager.setListener(listener);
         this.rulerManager.register(this.appContext);
@@ -2305,8 +2309,8 @@ public class QNBleApi implements QNUnit {
 
         }
 
-        // A null listener unregisters the system receiver. A later non-null call then needs
-        // registerReceivers to have run again.
+        // A null listener unregisters the system receiver. A later non-null call registers a new
+        // one.
         if (listener == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.8.11", "setBleStateListener--listener==null");
             if (this.bluetoothStateReceiver != null) {
@@ -2315,6 +2319,12 @@ public class QNBleApi implements QNUnit {
                 bluetoothStateReceiver = null;
             }
             return;
+        }
+        if (this.bluetoothStateReceiver == null) {
+            this.bluetoothStateReceiver = new BleStateReceiver();
+            IntentFilter stateFilter = new IntentFilter();
+            stateFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+            appContext.registerReceiver(this.bluetoothStateReceiver, stateFilter);
         }
         this.bluetoothStateReceiver.setListener(listener);
     }
@@ -2427,7 +2437,13 @@ public class QNBleApi implements QNUnit {
         }
 
         QNLogUtils.log("QNBleApi-qnsdkX-2.8.11", "setDataListener--设置蓝牙数据监听");
-        // Each call builds new receivers without unregistering the old ones.
+        // Each call unregisters the previous receivers before building new ones.
+        if (this.scaleDataReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this.scaleDataReceiver);
+        }
+        if (this.scaleEventReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this.scaleEventReceiver);
+        }
         this.scaleDataReceiver = new QNScaleEventReceiver(this.currentDevice, this.currentUser, qnScaleDataListener);
         this.registerDataReceivers();
 
@@ -2458,6 +2474,9 @@ public class QNBleApi implements QNUnit {
         }
 
         QNLogUtils.log("QNBleApi-qnsdkX-2.8.11", "setKitchenDataListener--设置蓝牙数据监听");
+        if (this.kitchenEventReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this.kitchenEventReceiver);
+        }
         this.kitchenEventReceiver = new QNBleKitchenEventReceiver(bleKitchenDataListener);
         IntentFilter intentFilter = new IntentFilter("com.dravanex.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA");
         intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
@@ -2486,6 +2505,9 @@ public class QNBleApi implements QNUnit {
         }
 
         QNLogUtils.log("QNBleApi-qnsdkX-2.8.11", "setQNBleOTAListener--设置蓝牙数据监听");
+        if (this.otaEventReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this.otaEventReceiver);
+        }
         this.otaEventReceiver = new QNBleOtaEventReceiver(otaListener);
         IntentFilter intentFilter = new IntentFilter("action_ota_start");
         intentFilter.addAction("action_ota_upgrading");
@@ -2517,8 +2539,9 @@ public class QNBleApi implements QNUnit {
                 || currentDevice.getDeviceType() == 123)) {
             //广播结束回调
             discoveryListener.onStopScan();
-            // On this path the callback is used without a null check.
-            callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
+            // On this path a null callback is skipped as well.
+            if (callback != null)
+                callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.8.11", "是广播秤 return");
             return;
         }
