@@ -127,10 +127,14 @@ public class QNBleKitchenEventReceiver extends BroadcastReceiver {
 
             case "com.dravanex.ble.BROADCAST_CONNECTION_STATE":
                 int scaleState = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
-                intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String address = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
 
-                // The connection state is not filtered by address, so any device's state change is
-                // reported against the current device.
+                // A connection state that names a different device than the current one is logged
+                // and dropped.
+                if (!TextUtils.isEmpty(address) && !address.equals(curMac)) {
+                    QNLogUtils.logAndWrite("KitchenEventReceiver", "当前address与curMac匹配不上" + "  address: " + address + "  curMac: " + curMac);
+                    return;
+                }
                 switch (scaleState) {
                     case 2:
                         if (listener != null) {
