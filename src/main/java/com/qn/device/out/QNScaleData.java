@@ -758,11 +758,14 @@ public class QNScaleData implements Parcelable {
                 // adjust values loaded above as the last_* keys.
                 this.convertData(device, scaleData, user);
                 // The shared adapter is cleared so the adjustment does not carry over to later
-                // measurements. An exception thrown earlier in this branch skips this line.
+                // measurements. If an exception is thrown earlier, the catch below clears it.
                 ResistanceAdjustManager.getInstance().setResistanceAdapter(null);
             }
             callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
         } catch (Exception e) {
+            if (ResistanceAdjustManager.getInstance().getAdjustAdapter() instanceof EightResistanceAdjustor) {
+                ResistanceAdjustManager.getInstance().setResistanceAdapter(null);
+            }
             QNLogUtils.logAndWrite(tag, "hmac 传入的加密字符串有错误");
             callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
         }
