@@ -64,8 +64,8 @@ class RegisterDeviceTask extends BaseAsyncTask<String, Integer, Void, QNBleApi> 
             if (!TextUtils.isEmpty(dataStr)) {
                 JSONObject jsonObject = new JSONObject(dataStr);
                 String code = jsonObject.getString("code");
-                // Only "50000" and "20000" produce a callback. Any other code returns silently and
-                // does not record the mac.
+                // Any code other than "20000" reports ERROR_REGISTER_DEVICE and does not record
+                // the mac.
                 if (code.equalsIgnoreCase("50000")) {//缺少参数
                     QNLogUtils.logAndWrite("RegisterAsyncTask", "注册设备服务器缺少参数");
                     CheckStatus status = CheckStatus.ERROR_REGISTER_DEVICE;
@@ -75,6 +75,10 @@ class RegisterDeviceTask extends BaseAsyncTask<String, Integer, Void, QNBleApi> 
                     // when the callback runs.
                     registeredMacs.add(mac);
                     CheckStatus status = CheckStatus.OK;
+                    callback.onResult(status.getCode(), status.getMsg());
+                } else {
+                    QNLogUtils.logAndWrite("RegisterAsyncTask", "注册设备服务器返回code:" + code);
+                    CheckStatus status = CheckStatus.ERROR_REGISTER_DEVICE;
                     callback.onResult(status.getCode(), status.getMsg());
                 }
             } else {
