@@ -15,8 +15,8 @@ import com.facebook.react.uimanager.annotations.ReactPropGroup;
 class CustomWeightPickerManager extends SimpleViewManager<WeightPicker> {
     public static final String REACT_CLASS = "CustomWeightPickerComponent";
     /**
-     * The first initValue seen, kept so the isKg prop can convert it to an index; zero means none
-     * has arrived yet.
+     * The first initValue seen for the newest picker, kept so the isKg prop can convert it to an
+     * index; zero means none has arrived yet.
      */
     private static int tempParam;
 
@@ -97,6 +97,7 @@ class CustomWeightPickerManager extends SimpleViewManager<WeightPicker> {
     @Override
     protected WeightPicker createViewInstance(final ThemedReactContext reactContext) {
         weightPicker = new WeightPicker(reactContext);
+        tempParam = 0;
 
         return weightPicker;
     }
