@@ -201,6 +201,7 @@ public class WeightPicker extends RelativeLayout {
                         if (selectedWeight <= weightPickerController.getMinWeightKg() / 10) {
                             recyclerView.stopScroll();
                             layoutManager.scrollToPositionWithOffset(scrollPositionMin, 0);
+                            selectedWeight = (float) weightPickerController.getMinWeightKg() / 10;
                         } else if (selectedWeight >= weightPickerController.getMaxWeightKg() / 10) {
                             layoutManager.scrollToPositionWithOffset(scrollPositionMax, 0);
                             selectedWeight = (float) weightPickerController.getMaxWeightKg() / 10;
