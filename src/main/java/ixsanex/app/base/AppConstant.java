@@ -50,7 +50,7 @@ public class AppConstant {
     public static final String MUSCLE_MASS_VERYHIGHT = "veryhigh_";
     public static final String BMI_LIGHT = "light_";
     public static final String BMI_AVERAGE = "average_";
-    public static final String BMI_HEAVY = "heavy_tips";
+    public static final String BMI_HEAVY = "heavy_";
     public static final String BMI_OBESE = "obese_";
     public static final String BODYFAT_UNDER_FAT = "underfat_";
     public static final String BODYFAT_HEALTHY = "healthy_";
