@@ -40,7 +40,7 @@ public class BluetoothHelper {
      * flag is cleared either way.
      */
     public void removeBluetoothReceiver(BroadcastReceiver bluetoothReceiver){
-        if(isBluetoothStateReceiverRegistered){
+        if(bluetoothReceiver != null){
             try {
                 MainApplication.getInstance().unregisterReceiver(bluetoothReceiver);
             }catch (IllegalArgumentException ex){
