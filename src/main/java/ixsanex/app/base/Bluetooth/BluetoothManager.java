@@ -334,6 +334,10 @@ public abstract class BluetoothManager {
 
 
         if (newConnection) {
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+                mBluetoothGatt = null;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Method connectGatt = null;
                 try {
@@ -607,9 +611,10 @@ public abstract class BluetoothManager {
         Logger.info(BluetoothLeService.class, "writeCharacteristics | isBusy: " + this.isBusy);
         boolean state = mBluetoothGatt.writeCharacteristic(characteristic);
         Logger.info(BluetoothLeService.class, "writeCharacteristics | state: " + state);
-        // If the write is rejected, the GATT reference is dropped. Later reads and writes then
-        // take the not-initialized path, and isGattConnected returns false.
+        // If the write is rejected, the GATT is closed and its reference dropped. Later reads and
+        // writes then take the not-initialized path, and isGattConnected returns false.
         if (!state) {
+            mBluetoothGatt.close();
             mBluetoothGatt = null;
             isBusy = false;
             return;
@@ -629,12 +634,15 @@ public abstract class BluetoothManager {
         BluetoothGattDescriptor mBluetoothGattDescriptor = characteristic.getDescriptor(
                 UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
         // Characteristics that support indication get indications; the rest get notifications.
-        // When an indicating characteristic is disabled, the descriptor value is left unchanged
-        // but is still written.
+        // When an indicating characteristic is disabled, the descriptor is set to the disable
+        // value and written.
         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
             if (enabled) {
                 mBluetoothGattDescriptor
                         .setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            } else {
+                mBluetoothGattDescriptor
+                        .setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             }
         } else {
             if (enabled) {
@@ -666,6 +674,9 @@ public abstract class BluetoothManager {
                 if (enabled) {
                     mBluetoothGattDescriptor
                             .setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                } else {
+                    mBluetoothGattDescriptor
+                            .setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 }
             } else {
                 if (enabled) {
@@ -742,6 +753,9 @@ public abstract class BluetoothManager {
             if (enabled) {
                 mBluetoothGattDescriptor
                         .setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            } else {
+                mBluetoothGattDescriptor
+                        .setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             }
         } else {
             if (enabled) {
