@@ -68,12 +68,15 @@ public class GetSleepResponse extends GetTrackerResponse {
 
         if (index != -1 && index != 255) {
 
-            // Hex text of the whole packet, two characters per byte. Each kept record removes one
-            // unit from the front, but skipped records remove nothing, so this can drift from
-            // record i.
+            // Hex text of the whole packet, two characters per byte; record i is the unit at
+            // offset i.
             String currentResponse = StringUtils.byteArrayToHexString(this.data);
 
             for (int i = 0; i < size; i++) {
+
+                if ((i * unitLength) + 1 >= this.data.length) {
+                    break;
+                }
 
                 index = Integer.parseInt(StringUtils.byteToHexString(this.data[(i * unitLength) + 1]), 16);
 
@@ -81,6 +84,10 @@ public class GetSleepResponse extends GetTrackerResponse {
                     isLastRecord = true;
                     storeSleep();
                     return;
+                }
+
+                if ((i * unitLength) + unitLength > this.data.length) {
+                    break;
                 }
 
                 String year = "20" + StringUtils.byteToHexString(this.data[(i * unitLength) + 3]);
@@ -118,16 +125,14 @@ public class GetSleepResponse extends GetTrackerResponse {
 
                             // a gap of more than two hours closes the current sleep session
                             if (hours > 2) {
-                                // After storing, mCalenderSleep is not reset, so later records are
-                                // still measured against the old session point.
+                                // After storing, mCalenderSleep moves to this record, so later
+                                // records are measured against the new session point.
                                 storeSleep();
-                            } else {
-                                mCalenderSleep = recordTimeStamp;
                             }
+                            mCalenderSleep = recordTimeStamp;
                         }
 
-                        String temp = currentResponse.substring(0, unitLength * 2);
-                        currentResponse = currentResponse.substring(temp.length(), currentResponse.length());
+                        String temp = currentResponse.substring(i * unitLength * 2, (i + 1) * unitLength * 2);
                         sleepLength = Integer.parseInt(StringUtils.byteToHexString(this.data[(i * unitLength) + 9]), 16);
                         Logger.info(GetSleepResponse.class, "sleep quality length: " + sleepLength);
                         // Inserted at the front, so the list ends up oldest first when the device
