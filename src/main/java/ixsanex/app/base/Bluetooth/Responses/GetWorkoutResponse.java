@@ -62,12 +62,20 @@ public class GetWorkoutResponse extends GetTrackerResponse{
 
             // read each byte of an array data for every dataLength by trackers
 
+            if ((i * dataLength) + 1 >= data.length) {
+                break;
+            }
+
             index = Integer.parseInt(StringUtils.byteToHexString(data[(i * dataLength) + 1]), 16);
 
             // The end marker is only honoured when the packet is not a whole number of records; in
             // a full packet a 0xFF index is parsed as a normal record.
             if (!isFull && (index == -1 || index == 255)) {
                 isLastRecord = true;
+                break;
+            }
+
+            if ((i * dataLength) + 20 >= data.length) {
                 break;
             }
 
