@@ -85,9 +85,8 @@ public class SparkGetWorkoutResponse extends GetTrackerResponse {
             String hour = StringUtils.byteToHexString(data[6]);
             String minute = StringUtils.byteToHexString(data[7]);
 
-            // The workout type is parsed as decimal text of the hex digits, so a byte above 0x99
-            // with a hex letter would throw NumberFormatException.
-            int workoutType = Integer.parseInt(StringUtils.byteToHexString(data[8]));
+            // The workout type is parsed from the hex digits of the byte.
+            int workoutType = Integer.parseInt(StringUtils.byteToHexString(data[8]), 16);
             byte[] durationData = new byte[]{data[9], data[10]};
             BigInteger duration = new BigInteger(1, durationData);
             int heartRate = Integer.parseInt(StringUtils.byteToHexString(data[11]), 16);
