@@ -429,11 +429,12 @@ public class BGMFastingWeeklyFragment extends IxsanexBaseFragmentNative {
 
             ViewTreeObserver vto = scatterChart.getViewTreeObserver();
             // The marker needs the chart's measured height, which is only known after layout. This
-            // listener is added on every refresh and rebuilds the marker on each layout pass using
-            // the current list, date and selected pixel position.
+            // one-time listener is added on every refresh and rebuilds the marker on the next
+            // layout pass using the current list, date and selected pixel position.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    scatterChart.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (getActivity() != null) {
                         if (bgmDataList != null) {
                             CustomBgmMarkerView mv = new CustomBgmMarkerView(getActivity(), R.layout.bgm_marker_view, scatterChart.getHeight(), bgmDataList, queryDate, xValue, yValue);
