@@ -327,12 +327,13 @@ public class BGMFastingFragment extends IxsanexBaseFragmentNative {
 
         barChart.animateY(1000);
         barChart.invalidate();
-        // A new global-layout listener is added on every refresh and never removed. Each one
-        // rebuilds the marker with the chart's current height on every layout pass.
+        // A one-time global-layout listener is added on every refresh. It rebuilds the marker with
+        // the chart's current height on the next layout pass and then removes itself.
         barChart.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
+                barChart.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if(getActivity() != null){
                     if (aggBGMDataList != null) {
                         barChart.setTouchEnabled(true);
