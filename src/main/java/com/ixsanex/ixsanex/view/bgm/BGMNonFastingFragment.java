@@ -436,11 +436,12 @@ public class BGMNonFastingFragment extends IxsanexBaseFragmentNative {
             scatterChart.setVisibleXRange(0f, 3f);
             scatterChart.animateY(1000);
             scatterChart.invalidate();
-            // A new layout listener is added on every refresh and is never removed. The marker
+            // A one-time layout listener is added on every refresh and removes itself. The marker
             // needs the chart's measured height, which is only known after layout.
             scatterChart.getViewTreeObserver().addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    scatterChart.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if(getActivity() == null) return;
                     if(bgmDataList != null) {
                         // The marker gets the list, date and last tapped pixel position as they
@@ -663,11 +664,11 @@ public class BGMNonFastingFragment extends IxsanexBaseFragmentNative {
                 legendIcon.setVisibility(View.VISIBLE);
                 // The 2hrs_after_meal flag picks the legend and label. If the flag is neither true
                 // nor false, the previous legend icon and type text stay as they were.
-                if(bgmData.getAdditionalData().get("2hrs_after_meal").equals(true)){
+                if(bgmData.getAdditionalData() != null && Boolean.TRUE.equals(bgmData.getAdditionalData().get("2hrs_after_meal"))){
                     legendIcon.setImageDrawable(GeneralUtil.getDrawable(R.drawable.legend_bg_nonfast_within2, getActivity()));
                     lblNonFastingType.setText(R.string.measurement_within2h);
 
-                } else if(bgmData.getAdditionalData().get("2hrs_after_meal").equals(false)){
+                } else if(bgmData.getAdditionalData() != null && Boolean.FALSE.equals(bgmData.getAdditionalData().get("2hrs_after_meal"))){
                     legendIcon.setImageDrawable(GeneralUtil.getDrawable(R.drawable.legend_bg_nonfast_morethan2, getActivity()));
                     lblNonFastingType.setText(R.string.measurement_after2h);
 
