@@ -60,12 +60,12 @@ public class BgmNonFastingController extends BGMDataController {
                     date = bgmDataList.get(i).getStartDate();
                     Logger.debug(BGMDataController.class, "#BGM Date :"+ date );
 
-                    // Each reading's additional data must hold the "2hrs_after_meal" key,
-                    // otherwise get returns null and equals throws.
-                    Boolean fastingHourly = bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal").equals(true);
+                    // A reading with no additional data or no "2hrs_after_meal" key matches
+                    // neither true nor false.
+                    Boolean fastingHourly = bgmDataList.get(i).getAdditionalData() != null && Boolean.TRUE.equals(bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal"));
 
 
-                    if(bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal").equals(true)) {
+                    if(bgmDataList.get(i).getAdditionalData() != null && Boolean.TRUE.equals(bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal"))) {
                         // The first 19 characters are the "yyyy-MM-ddTHH:mm:ss" part; any zone or
                         // fraction suffix is dropped before parsing, and a shorter string throws.
                         String startDate = bgmDataList.get(i).getStartDate().substring(0,19);
@@ -117,11 +117,11 @@ public class BgmNonFastingController extends BGMDataController {
                     date = bgmDataList.get(i).getStartDate();
                     Logger.debug(BGMDataController.class, "#BGM Date :"+ date );
 
-                    Boolean nonFasting = bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal").equals(true);
+                    Boolean nonFasting = bgmDataList.get(i).getAdditionalData() != null && Boolean.TRUE.equals(bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal"));
 
 
                     // Entries that match neither true nor false are skipped in both builders.
-                    if(bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal").equals(false)) {
+                    if(bgmDataList.get(i).getAdditionalData() != null && Boolean.FALSE.equals(bgmDataList.get(i).getAdditionalData().get("2hrs_after_meal"))) {
                         String startDate = bgmDataList.get(i).getStartDate().substring(0,19);
                         String s = GeneralUtil.convertDateFormat(startDate, "yyyy-MM-dd'T'HH:mm:ss", "HH:mm", Locale.ENGLISH);
 
