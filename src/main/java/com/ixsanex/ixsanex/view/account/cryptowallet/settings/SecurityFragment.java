@@ -149,7 +149,7 @@ public class SecurityFragment extends IxsanexBaseFragmentNative {
                 if (response != null && response.getStatus() != null){
                     if (response.getStatus().getCode() == 0){
                         IxsanexPreferenceManager.getInstance().setSyncSettings(false);
-                    } else if (response.getStatus().getCode() == 12){
+                    } else if (response.getStatus().getCode() == 12 && getActivity() != null){
                         showErrorDialog(new ErrorInfo(getString(R.string.dialog_session_expired_title), getString(R.string.dialog_session_expired_content)), getString(R.string.ok), new DialogSingleButtonListener() {
                             @Override
                             public void onButtonClicked(DialogInterface dialog) {
