@@ -144,4 +144,25 @@ public class ProfileGoalFragmentTest extends AccountTestBase {
         assertEquals(8.05f, IxsanexCache.getInstance().getIxsanexUser().getDistanceGoal(), 0.01f);
         assertEquals(8.05f, storedAccount().getAsJsonObject("appUser").get("distanceGoal").getAsFloat(), 0.01f);
     }
+
+    /** Rule: with no distance goal, a member who uses inches sees the 6 km default in miles. */
+    @Test
+    public void unsetDistanceGoalShowsTheDefaultInMiles() throws Exception {
+        IxsanexUser user = IxsanexCache.getInstance().getIxsanexUser();
+        user.setHeightUnit("inch");
+        user.setDistanceGoal(0f);
+        IxsanexCache.getInstance().setIxsanexUser(user);
+        ProfileGoalFragment page = openGoal(openAccount(), DISTANCE);
+        assertEquals(String.format("%,.2f", GeneralUtil.convertKmToMile(6f)), text(page.getView(), R.id.txtGoal));
+    }
+
+    /** Job: Goals -> Distance -> 62.5 km -> Save: kept as typed (the mile limit is not applied). */
+    @Test
+    public void decimalDistanceGoalInKilometresIsKeptAsTyped() throws Exception {
+        ProfileGoalFragment page = openGoal(openAccount(), DISTANCE);
+        saveGoal(page, "62.5");
+        waitUntilClosed();
+
+        assertEquals(62.5f, storedAccount().getAsJsonObject("appUser").get("distanceGoal").getAsFloat(), 0.001f);
+    }
 }
