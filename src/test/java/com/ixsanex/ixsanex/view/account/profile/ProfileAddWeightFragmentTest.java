@@ -19,7 +19,10 @@ import com.ixsanex.ixsanex.view.account.AccountTestBase;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileAddWeightFragment;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileSetWeightDateFragment;
 
+import ixsanex.app.base.dao.AggPhysicalHistoryDAO;
 import ixsanex.app.base.dao.WeightDAO;
+import ixsanex.app.base.model.enummodel.TimeUnit;
+import ixsanex.app.base.model.scale.AggPhysicalHistory;
 import ixsanex.app.base.model.scale.WeightData;
 import ixsanex.app.base.model.user.IxsanexUser;
 
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -116,5 +120,34 @@ public class ProfileAddWeightFragmentTest extends AccountTestBase {
         assertEquals("kg", entry.getWeightUnit());
         assertEquals("lbs", entry.getDisplayUnit());
         assertEquals(GeneralUtil.convertLbToKg(pounds), sentEntry().get("weight").getAsFloat(), 0.01f);
+    }
+
+    /** Rule: when the upload is refused (the session ended), the day's earlier weight stays. */
+    @Test
+    public void refusedUploadKeepsTheDaysEarlierWeight() throws Exception {
+        String today = GeneralUtil.getDateFromMillis(System.currentTimeMillis(), "yyyy-MM-dd");
+        AggPhysicalHistory day = new AggPhysicalHistory();
+        day.setDate(today);
+        day.setTimeUnit(TimeUnit.Day);
+        day.setWeight(61f);
+        day.setWeightUnit("kg");
+        new AggPhysicalHistoryDAO().processConflictingAggPhysicalData(Arrays.asList(day), 1);
+        openAccount();
+        ViewUtils.addFragment(activity, R.id.fragment_root_content, new ProfileAddWeightFragment(), ProfileAddWeightFragment.LOG_TAG, false, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the member signed out on another phone
+        JsonObject signOff = new JsonObject();
+        signOff.addProperty("action", "signOff");
+        signOff.addProperty("sessionToken", IxsanexCache.getInstance().getSessionToken());
+        post(signOff);
+
+        shown(ProfileAddWeightFragment.class).getView().findViewById(R.id.btnSave).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return application.getString(R.string.dialog_session_expired_title).equals(dialogTitle());
+            }
+        });
+        assertEquals(61f, new AggPhysicalHistoryDAO().getAggPhysicalHistoryDataByDate(TimeUnit.Day, today).getWeight(), 0.001f);
     }
 }
