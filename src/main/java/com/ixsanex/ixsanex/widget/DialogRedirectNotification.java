@@ -70,9 +70,15 @@ public class DialogRedirectNotification extends IxsanexBaseDialogFragmentNative 
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Same double add as the base show followed by an immediate state-loss commit; only
-        // IllegalStateException is logged.
-        super.show(manager, tag);
+        // The base show is tried first; only once the state is saved is the fragment added
+        // through a state-loss commit instead, and an IllegalStateException from that is logged.
+        try {
+            super.show(manager, tag);
+            return;
+        } catch (IllegalStateException ignored) {
+            // state already saved; fall back to a lenient commit below
+        }
+
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
