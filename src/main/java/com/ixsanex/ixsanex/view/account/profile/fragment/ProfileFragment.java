@@ -109,8 +109,8 @@ public class ProfileFragment extends IxsanexBaseFragmentNative {
     private KeyguardManager keyguardManager;
 
     //Typeface
-    private Typeface tFHelveticaNeue = GeneralUtil.getFontTypeFace(getActivity(), "helvetica");
-    private Typeface tFHelveticaLight = GeneralUtil.getFontTypeFace(getActivity(), "helvetica_light");
+    private Typeface tFHelveticaNeue;
+    private Typeface tFHelveticaLight;
     private TextView mLblLogOut;
     private Boolean diabeticFamily;
     private ConfigFeatureManager featureManager;
@@ -130,6 +130,8 @@ public class ProfileFragment extends IxsanexBaseFragmentNative {
         parsingBundleData();
 
         View view = inflater.inflate(R.layout.profile_fragment, container, false);
+        tFHelveticaNeue = GeneralUtil.getFontTypeFace(getActivity(), "helvetica");
+        tFHelveticaLight = GeneralUtil.getFontTypeFace(getActivity(), "helvetica_light");
         initalizedViewComponent(view);
 
         // Runs after the views and listeners are set up, so the settings click handler exists when
