@@ -3,11 +3,13 @@ package com.ixsanex.ixsanex.view.challenges.joinedChallenge;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.challenges.ChallengeTestBase;
+import com.ixsanex.ixsanex.view.challenges.fragment.ChallengeProgressFragment;
 import com.ixsanex.ixsanex.view.challenges.fragment.MainChallengesFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
@@ -69,5 +71,26 @@ public class JoinedChallengesFragmentTest extends ChallengeTestBase {
         });
         assertEquals("[Step Up Fortnight | 10 DAYS LEFT | RANK 1, Intensity Month | STARTING IN 7 DAYS]",
                 rows(list).toString());
+    }
+    @Test
+    public void aChallengeOpenedAgainWithBackShowsItsTrophyOnce() throws Exception {
+        logIn(CORPORATE_EMAIL, true);
+        joinedEarlier(1);
+        final HomeMemberActivity activity = openChallenges();
+        openJoinedChallenge(activity, "Step Up Fortnight").requireView().findViewById(R.id.back_button).performClick();
+        ShadowLooper.idleMainLooper();
+        // the system Back brings the progress screen back from the back stack
+        activity.onBackPressed();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ChallengeProgressFragment progress = shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class);
+                return progress != null && progress.getView() != null
+                        && ((ViewGroup) progress.getView().findViewById(R.id.viewGroupTrophyIcon)).getChildCount() > 0;
+            }
+        });
+        View progress = shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class).requireView();
+        assertEquals("one trophy for the one challenge", 1,
+                ((ViewGroup) progress.findViewById(R.id.viewGroupTrophyIcon)).getChildCount());
     }
 }
