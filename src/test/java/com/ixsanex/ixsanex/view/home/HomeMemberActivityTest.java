@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The member home: its menu, and a session the backend no longer knows. */
@@ -85,6 +86,20 @@ public class HomeMemberActivityTest extends EntryTestBase {
         home.onBackPressed();
         waitUntil("dashboard", () -> content(home) instanceof DashboardMainFragment);
         assertEquals(HomeMemberActivity.MenuType.Dashboard, home.getCurrentMenu());
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsMenu() throws Exception {
+        loggedIn(new IxsanexUser());
+        ActivityController<HomeMemberActivity> screen = Robolectric.buildActivity(HomeMemberActivity.class).setup();
+        HomeMemberActivity home = screen.get();
+        home.findViewById(R.id.lblMenuAccount).performClick();
+        waitUntil("account", () -> content(home) instanceof ProfileFragment);
+
+        // As a language change recreates it.
+        HomeMemberActivity again = screen.recreate().get();
+        assertEquals(HomeMemberActivity.MenuType.Account, again.getCurrentMenu());
+        assertTrue(again.findViewById(R.id.lblMenuAccount).isSelected());
     }
 
     @Test
