@@ -2928,10 +2928,10 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
             return;
         }
 
-        // The firmware version is compared as text, so for example "0.10.0" sorts below "0.7.1".
-        // At or below "0.7.1" the last packet index is fixed at 7A; newer versions take it from
-        // the feature config per product.
-        if(bluetoothData.getFormattedVer().equalsIgnoreCase("") || bluetoothData.getFormattedVer().compareTo("0.7.1") <= 0){
+        // The firmware version is compared part by part as numbers, so for example "0.10.0" is
+        // above "0.7.1". At or below "0.7.1" the last packet index is fixed at 7A; newer versions
+        // take it from the feature config per product.
+        if(bluetoothData.getFormattedVer().equalsIgnoreCase("") || GeneralUtil.compareVersion(bluetoothData.getFormattedVer(), "0.7.1") <= 0){
             maxMvpaIndex = "7A";
         }else{
             maxMvpaIndex = configFeatureManager.getMvpaMaxIndex(IxsanexCache.getInstance().getCurrentTracker().getProductCode());
