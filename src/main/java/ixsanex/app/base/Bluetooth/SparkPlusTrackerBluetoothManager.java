@@ -2942,7 +2942,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
             return;
 
         //get mvpa maximum index
-        if (!bluetoothData.getFormattedVer().equalsIgnoreCase("") && bluetoothData.getFormattedVer().compareTo("0.7.1") > 0){
+        if (!bluetoothData.getFormattedVer().equalsIgnoreCase("") && GeneralUtil.compareVersion(bluetoothData.getFormattedVer(), "0.7.1") > 0){
             maxMvpaIndex = configFeatures.getMvpaMaxIndex(IxsanexCache.getInstance().getCurrentTracker().getProductCode());
         }else{
             maxMvpaIndex = "7A"; //default
