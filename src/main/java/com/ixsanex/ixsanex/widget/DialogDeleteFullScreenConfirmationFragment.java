@@ -37,10 +37,11 @@ public class DialogDeleteFullScreenConfirmationFragment extends DialogFragment i
 
 
     /**
-     * This replaces Fragment.setArguments and copies both labels into fields at once; a label
-     * missing from the bundle becomes null.
+     * The bundle is passed to the base class, so it is kept when the fragment is recreated, and
+     * both labels are copied into fields at once; a label missing from the bundle becomes null.
      */
     public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         mBtnPositiveLbl = savedInstanceState.getString(BUTTON_POSITIVE_LABEL_TAG);
         mBtnNegativeLbl = savedInstanceState.getString(BUTTON_NEGATIVE_LABEL_TAG);
     }
