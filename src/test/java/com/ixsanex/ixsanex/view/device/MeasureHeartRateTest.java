@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,16 +13,26 @@ import android.widget.TextView;
 
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
+import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import ixsanex.app.base.Bluetooth.FakeSpur;
+import ixsanex.app.base.dao.AggHeartRateDAO;
+import ixsanex.app.base.model.enummodel.TimeUnit;
+import ixsanex.app.base.model.tracker.AggHeartRateData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -80,5 +92,49 @@ public class MeasureHeartRateTest extends DeviceTestBase {
         measureUntil(Robolectric.buildActivity(HomeMemberActivity.class).setup().get(), "72 bpm");
         // the measurement started on the Spur
         assertTrue(spur.received().toString(), spur.received().toString().contains("1901"));
+    }
+
+    /**
+     * Yesterday's resting heart rate was 80; today's 66, kept over it, reads as an improvement.
+     */
+    @Test
+    public void aLowerRestingHeartRateThanYesterdaysShowsTheImprovement() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SPUR).setSleepTimeGoal(480f);
+        FakeSpur spur = new FakeSpur(application);
+        pair(spur);
+        spur.setPulses(72, 70, 68, 66);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        AggHeartRateData kept = new AggHeartRateData();
+        kept.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(yesterday.getTime()));
+        kept.setHeartRate(80);
+        kept.setTimeUnit(TimeUnit.Day);
+        ArrayList<AggHeartRateData> days = new ArrayList<>();
+        days.add(kept);
+        new AggHeartRateDAO().insertMultipleAggHeartRateData(days);
+
+        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        measureUntil(home, "72 bpm");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        // Replace: today's 66 is kept
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentByTag("MeasureHRResultFragment") != null
+                        && ((TextView) home.getSupportFragmentManager().findFragmentByTag("MeasureHRResultFragment").getView()
+                        .findViewById(R.id.lblBottomBody)).getText().length() > 0;
+            }
+        });
+
+        View result = home.getSupportFragmentManager().findFragmentByTag("MeasureHRResultFragment").getView();
+        assertEquals(GeneralUtil.fromHtml(MessageFormat.format(application.getString(R.string.rhr_results_improve_content), 66)).toString(),
+                ((TextView) result.findViewById(R.id.lblBottomBody)).getText().toString());
     }
 }
