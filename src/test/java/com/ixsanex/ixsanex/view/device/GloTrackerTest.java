@@ -262,6 +262,21 @@ public class GloTrackerTest extends DeviceTestBase {
                 + account().getAsJsonObject("moveAlert").get("endTime").getAsString());
     }
 
+    @Test
+    public void moveAlertStartingTooLateKeepsAnHourAndAHalfBeforeTheDaysEnd() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
+        pair(new FakeGlo(application, SERIAL));
+
+        // Devices, Move alert: 1.5 hours, start 22:40; the start goes back to 22:20, the stop to 23:50
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        View page = openFromDevicesMenu(home, R.string.move_alert, MoveAlertFragment.TAG_LOG);
+        ((ViewGroup) page.findViewById(R.id.linearLayoutDuration)).getChildAt(1).performClick();
+        scroll(page, R.id.numberPickerAlarmHourStart, 22);
+        scroll(page, R.id.numberPickerAlarmMinuteStart, 4);
+        assertEquals("22:20 23:50", ((TextView) page.findViewById(R.id.viewGroupStartTime).findViewById(R.id.lblAlarmTime)).getText()
+                + " " + ((TextView) page.findViewById(R.id.viewGroupStopTime).findViewById(R.id.lblAlarmTime)).getText());
+    }
+
     /** The member turns that picker to that value (its listener told, as a scroll tells it). */
     private static void scroll(View page, int picker, int value) {
         ReflectionHelpers.callInstanceMethod(page.findViewById(picker), "setValueInternal",
