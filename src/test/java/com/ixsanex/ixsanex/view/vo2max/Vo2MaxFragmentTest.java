@@ -104,6 +104,19 @@ public class Vo2MaxFragmentTest extends HistoryTestBase {
         assertTrue(page.findViewById(R.id.btnDateRightArrow).isEnabled());
     }
 
+    @Test
+    public void aLastValueBelowTenShowsWhole() {
+        login(SPARK_PLUS);
+        new AggVo2MaxDataDAO().insertMultipleAggVo2MaxData(new ArrayList<>(Arrays.asList(
+                vo2("2024-03-13", 9.5f, 70, FitnessLevel.VeryPoor))), true);
+        startHome();
+        openHistory(UserGoalsType.VO2MAX.ordinal(), "2024-03-13");
+        View page = historyPage().getView();
+        waitFor(() -> !logs(page).equals("[]"));
+
+        assertEquals("9.5", text(page, R.id.lblVo2MaxValue));
+    }
+
     /** The chart's points as "x:y" and the x axis labels at the given positions. */
     private static String chart(View page, float... labelAt) {
         LineChart lineChart = page.findViewById(R.id.lineChart);
