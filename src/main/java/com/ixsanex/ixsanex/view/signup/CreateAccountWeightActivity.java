@@ -158,6 +158,7 @@ public class CreateAccountWeightActivity extends IxsanexBaseActivity {
 
                         if (selectedWeight <= (accountWeightController.getMinWeightKg() / 10)) {
                             layoutManager.scrollToPositionWithOffset(nZeroStartPosition, 0);
+                            selectedWeight = (float) accountWeightController.getMinWeightKg() / 10;
                             recyclerView.stopScroll();
                         } else if (selectedWeight >= (accountWeightController.getMaxWeightKg() / 10)) {
                             layoutManager.scrollToPositionWithOffset(nZeroEndPosition, 0);
