@@ -64,6 +64,10 @@ public class GetHeartRateResponse extends GetTrackerResponse {
         if (index != -1 && index != 255) {
             Logger.info(GetHeartRateResponse.class, "size: " + size);
             for (int i = 0; i < size; i++) {
+                if ((i * unitLength) + 1 >= this.data.length) {
+                    break;
+                }
+
                 // Re-read as unsigned, so an end marker appears as 255 from here on.
                 index = Integer.parseInt(StringUtils.byteToHexString(this.data[(i * unitLength) + 1]), 16);
                 Logger.info(GetHeartRateResponse.class, "index: " + index + ", haveData: " + isExactMultiplied);
@@ -73,6 +77,10 @@ public class GetHeartRateResponse extends GetTrackerResponse {
                 if (!(isExactMultiplied) && (index == -1 || index == 255)) {
                     isLastRecord = true;
                     return;
+                }
+
+                if ((i * unitLength) + unitLength > this.data.length) {
+                    break;
                 }
 
                 // Date and time bytes are BCD: the hex text is read as decimal, so 0x23 means 23.
