@@ -83,8 +83,8 @@ public class SparkPlusGetWorkoutResponse extends GetTrackerResponse {
             String hour = StringUtils.byteToHexString(data[6]);
             String minute = StringUtils.byteToHexString(data[7]);
 
-            // Decimal parse of the hex digits; a type byte with a hex letter throws.
-            int workoutType = Integer.parseInt(StringUtils.byteToHexString(data[8]));
+            // The workout type is parsed from the hex digits of the byte.
+            int workoutType = Integer.parseInt(StringUtils.byteToHexString(data[8]), 16);
             byte[] durationData = new byte[]{data[9], data[10]};
             BigInteger duration = new BigInteger(1, durationData);
             int heartRate = Integer.parseInt(StringUtils.byteToHexString(data[11]), 16);
