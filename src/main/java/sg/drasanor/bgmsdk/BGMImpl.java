@@ -3,6 +3,7 @@ package sg.drasanor.bgmsdk;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -145,7 +146,7 @@ class BGMImpl implements BGM {
                 // The failure is always reported as NetworkException. The original cause is only
                 // logged.
                 if(t!=null)
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 userResponse.onFailure(new NetworkException());
             }
         });
@@ -233,7 +234,7 @@ class BGMImpl implements BGM {
             public void onFailure(Call<MeasureRes> call, Throwable t) {
 
                 if(t!=null)
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 bgmResponse.onFailure(new NetworkException());
             }
         });
@@ -300,7 +301,7 @@ class BGMImpl implements BGM {
             @Override
             public void onFailure(Call<UserRes> call, Throwable t) {
                 if(t!=null)
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 userResponse.onFailure(new NetworkException());
             }
         });
@@ -339,7 +340,7 @@ class BGMImpl implements BGM {
             @Override
             public void onFailure(Call<AuthRes> call, Throwable t) {
                 if(t!=null)
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 authResponse.onFailure(new NetworkException());
             }
         });
@@ -355,9 +356,11 @@ class BGMImpl implements BGM {
             try {
                 // string() consumes the body, so it can be read only once per response.
                 String jsonString = responseBody.string();
-                // An empty body makes Gson return null, and respJson.getErrors() then throws
-                // NullPointerException.
+                // An empty body makes Gson return null, which gives the generic unknown error.
                 ErrorRes respJson = new Gson().fromJson(jsonString,ErrorRes.class);
+                if (respJson == null) {
+                    return new GeneralException(null);
+                }
 
                 // list of validation errors
                 if(respJson.getErrors() != null && respJson.getErrors().size() > 0) {
@@ -409,7 +412,7 @@ class BGMImpl implements BGM {
                     String errorString = respJson.getData().get("error").getAsString();
                     return new GeneralException(errorString);
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 // An unreadable body falls through to the generic unknown error.
                 e.printStackTrace();
             }
