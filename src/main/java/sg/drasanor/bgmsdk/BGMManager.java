@@ -86,9 +86,7 @@ public class BGMManager {
 
             @Override
             public void onFailure(Exception e) {
-                // Log.e throws NullPointerException if the exception has a null message, which
-                // GeneralException(null) from handleError can produce.
-                Log.e("BGM", e.getMessage());
+                Log.e("BGM", String.valueOf(e.getMessage()));
                 response.onFailure(e);
             }
         });
