@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
@@ -32,6 +34,7 @@ import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import ixsanex.app.base.Bluetooth.FakeGlo;
 import ixsanex.app.base.Bluetooth.StringUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +44,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -58,6 +65,16 @@ import java.util.concurrent.Callable;
 public class GloTrackerTest extends DeviceTestBase {
 
     private static final String SERIAL = "GLO24B0001234";
+
+    /**
+     * Android's animation clock keeps, on this thread, the last time it reported; each test's
+     * clock starts again, so it is read once here, or a dashboard's scroll view of a later test
+     * animates from an earlier test's time and keeps a pull from reaching it.
+     */
+    @Before
+    public void animationClockStartsWithThisTest() {
+        AnimationUtils.currentAnimationTimeMillis();
+    }
 
     /**
      * Signing up, the Glo chosen: the profile's last step opens get started; power on; the search.
@@ -159,6 +176,49 @@ public class GloTrackerTest extends DeviceTestBase {
             HistoryTestBase.swipe(((ViewGroup) history.findViewById(R.id.viewGroupChart)).findViewById(3), true);
         }
         assertEquals("9,876", bar(history, glo.date(1)));
+    }
+
+    @Test
+    public void pullToSyncKeepsEachOfTwoNightsAsOneSleep() throws Exception {
+        phoneAtNoon();
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.GLO).setSleepTimeGoal(480f);
+        FakeGlo glo = new FakeGlo(application, SERIAL);
+        pair(glo);
+        glo.setDay(0, 5432, 250, 3.9f, 48);
+        // 7 hours from 23:00 yesterday, 3 hours from 23:00 the night before
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        Calendar nightBefore = (Calendar) yesterday.clone();
+        nightBefore.add(Calendar.DATE, -1);
+        int[] night = new int[84];
+        Arrays.fill(night, 15);
+        glo.addSleep(at(yesterday, 23), night);
+        glo.addSleep(at(nightBefore, 23), Arrays.copyOf(night, 36));
+        String threeDaysAgo = glo.date(3).substring(2).replace("-", "");
+        IxsanexCache.getInstance().setmFitnessLastSyncDate(threeDaysAgo);
+        IxsanexCache.getInstance().setmActivityLastSyncDate(threeDaysAgo + "0000");
+        IxsanexCache.getInstance().setmSleepGloLastSyncDate(threeDaysAgo + "000000");
+        IxsanexCache.getInstance().setmHeartRateGloLastSyncDate(threeDaysAgo + "000000");
+        IxsanexCache.getInstance().setAppResume(false);
+        HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        final View page = home.getDashboardFragment(0).getView();
+
+        pull(page.findViewById(R.id.springview));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonObject records = account().getAsJsonObject("records");
+                return records.has("sleepPatterns") && viewWithText(page, "5,432 steps") != null;
+            }
+        });
+
+        List<Integer> durations = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> sleep : account().getAsJsonObject("records").getAsJsonObject("sleepPatterns").entrySet()) {
+            durations.add(sleep.getValue().getAsJsonObject().get("duration").getAsInt());
+        }
+        Collections.sort(durations);
+        assertEquals(Arrays.asList(180, 420), durations);
     }
 
     @Test
