@@ -90,4 +90,29 @@ public class CustomWeightPickerManagerTest {
         manager.changeUnitToLb();
         assertEquals("181.4", weight.getText().toString());
     }
+
+    @Test
+    public void aSecondPickerShowsItsOwnWeight() {
+        ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        CustomWeightPickerManager manager = new CustomWeightPickerManager();
+        int[] initValues = {823, 650};
+        for (int initValue : initValues) {
+            WeightPicker picker = manager.createViewInstance(new ThemedReactContext(reactContext, reactContext));
+            manager.setValue(picker, 2, initValue);
+            manager.setValue(picker, 1, 1);
+            manager.setValue(picker, 3, 0);
+            manager.setValue(picker, 4, 0);
+        }
+
+        manager.changeUnitToLb();
+        manager.getWeightValue(new Callback() {
+            @Override
+            public void invoke(Object... args) {
+                shown = args[0];
+            }
+        });
+
+        // the newest picker points at 65.0 kg, which is 143.3 lb
+        assertEquals("143.3", shown.toString());
+    }
 }
