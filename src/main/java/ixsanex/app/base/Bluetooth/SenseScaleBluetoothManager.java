@@ -105,6 +105,7 @@ public class SenseScaleBluetoothManager extends BluetoothManager {
                     } else {
                         triggerCallback(bluetoothData, true, null);
                         Logger.info(SenseScaleBluetoothManager.class, "Enabled disconnected");
+                        mLastCommand = ACTION_TYPE.COMMAND_INIT;
                     }
                 }
             }
@@ -387,10 +388,10 @@ public class SenseScaleBluetoothManager extends BluetoothManager {
             String bmiStr = StringUtils.byteToHexString(data[17]);
 
             String value18 = StringUtils.byteToHexString(data[18]);
-            // Only the low hex digit of byte 18 is kept. It is parsed as decimal, so the digits A
-            // to F throw NumberFormatException. It is then padded to 4 binary digits.
+            // Only the low hex digit of byte 18 is kept. It is parsed as hex. It is then padded
+            // to 4 binary digits.
             value18 = value18.substring(1);
-            int binaryInt18 = Integer.parseInt(value18);
+            int binaryInt18 = Integer.parseInt(value18, 16);
 
             String binaryStr18 = Integer.toBinaryString(binaryInt18);
 
@@ -1024,9 +1025,8 @@ public class SenseScaleBluetoothManager extends BluetoothManager {
 
                     if (lastCommentSuccess){
                         setVerifyCode(password, bluetoothData.getReverseNumber());
-                        // No timeout here, so this call blocks until the verify write is
-                        // acknowledged.
-                        countDownLatch.await();
+                        // Waits for the verify write to be acknowledged.
+                        countDownLatch.await(10, TimeUnit.SECONDS);
 
                         if (lastCommentSuccess){
                             connectUser("0" + user.getUserNo(), user.getUserName());
@@ -1302,7 +1302,7 @@ public class SenseScaleBluetoothManager extends BluetoothManager {
     @Override
     void triggerCallback(BluetoothData bluetoothData, boolean lastCommentSuccess, ErrorInfo errorInfo) {
         this.bluetoothData = bluetoothData;
-        countDownLatch.countDown(); //continue to next
         this.lastCommentSuccess = lastCommentSuccess;
+        countDownLatch.countDown(); //continue to next
     }
 }
