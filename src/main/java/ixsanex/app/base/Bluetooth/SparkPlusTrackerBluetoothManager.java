@@ -422,7 +422,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                         // for the same date adds the plain value to what is stored.
                         stepIntensityData.setVigorousIntensity(dayVigorous * 2);
                         aggIntensityMinsDataList.add(stepIntensityData);
-                    } else {
+                    } else if (isAggIntensityMinsDataExist(stepDate)) {
                         AggIntensityMinsData existingIntensityData = getAggIntensityMinsData(stepDate);
                         int previousModerate = existingIntensityData.getModerateIntensity() == null ? 0 : existingIntensityData.getModerateIntensity().intValue();
                         int previousVigorous = existingIntensityData.getVigorousIntensity() == null ? 0 : existingIntensityData.getVigorousIntensity().intValue();
@@ -909,6 +909,9 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                 triggerCallback(null, true, null);
                 break;
             case (byte) 0x0000004d:// 77 - Set Notification Response
+                triggerCallback(null, true, null);
+                break;
+            case (byte) 0x00000068:// 104 - Set Brightness Response
                 triggerCallback(null, true, null);
                 break;
             case (byte) 0x00000074:// 116 - Set Sleep Mode Response
@@ -2828,6 +2831,8 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
             command = wrapCommand(command);
             log("SetPresetRHR | Command: 0x" + command, "i");
             writeCharacteristics(characteristic, StringUtils.hexStringToByteArray(command));
+        } else {
+            triggerCallback(null, true, null);
         }
     }
 
@@ -2840,6 +2845,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
      */
     private void setNotification(String type, String content) {
 
+        countDownLatch = new CountDownLatch(1);
         if(!isBluetoothServiceValid("setNotification"))
             return;
         String hex = "";
