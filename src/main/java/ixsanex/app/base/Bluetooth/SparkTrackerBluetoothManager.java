@@ -313,7 +313,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                     log("parseJStyleCommand: -------- fitness steps: " + activityData.getSteps() + " date " + mDate + mMonth + mDay, "i");
                     // End marker: stepIndex is forced to NUM_DAYS so that getSomeDaySteps delivers
                     // the collected lists instead of asking for another day.
-                    if (flag == 255) {
+                    if (flag == 255 || flag == -1) {
                         stepIndex = NUM_DAYS;
                         getSomeDaySteps();
                     } else {
@@ -731,13 +731,9 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                         getSleepDataByLastSyncDate();
                     } else {
                         log("Sleepdata size: " + rawSleepDataList.size(), "i");
-                        // In a single-day read, an empty buffer counts as success and a non-empty
-                        // buffer is reported as false.
-                        if (rawSleepDataList.size() == 0) {
-                            triggerCallback(null, true, null);
-                        } else {
-                            triggerCallback(null, false, null);
-                        }
+                        // In a single-day read, a day without data ends the read; what the buffer
+                        // holds, if anything, is the result.
+                        triggerCallback(null, true, null);
                     }
                 }
             }
@@ -882,6 +878,9 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                 triggerCallback(null, true, null);
                 break;
             case (byte) 0x4D:
+                triggerCallback(null, true, null);
+                break;
+            case (byte) 0x68:
                 triggerCallback(null, true, null);
                 break;
             case (byte) 0x74:
@@ -1208,7 +1207,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
         } catch (Exception e) {
             disconnect();
             disconnectWithDelay();
-            return bluetoothData;
+            return generateBluetoothData(String.valueOf(106), "Tracker sync failed");
         }
     }
 
@@ -2781,8 +2780,8 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
     }
 
     /**
-     * Only the last entry in the list is sent. An empty list returns without sending, so the
-     * caller's wait ends on its own timeout.
+     * Only the last entry in the list is sent. An empty list returns without sending and reports
+     * success at once, so the caller's wait is released.
      */
     private void setPresetRHR(List<PresetRHR> presetRHRList) {
         log("setPresetRHR", "i");
@@ -2794,6 +2793,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
         }
 
         if (presetRHRList == null || presetRHRList.size() == 0) {
+            triggerCallback(null, true, null);
             return;
         }
         PresetRHR presetRHR = presetRHRList.get(presetRHRList.size() - 1);
