@@ -186,7 +186,13 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
         aggVo2MaxDataList = in.createTypedArrayList(AggVo2MaxData.CREATOR);
         vo2MaxData = in.readParcelable(Vo2MaxData.class.getClassLoader());
         activityData = new ArrayList<>();
-        in.readList(activityData, ActivityData.class.getClassLoader());
+        int activityCount = in.readInt();
+        for (int i = 0; i < activityCount; i++) {
+            ActivityData item = new ActivityData();
+            item.setWorkoutData((WorkoutData) in.readParcelable(WorkoutData.class.getClassLoader()));
+            item.setVo2MaxData((Vo2MaxData) in.readParcelable(Vo2MaxData.class.getClassLoader()));
+            activityData.add(item);
+        }
         rawStartTime = in.readInt();
         mSleepLastSync = in.readString();
         mWorkoutLastSync = in.readLong();
@@ -465,7 +471,7 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
                                         allDayHRData.setTimeZone(IxsanexCache.getInstance().getIxsanexUser().getTimeZone());
                                     }
 
-                                    allDayHRData.setMaxHR(intResValue);
+                                    allDayHRData.setMaxHR(maxHR);
 
                                     if (allDayHRDataList == null) {
                                         allDayHRDataList = new ArrayList<>();
@@ -577,7 +583,7 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
 
                         log("alldayhrData found", "i");
 
-                        allDayHRData.setMaxHR(intResValue);
+                        allDayHRData.setMaxHR(maxHR);
 
                         if (allDayHRDataList == null) {
                             allDayHRDataList = new ArrayList<>();
@@ -3647,7 +3653,9 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
                     countDownLatch.await();
                     if (lastCommentSuccess) {
                         log("Set OTA: connected", "i");
+                        countDownLatch = new CountDownLatch(1);
                         setOTA();
+                        countDownLatch.await(10, java.util.concurrent.TimeUnit.SECONDS);
                         if (lastCommentSuccess) {
                             return new BluetoothData();
                         } else {
@@ -3946,7 +3954,11 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
         dest.writeList (hrData);
         dest.writeTypedList (aggVo2MaxDataList);
         dest.writeParcelable (vo2MaxData, flags);
-        dest.writeList (activityData);
+        dest.writeInt (activityData.size ());
+        for (ActivityData item : activityData) {
+            dest.writeParcelable (item.getWorkoutData (), flags);
+            dest.writeParcelable (item.getVo2MaxData (), flags);
+        }
         dest.writeInt (rawStartTime);
         dest.writeString (mSleepLastSync);
         dest.writeLong (mWorkoutLastSync);
