@@ -710,7 +710,7 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
 
                             heartRateDataList.add(hrd);
 
-                            cal.set(Calendar.SECOND, -10);
+                            cal.add(Calendar.SECOND, -10);
                         }
 
                         // The last-sync heart-rate time is the packet's own time without the
@@ -1906,6 +1906,7 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
         }
 
         if (presetRHRList == null || presetRHRList.size() == 0) {
+            triggerCallback(null, true, null);
             return;
         }
 
