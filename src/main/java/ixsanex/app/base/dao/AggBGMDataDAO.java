@@ -24,9 +24,8 @@ public class AggBGMDataDAO extends BaseDAO {
     public synchronized AggBGMData getAggBgmDataByID(String id) {
 
         List<AggBGMData> aggBGMDataList = doSelectDB("SELECT * FROM AggBGMData WHERE AggBgmID = ?", new String[]{id});
-        // Throws when no row has this ID, and fails on a null result when no connection was
-        // opened.
-        return aggBGMDataList.get(0);
+        // Returns null when no row has this ID or when no connection was opened.
+        return aggBGMDataList != null && aggBGMDataList.size() > 0 ? aggBGMDataList.get(0) : null;
     }
 
     public synchronized AggBGMData getAggBgmDataByDate(String date) {
@@ -52,17 +51,15 @@ public class AggBGMDataDAO extends BaseDAO {
 
     public synchronized AggBGMData getAggBGMDataLtDate(TimeUnit type, String date) {
 
-        // Without ORDER BY the returned row is whichever SQLite gives first, not the nearest
-        // earlier date.
-        List<AggBGMData> lastBgmData = doSelectDB("SELECT * FROM AggBGMData Where TimeUnit = ? AND Date < ?", new String[]{String.valueOf(type.ordinal()), date});
+        // Ordered by date descending so the first row is the nearest earlier date.
+        List<AggBGMData> lastBgmData = doSelectDB("SELECT * FROM AggBGMData Where TimeUnit = ? AND Date < ? ORDER BY Date DESC", new String[]{String.valueOf(type.ordinal()), date});
         return lastBgmData != null && lastBgmData.size() > 0 ? lastBgmData.get(0) : null;
     }
 
     public synchronized AggBGMData getAggBGMDataGtDate(TimeUnit type, String date) {
 
-        // Without ORDER BY the returned row is whichever SQLite gives first, not the nearest later
-        // date.
-        List<AggBGMData> lastBgmData = doSelectDB("SELECT * FROM AggBGMData Where TimeUnit = ? AND Date > ?", new String[]{String.valueOf(type.ordinal()), date});
+        // Ordered by date ascending so the first row is the nearest later date.
+        List<AggBGMData> lastBgmData = doSelectDB("SELECT * FROM AggBGMData Where TimeUnit = ? AND Date > ? ORDER BY Date ASC", new String[]{String.valueOf(type.ordinal()), date});
         return lastBgmData != null && lastBgmData.size() > 0 ? lastBgmData.get(0) : null;
     }
 
@@ -502,10 +499,10 @@ public class AggBGMDataDAO extends BaseDAO {
                     cv.put("TotalNormal", aggBGMData.getTotalNormal());
                     cv.put("Synched", aggBGMData.getSynched());
 
-                    // Updates every row with the same date and time unit; the time unit must not
-                    // be null here, unlike on insert where null is stored as 0.
+                    // Updates every row with the same date and time unit; a null time unit is
+                    // matched as 0, as on insert where null is stored as 0.
                     rowCounts = rowCounts + db.update("AggBGMData", cv, "Date = ? AND TimeUnit = ?",
-                            new String[]{aggBGMData.getDate(), String.valueOf(aggBGMData.getTimeUnit().ordinal())});
+                            new String[]{aggBGMData.getDate(), String.valueOf(aggBGMData.getTimeUnit() != null ? aggBGMData.getTimeUnit().ordinal() : 0)});
 
                 }
                 Logger.info(AggBGMDataDAO.class, "Rows inserted: " + rowCounts);
