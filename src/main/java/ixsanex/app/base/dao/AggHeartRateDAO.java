@@ -544,7 +544,7 @@ public class AggHeartRateDAO extends BaseDAO {
         String endDate = GeneralUtil.getUTCTimeZoneDate(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         GeneralUtil.log(AggHeartRateDAO.class, "DBQUERY", "Query date: " + startDate + ", " + endDate);
         String[] whereArgs = new String[] {String.valueOf(TimeUnit.Day.ordinal()), startDate, endDate};
-        String query = "SELECT Date, HeartRate FROM AggHeartRateData WHERE TimeUnit = ? AND Date BETWEEN ? AND ?";
+        String query = "SELECT Date, HeartRate FROM AggHeartRateData WHERE TimeUnit = ? AND Date BETWEEN ? AND ? ORDER BY Date ASC";
 
         SQLiteDatabase db = null;
 
@@ -577,9 +577,9 @@ public class AggHeartRateDAO extends BaseDAO {
 
                                 String queriedDate = GeneralUtil.getUTCTimeZoneDate(Long.toString(dayCalendar.getTimeInMillis()), "yyyy-MM-dd");
 
-                                // Rows are assumed to come back in date order with at most one per
-                                // day; a row whose date is before the current day is never
-                                // consumed, so every later day also gets 0.
+                                // Rows come back in date order and are assumed to be at most one
+                                // per day; a second row for a day is never consumed, so every
+                                // later day also gets 0.
                                 if(cursor.getString(0).startsWith(queriedDate)) {
                                     weeklyData.add(cursor.getFloat(1));
                                     cursor.moveToNext();
@@ -843,7 +843,7 @@ public class AggHeartRateDAO extends BaseDAO {
         String endDate = GeneralUtil.getUTCTimeZoneDate(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
         String[] whereArgs = new String[] {String.valueOf(TimeUnit.Month.ordinal()), startDate, endDate};
-        String query = "SELECT HeartRate FROM AggHeartRateData WHERE TimeUnit = ? AND Date BETWEEN ? AND ?";
+        String query = "SELECT substr(Date, 6, 2), HeartRate FROM AggHeartRateData WHERE TimeUnit = ? AND Date BETWEEN ? AND ? ORDER BY Date ASC";
 
         SQLiteDatabase db = null;
 
