@@ -113,7 +113,7 @@ public class AggPhysicalHistoryDAO extends BaseDAO
     public synchronized float getPhysicalHistoryAverage(String date, TimeUnit timeUnit)
     {
         // The unit is bound as its ordinal because that is how TimeUnit is stored.
-        String selectQuery = "SELECT AVG(NULLIF(Weight,0)) FROM AggPhysicalHistory WHERE TimeUnit = ? AND StartDate != ?";
+        String selectQuery = "SELECT AVG(NULLIF(Weight,0)) FROM AggPhysicalHistory WHERE TimeUnit = ? AND Date != ?";
 
         String[] filter = {String.valueOf(timeUnit.ordinal()), date};
 
