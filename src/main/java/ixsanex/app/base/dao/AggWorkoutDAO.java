@@ -417,7 +417,7 @@ public class AggWorkoutDAO extends BaseDAO {
     public synchronized AggWorkoutData getAggWorkoutDateBeforeDate(String date) {
         List<AggWorkoutData> dates = new ArrayList<AggWorkoutData>();
 
-        String query = "SELECT * FROM 'AggWorkoutData' WHERE TimeUnit = ? AND StartDate < ? AND Duration > 0";
+        String query = "SELECT * FROM 'AggWorkoutData' WHERE TimeUnit = ? AND StartDate < ? AND Duration > 0 ORDER BY StartDate DESC";
         List<AggWorkoutData> retrievedAggWorkoutDatas = doSelectDB(query, new String[]{String.valueOf(TimeUnit.Day.ordinal()), date});
 
         if (retrievedAggWorkoutDatas != null && retrievedAggWorkoutDatas.size() > 0)
@@ -429,7 +429,7 @@ public class AggWorkoutDAO extends BaseDAO {
     public synchronized AggWorkoutData getAggWorkoutDateAfterDate(String date) {
         List<AggWorkoutData> dates = new ArrayList<AggWorkoutData>();
 
-        String query = "SELECT * FROM 'AggWorkoutData' WHERE TimeUnit = ? AND StartDate > ? AND Duration > 0";
+        String query = "SELECT * FROM 'AggWorkoutData' WHERE TimeUnit = ? AND StartDate > ? AND Duration > 0 ORDER BY StartDate ASC";
         List<AggWorkoutData> retrievedAggWorkoutDatas = doSelectDB(query, new String[]{String.valueOf(TimeUnit.Day.ordinal()), date});
 
         if (retrievedAggWorkoutDatas != null && retrievedAggWorkoutDatas.size() > 0)
@@ -466,9 +466,8 @@ public class AggWorkoutDAO extends BaseDAO {
             db = openConnection();
             if (null != db && db.isOpen()) {
                 // Missing days are matched by stepping the cursor forward, so the rows must come
-                // in ascending StartDate order. The query has no ORDER BY and relies on the order
-                // the table returns.
-                cur = db.rawQuery("SELECT StartDate, Duration FROM AggWorkoutData WHERE TimeUnit = ? AND StartDate BETWEEN ? AND ?", arguments);
+                // in ascending StartDate order. The query orders them by StartDate.
+                cur = db.rawQuery("SELECT StartDate, Duration FROM AggWorkoutData WHERE TimeUnit = ? AND StartDate BETWEEN ? AND ? ORDER BY StartDate ASC", arguments);
                 //if no rows, fill every day with 0
                 if (cur.getCount() == 0) {
                     for (int i = 0; i < days; i++) {
@@ -561,17 +560,17 @@ public class AggWorkoutDAO extends BaseDAO {
     }
 
     public synchronized float getWeeklyDataAverage(Calendar calendar) {
-        String date = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd HH:mm:ss");
+        String date = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd");
         // Adds up the daily durations for each week, with the key taken from SQLite's 'weekday 6'
         // (the Saturday on or after the date, in local time). Weeks with a total of 0 are left
-        // out, and so is the week whose key equals the given date. The result is the average per
+        // out, and so is the week that contains the given date. The result is the average per
         // week, in minutes.
         String query = "SELECT AVG(NULLIF(a.sum1, 0)) FROM ( " +
                 "SELECT SUM(Duration) AS sum1, " +
                 "DATE(substr(StartDate, 0, 20) , 'localtime', 'weekday 6') as week FROM AggWorkoutData " +
                 "WHERE TimeUnit = ? " +
                 "GROUP BY week) " +
-                "AS a WHERE a.week != ?";
+                "AS a WHERE a.week != DATE(?, 'weekday 6')";
         Float avg = doSelectValueDB(query, new String[]{String.valueOf(TimeUnit.Day.ordinal()), date});
         return avg / 60;
     }
@@ -580,19 +579,12 @@ public class AggWorkoutDAO extends BaseDAO {
         //set calendar to start
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTime(calendar.getTime());
-        // The start is 7 days before the given moment, so together with the end of the next-day
-        // boundary the range can cover up to eight calendar days.
-        startCalendar.add(Calendar.DATE, -7);
+        // Daily rows are keyed by their local day "yyyy-MM-dd", so the range runs from the day 6
+        // days before the given day to the given day: seven daily rows.
+        startCalendar.add(Calendar.DATE, -6);
 
-        //set to end of day
-        Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setTime(calendar.getTime());
-        endCalendar.add(Calendar.DATE, 1);
-        // The end is one second before the same time on the next day.
-        endCalendar.add(Calendar.SECOND, -1);
-
-        String date = GeneralUtil.getUTCTimeZoneDate(Long.toString(startCalendar.getTimeInMillis()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-        String date2 = GeneralUtil.getUTCTimeZoneDate(Long.toString(endCalendar.getTimeInMillis()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        String date = GeneralUtil.getFormattedDateStringFromServer(Long.toString(startCalendar.getTimeInMillis()), "yyyy-MM-dd");
+        String date2 = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd");
         Float result = doSelectValueDB("SELECT SUM(Duration) FROM AggWorkoutData WHERE TimeUnit = ? AND StartDate BETWEEN ? AND ?",
                 new String[]{String.valueOf(TimeUnit.Day.ordinal()), date, date2});
         return result / 60;
@@ -604,10 +596,10 @@ public class AggWorkoutDAO extends BaseDAO {
         startCalendar.setTime(calendar.getTime());
         startCalendar.add(Calendar.DATE, -6);
 
-        String date = GeneralUtil.getFormattedDateStringFromServer(Long.toString(startCalendar.getTimeInMillis()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        String date = GeneralUtil.getFormattedDateStringFromServer(Long.toString(startCalendar.getTimeInMillis()), "yyyy-MM-dd");
 
         return doSelectValueDB("SELECT Duration FROM AggWorkoutData WHERE TimeUnit = ? AND StartDate = ?",
-                new String[]{String.valueOf(TimeUnit.Week.ordinal()), date});
+                new String[]{String.valueOf(TimeUnit.Week.ordinal()), date}) / 60;
     }
 
     public synchronized float getMonthlyDataAverage() {
@@ -652,9 +644,8 @@ public class AggWorkoutDAO extends BaseDAO {
     }
 
     /**
-     * The SELECT returns only Duration, so getString(0) holds the duration and getFloat(1) reads a
-     * column that is not in the result. Values that arrive out of order are gathered in monthData2
-     * and added to the end of the list.
+     * Column 0 is the month number of the row's StartDate and column 1 its Duration. Values that
+     * arrive out of order are gathered in monthData2 and added to the end of the list.
      */
     public synchronized List<Float> getMonthlyData(Calendar calendar, int months) {
         List<Float> monthData = new ArrayList<Float>();
@@ -676,7 +667,7 @@ public class AggWorkoutDAO extends BaseDAO {
         try {
             db = openConnection();
             if (null != db && db.isOpen()) {
-                cur = db.rawQuery("SELECT Duration FROM AggWorkoutData WHERE TimeUnit = ? AND StartDate BETWEEN ? AND ?", arguments);
+                cur = db.rawQuery("SELECT substr(StartDate, 6, 2), Duration FROM AggWorkoutData WHERE TimeUnit = ? AND StartDate BETWEEN ? AND ? ORDER BY StartDate ASC", arguments);
 
                 //if no rows, fill every month with 0
                 if (cur.getCount() == 0) {
