@@ -23,7 +23,7 @@ public class BGMDataDAO extends BaseDAO {
         String rawQuery = "SELECT * FROM BGMData WHERE bgmID = ?";
         List<BGMData> results = doSelectDB(rawQuery, new String[] { bgmID });
 
-        return results.get(0);
+        return results != null && results.size() > 0 ? results.get(0) : null;
     }
 
     public synchronized BGMData getBGMDatabyStartdate(String startDate) {
