@@ -492,6 +492,7 @@ public class FilteredHRDAO extends BaseDAO {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } catch (SQLException e) {
             Logger.error(FilteredHRDAO.class, e.getMessage());
@@ -530,6 +531,7 @@ public class FilteredHRDAO extends BaseDAO {
                         minutes.put("vigorous", vigorousColumn);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } catch (SQLException e) {
             Logger.error(FilteredHRDAO.class, e.getMessage());
@@ -566,6 +568,7 @@ public class FilteredHRDAO extends BaseDAO {
                 if (null == cursor) { return false; }
 
                 int count = cursor.getCount();
+                cursor.close();
                 if (count == 0) { checkWorkoutID = false; }
             } else {
                 checkWorkoutID = false;
