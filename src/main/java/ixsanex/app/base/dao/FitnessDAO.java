@@ -75,21 +75,21 @@ public class FitnessDAO extends BaseDAO {
     public synchronized float getDailyDataAverageByType(FitnessDataType type, String today) {
         // NULLIF turns zero values into NULL so AVG leaves them out. The column name comes
         // straight from the enum name and must match a column in the table.
-        return doSelectValueDB(MessageFormat.format("SELECT AVG(NULLIF({0},0)) FROM AppFitnessData WHERE Date != ?", new Object[]{type.name()}), new String[]{today}).floatValue();
+        return doSelectValueDB(MessageFormat.format("SELECT AVG(NULLIF({0},0)) FROM AppFitnessData WHERE TimeUnit = 0 AND Date != ?", new Object[]{type.name()}), new String[]{today}).floatValue();
     }
 
     public float getWeeklyDataAverageByType(FitnessDataType dataType, Calendar calendar) {
         // Rows are summed per week, keyed by the Saturday that ends it (SQLite 'weekday 6'). The
         // week holding the given date is left out, and weeks with a zero total are ignored. The
-        // doubled quotes are MessageFormat's escape for a single quote. The TimeUnit filter is
-        // absent, so week and month rows are added in as well.
-        return doSelectValueDB(MessageFormat.format("SELECT AVG(NULLIF(a.sum1, 0)) AS avgData FROM ( SELECT SUM({0}) AS sum1, DATE({1}, ''weekday 6'') as week FROM {2} GROUP BY week) AS a WHERE a.week != ?", new Object[]{dataType.name(), "Date", "AppFitnessData"}), new String[]{GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd")}).floatValue();
+        // doubled quotes are MessageFormat's escape for a single quote. Only day rows
+        // (TimeUnit 0) are summed.
+        return doSelectValueDB(MessageFormat.format("SELECT AVG(NULLIF(a.sum1, 0)) AS avgData FROM ( SELECT SUM({0}) AS sum1, DATE({1}, ''weekday 6'') as week FROM {2} WHERE TimeUnit = 0 GROUP BY week) AS a WHERE a.week != ?", new Object[]{dataType.name(), "Date", "AppFitnessData"}), new String[]{GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd")}).floatValue();
     }
 
     public synchronized float getMonthlyDataAverageByType(FitnessDataType dataType) {
-        // Weeks are grouped by month number only, so the same month in different years falls into
-        // one group. The current month is left out.
-        return doSelectValueDB(MessageFormat.format("SELECT AVG(NULLIF(a.sum1, 0)) AS avgData FROM ( SELECT SUM({0}) AS sum1, strftime(''%m'', {1}) as mnth FROM {2} GROUP BY mnth) AS a WHERE a.mnth != ?", new Object[]{dataType.name(), "Date", "AppFitnessData"}), new String[]{GeneralUtil.getFormattedDateStringFromServer(Long.toString(Calendar.getInstance().getTimeInMillis()), "MM")}).floatValue();
+        // Day rows (TimeUnit 0) are grouped by month number only, so the same month in different
+        // years falls into one group. The current month is left out.
+        return doSelectValueDB(MessageFormat.format("SELECT AVG(NULLIF(a.sum1, 0)) AS avgData FROM ( SELECT SUM({0}) AS sum1, strftime(''%m'', {1}) as mnth FROM {2} WHERE TimeUnit = 0 GROUP BY mnth) AS a WHERE a.mnth != ?", new Object[]{dataType.name(), "Date", "AppFitnessData"}), new String[]{GeneralUtil.getFormattedDateStringFromServer(Long.toString(Calendar.getInstance().getTimeInMillis()), "MM")}).floatValue();
     }
 
     public synchronized float getFitnessDataAverageByType(FitnessDataType type, TimeUnit timeUnit, String today) {
@@ -135,7 +135,7 @@ public class FitnessDAO extends BaseDAO {
         String beginDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(beginCalendar.getTimeInMillis()), "yyyy-MM-dd");
         String endDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd");
         GeneralUtil.log(FitnessDAO.class, "DBQUERY", "Query date: " + beginDate + ", " + endDate);
-        String sql = "SELECT strftime('%d', Date), " + MessageFormat.format("{0} ", new Object[]{type.name()}) + MessageFormat.format("FROM {0} WHERE {1} BETWEEN ? AND ? ORDER BY Date ASC", new Object[]{"AppFitnessData", "Date"});
+        String sql = "SELECT strftime('%d', Date), " + MessageFormat.format("{0} ", new Object[]{type.name()}) + MessageFormat.format("FROM {0} WHERE TimeUnit = 0 AND {1} BETWEEN ? AND ? ORDER BY Date ASC", new Object[]{"AppFitnessData", "Date"});
         String[] selectionArgs = {beginDate, endDate};
         SQLiteDatabase db = null;
         try {
@@ -162,8 +162,8 @@ public class FitnessDAO extends BaseDAO {
                         GeneralUtil.log(FitnessDAO.class, "DBQUERY", "calendar: " + dayCalendar.get(5) + ", HISTORY date: " + cursor.getString(1) + ", day: " + cursor.getString(0));
                         // Days are matched only by day of month ('%d'). Rows must be in ascending
                         // date order and at most one per day, or the walk skips or misplaces
-                        // values. This WHERE has no TimeUnit filter, so week and month rows dated
-                        // in the range take part too.
+                        // values. This WHERE keeps only day rows (TimeUnit 0), so week and month
+                        // rows dated in the range take no part.
                         if (dayCalendar.get(5) == Integer.parseInt(cursor.getString(0))) {
                             if (type.equals(FitnessDataType.Distance)) {
                                 // Distance is stored in km and turned into miles only for display
@@ -194,7 +194,7 @@ public class FitnessDAO extends BaseDAO {
         sevenDayBeforeCalendar.add(5, -(7 - 1));
         String beginDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(sevenDayBeforeCalendar.getTimeInMillis()), "yyyy-MM-dd");
         String endDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd");
-        float sum = doSelectValueDB(MessageFormat.format("SELECT SUM({0}) ", new Object[]{dataType.name()}).concat(MessageFormat.format("FROM {0} WHERE {1} BETWEEN ? AND ?", new Object[]{"AppFitnessData", "Date"})), new String[]{beginDate, endDate}).floatValue();
+        float sum = doSelectValueDB(MessageFormat.format("SELECT SUM({0}) ", new Object[]{dataType.name()}).concat(MessageFormat.format("FROM {0} WHERE TimeUnit = 0 AND {1} BETWEEN ? AND ?", new Object[]{"AppFitnessData", "Date"})), new String[]{beginDate, endDate}).floatValue();
         // A zero sum is returned as is, since converting 0 km still gives 0.
         if (sum != 0.0f && dataType != null) {
             if (dataType.equals(FitnessDataType.Distance) && !GeneralUtil.isMetricLength()) {
@@ -218,7 +218,7 @@ public class FitnessDAO extends BaseDAO {
         endDate.set(calendar.get(1), calendar.get(2), 0, 0, 0, 0);
         endDate.set(14, 0);
         endDate.add(5, calendar.getActualMaximum(5));
-        return doSelectValueDB(MessageFormat.format("SELECT SUM({0}) FROM AppFitnessData WHERE Date BETWEEN ? AND ?", new Object[]{fitnessType.name()}), new String[]{GeneralUtil.getFormattedDateStringFromServer(Long.toString(beginDate.getTimeInMillis()), "yyyy-MM-dd"), GeneralUtil.getFormattedDateStringFromServer(Long.toString(endDate.getTimeInMillis()), "yyyy-MM-dd")});
+        return doSelectValueDB(MessageFormat.format("SELECT SUM({0}) FROM AppFitnessData WHERE TimeUnit = 0 AND Date BETWEEN ? AND ?", new Object[]{fitnessType.name()}), new String[]{GeneralUtil.getFormattedDateStringFromServer(Long.toString(beginDate.getTimeInMillis()), "yyyy-MM-dd"), GeneralUtil.getFormattedDateStringFromServer(Long.toString(endDate.getTimeInMillis()), "yyyy-MM-dd")});
     }
 
     public synchronized int getFitnessDataCount() {
