@@ -469,10 +469,12 @@ public class HeartRateDAO extends BaseDAO {
 
         for(HeartRateData data : workoutData) {
             // When currentWorkoutID is 0, an entry without a WorkoutID inherits the last non-null
-            // one seen earlier in the list. Only the local variable is updated, though; the entry
-            // itself keeps its null.
+            // one seen earlier in the list, and the entry itself is given that ID before the insert.
             if (currentWorkoutID == 0) {
                 workoutID = (data.getWorkoutID() != null) ? data.getWorkoutID() : workoutID;
+                if (data.getWorkoutID() == null && workoutID != 0) {
+                    data.setWorkoutID(workoutID);
+                }
             }
             else {
                 // A non-zero currentWorkoutID overrides every entry's WorkoutID before the insert.
