@@ -133,8 +133,8 @@ public class IndividualChallengeProgressDAO extends BaseDAO {
     //Get In Progress Challenge ID
     public synchronized List<IndividualChallengeProgress> getInProgressChallengeID(int userID, ParticipantStatus statusNo) {
         // The status is bound by ParticipantStatus.ordinal(), so reordering that enum changes
-        // which stored rows match. Only ChallengeID is selected, yet doSelectDB maps every column.
-        List<IndividualChallengeProgress> individualChallengeProgressList = doSelectDB("SELECT ChallengeID FROM IndividualChallengeProgress WHERE IndividualID = ? AND Status = ?", new String[]{Integer.toString(userID), Integer.toString(statusNo.ordinal())});
+        // which stored rows match. Every column is selected because doSelectDB maps every column.
+        List<IndividualChallengeProgress> individualChallengeProgressList = doSelectDB("SELECT * FROM IndividualChallengeProgress WHERE IndividualID = ? AND Status = ?", new String[]{Integer.toString(userID), Integer.toString(statusNo.ordinal())});
         if (individualChallengeProgressList != null && individualChallengeProgressList.size() > 0) {
             return individualChallengeProgressList;
         }
@@ -168,8 +168,8 @@ public class IndividualChallengeProgressDAO extends BaseDAO {
     }
 
     public synchronized IndividualChallengeProgress getParticipantStatusByChallengeID(int id) {
-        // Only the Status column is selected and the first matching row is returned.
-        List<IndividualChallengeProgress> individualChallengeProgressList = doSelectDB("SELECT Status FROM IndividualChalleneProgress WHERE ChallengeID = ?", new String[]{Integer.toString(id)});
+        // Every column is selected and the first matching row is returned.
+        List<IndividualChallengeProgress> individualChallengeProgressList = doSelectDB("SELECT * FROM IndividualChallengeProgress WHERE ChallengeID = ?", new String[]{Integer.toString(id)});
             /*
         * check array size
         * is more then 0 return the 0 index value
