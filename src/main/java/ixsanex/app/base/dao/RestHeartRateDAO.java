@@ -342,7 +342,9 @@ public class RestHeartRateDAO extends BaseDAO {
             RestHRData cloudRestHRData = getRestHRDataByDate(restHRData.getStartDate());
             if (cloudRestHRData != null) {
                 restHRData.setSynched(1);
-                updateRestHRData(restHRData);
+                if (updateRestHRData(restHRData) == 0) {
+                    insertSingleRestHRData(restHRData, true);
+                }
             } else {
                 insertSingleRestHRData(restHRData, true);
             }
