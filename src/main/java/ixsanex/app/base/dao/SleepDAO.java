@@ -24,13 +24,15 @@ import java.util.List;
 public class SleepDAO extends BaseDAO {
 
     /**
-     * Unlike the other lookups this does not check the result: a missing ID throws
-     * IndexOutOfBoundsException, and a database that cannot be opened gives null from doSelectDB
-     * and so a NullPointerException.
+     * Like the other lookups this checks the result: a missing ID, or a database that cannot be
+     * opened and so gives null from doSelectDB, returns null.
      */
     public synchronized SleepData getSleepDataByID(String sleepID) {
         List<SleepData> result = doSelectDB("SELECT * FROM SleepPattern WHERE SleepID = ?", new String[]{sleepID});
-        return result.get(0);
+        if (result != null && result.size() > 0) {
+            return result.get(0);
+        }
+        return null;
     }
 
     public synchronized SleepData getSleepDataByDate(String startDate) {
