@@ -36,20 +36,19 @@ public class Vo2MaxDataDAO extends BaseDAO {
                     // The lookup reuses the open connection, so it takes part in the same
                     // transaction instead of opening a second one.
                     Vo2MaxData existingData = getVo2MaxDataByID(conn, vo2MaxData.getLocalID());
-                    // When no row exists yet, Vo2MaxID is left unset and the inserted row gets
-                    // whatever default the schema supplies, not the entry's localID.
+                    // When no row exists yet, Vo2MaxID is taken from the entry's localID.
                     if (existingData != null) {
                         values.put("Vo2MaxID", existingData.getLocalID());
+                    } else {
+                        values.put("Vo2MaxID", vo2MaxData.getLocalID());
                     }
 
                     Logger.info(Vo2MaxDataDAO.class, "Vo2maxData inserted: " + vo2MaxData.getLocalID() + ", " + vo2MaxData.getVo2max());
 
                     values.put("Vo2Max", vo2MaxData.getVo2max());
                     values.put("FitnessAge", vo2MaxData.getFitnessAge());
-                    // Unlike insertSingleVo2MaxData, there is no null check here, so a null
-                    // fitness level throws NullPointerException. That is not an SQLException, so
-                    // it escapes this method after the finally block rolls back.
-                    values.put("FitnessLevel", vo2MaxData.getFitnessLevel().ordinal());
+                    // As in insertSingleVo2MaxData, a null fitness level is stored as 0.
+                    values.put("FitnessLevel", vo2MaxData.getFitnessLevel() != null ? vo2MaxData.getFitnessLevel().ordinal() : 0);
                     values.put("Synced", vo2MaxData.getSynched());
 
                     long rowID = doInsertDBWithConflict(conn, "Vo2MaxData", values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -243,8 +242,8 @@ public class Vo2MaxDataDAO extends BaseDAO {
         values.put("Vo2MaxID", data.getLocalID());
         values.put("Vo2Max", data.getVo2max());
         values.put("FitnessAge", data.getFitnessAge());
-        // The fitness level must not be null; there is no fallback as there is on insert.
-        values.put("FitnessLevel", data.getFitnessLevel().ordinal());
+        // A null fitness level falls back to 0, as on insert.
+        values.put("FitnessLevel", data.getFitnessLevel() != null ? data.getFitnessLevel().ordinal() : 0);
         values.put("Synced", data.getSynched());
 
         String where = "Vo2MaxID = ?";
