@@ -325,13 +325,34 @@ public class WeightDAO extends BaseDAO {
         String selectStatement = MessageFormat.format("SELECT AVG({0}) ", "Weight");
         // Each day contributes only its highest-WeightID row, so the average is a daily average
         // rather than an average over every reading. For example, days with 70 and 72 give 71.
-        selectStatement += MessageFormat.format("FROM {0} a WHERE strftime(''%Y-%m-%d'', a.{1}) BETWEEN ? AND ? AND {2} = ''{3,number,#}'' AND {4} IN (SELECT max( {5}) FROM {6} b WHERE strftime(''%Y-%m-%d'', b.{7}) = strftime(''%Y-%m-%d'', a.{8}))", "WeightHistory", "Date", "UserID", IxsanexCache.getInstance().getIxsanexUser().getUserID(), "WeightID", "WeightID", "WeightHistory", "Date", "Date");
+        selectStatement += MessageFormat.format("FROM {0} a WHERE strftime(''%Y-%m-%d'', a.{1}) BETWEEN ? AND ? AND {2} = ''{3,number,#}'' AND {4} IN (SELECT max( {5}) FROM {6} b WHERE strftime(''%Y-%m-%d'', b.{7}) = strftime(''%Y-%m-%d'', a.{8}) AND b.UserID = a.UserID)", "WeightHistory", "Date", "UserID", IxsanexCache.getInstance().getIxsanexUser().getUserID(), "WeightID", "WeightID", "WeightHistory", "Date", "Date");
         String[] strParam = new String[]{minDate, maxDate};
 
-        // doSelectValueDB reads the column with getInt, so the average is truncated to an integer
-        // before the float cast. For example, 71.8 becomes 71.0. With no rows, the result is 0.
-        double average = doSelectValueDB(selectStatement, strParam);
+        // The average is read as a double, so its fractional part is kept. With no rows, the
+        // result is 0.
+        double average = doSelectDoubleValueDB(selectStatement, strParam);
         return (float) average;
+    }
+
+    private double doSelectDoubleValueDB(String strSQLStatement, String[] strParam) {
+        double dReturnValue = 0;
+        SQLiteDatabase myDB = null;
+        //noinspection TryFinallyCanBeTryWithResources
+        try {
+            myDB = openConnection();
+            if (myDB != null && myDB.isOpen()) {
+                Cursor cursor = myDB.rawQuery(strSQLStatement, strParam);
+                if (cursor.moveToFirst())
+                    dReturnValue = cursor.getDouble(0);
+                cursor.close();
+            }
+        } catch (SQLException e) {
+            String strMessage = e.getMessage();
+            Logger.error(WeightDAO.class, "Exception: " + strMessage);
+        } finally {
+            closeConnection(myDB);
+        }
+        return dReturnValue;
     }
 
     public synchronized List<Float> getHistoryMonthlyData(Calendar calDatePointer, int iDistribution) {
@@ -348,7 +369,7 @@ public class WeightDAO extends BaseDAO {
         final String maxDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calDatePointer.getTimeInMillis()), "yyyy-MM-dd");
 
         String selectStatement = "SELECT strftime('%m', Date) as month, ";
-        selectStatement += MessageFormat.format(" AVG({1}) FROM {2} a WHERE {3} = ''{4,number,#}'' AND strftime(''%Y-%m-%d'',a.{5}) BETWEEN ? AND ? AND {6} IN (SELECT max({7}) FROM {8} b  WHERE strftime(''%Y-%m-%d'', b. {9}) = strftime(''%Y-%m-%d'', a.{10})) GROUP BY month", "Date", "Weight", "WeightHistory", "UserID", IxsanexCache.getInstance().getIxsanexUser().getUserID(), "Date", "WeightID", "WeightID", "WeightHistory", "Date", "Date");
+        selectStatement += MessageFormat.format(" AVG({1}) FROM {2} a WHERE {3} = ''{4,number,#}'' AND strftime(''%Y-%m-%d'',a.{5}) BETWEEN ? AND ? AND {6} IN (SELECT max({7}) FROM {8} b  WHERE strftime(''%Y-%m-%d'', b. {9}) = strftime(''%Y-%m-%d'', a.{10}) AND b.UserID = a.UserID) GROUP BY strftime(''%Y-%m'', a.{5}) ORDER BY strftime(''%Y-%m'', a.{5})", "Date", "Weight", "WeightHistory", "UserID", IxsanexCache.getInstance().getIxsanexUser().getUserID(), "Date", "WeightID", "WeightID", "WeightHistory", "Date", "Date");
 
         String[] strParam = new String[]{minDate, maxDate};
         SQLiteDatabase myDB = null;
@@ -532,8 +553,8 @@ public class WeightDAO extends BaseDAO {
         maxDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calDateRangeEnd.getTimeInMillis()), "yyyy-MM-dd");
 
         // BETWEEN compares the full Date string with "yyyy-MM-dd". A timestamp on maxDate such as
-        // "2020-01-08 10:00" sorts after "2020-01-08", so entries later on the end day fall
-        // outside the range.
+        // "2020-01-08 10:00" sorts after "2020-01-08", so the caller passes the day after the last
+        // day it wants as calDateRangeEnd.
         selectStatement = MessageFormat.format("SELECT DISTINCT * FROM {0} WHERE {1} BETWEEN ? AND ? ", "WeightHistory", "Date");
 
         // Only the Weight trend includes rows without a ProductCode, that is, manual entries.
@@ -642,16 +663,16 @@ public class WeightDAO extends BaseDAO {
 
         if (!type.equals(WeighTrendMenu.Weight)) {
             String fitnessTrendDataType = type.name();
-            // '%m%d' groups rows by month and day without the year, so the same date in different
-            // years falls into one group. For example, 2019-01-08 and 2020-01-08 share "0108".
-            selectStatement = "SELECT strftime('%m%d', substr(Date, 0,20)) AS datestr, Date, " + fitnessTrendDataType + " ";
+            // '%Y%m%d' groups rows by calendar day including the year, so the same date in
+            // different years stays in separate groups.
+            selectStatement = "SELECT strftime('%Y%m%d', substr(Date, 0,20)) AS datestr, Date, " + fitnessTrendDataType + " ";
             // ascending selects rows from maxDate onward, oldest first. Otherwise it selects rows
             // before maxDate, newest first. maxDate is inserted as a string literal, not as a
             // bound value.
             selectStatement += MessageFormat.format("FROM {0} weightHistory WHERE {1} = ''{2,number,#}'' AND {3} {4} ''{5}'' AND {6} AND ProductCode != \"\" GROUP BY datestr ORDER BY {7} {8}  LIMIT {9}", "WeightHistory", "UserID", IxsanexCache.getInstance().getIxsanexUser().getUserID(), "Date", ascending ? ">=" : "<", maxDate, fitnessTrendDataType + " > 0.0", "Date", ascending ? "ASC" : "DESC", limit);
         } else {
             String fitnessTrendDataType = type.name();
-            selectStatement = "SELECT strftime('%m%d', substr(Date, 0,20)) AS datestr, Date, ";
+            selectStatement = "SELECT strftime('%Y%m%d', substr(Date, 0,20)) AS datestr, Date, ";
             selectStatement += "(SELECT b.Weight FROM weightHistory b WHERE UserID = '" + IxsanexCache.getInstance().getIxsanexUser().getUserID() + "' AND strftime('%Y-%m-%d',substr(b.Date, 0,20)) = strftime('%Y-%m-%d',substr(weightHistory.Date, 0,20)) ORDER BY WeightID DESC LIMIT 1) " + fitnessTrendDataType + " ";
             selectStatement += MessageFormat.format("FROM {0} weightHistory WHERE {1} = ''{2,number,#}'' AND {3} {4} ''{5}'' AND {6} GROUP BY datestr ORDER BY {7} {8}  LIMIT {9}", "WeightHistory", "UserID", IxsanexCache.getInstance().getIxsanexUser().getUserID(), "Date", ascending ? ">=" : "<", maxDate, fitnessTrendDataType + " > 0.0", "Date", ascending ? "ASC" : "DESC", limit);
         }
@@ -934,11 +955,13 @@ public class WeightDAO extends BaseDAO {
         final ContentValues values = new ContentValues();
         values.put("Date", weightData.getDate());
         // Changing the date also resets Synched to 0, so the row is sent again on the next sync.
-        // The update matches on WeightID only, which is not unique across UserID and AccountID
-        // pairs, so it can update more than one row.
+        // The update matches on WeightID together with the entry's UserID and AccountID pair. A
+        // NULL AccountID, as the version 2 migration stored for user rows, is matched as empty.
         values.put("Synched", 0);
 
-        int iRowsUpdated = doUpdateDB("WeightHistory", values, "WeightID = ?", new String[]{weightData.getLocalID()});
+        int iRowsUpdated = doUpdateDB("WeightHistory", values, "WeightID = ? AND UserID = ? AND IFNULL(AccountID, '') = ?", new String[]{weightData.getLocalID(),
+                (weightData.getUserID() != null) ? Integer.toString(weightData.getUserID()) : "",
+                (weightData.getAccountID() != null) ? weightData.getAccountID() : ""});
         Logger.info(WeightDAO.class, " # rows updated: " + iRowsUpdated);
         return iRowsUpdated;
     }
