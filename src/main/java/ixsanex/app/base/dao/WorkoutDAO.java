@@ -983,7 +983,7 @@ public class WorkoutDAO extends BaseDAO {
         for (WorkoutData workout : workouts) {
             // Looks up an existing row by start-date prefix. The result decides whether this
             // workout is updated or inserted.
-            workoutInDB = getWorkoutDataByDate(workout.getStartDate());
+            workoutInDB = getWorkoutByDate(workout.getStartDate());
 
             // If workout already exists
             if (workoutInDB != null) {
