@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
@@ -39,7 +40,7 @@ public class AggPhysicalDataAdapter implements JsonSerializer<AggPhysicalHistory
 		final JsonObject jo = (JsonObject) gson.toJsonTree(src);
 		// Unlike the other adapters, this one always writes weightID, even when localID is null.
 		jo.remove("localID");
-		jo.add("weightID", new JsonPrimitive(src.getLocalID()));
+		jo.add("weightID", src.getLocalID() == null ? JsonNull.INSTANCE : new JsonPrimitive(src.getLocalID()));
 		return jo;
 	}
 
