@@ -42,8 +42,8 @@ public class DeviceData implements Parcelable {
         // -1 marks a null type; the constructor reads the same sentinel back.
         dest.writeInt(this.deviceDataType == null ? -1 : this.deviceDataType.ordinal());
         dest.writeString((this.localID));
-        // writeInt unboxes synched, so a null synched throws NullPointerException here.
-        dest.writeInt(this.synched);
+        // writeValue keeps a null synched as null instead of unboxing it.
+        dest.writeValue(this.synched);
         dest.writeString(this.createdAt);
         dest.writeString(this.updatedAt);
     }
@@ -58,8 +58,8 @@ public class DeviceData implements Parcelable {
         // decode to.
         this.deviceDataType = tmpDataDeviceDataType == -1 ? null : DeviceDataType.values()[tmpDataDeviceDataType];
         this.localID = parcel.readString();
-        // synched is always non-null after unparceling, even if it was null before.
-        this.synched = parcel.readInt();
+        // synched is restored as written, including null.
+        this.synched = (Integer) parcel.readValue(Integer.class.getClassLoader());
         this.createdAt = parcel.readString();
         this.updatedAt = parcel.readString();
     }
