@@ -81,7 +81,7 @@ public class IxsanexDeviceAdapter implements
         } else {
             // Missing "version", "firmwareVersion" or "serialNumber" become empty strings, not
             // null. "trackerName" and "stepsTrackerToken" are required. An unknown product code
-            // makes createDevice return null, and the lastSyncDate call below then throws.
+            // makes createDevice return null, which is returned as is.
             ixsanexDevice = new IxsanexDeviceBuilder()
                     .productCode(o.get("productCode").getAsString())
                     .name(o.get("trackerName").getAsString())
@@ -93,7 +93,7 @@ public class IxsanexDeviceAdapter implements
                     .serialNumber(o.has("serialNumber") ? o.get("serialNumber").getAsString() : "")
                     .createDevice();
 
-            if(o.get("lastSyncDate") != null) {
+            if(ixsanexDevice != null && o.get("lastSyncDate") != null) {
                 ixsanexDevice.setLastSyncDate(o.get("lastSyncDate").getAsString());
             }
         }
