@@ -60,8 +60,8 @@ public class NextRecordDataAdapter implements JsonSerializer<NextRecord>, JsonDe
         Gson gson = new Gson();
         // Plain Gson is used so this deserializer is not called again for the same object.
         NextRecord obj = gson.fromJson(jo, NextRecord.class);
-        // A missing "dataType" throws here. An unmatched integer, including BgmData's ordinal,
-        // leaves the value Gson's default parsing produced.
+        // A missing "dataType" throws here. An unmatched integer leaves the value Gson's default
+        // parsing produced.
         if (jo.get("dataType").getAsInt() == RequiredDataType.FitnessData.ordinal()) {
             obj.setDataType(RequiredDataType.FitnessData);
         } else if (jo.get("dataType").getAsInt() == RequiredDataType.AggHeartRateData.ordinal()) {
@@ -82,6 +82,8 @@ public class NextRecordDataAdapter implements JsonSerializer<NextRecord>, JsonDe
             obj.setDataType(RequiredDataType.RestHRData);
         } else if (jo.get("dataType").getAsInt() == RequiredDataType.AllDayHRData.ordinal()) {
             obj.setDataType(RequiredDataType.AllDayHRData);
+        } else if (jo.get("dataType").getAsInt() == RequiredDataType.BgmData.ordinal()) {
+            obj.setDataType(RequiredDataType.BgmData);
         }
 
         return obj;
