@@ -37,6 +37,9 @@ public class ChallengeBuilder {
         challenge.setEndDate(this.endDate);
         challenge.setActivityType(this.activityType);
         challenge.setChallengeDataType(this.challengeDataType);
+        if (this.imageUrl != null) {
+            challenge.setImageUrl(this.imageUrl);
+        }
         challenge.setTitle(this.title);
         challenge.setDescription(this.description);
         challenge.setGrandDraw(this.grandDraw);
