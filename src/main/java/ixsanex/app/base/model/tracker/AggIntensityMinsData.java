@@ -89,12 +89,11 @@ public class AggIntensityMinsData extends DeviceData implements Parcelable {
         // Null time unit is encoded as -1 and decoded back to null in the constructor.
         dest.writeInt(this.timeUnit == null ? -1 : this.timeUnit.ordinal());
         dest.writeString(timeZone);
-        // writeInt unboxes these Integer fields, so a null moderateIntensity, vigorousIntensity or
-        // intensityGoal throws NullPointerException here; they are never null after unparcelling
-        // either.
-        dest.writeInt(this.moderateIntensity);
-        dest.writeInt(this.vigorousIntensity);
-        dest.writeInt(this.intensityGoal);
+        // writeValue keeps a null moderateIntensity, vigorousIntensity or intensityGoal, and the
+        // constructor reads it back as null.
+        dest.writeValue(this.moderateIntensity);
+        dest.writeValue(this.vigorousIntensity);
+        dest.writeValue(this.intensityGoal);
     }
 
     /**
@@ -107,9 +106,9 @@ public class AggIntensityMinsData extends DeviceData implements Parcelable {
         int tmpTimeUnit = in.readInt();
         this.timeUnit = tmpTimeUnit == -1 ? null : TimeUnit.values()[tmpTimeUnit];
         timeZone = in.readString();
-        this.moderateIntensity = in.readInt();
-        this.vigorousIntensity = in.readInt();
-        this.intensityGoal = in.readInt();
+        this.moderateIntensity = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.vigorousIntensity = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.intensityGoal = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
