@@ -90,13 +90,13 @@ public class AlarmData extends DeviceData implements Parcelable {
     }
 
     /**
-     * Returns null when no time is set; Calendar.HOUR is the 12-hour field, so 13:30 gives 1, not
+     * Returns null when no time is set; Calendar.HOUR_OF_DAY is the 24-hour field, so 13:30 gives
      * 13.
      */
     public Integer getHours() {
         if(this.time != null) {
             Calendar timeInCalendar = GeneralUtil.getTimeFromString(time);
-            return timeInCalendar.get(Calendar.HOUR);
+            return timeInCalendar.get(Calendar.HOUR_OF_DAY);
         } else
             return null;
     }
