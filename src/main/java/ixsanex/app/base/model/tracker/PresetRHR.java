@@ -76,8 +76,9 @@ public class PresetRHR extends DeviceData implements android.os.Parcelable, Clon
     }
 
     public Integer getHours() {
-        // Calendar.HOUR is the 12-hour field, so 15:30 gives 3; returns null when no time is set.
-        if (time != null) return GeneralUtil.getTimeFromString(this.time).get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so 15:30 gives 15; returns null when no time
+        // is set.
+        if (time != null) return GeneralUtil.getTimeFromString(this.time).get(Calendar.HOUR_OF_DAY);
         else return null;
     }
 
