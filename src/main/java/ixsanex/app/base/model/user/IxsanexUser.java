@@ -94,8 +94,8 @@ public class IxsanexUser extends User implements  Parcelable, Cloneable {
     }
 
     /**
-     * The read order must match writeToParcel field for field. hadSwift, isHLSUser and
-     * ixsanexDevices are not parcelled, so they come back null, false and null.
+     * The read order must match writeToParcel field for field. hadSwift and ixsanexDevices are
+     * not parcelled, so they come back null.
      */
     protected IxsanexUser(Parcel in) {
         super(in);
@@ -140,6 +140,7 @@ public class IxsanexUser extends User implements  Parcelable, Cloneable {
         in.readList(actions, UserAction.class.getClassLoader());
         // A null history is written and read back as null, and getLastMaxHR then reseeds it.
         maxHR = (HashMap<String, Integer>) in.readSerializable();
+        isHLSUser = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public IxsanexUser(String email, String password, String gender, String name) {
@@ -380,22 +381,21 @@ public class IxsanexUser extends User implements  Parcelable, Cloneable {
         GeneralUtil.log(this.getClass(), "#MaxHr", "getLastMaxHR: ------< retrieve >------");
         String dateNow = GeneralUtil.getFormattedDate(Calendar.getInstance().getTime(), "yyyy-MM-dd");
         int returnValue;
-        // A missing history is seeded with today's default, so the loop below always sees at least
-        // one entry and lastEntry is non-null afterwards; an empty but non-null map would leave
-        // lastEntry null.
-        if (maxHR == null) {
+        // A missing or empty history is seeded with today's default, so the loop below always sees
+        // at least one entry and lastEntry is non-null afterwards.
+        if (maxHR == null || maxHR.isEmpty()) {
             setMaxHR(getDefaultMaxHR());
         }
         Map.Entry<String, Integer> lastEntry = null;
         for (Map.Entry<String, Integer> map : maxHR.entrySet()) {
             GeneralUtil.log(this.getClass(), "#MaxHR", "getLastMaxHR: entry value: key: " + map.getKey() + ", value: " + map.getValue());
 
-            // The key is the newest entry so far, or newer than it but dated no later than today;
-            // the first entry is taken whatever its date, so a future-dated first entry can stay
-            // chosen when no later key qualifies. Keys compare as text, which orders correctly
-            // only because they share the "yyyy-MM-dd'T'HH:mm:ss" layout, and substring(0, 10)
-            // assumes every key is at least ten characters long.
-            if (lastEntry == null || (map.getKey().compareTo(lastEntry.getKey()) > 0 && map.getKey().substring(0, 10).compareTo(dateNow) <= 0)) {
+            // The key is the first entry, or is dated no later than today and is either newer than
+            // the chosen one or replaces a future-dated choice; a future-dated entry stays chosen
+            // only when no key qualifies. Keys compare as text, which orders correctly only
+            // because they share the "yyyy-MM-dd'T'HH:mm:ss" layout, and substring(0, 10) assumes
+            // every key is at least ten characters long.
+            if (lastEntry == null || (map.getKey().substring(0, 10).compareTo(dateNow) <= 0 && (map.getKey().compareTo(lastEntry.getKey()) > 0 || lastEntry.getKey().substring(0, 10).compareTo(dateNow) > 0))) {
                 lastEntry = map;
             }
         }
@@ -420,12 +420,12 @@ public class IxsanexUser extends User implements  Parcelable, Cloneable {
 
         String dateNow = GeneralUtil.getFormattedDate(Calendar.getInstance().getTime(), "yyyy-MM-dd");
 
-        if (maxHR == null) {
+        if (maxHR == null || maxHR.isEmpty()) {
             setMaxHR(getDefaultMaxHR());
         }
         Map.Entry<String, Integer> lastEntry = null;
         for (Map.Entry<String, Integer> map : maxHR.entrySet()) {
-            if (lastEntry == null || (map.getKey().compareTo(lastEntry.getKey()) > 0 && map.getKey().substring(0, 10).compareTo(dateNow) <= 0)) {
+            if (lastEntry == null || (map.getKey().substring(0, 10).compareTo(dateNow) <= 0 && (map.getKey().compareTo(lastEntry.getKey()) > 0 || lastEntry.getKey().substring(0, 10).compareTo(dateNow) > 0))) {
                 lastEntry = map;
             }
         }
@@ -918,5 +918,6 @@ public class IxsanexUser extends User implements  Parcelable, Cloneable {
         // same position in both.
         dest.writeList(actions);
         dest.writeSerializable(maxHR);
+        dest.writeValue(this.isHLSUser);
     }
 }
