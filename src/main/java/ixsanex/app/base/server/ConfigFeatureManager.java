@@ -135,8 +135,8 @@ public class ConfigFeatureManager extends ServerManager {
                     Logger.info(ConfigFeatureManager.class, "TrackerResourceData: " + jsn);
 
                 } else {
-                    // On this path the defaults are only stored, not put into trackerList, so
-                    // getMvpaMaxIndex returns null until the next load.
+                    // On this path the defaults are stored and also put into trackerList, so
+                    // getMvpaMaxIndex can use them in this session.
                     String key1 = "mvpaMaxIndex";
                     String value1 = "7A";
 
@@ -150,6 +150,9 @@ public class ConfigFeatureManager extends ServerManager {
                     Map<String, Object> list1 = new HashMap<String, Object>();
                     list1.put(key1, value1);
                     list1.put(key2, "AX-H200-02");
+
+                    trackerList.put(value2, value1);
+                    trackerList.put("AX-H200-02", value1);
 
                     List<Object> resValue = new ArrayList<Object>();
                     resValue.add(list);
