@@ -236,6 +236,11 @@ public abstract class ServerManager {
                 // The body can be read only once. Both callbacks consume it here and pass the text
                 // on.
                 String responseGsonStr = response.body().string();
+                if (!response.isSuccessful()) {
+                    Logger.info(ServerManager.class, "Request:" + call.request().toString() + " Status:" + response.code());
+                    onRequestFailure(request.url().toString(), new ErrorInfo(MainApplication.getInstance().getResources().getString(R.string.dialog_server_request_failed_title), MainApplication.getInstance().getResources().getString(R.string.dialog_server_request_failed_content)));
+                    return;
+                }
                 GeneralResponse generalResp = new GeneralResponse();
                 generalResp.setJsonResponse(responseGsonStr);
                 // This variant does no JSON parsing. Subclasses get only the raw text through
