@@ -34,8 +34,7 @@ import org.web3j.protocol.http.HttpService;
  */
 public class Web3jUtils {
     /**
-     * Keeps the last credentials loaded; a failed load leaves the previous value in place, or null
-     * if none were ever loaded.
+     * Keeps the last credentials loaded; a failed load sets it to null.
      */
     private Credentials credentials;
 
@@ -55,8 +54,7 @@ public class Web3jUtils {
     }
 
     /**
-     * A wrong password or an unreadable file is only logged; the returned value is then whatever
-     * was loaded before.
+     * A wrong password or an unreadable file is only logged; the returned value is then null.
      */
     public Credentials loadCredentials(String password, String filePath) {
         try {
@@ -64,6 +62,7 @@ public class Web3jUtils {
             Log.i("Loading credentials", "Credentials loaded");
         } catch (Exception ex) {
             ex.printStackTrace();
+            credentials = null;
         }
         return credentials;
     }
