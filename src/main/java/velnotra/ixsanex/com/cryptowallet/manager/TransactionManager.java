@@ -55,7 +55,7 @@ public class TransactionManager {
 
         // Any type other than COIN is handled as a token history query.
         if (type == TransactionType.COIN)
-            new CoinTransactionByDate(delegate, startDateTime, endDateTime).execute(URL);
+            new CoinTransactionByDate(delegate, startDateTime, endDateTime, address).execute(URL);
         else
             new TokenTransactionByDate(delegate, startDateTime, endDateTime, symbol, contractAddress).execute(URL);
     }
@@ -70,6 +70,7 @@ public class TransactionManager {
         ResultDelegate resultDelegate;
         Date startDate, endDate;
         String symbol, tokenAddress;
+        Exception error;
 
         TokenTransactionByDate(ResultDelegate resultDelegate, Date startDate, Date endDate, String symbol, String tokenAddress) {
             this.resultDelegate = resultDelegate;
@@ -100,8 +101,9 @@ public class TransactionManager {
                 return customTransaction;
             } catch (Exception ex) {
                 System.out.println("EtherScan get Hash: " + ex);
+                error = ex;
             }
-            // Null reaches onPostExecute, which then calls no delegate method at all.
+            // Null reaches onPostExecute, which then reports the error to the delegate.
             return null;
         }
 
@@ -110,7 +112,7 @@ public class TransactionManager {
             super.onPostExecute(result);
             final Realm realm = Realm.getDefaultInstance();
 
-            // When the download failed, the delegate is never called and the Realm is only closed.
+            // When the download failed, the delegate receives the error.
             if (result != null) {
                 final List<velnotra.ixsanex.com.cryptowallet.model.Transaction.TokenTransaction> tokenTransactions = result.getTokenTransactions();
 
@@ -199,7 +201,11 @@ public class TransactionManager {
                             }
                         }
                     });
+                } else {
+                    resultDelegate.onLoadRemote(null, null);
                 }
+            } else {
+                resultDelegate.onLoadRemote(null, error);
             }
             // Closed after all transactions, because the query results are converted before this
             // point.
@@ -214,11 +220,14 @@ public class TransactionManager {
     private static class CoinTransactionByDate extends AsyncTask<String, Void, CustomCoinTransaction> {
         ResultDelegate resultDelegate;
         Date startDate, endDate;
+        String address;
+        Exception error;
 
-        CoinTransactionByDate(ResultDelegate resultDelegate, Date startDate, Date endDate) {
+        CoinTransactionByDate(ResultDelegate resultDelegate, Date startDate, Date endDate, String address) {
             this.resultDelegate = resultDelegate;
             this.startDate = startDate;
             this.endDate = endDate;
+            this.address = address;
         }
 
         @Override
@@ -241,6 +250,7 @@ public class TransactionManager {
                 return customTransaction;
             } catch (Exception ex) {
                 System.out.println("EtherScan get Hash: " + ex);
+                error = ex;
             }
             return null;
         }
@@ -293,13 +303,17 @@ public class TransactionManager {
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(@NonNull Realm realm) {
-                            // Unlike the token query, this returns every cached coin transaction
-                            // in range regardless of address.
-                            List<velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction> db = new ArrayList<>(realm.where(velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction.class)
+                            // Like the token query, this keeps only what was asked for: the
+                            // cached coin transactions in range sent from or to this address.
+                            List<velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction> db = new ArrayList<>();
+                            for (velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction tran : realm.where(velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction.class)
                                     .greaterThanOrEqualTo("dateStamp", startDate)
                                     .lessThanOrEqualTo("dateStamp", endDate)
                                     .sort("dateStamp", Sort.DESCENDING)
-                                    .findAll());
+                                    .findAll()) {
+                                if (address.equalsIgnoreCase(tran.getFrom()) || address.equalsIgnoreCase(tran.getTo()))
+                                    db.add(tran);
+                            }
 
                             if (db.size() > 0) {
                                 List<CoinTransaction> coinTransactions = Coin.convertModel(db);
@@ -310,7 +324,11 @@ public class TransactionManager {
                             }
                         }
                     });
+                } else {
+                    resultDelegate.onLoadRemote(null, null);
                 }
+            } else {
+                resultDelegate.onLoadRemote(null, error);
             }
             realm.close();
         }
