@@ -184,10 +184,10 @@ class BGMImpl implements BGM {
                     String bgmResult = measureRes.getData();
 
                     // Matches decimal numbers in the result text. The matcher is built before the
-                    // null check, so a null data field throws NullPointerException here and the
-                    // else branch below is never reached. The matches are never read.
+                    // null check, so a null data field is matched as empty text and is handled by
+                    // the else branch below. The matches are never read.
                     Pattern pattern = Pattern.compile("([0-9]+[.][0-9]+)");
-                    Matcher matcher = pattern.matcher(bgmResult); // get a matcher object
+                    Matcher matcher = pattern.matcher(bgmResult != null ? bgmResult : ""); // get a matcher object
 
                     if(bgmResult != null) {
                         // The status is chosen by substring, in the order high, normal, low. A
