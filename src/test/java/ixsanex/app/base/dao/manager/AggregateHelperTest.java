@@ -89,6 +89,17 @@ public class AggregateHelperTest extends StoredDataTestBase {
     }
 
     @Test
+    public void theWorkoutDayBeforeADayIsTheNearestOne() {
+        workout("2021-02-26T08:00:00+0800", 1800, false);
+        workout("2021-03-02T07:00:00+0800", 600, false);
+
+        new AggregateHelper().processAggWorkoutData();
+
+        // as the activity report's left arrow asks for it
+        assertEquals("2021-03-02", new AggWorkoutDAO().getAggWorkoutDateBeforeDate("2021-03-05").getStartDate());
+    }
+
+    @Test
     public void heartRateRowsTheScreensCannotReadAreFound() {
         restingHeartRate("2021-03-07T07:00:00+0800", 60);
         AggregateHelper helper = new AggregateHelper();
