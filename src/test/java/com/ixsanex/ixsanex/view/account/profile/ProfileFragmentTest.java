@@ -50,6 +50,7 @@ import com.ixsanex.ixsanex.view.account.settings.fragment.SettingsFragment;
 
 import ixsanex.app.base.dao.HeartRateDAO;
 import ixsanex.app.base.model.tracker.HeartRateData;
+import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.app.base.model.user.UserBuilder;
 
 import org.junit.Test;
@@ -64,8 +65,13 @@ import com.yalantis.ucrop.view.UCropView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** The account page: what it shows, the pages its entries open, and a profile edit. */
@@ -237,5 +243,30 @@ public class ProfileFragmentTest extends AccountTestBase {
         assertEquals(application.getString(R.string.block_logout_title), dialogTitle());
         assertFalse(activity.isFinishing());
         assertNotNull(IxsanexCache.getInstance().getSessionToken());
+    }
+
+    /**
+     * Job: Account menu of a member who had a Spur -> HR max: the value set most recently up to
+     * today, also when the history holds one dated tomorrow (set where the day had begun) and it
+     * is read first; a history that holds none shows her age's default.
+     */
+    @Test
+    public void maxHeartRateRowShowsTheValueInEffectToday() throws Exception {
+        IxsanexUser member = IxsanexCache.getInstance().getIxsanexUser();
+        member.setHadSpur(true);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        HashMap<String, Integer> history = new LinkedHashMap<>();
+        history.put(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(tomorrow.getTime()), 168);
+        history.put("2024-01-10T08:00:00", 175);
+        member.setMaxHR(history);
+        ExpandableListView list = openAccount().getView().findViewById(R.id.expandableProfileListView);
+        ProfileChildItem hrMax = (ProfileChildItem) list.getExpandableListAdapter().getChild(0, ProfileFragment.ProfileType.HR_MAX.ordinal());
+        assertEquals("175 " + application.getString(R.string.bpm), hrMax.getContent());
+
+        member.setMaxHR(new HashMap<String, Integer>());
+        list = openAccount().getView().findViewById(R.id.expandableProfileListView);
+        hrMax = (ProfileChildItem) list.getExpandableListAdapter().getChild(0, ProfileFragment.ProfileType.HR_MAX.ordinal());
+        assertEquals(member.getDefaultMaxHR() + " " + application.getString(R.string.bpm), hrMax.getContent());
     }
 }
