@@ -209,8 +209,13 @@ public class Coin implements Serializable {
         Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                List<velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction> coinTransactionsDB = new ArrayList<>(realm.where(velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction.class).greaterThanOrEqualTo("dateStamp", startDate)
-                        .lessThanOrEqualTo("dateStamp", endDate).sort("dateStamp", Sort.DESCENDING).findAll());
+                // Only the cached transactions sent from or to this wallet's address.
+                List<velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction> coinTransactionsDB = new ArrayList<>();
+                for (velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction tran : realm.where(velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction.class).greaterThanOrEqualTo("dateStamp", startDate)
+                        .lessThanOrEqualTo("dateStamp", endDate).sort("dateStamp", Sort.DESCENDING).findAll()) {
+                    if (getWalletAddress().equalsIgnoreCase(tran.getFrom()) || getWalletAddress().equalsIgnoreCase(tran.getTo()))
+                        coinTransactionsDB.add(tran);
+                }
                 if (coinTransactionsDB.size() > 0) {
                     List<velnotra.ixsanex.com.cryptowallet.model.Transaction.CoinTransaction> tokenTransactions = convertModel(coinTransactionsDB);
                     resultDelegate.onLoadLocal(tokenTransactions, null);
