@@ -1,16 +1,20 @@
 package com.ixsanex.ixsanex.view.account.cryptowallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.account.cryptowallet.settings.AboutWalletFragment;
 import com.ixsanex.ixsanex.view.account.cryptowallet.settings.WalletSettingsFragment;
+
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +24,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import velnotra.ixsanex.com.cryptowallet.listener.ResultDelegate;
+import velnotra.ixsanex.com.cryptowallet.model.Coin;
+import velnotra.ixsanex.com.cryptowallet.model.Transaction.CoinTransaction;
 
 /** The wallet page: made on first use, then showing the KiKiKoin balance the chain holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +77,55 @@ public class CryptoWalletFragmentTest extends WalletTestBase {
         rows.getChildAt(3).findViewById(R.id.viewContainer).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(shown(AboutWalletFragment.class));
+    }
+
+    /**
+     * Job: the coin's history page after another wallet's coin transfers were kept on the phone:
+     * both the kept list and the explorer's list show only this wallet's transfers.
+     */
+    @Test
+    public void coinHistoryShowsOnlyThisWalletsTransfers() throws Exception {
+        makeWallet();
+        final String other = "0x00000000000000000000000000000000000000bb";
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.copyToRealmOrUpdate(new velnotra.ixsanex.com.cryptowallet.model.localDB.CoinTransaction(1000,
+                        "1", "1700000000", new Date(), "0xanotherwallets", "0", "0x01", other, other, "", "1", "0",
+                        "21000", "1", "21000", "21000", "0x", "1", "0", "1"));
+            }
+        });
+        realm.close();
+
+        final Coin coin = IxsanexCache.getInstance().getmWallet().getCoin();
+        final List<List<CoinTransaction>> answers = new ArrayList<>();
+        final boolean[] remote = new boolean[1];
+        coin.getTransactionsByDate(new Date(0), new Date(System.currentTimeMillis() + 86400000L), new ResultDelegate<List<CoinTransaction>>() {
+            @Override
+            public void onLoadLocal(List<CoinTransaction> transactions, Exception e) {
+                answers.add(transactions);
+            }
+
+            @Override
+            public void onLoadRemote(List<CoinTransaction> transactions, Exception e) {
+                answers.add(transactions);
+                remote[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return remote[0];
+            }
+        });
+
+        // the explorer lists the backend's gas payment to this wallet
+        assertFalse(answers.get(1).isEmpty());
+        for (List<CoinTransaction> answer : answers) {
+            for (CoinTransaction transaction : answer == null ? new ArrayList<CoinTransaction>() : answer) {
+                assertFalse(transaction.getHash(), other.equals(transaction.getFrom()) || other.equals(transaction.getTo()));
+            }
+        }
     }
 }
