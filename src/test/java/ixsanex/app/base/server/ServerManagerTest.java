@@ -2,6 +2,7 @@ package ixsanex.app.base.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -77,5 +78,32 @@ public class ServerManagerTest {
             assertEquals(app.getString(R.string.dialog_server_request_failed_content), save.failure.getMessage());
             assertEquals(app.getString(R.string.ok), save.button);
         }
+    }
+
+    @Test
+    public void aGetAnsweredWithAnHttpErrorEndsInTheRequestFailedNotice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final CountDownLatch done = new CountDownLatch(1);
+        final String[] replied = new String[1];
+        final ErrorInfo[] failure = new ErrorInfo[1];
+        // a host that has no HLS portal answers the token check with 404
+        new HLSServerManager("live.service.example").retrieveHLSWebview(new HLSCallback() {
+            @Override
+            public void onSuccess(String response) {
+                replied[0] = response;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed(ErrorInfo error) {
+                failure[0] = error;
+                done.countDown();
+            }
+        });
+        assertTrue("no answer within 35 s", done.await(35, TimeUnit.SECONDS));
+
+        assertNull(replied[0]);
+        assertNotNull(failure[0]);
+        assertEquals(app.getString(R.string.dialog_server_request_failed_title), failure[0].getStatus());
     }
 }
