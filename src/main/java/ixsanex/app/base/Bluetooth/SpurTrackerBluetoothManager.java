@@ -3460,9 +3460,9 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
 
                     if (lastCommentSuccess) {
                         log("Set OTA: connected", "i");
-                        // The OTA command is written with no wait here, so the success check below
-                        // reads the result of the battery step.
+                        countDownLatch = new CountDownLatch(1);
                         setOTA();
+                        countDownLatch.await(10, TimeUnit.SECONDS);
                         if (lastCommentSuccess) {
                             return new BluetoothData();
                         } else {
