@@ -1744,7 +1744,9 @@ public class SwiftTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                     countDownLatch.await();
                     if (lastCommentSuccess) {
                         log("Set OTA: connected", "i");
+                        countDownLatch = new CountDownLatch(1);
                         setOTA();
+                        countDownLatch.await(10, TimeUnit.SECONDS);
                         if (lastCommentSuccess)
                             return new BluetoothData();
                         else
