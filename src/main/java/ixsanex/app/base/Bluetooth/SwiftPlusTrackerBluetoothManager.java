@@ -1826,7 +1826,9 @@ public class SwiftPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
 
                     if (lastCommentSuccess) {
                         log("Set OTA: connected", "i");
+                        countDownLatch = new CountDownLatch(1);
                         setOTA();
+                        countDownLatch.await(10, TimeUnit.SECONDS);
                         if (lastCommentSuccess) {
                             BluetoothData callbackData = new BluetoothData();
                             return callbackData;
