@@ -3020,9 +3020,9 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
 
                     if (lastCommentSuccess) {
                         log("Set OTA: connected", "i");
+                        countDownLatch = new CountDownLatch(1);
                         setOTA();
-                        // Like the move-alert case, there is no await here, so this reads the
-                        // battery check's result.
+                        countDownLatch.await(10, TimeUnit.SECONDS);
                         if (lastCommentSuccess) {
                             return new BluetoothData();
                         } else {
