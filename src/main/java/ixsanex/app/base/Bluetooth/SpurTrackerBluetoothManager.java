@@ -1602,6 +1602,7 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
     }
 
     private void setNotification(String index, String dataLength) {
+        countDownLatch = new CountDownLatch(1);
         if (!isBluetoothServiceValid("setNotification")) {
             return;
         }
