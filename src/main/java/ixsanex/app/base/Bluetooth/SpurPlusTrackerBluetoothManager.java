@@ -1898,6 +1898,7 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
     }
 
     private void setNotification(String type, String message) {
+        countDownLatch = new CountDownLatch(1);
         if (!isBluetoothServiceValid("setNotification")) {
             return;
         }
