@@ -18,8 +18,10 @@ import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import ixsanex.app.base.Bluetooth.FakeSpur;
 import ixsanex.app.base.dao.AggHeartRateDAO;
+import ixsanex.app.base.dao.HeartRateDAO;
 import ixsanex.app.base.model.enummodel.TimeUnit;
 import ixsanex.app.base.model.tracker.AggHeartRateData;
+import ixsanex.app.base.model.tracker.HeartRateData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -74,6 +77,34 @@ public class MeasureHeartRateTest extends DeviceTestBase {
         assertEquals("Measure again", ((TextView) result.findViewById(R.id.rightButtonBottom)).getText().toString());
         assertEquals(66, spur.getRestingHeartRate());
         assertTrue(spur.received().toString(), spur.received().get(0).startsWith("20"));
+    }
+
+    /**
+     * The Spur's record of a measurement holds 12 samples a packet, the first stamped two minutes
+     * after the packet's time and each next one 10 seconds earlier: the phone keeps them so.
+     */
+    @Test
+    public void spurKeepsTheMeasurementsSamplesTenSecondsApart() throws Exception {
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SPUR).setSleepTimeGoal(480f);
+        FakeSpur spur = new FakeSpur(application);
+        pair(spur);
+        spur.setPulses(72, 71, 70, 69, 68, 67, 66, 67, 68, 69, 70, 71);
+
+        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        measureUntil(home, "72 bpm");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentByTag("MeasureHRResultFragment") != null;
+            }
+        });
+
+        // 12 samples 10 seconds apart: 110 seconds from the first to the last
+        List<HeartRateData> kept = new HeartRateDAO().doSelectDB("SELECT * FROM HeartRateData ORDER BY Date", null);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
+        long span = format.parse(kept.get(kept.size() - 1).getDate()).getTime() - format.parse(kept.get(0).getDate()).getTime();
+        assertEquals("12 110", kept.size() + " " + span / 1000);
     }
 
     /**
