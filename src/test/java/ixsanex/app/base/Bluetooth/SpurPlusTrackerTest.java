@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import ixsanex.app.base.dao.AllDayHRDataDAO;
 import ixsanex.app.base.dao.FitnessDAO;
 import ixsanex.app.base.model.user.UserGoalsType;
 import ixsanex.app.base.model.user.UserOptionsType;
@@ -278,6 +279,23 @@ public class SpurPlusTrackerTest extends EntryTestBase {
         allDay.findViewById(R.id.btnDateLeftArrow).performClick();
         waitUntil("yesterday", () -> text(allDay, R.id.lblDate).equals("Yesterday"));
         assertEquals("56/70/121", values(allDay));
+    }
+
+    /** Each synced day keeps the highest heart rate that the Spur+'s day record carries. */
+    @Test
+    public void theSyncKeepsEachDaysHighestHeartRate() throws Exception {
+        int userID = memberWhoPairedASpurPlusTwoDaysAgo();
+        FakeSpurPlus spur = new FakeSpurPlus(app, SERIAL);
+        spur.paired(StringUtils.intToHexString(userID, 6));
+        spur.setDay(1, 10250, 480, 7.5f, 95);
+        spur.setDay(0, 4321, 210, 3.25f, 41);
+        spur.setAllDayHeartRate(1, readings(56, 74, 121, 288));
+        spur.setAllDayHeartRate(0, readings(52, 70, 107, 144));
+
+        logInFromTheLauncher(EMAIL, PASSWORD);
+        AllDayHRDataDAO days = new AllDayHRDataDAO();
+        waitUntil("the synced days", () -> kept("allDayHRDatas").size() == 2 && days.getAllDayHRDataByDate(spur.date(0)) != null);
+        assertEquals("121 107", days.getAllDayHRDataByDate(spur.date(1)).getMaxHR() + " " + days.getAllDayHRDataByDate(spur.date(0)).getMaxHR());
     }
 
     /** Readings every five minutes from midnight: lowest until 06:00, then usual, one highest. */
