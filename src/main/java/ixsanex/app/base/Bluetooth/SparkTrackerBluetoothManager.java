@@ -373,7 +373,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                                 aggIntensityMinsData.setModerateIntensity(moderate);
                                 aggIntensityMinsData.setVigorousIntensity(vigorous * 2);
                                 aggIntensityMinsDataList.add(aggIntensityMinsData);
-                            } else {
+                            } else if (isAggIntensityMinsDataExist(fitnessDate)) {
                                 aggIntensityMinsData = getAggIntensityMinsData(fitnessDate);
                                 int aggIntensityModerateMinutes = aggIntensityMinsData.getModerateIntensity() == null ? 0 : aggIntensityMinsData.getModerateIntensity();
                                 int aggIntensityVigoroustMinutes = aggIntensityMinsData.getVigorousIntensity() == null ? 0 : aggIntensityMinsData.getVigorousIntensity();
