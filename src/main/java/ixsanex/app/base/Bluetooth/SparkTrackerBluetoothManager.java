@@ -2848,6 +2848,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
     }
 
     private void setNotification(String type, String str) {
+        countDownLatch = new CountDownLatch(1);
         if (!isBluetoothServiceValid("setNotification")) {
             return;
         }
