@@ -759,11 +759,9 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                     }else{
                         log("Sleepdata size: "+rawSleepDataList.size(), "i");
 
-                        // A single-day read reports success only when no raw sleep data was
-                        // gathered.
-                        if (rawSleepDataList.size() == 0){
-                            triggerCallback(null, true, null);
-                        }else triggerCallback(null, false, null);
+                        // A single-day read ends at a day without data; what the buffer holds,
+                        // if anything, is the result.
+                        triggerCallback(null, true, null);
                     }
                 }
                 break;
