@@ -1140,7 +1140,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
         } catch (Exception e) {
             disconnect();
             disconnectWithDelay();
-            return bluetoothData;
+            return generateBluetoothData(String.valueOf(106), "Tracker sync failed");
         }
     }
 
