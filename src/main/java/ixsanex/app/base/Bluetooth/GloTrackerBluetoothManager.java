@@ -1297,6 +1297,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
     }
 
     private void setNotification(NotificationType type, String message) {
+        countDownLatch = new CountDownLatch(1);
         if (!isBluetoothServiceValid("setNotification")) {
             triggerCallback(null, false, new ErrorInfo("1", "2"));
             return;
