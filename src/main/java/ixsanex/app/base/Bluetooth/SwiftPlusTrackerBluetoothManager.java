@@ -915,6 +915,7 @@ public class SwiftPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
 
     // Sends a notification of the given type with an ASCII message
     private void setNotification(String type, String content) {
+        countDownLatch = new CountDownLatch(1);
         if (!isBluetoothServiceValid("setNotification")) {
             return;
         }
