@@ -1752,9 +1752,9 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                     getBatteryStatus();
                     countDownLatch.await();
                     if (lastCommentSuccess) {
-                        // No wait follows setOTA, so lastCommentSuccess still holds the battery
-                        // check result.
+                        countDownLatch = new CountDownLatch(1);
                         setOTA();
+                        countDownLatch.await(10, TimeUnit.SECONDS);
                         if (lastCommentSuccess) {
                             return new BluetoothData();
                         } else {
@@ -2179,7 +2179,8 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
     }
 
     /**
-     * setOTA does not reset the latch, so it does not block the caller.
+     * setOTA does not reset the latch; setDfuToTracker arms it before the call and waits for the
+     * reply.
      */
     private void setOTA() {
         if (!isBluetoothServiceValid("setOTA")) {
