@@ -1684,7 +1684,9 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                     getBatteryStatus();
                     countDownLatch.await();
                     if (lastCommentSuccess){
+                        countDownLatch = new CountDownLatch(1);
                         setOTA();
+                        countDownLatch.await(10L, java.util.concurrent.TimeUnit.SECONDS);
                         if (lastCommentSuccess){
                             return new BluetoothData();
                         }
