@@ -714,17 +714,13 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
                     {
                         // If the reply does not carry the F0 record marker, the day has no sleep
                         // records. A full sync then moves on to the next day. A single read
-                        // reports success only when nothing was collected.
+                        // ends here; what was collected, if anything, is the result.
                         if(syncAll) {
                             getSleepDataByLastSyncDate();
                         }
                         else {
                             log("Sleepdata size: " + rawSleepDataList.size(), "i");
-                            if(rawSleepDataList.size() == 0) {
-                                triggerCallback(null, true, null);
-                            }
-                            else
-                                triggerCallback(null, false, null);
+                            triggerCallback(null, true, null);
                         }
                     }
 
