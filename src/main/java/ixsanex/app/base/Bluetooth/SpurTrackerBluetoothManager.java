@@ -387,18 +387,14 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
                         }
 
                     } else {
-                        // In a full sync an empty day moves on to the next index. In a single-day
-                        // read, the callback result tells whether any raw slots were gathered.
+                        // In a full sync an empty day moves on to the next index. A single-day
+                        // read ends here; the raw slots gathered, if any, are the result.
                         if (syncAll) {
                             getSleepDataByLastSyncDate();
                             break;
                         } else {
                             log("Sleepdata size: " + rawSleepDataList.size(), "i");
-                            if (rawSleepDataList.size() == 0) {
-                                triggerCallback(null, true, null);
-                            } else {
-                                triggerCallback(null, false, null);
-                            }
+                            triggerCallback(null, true, null);
                             break;
                         }
                     }
