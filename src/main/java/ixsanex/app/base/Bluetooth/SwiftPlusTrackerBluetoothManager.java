@@ -396,11 +396,7 @@ public class SwiftPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                         }
                     } else {
                         log("Sleepdata size: " + rawSleepDataList.size(), "i");
-                        if (rawSleepDataList.size() == 0) {
-                            triggerCallback(null, true, null);
-                        } else {
-                            triggerCallback(null, false, null);
-                        }
+                        triggerCallback(null, true, null);
                     }
                 } else {
                     triggerCallback(null, false, new ErrorInfo("1", "2"));
