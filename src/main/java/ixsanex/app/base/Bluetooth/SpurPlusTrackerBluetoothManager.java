@@ -2409,7 +2409,7 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
         } catch (Exception ex) {
             disconnect();
             disconnectWithDelay();
-            return bluetoothData;
+            return generateBluetoothData(String.valueOf(106), "Tracker sync failed");
         }
     }
 
