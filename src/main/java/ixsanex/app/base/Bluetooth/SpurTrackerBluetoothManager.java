@@ -2100,7 +2100,7 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
             disconnect();
         }
         disconnectWithDelay();
-        return bluetoothData;
+        return generateBluetoothData(String.valueOf(106), "Tracker sync failed");
     }
 
     @Override
