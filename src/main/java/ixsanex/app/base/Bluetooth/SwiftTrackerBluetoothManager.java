@@ -1000,7 +1000,7 @@ public class SwiftTrackerBluetoothManager extends BaseTrackerBluetoothManager im
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return bluetoothData;
+            return generateBluetoothData(String.valueOf(106), "Tracker sync failed");
         }
     }
 
