@@ -1039,7 +1039,7 @@ public class SwiftPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
         } catch (Exception e) {
             disconnect();
             disconnectWithDelay();
-            return this.bluetoothData;
+            return generateBluetoothData(String.valueOf(106), "Tracker sync failed");
         }
     }
 
