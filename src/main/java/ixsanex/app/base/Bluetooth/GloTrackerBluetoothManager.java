@@ -1826,6 +1826,8 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
             }
         } catch (Exception e) {
             disconnect();
+            disconnectWithDelay();
+            return generateBluetoothData(String.valueOf(106), "Tracker sync failed");
         }
         disconnectWithDelay();
         return bluetoothData;
