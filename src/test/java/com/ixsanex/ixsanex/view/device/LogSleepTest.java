@@ -111,6 +111,36 @@ public class LogSleepTest extends DeviceTestBase {
         assertEquals("22:00", text(page, R.id.lblStartDate));
     }
 
+    @Test
+    public void aSwiftNightThatEndedBeforeMidnightIsShown() throws Exception {
+        phoneAtNoon();
+        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT).setAutomaticTimeZone(0);
+        user.setSleepTimeGoal(480f);
+        FakeTracker swift = new FakeTracker(application);
+        pair(swift);
+        // asleep yesterday from 22:00; the Swift recorded the two hours before midnight only
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        long tenPm = at(yesterday, 22);
+        swift.setNight(tenPm, 40, 10, 10, 10, 10, 10, 10, 40);
+        // its sleep last synced the day before
+        yesterday.add(Calendar.DATE, -1);
+        IxsanexCache.getInstance().setmSleepLastSyncDate(new SimpleDateFormat("yyMMdd", Locale.ENGLISH).format(yesterday.getTime()) + "00");
+
+        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+        wakeFromLogSleep(home, tenPm);
+        // the read of yesterday's records ends at today, which has none
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG) != null;
+            }
+        });
+
+        View page = home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG).getView();
+        assertEquals("22:00", text(page, R.id.lblStartDate));
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
