@@ -9,10 +9,8 @@ import android.widget.TextView;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
-import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.view.dashboard.fragment.SleepQualityFragment;
-import com.ixsanex.ixsanex.view.general.GeneralCircleFragment;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import ixsanex.app.base.Bluetooth.FakeSpark;
@@ -75,54 +73,24 @@ public class LogSleepTest extends DeviceTestBase {
 
     @Test
     public void aSparkNightThatEndedBeforeMidnightIsShown() throws Exception {
-        phoneAtNoon();
-        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SPARK).setAutomaticTimeZone(0);
-        user.setSleepTimeGoal(480f);
-        FakeSpark spark = new FakeSpark(application, false, "SPK24A0001234");
-        pair(spark);
-        // asleep yesterday from 22:00; the Spark recorded the two hours before midnight only
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        long tenPm = at(yesterday, 22);
-        spark.setNight(tenPm, 40, 10, 10, 10, 10, 10, 10, 40);
-        // its sleep last synced the day before
-        yesterday.add(Calendar.DATE, -1);
-        IxsanexCache.getInstance().setmSleepLastSyncDate(new SimpleDateFormat("yyMMdd", Locale.ENGLISH).format(yesterday.getTime()) + "00");
-
-        final HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-        View sleeping = openFromDevicesMenu(home, R.string.btn_log_sleep, GeneralCircleFragment.TAG_LOG);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewWithText(home.getWindow().getDecorView(), application.getString(R.string.sleeping)) != null;
-            }
-        });
-        IxsanexPreferenceManager.getInstance().setStepTrackerLastSleep(tenPm);
-        sleeping.findViewById(R.id.buttonBottom).performClick();
-        // the read of yesterday's records ends at today, which has none
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG) != null;
-            }
-        });
-
-        View page = home.getSupportFragmentManager().findFragmentByTag(SleepQualityFragment.LOG_TAG).getView();
-        assertEquals("22:00", text(page, R.id.lblStartDate));
+        assertANightThatEndedBeforeMidnightIsShown(Config.SELECTED_DEVICE_TYPE.SPARK, new FakeSpark(application, false, "SPK24A0001234"));
     }
 
     @Test
     public void aSwiftNightThatEndedBeforeMidnightIsShown() throws Exception {
+        assertANightThatEndedBeforeMidnightIsShown(Config.SELECTED_DEVICE_TYPE.SWIFT, new FakeTracker(application));
+    }
+
+    /** Asleep yesterday from 22:00 on a tracker that recorded the two hours before midnight only. */
+    private void assertANightThatEndedBeforeMidnightIsShown(Config.SELECTED_DEVICE_TYPE type, FakeTracker tracker) throws Exception {
         phoneAtNoon();
-        logIn("amy@home.example", Config.SELECTED_DEVICE_TYPE.SWIFT).setAutomaticTimeZone(0);
+        logIn("amy@home.example", type).setAutomaticTimeZone(0);
         user.setSleepTimeGoal(480f);
-        FakeTracker swift = new FakeTracker(application);
-        pair(swift);
-        // asleep yesterday from 22:00; the Swift recorded the two hours before midnight only
+        pair(tracker);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         long tenPm = at(yesterday, 22);
-        swift.setNight(tenPm, 40, 10, 10, 10, 10, 10, 10, 40);
+        tracker.setNight(tenPm, 40, 10, 10, 10, 10, 10, 10, 40);
         // its sleep last synced the day before
         yesterday.add(Calendar.DATE, -1);
         IxsanexCache.getInstance().setmSleepLastSyncDate(new SimpleDateFormat("yyMMdd", Locale.ENGLISH).format(yesterday.getTime()) + "00");
