@@ -454,7 +454,7 @@ public class AggBGMDataDAO extends BaseDAO {
         values.put("Synched", data.getSynched());
 
         Logger.info(AggBGMDataDAO.class, "Date inserted:" + data.getDate());
-        return (int) doInsertDB("AggBGMData", values);
+        return doInsertDB("AggBGMData", values);
     }
 
     public synchronized int insertOrReplaceAggBGMData(AggBGMData data) {
@@ -469,7 +469,7 @@ public class AggBGMDataDAO extends BaseDAO {
         values.put("Synched", data.getSynched());
 
         Logger.info(AggBGMDataDAO.class, "Date inserted:" + data.getDate());
-        return (int) doInsertORReplaceDB("AggBGMData", values);
+        return doInsertORReplaceDB("AggBGMData", values);
     }
 
     public synchronized int updateAllAggBGMDataToSynced() {

@@ -189,7 +189,7 @@ public class AnnouncementDAO extends BaseDAO {
         int resultId = 0;
         ContentValues values = new ContentValues();
         values.put("NoMoreShown",1);
-        resultId = (int) doUpdateDB("AppAnnouncement",
+        resultId = doUpdateDB("AppAnnouncement",
                 values,"NoMoreShown = ?",
                 new String[]{Integer.toString(0)});
         return resultId;

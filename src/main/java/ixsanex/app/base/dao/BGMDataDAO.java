@@ -458,7 +458,7 @@ public class BGMDataDAO extends BaseDAO {
         Logger.info(BGMDataDAO.class, "Start date inserted:" + date);
 
         // The insert result is cast to int, and its meaning comes from doInsertDB.
-        int result = (int) doInsertDB("BGMData", values);
+        int result = doInsertDB("BGMData", values);
 
         return result;
     }
@@ -484,7 +484,7 @@ public class BGMDataDAO extends BaseDAO {
         Logger.info(BGMDataDAO.class, "Start date inserted:" + date);
 
         // On a key conflict this replaces the existing row, where insertBGMData does not.
-        int result = (int) doInsertORReplaceDB("BGMData", values);
+        int result = doInsertORReplaceDB("BGMData", values);
 
         return result;
     }
@@ -498,7 +498,7 @@ public class BGMDataDAO extends BaseDAO {
 
         values.put("Synched", 1);
 
-        int result = (int) doUpdateDB("BGMData", values, "Synched = ?",
+        int result = doUpdateDB("BGMData", values, "Synched = ?",
                 new String[] {"0"});
 
         return result;
@@ -556,7 +556,7 @@ public class BGMDataDAO extends BaseDAO {
             Logger.error(BaseDAO.class, "Exception: " + errMsg);
         }
 
-        return (int) 0;
+        return 0;
     }
 
     /**

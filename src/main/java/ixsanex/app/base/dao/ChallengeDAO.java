@@ -171,7 +171,7 @@ public class ChallengeDAO extends BaseDAO {
         vInitialValues.put("FinalLeaderboardAt", vChallenge.getFinalLeaderboardAt());
         vInitialValues.put("MultipleTimeZone", (vChallenge.getMultipleTimeZone() == null ? false : vChallenge.getMultipleTimeZone()));
 
-        vID = (int) doInsertDB("Challenge", vInitialValues);
+        vID = doInsertDB("Challenge", vInitialValues);
 
         return vID;
     }
@@ -223,7 +223,7 @@ public class ChallengeDAO extends BaseDAO {
                         vInitialValues.put("IsDeleted", (vChallenge.getDeleted() == null ? false : vChallenge.getDeleted()));
                         vInitialValues.put("FinalLeaderboardAt", vChallenge.getFinalLeaderboardAt());
                         vInitialValues.put("MultipleTimeZone", (vChallenge.getMultipleTimeZone() == null ? false : vChallenge.getMultipleTimeZone()));
-                        vID = vID + (int) doInsertDBWithConflict(sqLiteDatabase, "Challenge", vInitialValues, SQLiteDatabase.CONFLICT_REPLACE);
+                        vID = vID + doInsertDBWithConflict(sqLiteDatabase, "Challenge", vInitialValues, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                 }
                 // The caller's list is emptied once all inserts succeed. Passing an immutable list

@@ -42,7 +42,7 @@ public class FitnessDAO extends BaseDAO {
     public synchronized FitnessData getAggFitnessDataByDate(String date, TimeUnit timeUnit) {
         List<FitnessData> list;
         list = doSelectDB("SELECT * FROM AppFitnessData WHERE TimeUnit = ? AND Date = ?", new String[]{String.valueOf(timeUnit.ordinal()), date});
-        return (list == null || list.isEmpty()) ? null : (FitnessData) list.get(0);
+        return (list == null || list.isEmpty()) ? null : list.get(0);
     }
 
     public synchronized List<FitnessData> getFitnessDataByLimit(int rowlimit) {
@@ -54,7 +54,7 @@ public class FitnessDAO extends BaseDAO {
         if (list == null || list.isEmpty()) {
             return null;
         }
-        return (FitnessData) list.get(0);
+        return list.get(0);
     }
 
     public synchronized List<FitnessData> getAllFitnessData() {
@@ -465,7 +465,7 @@ public class FitnessDAO extends BaseDAO {
                 }
                 insertMultipleFitnessDataWithConflicts(fitnessDataToSave);
                 Calendar smallestCalendar = Calendar.getInstance();
-                smallestCalendar.setTime(GeneralUtil.getParsedDate(((FitnessData) fitnessDatas.get(fitnessDatas.size() - 1)).getDate(), "yyyy-MM-dd"));
+                smallestCalendar.setTime(GeneralUtil.getParsedDate(fitnessDatas.get(fitnessDatas.size() - 1).getDate(), "yyyy-MM-dd"));
                 // The week starts on Sunday (1). It is set before the shift below, so the begin
                 // date is moved back to the Sunday of its week.
                 smallestCalendar.setFirstDayOfWeek(1);
@@ -474,7 +474,7 @@ public class FitnessDAO extends BaseDAO {
                 // The clone keeps the Sunday first-day-of-week setting, so the end week is lined
                 // up the same way. Adding 6 then gives its Saturday.
                 Calendar biggestCalendar = (Calendar) smallestCalendar.clone();
-                biggestCalendar.setTime(GeneralUtil.getParsedDate(((FitnessData) fitnessDatas.get(0)).getDate(), "yyyy-MM-dd"));
+                biggestCalendar.setTime(GeneralUtil.getParsedDate(fitnessDatas.get(0).getDate(), "yyyy-MM-dd"));
                 biggestCalendar.add(7, biggestCalendar.getFirstDayOfWeek() - biggestCalendar.get(7));
                 // This matches SQLite's 'weekday 6', '-6 days' in getAllWeeklyData, which also
                 // groups weeks from Sunday to Saturday.
@@ -507,12 +507,12 @@ public class FitnessDAO extends BaseDAO {
             if (fitnessDatas.size() > 0) {
                 insertMultipleFitnessDataWithConflicts(fitnessDatas);
                 Calendar smallestCalendar = Calendar.getInstance();
-                smallestCalendar.setTime(GeneralUtil.getParsedDate(((FitnessData) fitnessDatas.get(fitnessDatas.size() - 1)).getDate(), "yyyy-MM-dd"));
+                smallestCalendar.setTime(GeneralUtil.getParsedDate(fitnessDatas.get(fitnessDatas.size() - 1).getDate(), "yyyy-MM-dd"));
                 smallestCalendar.setFirstDayOfWeek(1);
                 smallestCalendar.add(7, smallestCalendar.getFirstDayOfWeek() - smallestCalendar.get(7));
                 String beginDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(smallestCalendar.getTimeInMillis()), "yyyy-MM-dd");
                 Calendar biggestCalendar = (Calendar) smallestCalendar.clone();
-                biggestCalendar.setTime(GeneralUtil.getParsedDate(((FitnessData) fitnessDatas.get(0)).getDate(), "yyyy-MM-dd"));
+                biggestCalendar.setTime(GeneralUtil.getParsedDate(fitnessDatas.get(0).getDate(), "yyyy-MM-dd"));
                 biggestCalendar.add(7, biggestCalendar.getFirstDayOfWeek() - biggestCalendar.get(7));
                 biggestCalendar.add(5, 6);
                 String endDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(biggestCalendar.getTimeInMillis()), "yyyy-MM-dd");

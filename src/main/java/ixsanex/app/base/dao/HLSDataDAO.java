@@ -52,7 +52,7 @@ public class HLSDataDAO extends BaseDAO {
         values.put("Score", hlsData.getScore());
         values.put("Category", hlsData.getCategory() != null ? hlsData.getCategory().ordinal() : 0);
 
-        return (int)doInsertDB("HLSData", values);
+        return doInsertDB("HLSData", values);
     }
 
     /**
@@ -78,7 +78,7 @@ public class HLSDataDAO extends BaseDAO {
                     values.put("Category", hlsData.getCategory() == null ? 0 : hlsData.getCategory().ordinal());
                     // CONFLICT_IGNORE skips duplicate rows instead of failing the batch, so
                     // insertCount sums only the return values of the inserts that went through.
-                    insertCount += (int) doInsertDBWithConflict(db, "HLSData", values, SQLiteDatabase.CONFLICT_IGNORE);
+                    insertCount += doInsertDBWithConflict(db, "HLSData", values, SQLiteDatabase.CONFLICT_IGNORE);
                 }
 
                 // The caller's list is emptied once every item has been processed, even though the

@@ -394,7 +394,7 @@ public class IndividualChallengeProgressDAO extends BaseDAO {
             database = openConnection();
 
             if (database != null && database.isOpen()) {
-                id = (int)database.update(tableName, cv, strWhereClause, strWhereArgs);
+                id = database.update(tableName, cv, strWhereClause, strWhereArgs);
             }
         } catch(SQLException sqlException) {
             Logger.error(BGMDataDAO.class, "Exception: " + sqlException.getMessage());

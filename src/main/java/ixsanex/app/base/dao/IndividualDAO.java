@@ -154,7 +154,7 @@ public class IndividualDAO extends BaseDAO {
             database = openConnection();
 
             if (database != null && database.isOpen()) {
-                id = (int)database.update(tableName, cv, strWhereClause, strWhereArgs);
+                id = database.update(tableName, cv, strWhereClause, strWhereArgs);
             }
         } catch(SQLException sqlException) {
             Logger.error(BGMDataDAO.class, "Exception: " + sqlException.getMessage());

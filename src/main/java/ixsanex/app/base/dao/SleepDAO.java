@@ -350,7 +350,7 @@ public class SleepDAO extends BaseDAO {
 
         String tmpInsert = sleep.getStartDate();
         Logger.info(SleepDAO.class, "Sleep Date inserted: " + tmpInsert);
-        return (int) doInsertDB("SleepPattern", values);
+        return doInsertDB("SleepPattern", values);
     }
 
     public synchronized int insertOrReplaceSleepData(SleepData sleep) {
@@ -369,7 +369,7 @@ public class SleepDAO extends BaseDAO {
 
         String tmpInsert = sleep.getStartDate();
         Logger.info(SleepDAO.class, "Sleep Date inserted: " + tmpInsert);
-        return (int) doInsertORReplaceDB("SleepPattern", values);
+        return doInsertORReplaceDB("SleepPattern", values);
     }
 
     /**

@@ -192,7 +192,7 @@ public class TeamChallengeProgressDAO extends BaseDAO {
         values.put("UpdateAt", data.getUpdatedAt());
         values.put("TeamAverage", data.getTeamAverage());
 
-        return (int) doInsertDB("TeamChallengeProgress", values);
+        return doInsertDB("TeamChallengeProgress", values);
     }
 
 

@@ -24,7 +24,7 @@ public class TeamDAO extends BaseDAO{
         values.put("Name", team.getName());
         values.put("ParticipantNo", team.getParticipantNo());
 
-        return (int) doInsertDB("Team", values);
+        return doInsertDB("Team", values);
     }
 
     /**

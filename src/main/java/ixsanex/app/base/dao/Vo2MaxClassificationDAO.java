@@ -34,7 +34,7 @@ public class Vo2MaxClassificationDAO extends BaseDAO {
 
             // Insert-or-replace lets a rerun with the same key refresh the row instead of failing
             // on a duplicate.
-            affectedRows = (int) doInsertORReplaceDB("Vo2MaxClassification", values);
+            affectedRows = doInsertORReplaceDB("Vo2MaxClassification", values);
         }
         return affectedRows;
     }

@@ -162,7 +162,7 @@ public class Vo2MaxDataDAO extends BaseDAO {
                 values.put("FitnessLevel", vo2MaxData.getFitnessLevel() != null ? vo2MaxData.getFitnessLevel().ordinal():0);
                 values.put("Synced", vo2MaxData.getSynched());
 
-                affectedRows = (int) doInsertDB(conn, "Vo2MaxData", values);
+                affectedRows = doInsertDB(conn, "Vo2MaxData", values);
                 Logger.info(Vo2MaxDataDAO.class, "Rows inserted: " + affectedRows);
 
                 conn.setTransactionSuccessful();
