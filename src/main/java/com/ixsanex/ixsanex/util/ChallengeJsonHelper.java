@@ -354,7 +354,7 @@ public class ChallengeJsonHelper {
             }
             if (individualMap.containsKey("RankUpdatedAt")) {
                 // Trimmed to the 19-character timestamp. A shorter value throws.
-                individualProgress.setUpdatedAt((String) individualMap.get("RankUpdatedAt").toString().substring(0,19));
+                individualProgress.setUpdatedAt(individualMap.get("RankUpdatedAt").toString().substring(0,19));
             } else {
                 // An explicit null marks "never ranked" rather than leaving a previous value.
                 individualProgress.setUpdatedAt(null);
@@ -539,7 +539,7 @@ public class ChallengeJsonHelper {
             }
             if (teamMap.containsKey("RankUpdatedAt")) {
                 // Trimmed to 19 characters like the individual rank time.
-                teamProgress.setUpdatedAt((String) teamMap.get("RankUpdatedAt").toString().substring(0,19));
+                teamProgress.setUpdatedAt(teamMap.get("RankUpdatedAt").toString().substring(0,19));
             } else {
                 teamProgress.setUpdatedAt(null);
             }
