@@ -171,8 +171,7 @@ public class WeightHistoryItem {
     public static String formatFitnessDate(int dayOfMonth, int month, int year)
     {
         // year-MM-dd, month and day zero-padded to two digits
-        String date = year + "-" + String.format("%02d", month) + "-" + String.format("%02d", dayOfMonth);
-        return date;
+        return year + "-" + String.format("%02d", month) + "-" + String.format("%02d", dayOfMonth);
     }
 
     /**
@@ -182,7 +181,6 @@ public class WeightHistoryItem {
     public static String formatFitnessDate(String dayOfMonth, String month, String year)
     {
         // year-month-day, parts used as given
-        String date = year + "-" + month + "-" + dayOfMonth;
-        return date;
+        return year + "-" + month + "-" + dayOfMonth;
     }
 }

@@ -723,8 +723,7 @@ public class AggHeartRateDAO extends BaseDAO {
             total += doSelectValueDB(query, whereArgs);
         }
 
-        float average = total / i;
-        return average;
+        return total / i;
     }
 
     /**

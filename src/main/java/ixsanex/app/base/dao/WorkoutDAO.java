@@ -543,8 +543,7 @@ public class WorkoutDAO extends BaseDAO {
         // "YYYY-MM-DD HH:…" of the same day, so workouts on that day are excluded.
         String select = "SELECT * FROM WorkoutData WHERE StartDate <= ? AND isDeleted = 0 AND (toDisplay = 1 OR toDisplay is NULL)";
         String[] conditions = new String[]{date};
-        List<WorkoutData> workouts = doSelectDB(select, conditions);
-        return workouts;
+        return doSelectDB(select, conditions);
     }
 
     /**

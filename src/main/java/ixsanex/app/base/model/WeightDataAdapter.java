@@ -28,8 +28,7 @@ public class WeightDataAdapter implements JsonSerializer<WeightData>, JsonDeseri
             throws JsonParseException {
         Gson gson = new Gson();
 
-        WeightData weightData = gson.fromJson(json, WeightData.class);
-        return weightData;
+        return gson.fromJson(json, WeightData.class);
     }
 
     @Override

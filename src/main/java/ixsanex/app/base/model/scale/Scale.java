@@ -45,8 +45,7 @@ public class Scale extends IxsanexDevice implements Parcelable, Cloneable {
         // A null or empty sync date from the device falls back to the scale sync date kept in
         // IxsanexPreferenceManager, which may itself be null.
         if ((super.getLastSyncDate() == null) || super.getLastSyncDate().equals("")) {
-            String scaleLastSyncDate = IxsanexPreferenceManager.getInstance().getScaleLastSync();
-            return scaleLastSyncDate;
+            return IxsanexPreferenceManager.getInstance().getScaleLastSync();
         }
         return super.getLastSyncDate();
     }
