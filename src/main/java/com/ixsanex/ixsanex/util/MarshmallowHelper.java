@@ -14,6 +14,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import ixsanex.app.base.AppConstant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +118,7 @@ public class MarshmallowHelper {
                 && !Settings.canDrawOverlays(activity)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + activity.getPackageName()));
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, AppConstant.OVERLAY_PERMISSION_REQ_CODE);
         }
     }
     //endregion
