@@ -9,6 +9,7 @@ import ixsanex.app.base.model.user.UserLanguage;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.GsonHelper;
 import com.ixsanex.ixsanex.util.Logger;
@@ -99,7 +100,7 @@ public class BGMConfigManager extends ServerManager {
 
     @Override
     protected void onRequestSuccess(String gson, GeneralResponse response) {
-        if (response != null && response.getStatus() != null && response.getStatus().getCode() == 0
+        if (response != null && response.getStatus() != null && response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS
                 && response.getIxsanexResourcePayload() != null) {
             List<IxsanexResourceData> resources = response.getIxsanexResourcePayload().getmIxsanexResourceData();
             if (resources != null && resources.size() > 0) {

@@ -15,6 +15,7 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.util.ChallengeJsonHelper;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.GsonHelper;
 import com.ixsanex.ixsanex.util.Logger;
@@ -297,7 +298,7 @@ public class ChallengeServerManager extends ServerManager {
         int statusCode = ChallengeJsonHelper.extractStatusCode(jsn);
 
         switch (statusCode) {
-            case 0: {
+            case CommonConstants.RESPONSE_CODE_SUCCESS: {
                 // The null check runs only after extractStatusCode has already been given jsn.
                 if(response.getJsonResponse() == null){ return;}
 
@@ -326,13 +327,13 @@ public class ChallengeServerManager extends ServerManager {
             }
             // Reports the expiry as a failure using the session-expired dialog text, so the UI can
             // prompt the user to sign in again.
-            case 12: {
+            case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: {
                 if (dataCallback != null)
                     dataCallback.onFailed(new ErrorInfo(MainApplication.getInstance().getResources().getString(R.string.dialog_session_expired_title),
                             MainApplication.getInstance().getResources().getString(R.string.dialog_session_expired_content)));
                 break;
             }
-            case 9802:{
+            case CommonConstants.RESPONSE_CODE_SUSPENDED:{
                 if (dataCallback != null)
                     dataCallback.onSuspended();
                 break;

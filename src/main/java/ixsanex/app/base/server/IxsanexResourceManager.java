@@ -12,6 +12,7 @@ import android.view.accessibility.AccessibilityManager;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.GsonHelper;
@@ -64,7 +65,7 @@ public class IxsanexResourceManager extends ServerManager {
     protected void onRequestSuccess(String jsonResponse, GeneralResponse response) {
         String strJsonResult = GsonHelper.getInstance().toJson(response);
         Logger.info(IxsanexResourceManager.class, "#RetrieveResourceData: ---- success response data> " + strJsonResult);
-        if (response.getStatus().getCode()==0) {
+        if (response.getStatus().getCode()==CommonConstants.RESPONSE_CODE_SUCCESS) {
             String strJsonResultData = GsonHelper.getInstance().toJson(response.getIxsanexResourcePayload());
             Logger.info(IxsanexResourceManager.class, "#RetrieveResourceData: ---- success response data> " + strJsonResultData);
 
@@ -72,7 +73,7 @@ public class IxsanexResourceManager extends ServerManager {
                 IxsanexPreferenceManager.getInstance().setResourceLastUpdateTime(response.getIxsanexResourcePayload().getLastUpdate());
                 new IxsanexResourceInsertService().execute(response.getIxsanexResourcePayload().getmIxsanexResourceData());
             }
-        } else if (response.getStatus().getCode() == 12) {
+        } else if (response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
             invalidSession();
         }
     }
