@@ -1,5 +1,6 @@
 package ixsanex.app.base.server;
 
+import ixsanex.app.base.AppConstant;
 import ixsanex.app.base.dao.IxsanexResourceDAO;
 import ixsanex.app.base.model.IxsanexResourceData;
 import ixsanex.app.base.model.enummodel.ResourceType;
@@ -67,8 +68,8 @@ public class ConfigFeatureManager extends ServerManager {
                 // Defaults that disable the KIK_USD and KIKIKOIN features when no stored config
                 // exists.
                 List<String> value = new ArrayList<String>();
-                value.add("KIK_USD");
-                value.add("KIKIKOIN");
+                value.add(AppConstant.FEATURE_KIK_USD);
+                value.add(AppConstant.FEATURE_KIK_WALLET);
 
                 listFeature.addAll(value);
 
@@ -206,7 +207,7 @@ public class ConfigFeatureManager extends ServerManager {
      * list.
      */
     public boolean enableGloBeta(){
-        if(listFeature == null || listFeature.size() <=0 ||!listFeature.contains("GLO_BETA")){
+        if(listFeature == null || listFeature.size() <=0 ||!listFeature.contains(AppConstant.FEATURE_GLO_BETA)){
             return true;
         }else{
             return false;
@@ -214,7 +215,7 @@ public class ConfigFeatureManager extends ServerManager {
     }
 
     public boolean enableKIKUSD(){
-        if(listFeature == null || listFeature.size() <=0 ||!listFeature.contains("KIK_USD")){
+        if(listFeature == null || listFeature.size() <=0 ||!listFeature.contains(AppConstant.FEATURE_KIK_USD)){
             return true;
         }else{
             return false;
@@ -222,7 +223,7 @@ public class ConfigFeatureManager extends ServerManager {
     }
 
     public boolean enableKIKWallet(){
-        if(listFeature == null || listFeature.size() <=0 ||!listFeature.contains("KIKIKOIN")){
+        if(listFeature == null || listFeature.size() <=0 ||!listFeature.contains(AppConstant.FEATURE_KIK_WALLET)){
             return true;
         }else{
             return false;
