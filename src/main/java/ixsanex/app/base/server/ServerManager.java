@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.config.ErrorConstant;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.util.GsonHelper;
 import com.ixsanex.ixsanex.util.JsonHelper;
@@ -319,7 +320,7 @@ public abstract class ServerManager {
                         String responseObj = GsonHelper.getInstance().toJson(generalResp);
                         Logger.info(ServerManager.class, "Response:" + responseObj);
 
-                        if (response.code() == 401) {
+                        if (response.code() == ErrorConstant.UNAUTHORIZED) {
                             onRequestFailure(gson, new ErrorInfo(MainApplication.getInstance().getResources().getString(R.string.dialog_server_request_failed_title), MainApplication.getInstance().getResources().getString(R.string.dialog_server_request_failed_title)));
                         } else if (response.code() >= 400) {
                             onRequestFailure(gson, new ErrorInfo(MainApplication.getInstance().getResources().getString(R.string.dialog_server_request_failed_title), MainApplication.getInstance().getResources().getString(R.string.dialog_server_request_failed_content)));
