@@ -315,9 +315,9 @@ public class FitnessDAO extends BaseDAO {
             }
             Cursor cursor = db.rawQuery(sql, selectionArgs);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                FitnessData news = cursorToFitnessData(cursor);
-                news.setSynched(null);
-                fitnessDataList.add(news);
+                FitnessData fitnessData = cursorToFitnessData(cursor);
+                fitnessData.setSynched(null);
+                fitnessDataList.add(fitnessData);
             }
             cursor.close();
         } catch (Exception e) {
