@@ -149,8 +149,8 @@ public class Vo2MaxClassificationDAO extends BaseDAO {
                 Cursor cursor = conn.rawQuery(query, selection);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    Vo2MaxClassification.Classification hpv = cursorToVo2MaxClassification(cursor);
-                    vo2maxClassfication.add(hpv);
+                    Vo2MaxClassification.Classification classification = cursorToVo2MaxClassification(cursor);
+                    vo2maxClassfication.add(classification);
                     cursor.moveToNext();
                 }
                 // Make sure to close the cursor
