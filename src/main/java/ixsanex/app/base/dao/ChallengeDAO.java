@@ -290,7 +290,7 @@ public class ChallengeDAO extends BaseDAO {
      * null results, so such rows are invisible to every query in this class.
      */
     private Challenge cursorToChallengeData(Cursor cursor) {
-        Challenge vDataList = new Challenge();
+        Challenge vChallenge = new Challenge();
         ActivityType vActivityType = null;
 
         try {
@@ -300,41 +300,41 @@ public class ChallengeDAO extends BaseDAO {
         }
 
         if(vActivityType != null) {
-            vDataList.setChallengeID(cursor.getInt(cursor.getColumnIndex("ChallengeID")));
-            vDataList.setServiceID(cursor.getInt(cursor.getColumnIndex("ServiceID")));
-            vDataList.setRootID(cursor.getInt(cursor.getColumnIndex("RootID")));
+            vChallenge.setChallengeID(cursor.getInt(cursor.getColumnIndex("ChallengeID")));
+            vChallenge.setServiceID(cursor.getInt(cursor.getColumnIndex("ServiceID")));
+            vChallenge.setRootID(cursor.getInt(cursor.getColumnIndex("RootID")));
             // Ordinal columns index straight into values(). A stored number outside the current
             // enum's range throws ArrayIndexOutOfBoundsException, and that exception is not caught
             // by the SQLException handlers.
-            vDataList.setChallengeType(ChallengeType.values()[(cursor.getInt(cursor.getColumnIndex("ChallengeType")))]);
-            vDataList.setChallengeStatus(ChallengeStatus.values()[(cursor.getInt(cursor.getColumnIndex("Status")))]);
-            vDataList.setChallengeJoinMethod(ChallengeJoinMethod.values()[(cursor.getInt(cursor.getColumnIndex("JoinMethod")))]);
-            vDataList.setParticipantType(ParticipantType.values()[(cursor.getInt(cursor.getColumnIndex("ParticipantType")))]);
-            vDataList.setStartDate(cursor.getString(cursor.getColumnIndex("StartDate")));
-            vDataList.setEndDate(cursor.getString(cursor.getColumnIndex("EndDate")));
-            vDataList.setActivityType(vActivityType);
-            vDataList.setChallengeDataType(ChallengeDataType.values()[(cursor.getInt(cursor.getColumnIndex("DataType")))]);
-            vDataList.setImageUrl(cursor.getString(cursor.getColumnIndex("ImageUrl")));
-            vDataList.setTitle(cursor.getString(cursor.getColumnIndex("Title")));
-            vDataList.setDescription(cursor.getString(cursor.getColumnIndex("Description")));
-            vDataList.setGrandDraw(cursor.getString(cursor.getColumnIndex("GrandDraw")));
-            vDataList.setPrize(cursor.getString(cursor.getColumnIndex("Prize")));
-            vDataList.setActivityTarget(cursor.getInt(cursor.getColumnIndex("ActivityTarget")));
-            vDataList.setNumberOfTimes(cursor.getInt(cursor.getColumnIndex("NumberOfTimes")));
+            vChallenge.setChallengeType(ChallengeType.values()[(cursor.getInt(cursor.getColumnIndex("ChallengeType")))]);
+            vChallenge.setChallengeStatus(ChallengeStatus.values()[(cursor.getInt(cursor.getColumnIndex("Status")))]);
+            vChallenge.setChallengeJoinMethod(ChallengeJoinMethod.values()[(cursor.getInt(cursor.getColumnIndex("JoinMethod")))]);
+            vChallenge.setParticipantType(ParticipantType.values()[(cursor.getInt(cursor.getColumnIndex("ParticipantType")))]);
+            vChallenge.setStartDate(cursor.getString(cursor.getColumnIndex("StartDate")));
+            vChallenge.setEndDate(cursor.getString(cursor.getColumnIndex("EndDate")));
+            vChallenge.setActivityType(vActivityType);
+            vChallenge.setChallengeDataType(ChallengeDataType.values()[(cursor.getInt(cursor.getColumnIndex("DataType")))]);
+            vChallenge.setImageUrl(cursor.getString(cursor.getColumnIndex("ImageUrl")));
+            vChallenge.setTitle(cursor.getString(cursor.getColumnIndex("Title")));
+            vChallenge.setDescription(cursor.getString(cursor.getColumnIndex("Description")));
+            vChallenge.setGrandDraw(cursor.getString(cursor.getColumnIndex("GrandDraw")));
+            vChallenge.setPrize(cursor.getString(cursor.getColumnIndex("Prize")));
+            vChallenge.setActivityTarget(cursor.getInt(cursor.getColumnIndex("ActivityTarget")));
+            vChallenge.setNumberOfTimes(cursor.getInt(cursor.getColumnIndex("NumberOfTimes")));
             // This is parsed by name. Unlike ActivityType, an unknown or null value here throws
             // rather than dropping the row.
-            vDataList.setTargetInterval(TargetInterval.valueOf(cursor.getString(cursor.getColumnIndex("TargetInterval"))));
-            vDataList.setJoinedParticipant(cursor.getInt(cursor.getColumnIndex("JoinedParticipant")));
-            vDataList.setJoinedTeam(cursor.getInt(cursor.getColumnIndex("JoinedTeam")));
-            vDataList.setTerminateAt(cursor.getString(cursor.getColumnIndex("TerminateAt")));
-            vDataList.setDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")) == 1);
-            vDataList.setFinalLeaderboardAt(cursor.getString(cursor.getColumnIndex("FinalLeaderboardAt")));
-            vDataList.setMultipleTimeZone(cursor.getInt(cursor.getColumnIndex("MultipleTimeZone")) == 1);
+            vChallenge.setTargetInterval(TargetInterval.valueOf(cursor.getString(cursor.getColumnIndex("TargetInterval"))));
+            vChallenge.setJoinedParticipant(cursor.getInt(cursor.getColumnIndex("JoinedParticipant")));
+            vChallenge.setJoinedTeam(cursor.getInt(cursor.getColumnIndex("JoinedTeam")));
+            vChallenge.setTerminateAt(cursor.getString(cursor.getColumnIndex("TerminateAt")));
+            vChallenge.setDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")) == 1);
+            vChallenge.setFinalLeaderboardAt(cursor.getString(cursor.getColumnIndex("FinalLeaderboardAt")));
+            vChallenge.setMultipleTimeZone(cursor.getInt(cursor.getColumnIndex("MultipleTimeZone")) == 1);
         }else{
-            vDataList = null;
+            vChallenge = null;
         }
 
-        return vDataList;
+        return vChallenge;
     }
 
     /**
