@@ -697,15 +697,15 @@ public class AggPhysicalHistoryDAO extends BaseDAO
             {
                 // This runs one query per record, and because every method here is synchronized on
                 // the DAO, the nested calls re-enter the same lock.
-                AggPhysicalHistory currentDate = getAggPhysicalHistoryDataByDate(physicalHistory.getTimeUnit(), physicalHistory.getDate());
+                AggPhysicalHistory existingHistory = getAggPhysicalHistoryDataByDate(physicalHistory.getTimeUnit(), physicalHistory.getDate());
 
                 physicalHistory.setSynched(synching);
 
-                if (currentDate != null)
+                if (existingHistory != null)
                 {
                     // The update itself matches on Date and TimeUnit, not on this ID; copying the
                     // ID only keeps the in-memory object consistent with the stored row.
-                    physicalHistory.setLocalID(currentDate.getLocalID());
+                    physicalHistory.setLocalID(existingHistory.getLocalID());
                     updateDataList.add(physicalHistory);
                 }
                 else
