@@ -635,10 +635,10 @@ public class IxsanexPreferenceManager
     public List<SyncDate> getLastSyncDateList()
     {
         Gson threadGson = new Gson();
-        SyncDate[] souvenirs = threadGson.fromJson(appSharedPrefs.getString(LAST_SYNC_DATE_FROM_TRACKER, null), SyncDate[].class);
+        SyncDate[] syncDates = threadGson.fromJson(appSharedPrefs.getString(LAST_SYNC_DATE_FROM_TRACKER, null), SyncDate[].class);
         List<SyncDate> list = new ArrayList<SyncDate>();
-        if(souvenirs != null){
-            for(SyncDate s : souvenirs){
+        if(syncDates != null){
+            for(SyncDate s : syncDates){
                 list.add(s);
             }
         }
