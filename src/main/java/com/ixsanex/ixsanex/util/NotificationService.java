@@ -305,45 +305,45 @@ public class NotificationService extends NotificationListenerService {
     private void processToDisplay(String packageName, String tickerText) {
         List<NotificationData> list = IxsanexCache.getInstance().getNotificationDatas();
 
-        String x = "",y = "";
-        NotificationData g;
+        String display1 = "",display2 = "";
+        NotificationData notificationData;
 
         // The cached list is indexed by NotificationType ordinal, so it must hold one entry per
         // type in enum order.
         if (list != null && list.size() > 0) {
-            g = null;
+            notificationData = null;
             if (isValidNotif(NotificationType.Whatsapp.getPackageName(), packageName)) {
                 NotificationData whatsappData = list.get(NotificationType.Whatsapp.ordinal());
 
                 // WhatsApp Web status notifications are not forwarded
                 if (!tickerText.equalsIgnoreCase("WhatsApp Web")) {
-                    // A disabled type still sets g but leaves x empty, and
-                    // setNotificationToTracker skips sends with an empty x.
+                    // A disabled type still sets notificationData but leaves display1 empty, and
+                    // setNotificationToTracker skips sends with an empty display1.
                     if (whatsappData.getEnabled() == 1) {
-                        x = NotificationType.Whatsapp.getLongName();
+                        display1 = NotificationType.Whatsapp.getLongName();
                     }
-                    g = whatsappData;
+                    notificationData = whatsappData;
                 }
             } else if (isValidNotif(NotificationType.LINE.getPackageName(), packageName)) {
-                g = list.get(NotificationType.LINE.ordinal());
-                if (g.getEnabled() == 1) {
-                    x = NotificationType.LINE.getLongName();
+                notificationData = list.get(NotificationType.LINE.ordinal());
+                if (notificationData.getEnabled() == 1) {
+                    display1 = NotificationType.LINE.getLongName();
                 }
             } else if (isValidNotif(NotificationType.QQ.getPackageName(), packageName)) {
-                g = list.get(NotificationType.QQ.ordinal());
-                if (g.getEnabled() == 1) {
-                    x = NotificationType.QQ.getLongName();
+                notificationData = list.get(NotificationType.QQ.ordinal());
+                if (notificationData.getEnabled() == 1) {
+                    display1 = NotificationType.QQ.getLongName();
                 }
             } else if (isValidNotif(NotificationType.WeChat.getPackageName(), packageName)) {
-                g = list.get(NotificationType.WeChat.ordinal());
-                if (g.getEnabled() == 1) {
-                    x = NotificationType.WeChat.getLongName();
+                notificationData = list.get(NotificationType.WeChat.ordinal());
+                if (notificationData.getEnabled() == 1) {
+                    display1 = NotificationType.WeChat.getLongName();
                 }
             } else if (isValidNotif(NotificationType.Email.getPackageName(), packageName)) {
-                g = list.get(NotificationType.Email.ordinal());
+                notificationData = list.get(NotificationType.Email.ordinal());
 
 
-                if (g.getEnabled() == 1) {
+                if (notificationData.getEnabled() == 1) {
                     String tmp = tickerText;
                     // Never true when called from onNotificationPosted, which only passes
                     // non-empty tickers.
@@ -357,24 +357,24 @@ public class NotificationService extends NotificationListenerService {
                             limit = 24;
                         }
 
-                        x = tmp.substring(0, 12);
-                        y = tmp.substring(12, limit);
+                        display1 = tmp.substring(0, 12);
+                        display2 = tmp.substring(12, limit);
                     } else {
-                        x = tmp;
+                        display1 = tmp;
                     }
                 }
             }
         } else {
-            g = null;
+            notificationData = null;
         }
 
         // For Glo trackers the two halves are joined again, so they get up to 24 characters as one
         // string.
-        if (g != null) {
+        if (notificationData != null) {
             if (IxsanexCache.getInstance().getCurrentTracker() instanceof GloTracker) {
-                setNotificationToTracker((g), x + y);
+                setNotificationToTracker(notificationData, display1 + display2);
             } else {
-                setNotificationToTracker((g), x, y);
+                setNotificationToTracker(notificationData, display1, display2);
             }
         }
     }
@@ -383,8 +383,8 @@ public class NotificationService extends NotificationListenerService {
      * Package names are compared case-insensitively against every package listed for the type.
      */
     private boolean isValidNotif(List<String> packageName, String pack) {
-        for (String g : packageName) {
-            if (pack.equalsIgnoreCase(g)) {
+        for (String name : packageName) {
+            if (pack.equalsIgnoreCase(name)) {
                 return true;
             }
         }
@@ -462,41 +462,41 @@ public class NotificationService extends NotificationListenerService {
                 Logger.info(NotificationService.class, "On Service Start - SMS");
                 Bundle bundle = intent.getBundleExtra("SMS_DATA");
 
-                NotificationData g = IxsanexCache.getInstance().getNotificationData(NotificationType.SMS.ordinal());
+                NotificationData notificationData = IxsanexCache.getInstance().getNotificationData(NotificationType.SMS.ordinal());
                 // display1 and display2 are used as given; a missing key yields null and would
                 // fail the equals checks in setNotificationToTracker.
-                String x = bundle.getString("display1"), y = bundle.getString("display2");;
+                String display1 = bundle.getString("display1"), display2 = bundle.getString("display2");;
 
                 if (IxsanexCache.getInstance().getCurrentTracker() instanceof GloTracker) {
-                    setNotificationToTracker(g, x + y);
+                    setNotificationToTracker(notificationData, display1 + display2);
                 } else {
-                    setNotificationToTracker(g, x, y);
+                    setNotificationToTracker(notificationData, display1, display2);
                 }
             }
             if(intent.hasExtra("PHONE_DATA")) {
                 Logger.info(NotificationService.class, "On Service Start - PHONE");
                 Bundle bundle = intent.getBundleExtra("PHONE_DATA");
-                NotificationData g;
-                String x, y;
+                NotificationData notificationData;
+                String display1, display2;
 
                 // An end-of-call bundle passes null data, which setNotificationToTracker treats as
                 // a stop-call request as long as display1 is not empty.
                 if (bundle.getBoolean("isEnd")) {
-                    g = null;
-                    x = bundle.getString("display1");
-                    y = bundle.getString("display2");;
+                    notificationData = null;
+                    display1 = bundle.getString("display1");
+                    display2 = bundle.getString("display2");;
                 } else {
-                    g = IxsanexCache.getInstance().getNotificationData(NotificationType.Phone.ordinal());
-                    x = bundle.getString("display1");
-                    y = bundle.getString("display2");;
+                    notificationData = IxsanexCache.getInstance().getNotificationData(NotificationType.Phone.ordinal());
+                    display1 = bundle.getString("display1");
+                    display2 = bundle.getString("display2");;
                 }
 
                 // Glo trackers take one joined string; other trackers take the two display lines
                 // separately.
                 if (IxsanexCache.getInstance().getCurrentTracker() instanceof GloTracker) {
-                    setNotificationToTracker(g, x + y);
+                    setNotificationToTracker(notificationData, display1 + display2);
                 } else {
-                    setNotificationToTracker(g, x, y);
+                    setNotificationToTracker(notificationData, display1, display2);
                 }
             }
             if(intent.hasExtra("BLE")) {
@@ -643,17 +643,17 @@ public class NotificationService extends NotificationListenerService {
 
     private Handler mHandler;
 
-    private void setNotificationToTracker(NotificationData data, String x, String y){
+    private void setNotificationToTracker(NotificationData data, String display1, String display2){
         // Sending requires a user with trackers, a manager, and isBluetoothSupported() returning
         // 0; otherwise only a log line is written and no timer is started.
         if (IxsanexCache.getInstance().getIxsanexUser() != null) {
             if (IxsanexCache.getInstance().getIxsanexUser().hasTrackers()) {
                 if (bluetoothManager != null) {
                     if (bluetoothManager.isBluetoothSupported() == 0) {
-                        // With data present, x must be non-empty; with data null, x non-empty
-                        // means stop the call; anything else only logs.
-                        if (data != null && !x.equals("")) {
-                            int count = x.length();
+                        // With data present, display1 must be non-empty; with data null, a non-empty
+                        // display1 means stop the call; anything else only logs.
+                        if (data != null && !display1.equals("")) {
+                            int count = display1.length();
 
                             Logger.info(NotificationService.class, "Send notification - " + count + ", intercepted: " + isIntercepted);
 
@@ -665,7 +665,7 @@ public class NotificationService extends NotificationListenerService {
                                 isBusy = true;
                                 BluetoothData result = bluetoothManager.setNotificationToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken() ,
                                         Integer.toString(data.getNotificationType().getApiIndex()),
-                                        x);
+                                        display1);
                                 // A null result or one carrying error info drops the connection;
                                 // the next send reconnects through the manager.
                                 if (result == null || result.getErrorInfo() != null) {
@@ -675,18 +675,18 @@ public class NotificationService extends NotificationListenerService {
                                 }
                             }
 
-                            if (!y.equals("")) {
+                            if (!display2.equals("")) {
                                 // The second half goes out under the type's API index plus 10, so
                                 // the tracker can tell a continuation line from the first line of
                                 // the same notification type.
                                 int index = data.getNotificationType().getApiIndex() + 10;
 
-                                Logger.info(NotificationService.class, "Send notification 2 - " + y.length() + ", intercepted: " + isIntercepted);
+                                Logger.info(NotificationService.class, "Send notification 2 - " + display2.length() + ", intercepted: " + isIntercepted);
                                 if (!isIntercepted) {
                                     isBusy = true;
                                     BluetoothData result = bluetoothManager.setNotificationToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken(),
                                             Integer.toString(index),
-                                            y);
+                                            display2);
                                     if (result == null || result.getErrorInfo() != null) {
                                         bluetoothManager.disconnect();
                                     } else {
@@ -695,14 +695,14 @@ public class NotificationService extends NotificationListenerService {
                                 }
                             }
 
-                        } else if (data == null && !x.equals("")) {
+                        } else if (data == null && !display1.equals("")) {
                             Logger.info(NotificationService.class, "Send notification - stop call, intercepted: " + isIntercepted);
                             if (!isIntercepted) {
                                 isBusy = true;
                                 // stop phone call
                                 BluetoothData result = bluetoothManager.setNotificationToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken(),
                                         Integer.toString(5),
-                                        x);
+                                        display1);
                                 if (result == null || result.getErrorInfo() != null) {
                                     bluetoothManager.disconnect();
                                 } else {
@@ -710,7 +710,7 @@ public class NotificationService extends NotificationListenerService {
                                 }
                             }
                         } else {
-                            Logger.info(NotificationService.class, "Something is empty: " + data + ", " + x);
+                            Logger.info(NotificationService.class, "Something is empty: " + data + ", " + display1);
                         }
 
                         if (thread != null) {
@@ -752,13 +752,13 @@ public class NotificationService extends NotificationListenerService {
      * Single-string variant for Glo trackers; the type is passed as a NotificationType instead of
      * an API index string.
      */
-    private void setNotificationToTracker(NotificationData data, String x){
+    private void setNotificationToTracker(NotificationData data, String display){
         if (IxsanexCache.getInstance().getIxsanexUser() != null) {
             if (IxsanexCache.getInstance().getIxsanexUser().hasTrackers()) {
                 if (bluetoothManager != null) {
                     if (bluetoothManager.isBluetoothSupported() == 0) {
-                        if (data != null && !x.equals("")) {
-                            int count = x.length();
+                        if (data != null && !display.equals("")) {
+                            int count = display.length();
 
                             Logger.info(NotificationService.class, "Send notification - " + count + ", intercepted: " + isIntercepted);
                             if (!isIntercepted) {
@@ -772,7 +772,7 @@ public class NotificationService extends NotificationListenerService {
                                 }
                                 BluetoothData result = ((GloTrackerBluetoothManager) bluetoothManager).setNotificationToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken() ,
                                         data.getNotificationType(),
-                                        x);
+                                        display);
                                 if (result == null || result.getErrorInfo() != null) {
                                     bluetoothManager.disconnect();
                                 } else {
@@ -780,7 +780,7 @@ public class NotificationService extends NotificationListenerService {
                                 }
 
                             }
-                        } else if (data == null && !x.equals("")) {
+                        } else if (data == null && !display.equals("")) {
                             Logger.info(NotificationService.class, "Send notification - stop call, intercepted: " + isIntercepted);
                             if (!isIntercepted) {
                                 isBusy = true;
@@ -802,7 +802,7 @@ public class NotificationService extends NotificationListenerService {
                                 }
                             }
                         } else {
-                            Logger.info(NotificationService.class, "Something is empty: " + data + ", " + x);
+                            Logger.info(NotificationService.class, "Something is empty: " + data + ", " + display);
                         }
 
                         if (thread != null) {
