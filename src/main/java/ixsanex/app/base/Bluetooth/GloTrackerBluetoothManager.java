@@ -573,7 +573,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
                 // The count is rounded up so a trailing partial record is still visited. Example:
                 // 50 bytes gives 2 full records plus 1, so 3. The per-record bounds checks below
                 // skip it if it is too short.
-                int count = (int) (totalLength / 22);
+                int count = totalLength / 22;
                 Logger.info(GloTrackerBluetoothManager.class, "Fitness length: " + totalLength + ", size: " + count);
                 if (totalLength % 22 != 0) count = count + 1;
 
@@ -1854,7 +1854,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
                 return generateBluetoothData(String.valueOf(105), "Failed to set current time");
             }
 
-            setTrackerSettings(ixsanexUser, (UserOption) IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.WristRaise.ordinal()));
+            setTrackerSettings(ixsanexUser, IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.WristRaise.ordinal()));
             countDownLatch.await(10, TimeUnit.SECONDS);
             if (!lastCommentSuccess) {
                 return generateBluetoothData(String.valueOf(105), "Failed to set tracker settings");
@@ -1876,7 +1876,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
                 return generateBluetoothData(String.valueOf(105), "Failed to set user info");
             }
 
-            UserOption autoSleepUserOption = (UserOption) IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.AutoSleep.ordinal());
+            UserOption autoSleepUserOption = IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.AutoSleep.ordinal());
             if (Enabled.values()[autoSleepUserOption.getEnabled()] == Enabled.On) {
                 setSleepMode(TrackerMode.Auto);
             } else {

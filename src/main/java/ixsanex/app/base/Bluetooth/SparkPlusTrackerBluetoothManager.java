@@ -965,7 +965,7 @@ public class SparkPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
         calendarSleep.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day), 0, 0, 0);
         calendarSleep.set(Calendar.MILLISECOND, 0);
         //complete the timestamp based on index 5 of the record
-        calendarSleep.add(Calendar.MILLISECOND, (int) (calendarSleepHour * 15 * 60 * 1000));
+        calendarSleep.add(Calendar.MILLISECOND, calendarSleepHour * 15 * 60 * 1000);
 
         // Duration = entries × 15. For example, 8 entries give 120 minutes, so a start at 22:00
         // ends at 00:00 the next day.

@@ -1045,7 +1045,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
         cal.set(Calendar.MILLISECOND, 0);
         // The slot is converted to milliseconds after midnight. For example, slot 32 is 32 × 15
         // min = 08:00.
-        cal.add(Calendar.MILLISECOND, (int) (slot * 15 * 60 * 1000));
+        cal.add(Calendar.MILLISECOND, slot * 15 * 60 * 1000);
 
         // For example, 6 raw lines give 90 minutes.
         int duration = rawData.size() * 15;
@@ -1119,7 +1119,7 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
                     getWorkoutByDate();
                     countDownLatch.await();
                     if (lastCommentSuccess) {
-                        List<WorkoutData> workoutList = (List<WorkoutData>) bluetoothData.getWorkoutDatas();
+                        List<WorkoutData> workoutList = bluetoothData.getWorkoutDatas();
                         List<PresetRHR> presetRHRList = IxsanexCache.getInstance().getPresetRHRs();
 
                         // Heart-rate history is read only when there are workouts or preset

@@ -1130,9 +1130,9 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
                                         // firmware update date. For example, a raw 4520 on older
                                         // firmware gives 45.
                                         if(!IxsanexCache.getInstance().isNewSpurPlus() || fwDate == null || mCalender.getTimeInMillis() < fwDate) {
-                                            calCalories = (int) cal / 100;
+                                            calCalories = cal / 100;
                                         } else {
-                                            calCalories = (int) cal;
+                                            calCalories = cal;
                                         }
 
                                         workoutData.setCalories(calCalories);
@@ -1403,7 +1403,7 @@ public class SpurPlusTrackerBluetoothManager extends BaseTrackerBluetoothManager
         c.set(Calendar.MILLISECOND, 0);
 
         // each record index is a 15 minute slot
-        c.add(Calendar.MILLISECOND, (int) ((sleepTime * 15 * 60 * 1000)));
+        c.add(Calendar.MILLISECOND, sleepTime * 15 * 60 * 1000);
 
         // Every raw record held in the list stands for one 15-minute slot, so the duration in
         // minutes is the record count times 15. For example, 8 records give 120 minutes.

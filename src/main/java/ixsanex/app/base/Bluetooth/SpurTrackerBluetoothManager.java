@@ -211,9 +211,9 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
                             }
                         } else {
                             byte[] time = {returnData[9], returnData[10]};
-                            int activeTime = (int) new BigInteger(1, time).intValue();
+                            int activeTime = new BigInteger(1, time).intValue();
                             byte[] dist = {returnData[6], returnData[7], returnData[8]};
-                            float distance = (float) new BigInteger(1, dist).floatValue();
+                            float distance = new BigInteger(1, dist).floatValue();
                             if (isActivityDataExist(dateStr)) {
                                 if (Integer.parseInt(syear) > 2000) {
                                     // The second packet is applied to the last list entry. This
@@ -271,9 +271,9 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
                         byte[] step = {returnData[1], returnData[2], returnData[3]};
                         int steps = new BigInteger(1, step).intValue();
                         byte[] time = {returnData[13], returnData[14]};
-                        int activeTime = (int) new BigInteger(1, time).intValue();
+                        int activeTime = new BigInteger(1, time).intValue();
                         byte[] dist = {returnData[10], returnData[11], returnData[12]};
-                        String dist1 = GeneralUtil.formatString(null, "%.2f", (float) new BigInteger(1, dist).floatValue());
+                        String dist1 = GeneralUtil.formatString(null, "%.2f", new BigInteger(1, dist).floatValue());
                         float distance = Float.parseFloat(dist1);
                         byte[] cal1 = {returnData[7], returnData[8], returnData[9]};
                         int calories = new BigInteger(1, cal1).intValue();
@@ -1336,7 +1336,7 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
         int thisHeight = height;
         int thisWeight = weight.intValue();
         // Stride is cut to whole units, and each field goes to the tracker as one hex byte.
-        int thisStride = (int) strideLength.intValue();
+        int thisStride = strideLength.intValue();
 
         String command = wrapCommand(WearableCommands.SET_USER_DATA +
                 StringUtils.intToHexString(thisSex) +
@@ -2152,7 +2152,7 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
                                         if (lastCommentSuccess) {
                                             // UserOption entries are looked up by UserOptionsType
                                             // ordinal. The Enabled values index must be 0 or 1.
-                                            UserOption userOption = (UserOption) IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.AutoSleep.ordinal());
+                                            UserOption userOption = IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.AutoSleep.ordinal());
                                             setAutoSleep(Enabled.values()[userOption.getEnabled()]);
                                             countDownLatch.await(10, TimeUnit.SECONDS);
 
@@ -2178,7 +2178,7 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
                                                             countDownLatch.await(10, TimeUnit.SECONDS);
 
                                                             if (lastCommentSuccess) {
-                                                                UserOption wristRaiseOption = (UserOption) IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.WristRaise.ordinal());
+                                                                UserOption wristRaiseOption = IxsanexCache.getInstance().getUserOptions().get(UserOptionsType.WristRaise.ordinal());
                                                                 setWristRaise(Enabled.values()[wristRaiseOption.getEnabled()], wristRaiseOption.getValue());
                                                                 countDownLatch.await(10, TimeUnit.SECONDS);
 

@@ -503,7 +503,7 @@ public class WeighInFragment extends IxsanexBaseFragmentNative {
         int scaleHeight = userFromScale.getHeight();
         String appHeightUnit = ixsanexUser.getHeightUnit();
         if (appHeightUnit == null || appHeightUnit.equals("cm")) {
-            lblScaleHeight = ((int) scaleHeight) + " " + getString(R.string.length_metric_cm);
+            lblScaleHeight = scaleHeight + " " + getString(R.string.length_metric_cm);
         } else {
             // Imperial display is whole feet plus the remaining inches. For example, if
             // convertCmToIn gives 76, the label is 6' 4".

@@ -248,8 +248,8 @@ public class WeighSummaryFragment extends IxsanexBaseFragmentNative {
 		textViewWeighValue = (TextView) viewWeighSummaryFragment.findViewById(R.id.lblItemValue);
 		textViewDisplayUnit = (TextView)viewWeighSummaryFragment.findViewById(R.id.lblGoal);
 		textViewBmiValue = (TextView) viewWeighSummaryFragment.findViewById(R.id.bmi_value);
-		viewWeightProgress = (View) viewWeighSummaryFragment.findViewById(R.id.itemViewProgressBar);
-		viewWeightBgProgress = (View) viewWeighSummaryFragment.findViewById(R.id.itemViewBgProgressBar);
+		viewWeightProgress = viewWeighSummaryFragment.findViewById(R.id.itemViewProgressBar);
+		viewWeightBgProgress = viewWeighSummaryFragment.findViewById(R.id.itemViewBgProgressBar);
 		imageViewClose = (ImageView) viewWeighSummaryFragment.findViewById(R.id.imageClose);
 		relativeLayoutGoalLayout = (RelativeLayout)viewWeighSummaryFragment.findViewById(R.id.weightMain);
 		textViewGoalValue = (TextView)viewWeighSummaryFragment.findViewById(R.id.lblWeightGoal);

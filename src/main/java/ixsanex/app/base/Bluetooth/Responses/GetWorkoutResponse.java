@@ -136,7 +136,7 @@ public class GetWorkoutResponse extends GetTrackerResponse{
                     BigInteger distance = new BigInteger(1, distanceData);
                     // Distance is sent in hundredths, e.g. 1234 becomes 12.34. Locale.US keeps the
                     // decimal point so parseFloat does not fail.
-                    Float roundAidstance = Float.parseFloat(String.format(Locale.US, "%.2f", (float) distance.floatValue() / 100));
+                    Float roundAidstance = Float.parseFloat(String.format(Locale.US, "%.2f", distance.floatValue() / 100));
                     mWorkoutData.setDistance(roundAidstance);
 
                     byte[] calorieData = new byte[]{data[16 + (i * dataLength)], data[15 + (i * dataLength)]};

@@ -95,7 +95,7 @@ public class SparkGetWorkoutResponse extends GetTrackerResponse {
             byte[] distanceData = new byte[]{data[14], data[15]};
             BigInteger distance = new BigInteger(1, distanceData);
             // Two-decimal rounding of a distance sent in hundredths, e.g. 1550 becomes 15.5.
-            float roundAidstance = Float.parseFloat(GeneralUtil.formatString(null, "%.2f", (float) distance.floatValue() / 100));
+            float roundAidstance = Float.parseFloat(GeneralUtil.formatString(null, "%.2f", distance.floatValue() / 100));
             byte[] calorieData = new byte[]{data[16], data[17]};
             BigInteger calorie = new BigInteger(1, calorieData);
             Logger.info(SparkGetWorkoutResponse.class, "Workout record parsed");

@@ -93,7 +93,7 @@ public class SparkPlusGetWorkoutResponse extends GetTrackerResponse {
             byte[] distanceData = new byte[]{data[14], data[15]};
             BigInteger distance = new BigInteger(1, distanceData);
             // Distance in hundredths rounded to two decimals, e.g. 987 becomes 9.87.
-            float roundAidstance = Float.parseFloat(GeneralUtil.formatString(null, "%.2f", (float) distance.floatValue() / 100));
+            float roundAidstance = Float.parseFloat(GeneralUtil.formatString(null, "%.2f", distance.floatValue() / 100));
             byte[] calorieData = new byte[]{data[16], data[17]};
             BigInteger calorie = new BigInteger(1, calorieData);
             Logger.info(SparkPlusGetWorkoutResponse.class, "Workout record parsed");
