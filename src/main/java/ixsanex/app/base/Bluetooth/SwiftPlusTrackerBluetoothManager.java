@@ -1624,8 +1624,7 @@ public class SwiftPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                     countDownLatch.await();
 
                     if (lastCommentSuccess) {
-                        BluetoothData bluetoothData = new BluetoothData();
-                        return bluetoothData;
+                        return new BluetoothData();
                     } else{
                         return generateBluetoothData(String.valueOf(106), "Tracker set mode failed");
                     }
@@ -1827,8 +1826,7 @@ public class SwiftPlusTrackerBluetoothManager extends BaseTrackerBluetoothManage
                         setOTA();
                         countDownLatch.await(10, TimeUnit.SECONDS);
                         if (lastCommentSuccess) {
-                            BluetoothData callbackData = new BluetoothData();
-                            return callbackData;
+                            return new BluetoothData();
                         } else {
                             return generateBluetoothData(String.valueOf(106), "Tracker set ota failed");
                         }

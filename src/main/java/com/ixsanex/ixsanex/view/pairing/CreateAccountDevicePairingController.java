@@ -303,8 +303,7 @@ public class CreateAccountDevicePairingController {
         String pairingNums = Integer.toString(mPairingNum1) + mPairingNum2 + mPairingNum3 + mPairingNum4;
         // Each digit is sent as its ASCII byte in hex. For example, digits 4,0,7,2 give "4072",
         // which becomes "34303732".
-        String pairingHex = StringUtils.byteArrayToHexString(pairingNums.getBytes(StandardCharsets.US_ASCII));
-        return pairingHex;
+        return StringUtils.byteArrayToHexString(pairingNums.getBytes(StandardCharsets.US_ASCII));
     }
 
     public void validatePairingCode(String code1, String code2, String code3, String code4) {

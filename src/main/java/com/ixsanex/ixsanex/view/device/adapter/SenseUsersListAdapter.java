@@ -62,8 +62,7 @@ public class SenseUsersListAdapter extends RecyclerView.Adapter<SenseUsersListAd
     @Override
     public SenseUsersListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mainView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sense_users_user_layout, parent, false);
-        SenseUsersListViewHolder viewHolder = new SenseUsersListViewHolder(mainView);
-        return viewHolder;
+        return new SenseUsersListViewHolder(mainView);
     }
 
     @Override
