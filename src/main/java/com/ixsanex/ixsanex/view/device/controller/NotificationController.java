@@ -1,5 +1,6 @@
 package com.ixsanex.ixsanex.view.device.controller;
 
+import ixsanex.app.base.AppConstant;
 import ixsanex.app.base.model.tracker.NotificationData;
 import ixsanex.app.base.model.tracker.NotificationType;
 import ixsanex.app.base.server.GeneralResponse;
@@ -123,9 +124,9 @@ public class NotificationController {
 
                 if (permsToRequest.size() > 0) {
                     showOverlayPermission();
-                    // Request code 200 marks the Phone type. onRequestPermissionsResult treats any
-                    // other code as SMS, so new codes must be added there too.
-                    requestPermissions(permsToRequest.toArray(new String[permsToRequest.size()]), 200);
+                    // Request code PERMISSION_PHONE marks the Phone type. onRequestPermissionsResult
+                    // treats any other code as SMS, so new codes must be added there too.
+                    requestPermissions(permsToRequest.toArray(new String[permsToRequest.size()]), AppConstant.PERMISSION_PHONE);
                     hasPermission = false;
                 } else
                     hasPermission = true;
@@ -150,7 +151,7 @@ public class NotificationController {
 
                 if (permsToRequest.size() > 0) {
                     showOverlayPermission();
-                    requestPermissions(permsToRequest.toArray(new String[permsToRequest.size()]), 201);
+                    requestPermissions(permsToRequest.toArray(new String[permsToRequest.size()]), AppConstant.PERMISSION_SMS);
                     hasPermission = false;
                 } else
                     hasPermission = true;
@@ -201,7 +202,7 @@ public class NotificationController {
             if(readPhoneStatePermission == permissions.length){
                 // The matching type is set to 1 in the cached list. On partial denial it is left
                 // as it was, yet the list is still sent below.
-                if(requestCode == 200)
+                if(requestCode == AppConstant.PERMISSION_PHONE)
                     IxsanexCache.getInstance().updateNotificationToList(NotificationType.Phone.ordinal(), 1);
                 else
                     IxsanexCache.getInstance().updateNotificationToList(NotificationType.SMS.ordinal(), 1);
