@@ -175,9 +175,9 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
                     GeneralUtil.log(AlarmListAdapter.class, TAG_LOG, "Check alarm set: " + hour + " : " + min);
 
                     Bundle bundle = new Bundle();
-                    // Edit mode 1 with the row's position tells AlarmEditFragment which alarm is
+                    // EDIT_MODE_KEY with the row's position tells AlarmEditFragment which alarm is
                     // being edited.
-                    bundle.putInt("ALARM_EDIT_MODE_KEY", 1);
+                    bundle.putInt("ALARM_EDIT_MODE_KEY", AlarmEditFragment.EDIT_MODE_KEY);
                     bundle.putInt("ALARM_HOUR_KEY", Integer.parseInt(hour));
                     bundle.putInt("ALARM_MINUTE_KEY", Integer.parseInt(min));
                     bundle.putString("ALARM_LABEL_KEY", lblAlarmLabel.getText().toString());
