@@ -573,9 +573,9 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
                 // The count is rounded up so a trailing partial record is still visited. Example:
                 // 50 bytes gives 2 full records plus 1, so 3. The per-record bounds checks below
                 // skip it if it is too short.
-                int count = totalLength / 22;
+                int count = totalLength / BLECmdLength.FITNESS.getLength();
                 Logger.info(GloTrackerBluetoothManager.class, "Fitness length: " + totalLength + ", size: " + count);
-                if (totalLength % 22 != 0) count = count + 1;
+                if (totalLength % BLECmdLength.FITNESS.getLength() != 0) count = count + 1;
 
                 // Only records whose day index is below this value are kept. This limits the
                 // parse to days not already synced. A non-numeric value makes parseInt throw.
@@ -583,7 +583,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
 
                 for (int i = 0; i < count; i++) {
                     String date;
-                    int s = i * 22;
+                    int s = i * BLECmdLength.FITNESS.getLength();
                     if (s + 1 >= totalLength) break;
                     int index = Integer.parseInt(StringUtils.byteToHexString(data[s + 1]), 16);
                     log("parseJStyleCommand: -------- index: " + index + ", syncIndex: " + fitnessIndex, "i");
