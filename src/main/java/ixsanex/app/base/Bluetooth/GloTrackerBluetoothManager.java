@@ -414,8 +414,8 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
 
                 if (getHeartRateResponse.getHeartRateDataList() != null && getHeartRateResponse.getHeartRateDataList().size() > 0)
                 {
-                    int wks = getHeartRateResponse.getHeartRateDataList().size();
-                    Logger.info(GloTrackerBluetoothManager.class, "final hr data size: " + wks);
+                    int hrDataSize = getHeartRateResponse.getHeartRateDataList().size();
+                    Logger.info(GloTrackerBluetoothManager.class, "final hr data size: " + hrDataSize);
                     heartRateDataList = getHeartRateResponse.getHeartRateDataList();
                 }
                 getHeartRateResponse.getIndex();
@@ -1394,25 +1394,25 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
         return alarmList;
     }
 
-    private void setAlarm(List<AlarmData> m) {
+    private void setAlarm(List<AlarmData> alarms) {
         log("setAlarm", "i");
         if (!isBluetoothServiceValid("setAlarm")) {
             triggerCallback(null, false, new ErrorInfo("1", "2"));
             return;
         }
 
-        int size = m.size();
+        int size = alarms.size();
         Logger.info(GloTrackerBluetoothManager.class, "alarm size: " + size);
         String command = "";
 
         // Every alarm gets its own header: command, count in this batch, global index. requests
         // advances once per alarm, so its value after the batch is where the next batch starts.
-        for (int j = 0; j < m.size(); j++) {
+        for (int j = 0; j < alarms.size(); j++) {
             // set alarm
             command += StringUtils.byteToHexString((byte) 35);
-            command += StringUtils.intToHexString(m.size());
+            command += StringUtils.intToHexString(alarms.size());
             command += StringUtils.intToHexString(requests);
-            command += setSingleAlarmItem(m.get(j));
+            command += setSingleAlarmItem(alarms.get(j));
             requests++;
         }
 
@@ -3478,7 +3478,7 @@ public class GloTrackerBluetoothManager extends BaseTrackerBluetoothManager impl
     }
 
     @Override
-    public void log(String msg, String code) {
+    public void log(String msg, String priority) {
         Logger.info(GloTrackerBluetoothManager.class, msg);
     }
 

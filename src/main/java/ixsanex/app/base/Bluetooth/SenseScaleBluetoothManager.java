@@ -517,7 +517,7 @@ public class SenseScaleBluetoothManager extends BluetoothManager {
     /**
      * The second argument is ignored. Everything is logged at info level.
      */
-    public void log(String data, String mili) {
+    public void log(String data, String priority) {
         Logger.info(SenseScaleBluetoothManager.class, data);
     }
 

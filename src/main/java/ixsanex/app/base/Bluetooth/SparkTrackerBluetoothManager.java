@@ -2918,12 +2918,12 @@ public class SparkTrackerBluetoothManager extends BaseTrackerBluetoothManager im
         writeCharacteristics(characteristic, StringUtils.hexStringToByteArray(cmd));
     }
 
-    public void getMVPA(int d){
+    public void getMVPA(int numDays){
         log("GetMVPA", "i");
         countDownLatch = new CountDownLatch(1);
         ConfigFeatureManager configFeatureManager = new ConfigFeatureManager("https://live.tracker-service.example/api");
         // At most 30 days are read. For example, 45 is capped to 30.
-        NUM_DAYS = d > 30 ? 30 : d;
+        NUM_DAYS = numDays > 30 ? 30 : numDays;
         stepIndex = 0;
 
         if (!isBluetoothServiceValid("getMVPA")) {

@@ -3712,7 +3712,7 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
     }
 
     @Override
-    public void log(String message, String s) {
+    public void log(String message, String priority) {
         Logger.info(SpurTrackerBluetoothManager.class, message);
     }
 
