@@ -1,5 +1,6 @@
 package com.ixsanex.ixsanex.view.device;
 
+import ixsanex.app.base.AppConstant;
 import ixsanex.app.base.model.tracker.NotificationData;
 import ixsanex.app.base.model.tracker.NotificationType;
 
@@ -67,10 +68,10 @@ public class NotificationTrackerFragment extends IxsanexBaseFragmentNative
                     if (getActivity() != null && !Settings.canDrawOverlays(getActivity())) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getActivity().getPackageName()));
-                        // The request code 5 comes back in onActivityResult. Nothing is launched
-                        // when the overlay permission is already granted, or on versions before M
-                        // where it does not exist.
-                        startActivityForResult(intent, 5);
+                        // The request code OVERLAY_PERMISSION_REQ_CODE comes back in
+                        // onActivityResult. Nothing is launched when the overlay permission is
+                        // already granted, or on versions before M where it does not exist.
+                        startActivityForResult(intent, AppConstant.OVERLAY_PERMISSION_REQ_CODE);
                     }
                 }
             }
