@@ -1110,14 +1110,14 @@ public class AllDayHRFragment extends IxsanexBaseFragmentNative {
         // circleDataSets holds the tapped point. When it is already in the chart data, it is
         // reused and its single entry replaced. Otherwise a new highlight dataset is styled.
         if (lineChart.getData() != null &&
-                ((LineData) lineChart.getData()).contains(circleDataSets)) {
+                lineChart.getData().contains(circleDataSets)) {
 
-            circleDataSets = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByLabel("CircleDataSet", true);
+            circleDataSets = (LineDataSet) lineChart.getData().getDataSetByLabel("CircleDataSet", true);
 
             entries.add(entry);
             circleDataSets.clear();
             circleDataSets.addEntry(entry);
-            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
 
         } else {
@@ -1279,10 +1279,10 @@ public class AllDayHRFragment extends IxsanexBaseFragmentNative {
                                                 float rhr = 0;
                                                 //resting rate is below lowest
                                                 if (hrValue < lowestRHR) {
-                                                    rhr = ((float) (distance) / averageRHR) * (lowestRHR - hrValue);
+                                                    rhr = (distance / averageRHR) * (lowestRHR - hrValue);
                                                     rhr += GeneralUtil.getRelativeLeft(relativeLayoutCenter);
                                                 } else {
-                                                    rhr = ((float) (distance) / averageRHR) * (hrValue - lowestRHR);
+                                                    rhr = (distance / averageRHR) * (hrValue - lowestRHR);
                                                     rhr += GeneralUtil.getRelativeLeft(relativeLayoutCenter);
                                                 }
                                                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lblRestingHR.getLayoutParams();

@@ -370,7 +370,7 @@ public class BGMFastingFragment extends IxsanexBaseFragmentNative {
                 Logger.debug(BGMFastingFragment.class, "#BGMFasting has bar data" + length);
 
                 set1.setValues(yVals1);
-                ((BarData) barChart.getData()).notifyDataChanged();
+                barChart.getData().notifyDataChanged();
             }
             barChart.notifyDataSetChanged();
 
@@ -698,7 +698,7 @@ public class BGMFastingFragment extends IxsanexBaseFragmentNative {
     }
 
     private void setListViewHeight(ExpandableListView listView, int group) {
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();
+        ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         int totalHeight = 0;
         // The width is fixed at the list's current width so wrapped rows measure the same as they
         // will render. Before layout that width is 0.

@@ -467,13 +467,13 @@ public class BGMNonFastingFragment extends IxsanexBaseFragmentNative {
         // Reuse path: the chart already holds scatter data, so the existing sets at index 0 and 1
         // get new values instead of being rebuilt. Index 0 is taken as the within-two-hours set
         // and index 1 as the other set.
-        if (scatterChart.getData() != null && ((ScatterData)scatterChart.getData()).getDataSetCount() > 0) {
+        if (scatterChart.getData() != null && scatterChart.getData().getDataSetCount() > 0) {
 
             int entries2HSize = entries2H.size();
             int entriesNon2HSize = entriesNon2H.size();
             Logger.debug(BGMNonFastingFragment.class,"#BgmNonFasting has bar data"+entries2HSize+entriesNon2HSize);
-            set1 = (ScatterDataSet)((ScatterData)scatterChart.getData()).getDataSetByIndex(0);
-            set2 = (ScatterDataSet)((ScatterData)scatterChart.getData()).getDataSetByIndex(1);
+            set1 = (ScatterDataSet)scatterChart.getData().getDataSetByIndex(0);
+            set2 = (ScatterDataSet)scatterChart.getData().getDataSetByIndex(1);
 
             // If either category has no entries, the chart data is dropped altogether. Both sets
             // are refilled only when both lists have at least one entry.
@@ -483,7 +483,7 @@ public class BGMNonFastingFragment extends IxsanexBaseFragmentNative {
             }else{
                 set1.setValues(entries2H);
                 set2.setValues(entriesNon2H);
-                ((ScatterData) scatterChart.getData()).notifyDataChanged();
+                scatterChart.getData().notifyDataChanged();
             }
             scatterChart.notifyDataSetChanged();
         } else {

@@ -313,9 +313,9 @@ public class HistoryBGMFragment extends IxsanexBaseFragmentNative {
         rightbtn = (ImageButton) view.findViewById(R.id.btnDateRightArrow);
 
         fastingTabItem = (TextView) view.findViewById(R.id.FastingTabItem);
-        fastingDivider = (View) view.findViewById(R.id.FastingDivider);
+        fastingDivider = view.findViewById(R.id.FastingDivider);
         nonFastingTabItem = (TextView) view.findViewById(R.id.NonFastingTabItem);
-        nonFastingDivider = (View) view.findViewById(R.id.NonFastingDivider);
+        nonFastingDivider = view.findViewById(R.id.NonFastingDivider);
 
         mViewGroupMenuDate = (ViewGroup) mView.findViewById(R.id.viewGroupMenuDate);
         dailyLabel = (TextView) view.findViewById(R.id.NonFastingDailyLabel);

@@ -930,7 +930,7 @@ public class ActivityReportFragment extends IxsanexBaseFragmentNative {
                 expandableReportChart.getLayoutParams().height = (int) GeneralUtil.convertDpToPixel(385f, getActivity());
 
                 if (lineChart.getData() != null) {
-                    ((LineData) lineChart.getData()).setHighlightEnabled(false);
+                    lineChart.getData().setHighlightEnabled(false);
                 }
 
                 expandableReportChart.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -1504,7 +1504,7 @@ public class ActivityReportFragment extends IxsanexBaseFragmentNative {
      * height, which is 0 here. A total under 10 px falls back to 200 px.
      */
     private void setListViewHeight(ExpandableListView listView, int group) {
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();
+        ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         int totalHeight = 0;
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
                 View.MeasureSpec.EXACTLY);

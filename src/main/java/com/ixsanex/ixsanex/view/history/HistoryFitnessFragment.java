@@ -939,8 +939,8 @@ public class HistoryFitnessFragment extends Fragment {
 
                 // Init vars
                 final float currentItemValue = itemVal;
-                final View viewBgProgressBarChart = (View) mViewGroupChartChildList.get(i).findViewById(R.id.viewBgProgressBarChart);
-                final View viewProgressBarChart = (View) mViewGroupChartChildList.get(i).findViewById(R.id.viewProgressBarChart);
+                final View viewBgProgressBarChart = mViewGroupChartChildList.get(i).findViewById(R.id.viewBgProgressBarChart);
+                final View viewProgressBarChart = mViewGroupChartChildList.get(i).findViewById(R.id.viewProgressBarChart);
 
                 // A bar's height is 0 until layout. The animation waits for the first layout, and
                 // the listener removes itself so that each redraw animates once.
@@ -1255,8 +1255,8 @@ public class HistoryFitnessFragment extends Fragment {
 
             // Init vars
             final float currentItemValue = itemVal;
-            final View viewBgProgressBarChart = (View) mViewGroupChartChildList.get(i).findViewById(R.id.viewBgProgressBarChart);
-            final View viewProgressBarChart = (View) mViewGroupChartChildList.get(i).findViewById(R.id.viewProgressBarChart);
+            final View viewBgProgressBarChart = mViewGroupChartChildList.get(i).findViewById(R.id.viewBgProgressBarChart);
+            final View viewProgressBarChart = mViewGroupChartChildList.get(i).findViewById(R.id.viewProgressBarChart);
 
             viewBgProgressBarChart.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1511,8 +1511,8 @@ public class HistoryFitnessFragment extends Fragment {
 
                 // Init vars
                 final float currentItemValue = itemVal;
-                final View viewBgProgressBarChart = (View) mViewGroupChartChildList.get(i).findViewById(R.id.viewBgProgressBarChart);
-                final View viewProgressBarChart = (View) mViewGroupChartChildList.get(i).findViewById(R.id.viewProgressBarChart);
+                final View viewBgProgressBarChart = mViewGroupChartChildList.get(i).findViewById(R.id.viewBgProgressBarChart);
+                final View viewProgressBarChart = mViewGroupChartChildList.get(i).findViewById(R.id.viewProgressBarChart);
 
                 viewBgProgressBarChart.getViewTreeObserver().addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -662,7 +662,7 @@ public class HistoryFragment extends IxsanexBaseFragmentNative {
 
     if (type == UserGoalsType.Weight.ordinal()) {
       if(IxsanexCache.getInstance().getIxsanexUser().getWeightUnit().equals("lbs")) {
-        mChartGoalValue = (float) GeneralUtil.convertKgToLb(mChartGoalValue);
+        mChartGoalValue = GeneralUtil.convertKgToLb(mChartGoalValue);
       }
     }
     else if (type == UserGoalsType.Distance.ordinal()) {
@@ -672,10 +672,10 @@ public class HistoryFragment extends IxsanexBaseFragmentNative {
       // other unit leaves it in kilometres.
       if (heightUnit == null) {
 
-        mChartGoalValue = (float) GeneralUtil.convertKmToMile(mChartGoalValue);
+        mChartGoalValue = GeneralUtil.convertKmToMile(mChartGoalValue);
       }
       else if (heightUnit.equals("inch")) {
-        mChartGoalValue = (float) GeneralUtil.convertKmToMile(mChartGoalValue);
+        mChartGoalValue = GeneralUtil.convertKmToMile(mChartGoalValue);
       }
 
     }

@@ -47,7 +47,7 @@ public class DialogHLSScore extends DialogFragment {
             return null;
         }
 
-        mView = (View) inflater.inflate(R.layout.dialog_prompt_registration_hls_user, container, false);
+        mView = inflater.inflate(R.layout.dialog_prompt_registration_hls_user, container, false);
 
         // Order matters: arguments are read before rendering, and views must be found before
         // renderView sets their text.

@@ -43,7 +43,7 @@ public class DialogPromptRegistrationHLSUser extends DialogFragment {
             return null;
         }
 
-        mView = (View) inflater.inflate(R.layout.dialog_prompt_registration_hls_user, container, false);
+        mView = inflater.inflate(R.layout.dialog_prompt_registration_hls_user, container, false);
 
         // Arguments must be read before renderView; views must be found before their text is set.
         passingBundleData();

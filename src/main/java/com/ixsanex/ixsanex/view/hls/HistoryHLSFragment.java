@@ -89,7 +89,7 @@ public class HistoryHLSFragment extends IxsanexBaseFragmentNative {
 
         if(container == null)return null;
 
-        mView = (View) inflater.inflate(R.layout.hls_fragment, container, false);
+        mView = inflater.inflate(R.layout.hls_fragment, container, false);
 
         initView(mView);
         initController();

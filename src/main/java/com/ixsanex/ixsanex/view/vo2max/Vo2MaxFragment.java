@@ -521,13 +521,13 @@ public class Vo2MaxFragment extends IxsanexBaseFragmentNative {
         List<Entry> vo2Entries = vo2MaxController.createEntries(menuType, aggVo2MaxDataList, queryDate);
 
         if (lineChart.getData() != null &&
-                ((LineData) lineChart.getData()).getDataSetCount() > 0) {
-            set1 = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+                lineChart.getData().getDataSetCount() > 0) {
+            set1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
             if (vo2Entries == null || vo2Entries.size() == 0) {
                 lineChart.setData(null);
             } else {
                 set1.setValues(vo2Entries);
-                ((LineData) lineChart.getData()).notifyDataChanged();
+                lineChart.getData().notifyDataChanged();
             }
             lineChart.notifyDataSetChanged();
 
@@ -753,12 +753,12 @@ public class Vo2MaxFragment extends IxsanexBaseFragmentNative {
         List<Entry> cirlceEntries = new ArrayList<>();
 
         if (lineChart.getData() != null &&
-                ((LineData) lineChart.getData()).getDataSetCount() > 2) {
-            circleDataSets = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(2);
+                lineChart.getData().getDataSetCount() > 2) {
+            circleDataSets = (LineDataSet) lineChart.getData().getDataSetByIndex(2);
             cirlceEntries.add(e);
             circleDataSets.clear();
             circleDataSets.addEntry(e);
-            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
         } else {
             circleDataSets = new LineDataSet(cirlceEntries, "DataSet 1");

@@ -1095,7 +1095,7 @@ public class WeighTrendFragment extends IxsanexBaseFragmentNative implements OnC
 
             LineData mData = new LineData(dataSets);
             lineChart.setData(mData);
-            ((LineData) lineChart.getData()).setHighlightEnabled(false);
+            lineChart.getData().setHighlightEnabled(false);
 
             mData.notifyDataChanged();
             lineChart.getXAxis().setGranularity(1f);

@@ -576,16 +576,16 @@ public class SenseDashboardListAdapter extends RecyclerView.Adapter<SenseDashboa
                     }
 
                     indicator_group = (ViewGroup) view.findViewById(R.id.indicator_group);
-                    topColorBar = (View) view.findViewById(R.id.topColorBar);
+                    topColorBar = view.findViewById(R.id.topColorBar);
                     icon = (ImageView) view.findViewById(R.id.icon);
                     tabTitle = (TextView) view.findViewById(R.id.tabTitle);
                     tabValue = (TextView) view.findViewById(R.id.tabValue);
                     tabState = (TextView) view.findViewById(R.id.tabState);
                     pointer = (ImageView) view.findViewById(R.id.pointer);
-                    middleBox1 = (View) view.findViewById(R.id.middleBox1);
-                    middleBox2 = (View) view.findViewById(R.id.middleBox2);
-                    middleBox3 = (View) view.findViewById(R.id.middleBox3);
-                    middleBox4 = (View) view.findViewById(R.id.middleBox4);
+                    middleBox1 = view.findViewById(R.id.middleBox1);
+                    middleBox2 = view.findViewById(R.id.middleBox2);
+                    middleBox3 = view.findViewById(R.id.middleBox3);
+                    middleBox4 = view.findViewById(R.id.middleBox4);
                     leftCircle = (ImageView) view.findViewById(R.id.leftHalfCircle);
                     rightCircle = (ImageView) view.findViewById(R.id.rightHalfCircle);
                     tabVal1 = (TextView) view.findViewById(R.id.tabValue1);

@@ -71,8 +71,8 @@ public class SleepSummaryListAdapter extends RecyclerView.Adapter<SleepSummaryLi
      * setSleepSummaryItemList, since widths stay 0 until then.
      */
     public void setParam(float grayWidthLt, float dkWidth, boolean padFront) {
-        this.grayWidthLt = grayWidthLt / (float)ltminblks;
-        this.grayWidthDk = dkWidth / (float)dkminblks;
+        this.grayWidthLt = grayWidthLt / ltminblks;
+        this.grayWidthDk = dkWidth / dkminblks;
         this.width = (grayWidthLt + dkWidth) / 140.0f;
         this.padFront    = padFront;
         this.prevEndDate = "";

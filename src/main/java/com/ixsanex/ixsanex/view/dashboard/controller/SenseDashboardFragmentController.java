@@ -404,7 +404,7 @@ public class SenseDashboardFragmentController extends WeighInController {
         int secondWeightInt = firstWeightInt; //equalize to overcome if bodyWeight.length <= 1
 
         // Example: goal 74.1 and weight 72.6 give |74.1 - 72| = 2.1, so ansLineDiff is 21.
-        lineDiff = (float) Math.abs(endWeight - secondWeightInt);
+        lineDiff = Math.abs(endWeight - secondWeightInt);
         ansLineDiff = (float) (lineDiff * 10.0);
 
 
@@ -493,11 +493,11 @@ public class SenseDashboardFragmentController extends WeighInController {
 
                 // The first three widths split the range at the ideal values; e.g. for age 19 and
                 // under, 16-13=3, 30-16=14 and 34-30=4 units.
-                widthValues.add(Integer.valueOf((int) (ideal * 3))); //3
-                widthValues.add(Integer.valueOf((int) (ideal * 14))); //14
-                widthValues.add(Integer.valueOf((int) (ideal * 4))); //4
+                widthValues.add(Integer.valueOf(ideal * 3)); //3
+                widthValues.add(Integer.valueOf(ideal * 14)); //14
+                widthValues.add(Integer.valueOf(ideal * 4)); //4
                 //rounding errors
-                widthValues.add(Integer.valueOf((int) (totalWidth-(ideal * 3)-(ideal * 14)-(ideal * 4)))); //11
+                widthValues.add(Integer.valueOf(totalWidth-(ideal * 3)-(ideal * 14)-(ideal * 4))); //11
                 //fat
                 widthValues.add(Integer.valueOf((int) (ideal * (bodyFat - 13) - dp)));
 
@@ -506,11 +506,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                 idealValues.add(33);
                 idealValues.add(39);
 
-                widthValues.add(Integer.valueOf((int) (ideal * 8))); //8
-                widthValues.add(Integer.valueOf((int) (ideal * 12))); //12
-                widthValues.add(Integer.valueOf((int) (ideal * 6))); //6
+                widthValues.add(Integer.valueOf(ideal * 8)); //8
+                widthValues.add(Integer.valueOf(ideal * 12)); //12
+                widthValues.add(Integer.valueOf(ideal * 6)); //6
                 //rounding errors
-                widthValues.add(Integer.valueOf((int) (totalWidth-(ideal * 8)-(ideal * 12)-(ideal * 6)))); //6
+                widthValues.add(Integer.valueOf(totalWidth-(ideal * 8)-(ideal * 12)-(ideal * 6))); //6
                 //fat
                 widthValues.add(Integer.valueOf((int) (ideal * (bodyFat - 13) - dp)));
 
@@ -519,11 +519,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                 idealValues.add(35);
                 idealValues.add(40);
 
-                widthValues.add(Integer.valueOf((int) (ideal * 10))); //10
-                widthValues.add(Integer.valueOf((int) (ideal * 12))); //12
-                widthValues.add(Integer.valueOf((int) (ideal * 5))); //5
+                widthValues.add(Integer.valueOf(ideal * 10)); //10
+                widthValues.add(Integer.valueOf(ideal * 12)); //12
+                widthValues.add(Integer.valueOf(ideal * 5)); //5
                 //rounding errors
-                widthValues.add(Integer.valueOf((int) (totalWidth-(ideal * 10)-(ideal * 12)-(ideal * 5)))); //5
+                widthValues.add(Integer.valueOf(totalWidth-(ideal * 10)-(ideal * 12)-(ideal * 5))); //5
                 //fat
                 widthValues.add(Integer.valueOf((int) (ideal * (bodyFat - 13) - dp)));
 
@@ -532,11 +532,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                 idealValues.add(36);
                 idealValues.add(42);
 
-                widthValues.add(Integer.valueOf((int) (ideal * 11))); //11
-                widthValues.add(Integer.valueOf((int) (ideal * 12))); //12
-                widthValues.add(Integer.valueOf((int) (ideal * 6))); //6
+                widthValues.add(Integer.valueOf(ideal * 11)); //11
+                widthValues.add(Integer.valueOf(ideal * 12)); //12
+                widthValues.add(Integer.valueOf(ideal * 6)); //6
                 //rounding errors
-                widthValues.add(Integer.valueOf((int) (totalWidth-(ideal * 11)-(ideal * 12)-(ideal * 6)))); //3
+                widthValues.add(Integer.valueOf(totalWidth-(ideal * 11)-(ideal * 12)-(ideal * 6))); //3
                 //fat
                 widthValues.add(Integer.valueOf((int) (ideal * (bodyFat - 13) - dp)));
             }
@@ -558,11 +558,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                 idealValues.add(21);
                 idealValues.add(27);
 
-                widthValues.add(Integer.valueOf((int) (ideal * 6))); //6
-                widthValues.add(Integer.valueOf((int) (ideal * 10))); //10
-                widthValues.add(Integer.valueOf((int) (ideal * 6))); //6
+                widthValues.add(Integer.valueOf(ideal * 6)); //6
+                widthValues.add(Integer.valueOf(ideal * 10)); //10
+                widthValues.add(Integer.valueOf(ideal * 6)); //6
                 //rounding errors
-                widthValues.add(Integer.valueOf((int) (totalWidth-(ideal * 6)-(ideal * 10)-(ideal * 6)) )); //6
+                widthValues.add(Integer.valueOf(totalWidth-(ideal * 6)-(ideal * 10)-(ideal * 6) )); //6
                 //fat
                 widthValues.add((Integer.valueOf((int) (ideal * (bodyFat - 5) - dp))));
 
@@ -571,11 +571,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                 idealValues.add(19);
                 idealValues.add(25);
 
-                widthValues.add(Integer.valueOf((int) (ideal * 3))); //3
-                widthValues.add(Integer.valueOf((int) (ideal * 11))); //11
-                widthValues.add(Integer.valueOf((int) (ideal * 6))); //6
+                widthValues.add(Integer.valueOf(ideal * 3)); //3
+                widthValues.add(Integer.valueOf(ideal * 11)); //11
+                widthValues.add(Integer.valueOf(ideal * 6)); //6
                 //rounding errors
-                widthValues.add(Integer.valueOf((int) (totalWidth-(ideal * 3)-(ideal * 11)-(ideal * 6)) )); //8
+                widthValues.add(Integer.valueOf(totalWidth-(ideal * 3)-(ideal * 11)-(ideal * 6) )); //8
                 //fat
                 widthValues.add(Integer.valueOf((int) (ideal * (bodyFat - 5) - dp)));
 
@@ -584,11 +584,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                 idealValues.add(22);
                 idealValues.add(28);
 
-                widthValues.add(Integer.valueOf((int) (ideal * 6))); //6
-                widthValues.add(Integer.valueOf((int) (ideal * 11))); //11
-                widthValues.add(Integer.valueOf((int) (ideal * 6))); //6
+                widthValues.add(Integer.valueOf(ideal * 6)); //6
+                widthValues.add(Integer.valueOf(ideal * 11)); //11
+                widthValues.add(Integer.valueOf(ideal * 6)); //6
                 //rounding errors
-                widthValues.add(Integer.valueOf((int) (totalWidth-(ideal * 6)-(ideal * 11)-(ideal * 6)) )); //5
+                widthValues.add(Integer.valueOf(totalWidth-(ideal * 6)-(ideal * 11)-(ideal * 6) )); //5
                 //fat
                 widthValues.add(Integer.valueOf((int) (ideal * (bodyFat - 5) - dp)));
 
@@ -597,11 +597,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                 idealValues.add(25);
                 idealValues.add(30);
 
-                widthValues.add(Integer.valueOf((int) (ideal * 8))); //8
-                widthValues.add(Integer.valueOf((int) (ideal * 12))); //12
-                widthValues.add(Integer.valueOf((int) (ideal * 5))); //5
+                widthValues.add(Integer.valueOf(ideal * 8)); //8
+                widthValues.add(Integer.valueOf(ideal * 12)); //12
+                widthValues.add(Integer.valueOf(ideal * 5)); //5
                 //rounding errors
-                widthValues.add(Integer.valueOf((int) (totalWidth-(ideal * 8)-(ideal * 12)-(ideal * 5)) )); //3
+                widthValues.add(Integer.valueOf(totalWidth-(ideal * 8)-(ideal * 12)-(ideal * 5) )); //3
                 //fat
                 widthValues.add(Integer.valueOf((int) (ideal * (bodyFat - 5) - dp)));
             }
@@ -653,11 +653,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                     idealValues.add(30.3f);
                     idealValues.add(35.3f);
 
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 3))); //3.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 6))); //6.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 5))); //5.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 3)); //3.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 6)); //6.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 5)); //5.0
                     //rounding errors
-                    widthValuesList.add(Integer.valueOf((int) (totalWidth-(idealMuscle * 3)-(idealMuscle * 6)-(idealMuscle * 5)) )); //3
+                    widthValuesList.add(Integer.valueOf(totalWidth-(idealMuscle * 3)-(idealMuscle * 6)-(idealMuscle * 5) )); //3
                     //muscle
                     widthValuesList.add(Integer.valueOf((int) (idealMuscle * (muscleMass - 21) - dp)));
 
@@ -666,11 +666,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                     idealValues.add(30.1f);
                     idealValues.add(35.1f);
 
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 3))); //3.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 6))); //6.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 5))); //5.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 3)); //3.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 6)); //6.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 5)); //5.0
                     //rounding errors
-                    widthValuesList.add(Integer.valueOf((int) (totalWidth-(idealMuscle * 3)-(idealMuscle * 6)-(idealMuscle * 5)) )); //3
+                    widthValuesList.add(Integer.valueOf(totalWidth-(idealMuscle * 3)-(idealMuscle * 6)-(idealMuscle * 5) )); //3
                     //muscle
                     widthValuesList.add(Integer.valueOf((int) (idealMuscle * (muscleMass - 21) - dp)));
 
@@ -679,11 +679,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                     idealValues.add(29.9f);
                     idealValues.add(34.9f);
 
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 2))); //2.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 6))); //6.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 5))); //5.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 2)); //2.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 6)); //6.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 5)); //5.0
                     //rounding errors
-                    widthValuesList.add(Integer.valueOf((int) (totalWidth-(idealMuscle * 2)-(idealMuscle * 6)-(idealMuscle * 5)) )); //4
+                    widthValuesList.add(Integer.valueOf(totalWidth-(idealMuscle * 2)-(idealMuscle * 6)-(idealMuscle * 5) )); //4
                     //muscle
                     widthValuesList.add(Integer.valueOf((int) (idealMuscle * (muscleMass - 21) - dp)));
                 }
@@ -708,11 +708,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                     idealValues.add(39.3f);
                     idealValues.add(44f);
 
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 3))); //3.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 6))); //6.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 5))); //5.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 3)); //3.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 6)); //6.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 5)); //5.0
                     //rounding errors
-                    widthValuesList.add(Integer.valueOf((int) (totalWidth-(idealMuscle * 3)-(idealMuscle * 6)-(idealMuscle * 5)) )); //3
+                    widthValuesList.add(Integer.valueOf(totalWidth-(idealMuscle * 3)-(idealMuscle * 6)-(idealMuscle * 5) )); //3
                     //muscle
                     float margin = (idealMuscle * (muscleMass - 30)) - dp;
                     // The cast truncates toward zero, so a small negative margin becomes 0 and not
@@ -725,11 +725,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                     idealValues.add(39.1f);
                     idealValues.add(43.8f);
 
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 3))); //3.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 6))); //6.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 4))); //4.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 3)); //3.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 6)); //6.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 4)); //4.0
                     //rounding errors
-                    widthValuesList.add(Integer.valueOf((int) (totalWidth-(idealMuscle * 3)-(idealMuscle * 6)-(idealMuscle * 4)) )); //4
+                    widthValuesList.add(Integer.valueOf(totalWidth-(idealMuscle * 3)-(idealMuscle * 6)-(idealMuscle * 4) )); //4
                     //muscle
                     float margin = (idealMuscle * (muscleMass - 30)) - dp;
                     widthValuesList.add(Integer.valueOf((int) (margin == 0 ? 10 : margin)));
@@ -739,11 +739,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                     idealValues.add(38.9f);
                     idealValues.add(43.6f);
 
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 2))); //2.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 6))); //6.0
-                    widthValuesList.add(Integer.valueOf((int) (idealMuscle * 5))); //5.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 2)); //2.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 6)); //6.0
+                    widthValuesList.add(Integer.valueOf(idealMuscle * 5)); //5.0
                     //rounding errors
-                    widthValuesList.add(Integer.valueOf((int) (totalWidth-(idealMuscle * 2)-(idealMuscle * 6)-(idealMuscle * 5)) )); //4
+                    widthValuesList.add(Integer.valueOf(totalWidth-(idealMuscle * 2)-(idealMuscle * 6)-(idealMuscle * 5) )); //4
                     //muscle
                     float margin = (idealMuscle * (muscleMass - 30)) - dp;
                     widthValuesList.add(Integer.valueOf((int) (margin == 0 ? 10 : margin)));

@@ -30,7 +30,6 @@ import ixsanex.app.base.model.user.UserGoalsType;
 import ixsanex.app.base.server.GeneralResponse;
 import ixsanex.app.base.server.HLSCallback;
 import ixsanex.app.base.server.HLSServerManager;
-import ixsanex.app.base.server.NextRecord;
 import ixsanex.app.base.server.RetrieveRequiredDataManager;
 
 import android.content.Context;
@@ -265,11 +264,11 @@ public class SpurDashboardFragmentController extends BaseTrackerSyncController{
                 if (response.getNextRecords() != null && response.getStatus().getCode() == 0) {
                     List<RequiredData> requiredData = new ArrayList<>();
                     for (int i = 0; i < response.getNextRecords().size(); i++) {
-                        // Each element is cast to NextRecord, so the list must hold only that type
+                        // Each element is cast to NextRecord by the generic list, so it must hold only that type
                         // or a ClassCastException is thrown.
-                        String record = ((NextRecord) response.getNextRecords().get(i)).getNextRecord();
+                        String record = response.getNextRecords().get(i).getNextRecord();
                         boolean isEmpty = TextUtils.isEmpty(record);
-                        RequiredDataType requiredDataType = ((NextRecord) response.getNextRecords().get(i)).getDataType();
+                        RequiredDataType requiredDataType = response.getNextRecords().get(i).getDataType();
                         Logger.info(SpurDashboardFragmentController.class, "#getRequiredData - onRequestSuccess: next record empty : " + isEmpty);
                         // Records that are null or empty are skipped, so the follow-up request may
                         // be empty or shorter than the reply.
@@ -842,7 +841,7 @@ public class SpurDashboardFragmentController extends BaseTrackerSyncController{
             if (userGoalsType.equals(UserGoalsType.Weight)) {
                    dashboardItem = new DashboardItem();
                     dashboardItem.setItemType(userGoalsType);
-                    dashboardItem.setItemValue((float) aggPhysicalHistory.getWeight());
+                    dashboardItem.setItemValue(aggPhysicalHistory.getWeight());
                     dashboardItem.setItemGoal(IxsanexCache.getInstance().getIxsanexUserGoals(userGoalsType));
                     // The weight item carries a HeartRateData only so that the item has a date,
                     // the one from the physical history record.

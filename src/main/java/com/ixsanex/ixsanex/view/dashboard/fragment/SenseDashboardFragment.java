@@ -631,7 +631,7 @@ public class SenseDashboardFragment extends IxsanexBaseFragmentNative {
         kiki_dashboard_amount = (RelativeLayout) viewKikikoinBanner.findViewById(R.id.kiki_dashboard_amount);
         lbl_kiki_amount = (TextView) kiki_dashboard_amount.findViewById(R.id.lbl_kiki_amount);
         lbl_kiki_backup_status = (TextView) kiki_dashboard_amount.findViewById(R.id.lbl_kiki_backup_status);
-        kiki_divider = (View) viewKikikoinBanner.findViewById(R.id.divider3);
+        kiki_divider = viewKikikoinBanner.findViewById(R.id.divider3);
 
         //Config remote config
         manager = new ConfigFeatureManager("https://live.service.example/api");
@@ -916,7 +916,7 @@ public class SenseDashboardFragment extends IxsanexBaseFragmentNative {
                 try {
                     // The stored date has the form yyyy-MM-dd'T'HH:mm:ss. A parse failure is only
                     // printed, and no fetch starts.
-                    Date date = (Date)formatter.parse(controller.getWeightHistoryItem().getDate());
+                    Date date = formatter.parse(controller.getWeightHistoryItem().getDate());
 
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
@@ -982,7 +982,7 @@ public class SenseDashboardFragment extends IxsanexBaseFragmentNative {
             SimpleDateFormat resultFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
 
             try {
-                Date date = (Date)formatter.parse(controller.getWeightHistoryItem().getDate());
+                Date date = formatter.parse(controller.getWeightHistoryItem().getDate());
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);

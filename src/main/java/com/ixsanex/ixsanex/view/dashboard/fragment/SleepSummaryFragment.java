@@ -527,8 +527,8 @@ public class SleepSummaryFragment extends IxsanexBaseFragmentNative {
         viewGroupGoalNotSet = (ViewGroup) view.findViewById(R.id.viewGroupGoalIsNotSetContainer);
         viewGroupGoalIsSet = (ViewGroup) view.findViewById(R.id.viewGroupGoalIsSetContainer);
         lblItemValue = (TextView) view.findViewById(R.id.lblItemValue);
-        itemViewProgressBar = (View) view.findViewById(R.id.itemViewProgressBar);
-        itemViewBgProgressBar = (View) view.findViewById(R.id.itemViewBgProgressBar);
+        itemViewProgressBar = view.findViewById(R.id.itemViewProgressBar);
+        itemViewBgProgressBar = view.findViewById(R.id.itemViewBgProgressBar);
         lblGoal = (TextView) view.findViewById(R.id.lblGoal);
 
         viewGroupSleepLog = (RelativeLayout) mView.findViewById(R.id.sleepLogGroup);

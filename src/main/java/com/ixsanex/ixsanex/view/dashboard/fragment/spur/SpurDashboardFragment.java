@@ -1222,7 +1222,7 @@ public class SpurDashboardFragment extends IxsanexBaseFragmentNative {
         kiki_dashboard_amount = (RelativeLayout) viewKikikoinBanner.findViewById(R.id.kiki_dashboard_amount);
         lbl_kiki_amount = (TextView) kiki_dashboard_amount.findViewById(R.id.lbl_kiki_amount);
         lbl_kiki_backup_status = (TextView) kiki_dashboard_amount.findViewById(R.id.lbl_kiki_backup_status);
-        kiki_divider = (View) viewKikikoinBanner.findViewById(R.id.divider3);
+        kiki_divider = viewKikikoinBanner.findViewById(R.id.divider3);
 
         mImgExpandActivity = (ImageView) view.findViewById(R.id.img_expand_activity);
 
