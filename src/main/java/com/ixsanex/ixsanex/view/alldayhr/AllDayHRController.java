@@ -334,8 +334,7 @@ public class AllDayHRController extends BaseTrackerSyncController {
         int fullHour = minWorkoutHour * 60 * 60;
         if (totalDuration <= fullHour) {
             // This equals fullHour.
-            int finalDuration = totalDuration + (fullHour - totalDuration);
-            return finalDuration;
+            return totalDuration + (fullHour - totalDuration);
 
         }
         return totalDuration;

@@ -487,9 +487,7 @@ public class BGMDataController extends BaseTrackerSyncController {
         Calendar c = Calendar.getInstance();
         c.setTime( GeneralUtil.getParsedDate(date, "yyyy-MM-dd") );
 
-        int day = c.get(Calendar.DAY_OF_WEEK);
-
-        return day;
+        return c.get(Calendar.DAY_OF_WEEK);
     }
 
     public Calendar getWeekStartCalender(String date){

@@ -40,8 +40,7 @@ public class BgmLogsListChildAdapter extends RecyclerView.Adapter<BgmLogsListChi
     @Override
     public BgmLogsListChildViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bgm_log_child_item, parent, false);
-        final BgmLogsListChildViewHolder viewHolder = new BgmLogsListChildViewHolder(view);
-        return viewHolder;
+        return new BgmLogsListChildViewHolder(view);
     }
 
     @Override

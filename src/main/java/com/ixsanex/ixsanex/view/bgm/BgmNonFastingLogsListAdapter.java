@@ -49,8 +49,7 @@ public class BgmNonFastingLogsListAdapter extends
     @Override
     public BgmNonFastingLogsListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bgm_log_item_nonfasting, parent, false);
-        BgmNonFastingLogsListViewHolder viewHolder = new BgmNonFastingLogsListViewHolder(view);
-        return viewHolder;
+        return new BgmNonFastingLogsListViewHolder(view);
     }
 
     @Override

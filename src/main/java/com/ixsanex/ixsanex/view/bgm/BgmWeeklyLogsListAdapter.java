@@ -47,8 +47,7 @@ public class BgmWeeklyLogsListAdapter extends
     @Override
     public BgmWeeklyLogsListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bgm_log_item_weekly, parent, false);
-        BgmWeeklyLogsListViewHolder viewHolder = new BgmWeeklyLogsListViewHolder(view);
-        return viewHolder;
+        return new BgmWeeklyLogsListViewHolder(view);
     }
 
     @Override

@@ -26,8 +26,6 @@ public class MeasureBGMResultController {
     //get the last BGM reading for the given date from db
     public BGMData getLastBgmData(String currentDate) {
 
-        BGMData lastBgmData = bgmDataDAO.getLastBGMData(currentDate);
-
-        return lastBgmData;
+        return bgmDataDAO.getLastBGMData(currentDate);
     }
 }

@@ -1310,8 +1310,7 @@ public class ActivityReportFragment extends IxsanexBaseFragmentNative {
 
     public static int randInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**

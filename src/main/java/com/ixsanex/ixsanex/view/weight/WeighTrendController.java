@@ -116,9 +116,7 @@ public class WeighTrendController {
         String date = GeneralUtil.getFormattedDateStringFromServer(Long.toString(cStartCalendar.getTimeInMillis()), "yyyy-MM-dd");
         Logger.info(WeighTrendController.class, "refreshChart: date> " + date);
 
-        WeightData w = weightDAO.checkPreviousWeight(IxsanexCache.getInstance().getIxsanexUser().getUserID(), date);
-
-        return w;
+        return weightDAO.checkPreviousWeight(IxsanexCache.getInstance().getIxsanexUser().getUserID(), date);
     }
 
     public WeightData checkNextWeightData(Calendar cStartCalendar) {
@@ -126,9 +124,7 @@ public class WeighTrendController {
         String date = GeneralUtil.getFormattedDateStringFromServer(Long.toString(cStartCalendar.getTimeInMillis()), "yyyy-MM-dd");
         Logger.info(WeighTrendController.class, "refreshChart: date> " + date);
 
-        WeightData w1 = weightDAO.checkNextWeight(IxsanexCache.getInstance().getIxsanexUser().getUserID(), date);
-
-        return w1;
+        return weightDAO.checkNextWeight(IxsanexCache.getInstance().getIxsanexUser().getUserID(), date);
     }
 
     public boolean checkCurrentWeightData(Calendar dateStartWeight) {
@@ -136,9 +132,7 @@ public class WeighTrendController {
         String date = GeneralUtil.getFormattedDateStringFromServer(Long.toString(dateStartWeight.getTimeInMillis()), "yyyy-MM-dd");
         Logger.info(WeighTrendController.class, "refreshChart: date> " + date);
 
-        boolean isCurrentDateWeight = weightDAO.checkWeightDataByDate(IxsanexCache.getInstance().getIxsanexUser().getUserID(), date);
-
-        return isCurrentDateWeight;
+        return weightDAO.checkWeightDataByDate(IxsanexCache.getInstance().getIxsanexUser().getUserID(), date);
     }
 
     /**
@@ -432,9 +426,7 @@ public class WeighTrendController {
         cMaxCalendar.set(Integer.parseInt(maxYearB), Integer.parseInt(maxMonthB) - 1,
                 Integer.parseInt(maxDateB) + 1);
 
-        List<WeightData> mWeightHistoryWeightData = weightDAO.getWeightHistoryDataByRange(cMinCalendar, cMaxCalendar, weighTrendMenu);
-
-        return mWeightHistoryWeightData;
+        return weightDAO.getWeightHistoryDataByRange(cMinCalendar, cMaxCalendar, weighTrendMenu);
     }
 
     /**

@@ -226,9 +226,7 @@ public class SleepQualityListAdapter extends RecyclerView.Adapter<SleepQualityLi
         GeneralUtil.log(SleepQualityListAdapter.class, "SleepAdapter", "screenwidth: "+screenwidth+", width: "+width+", "+totalLength);
 
         // Return a new holder instance
-        SleepQualityListViewHolder viewHolder = new SleepQualityListViewHolder(contactView);
-
-        return viewHolder;
+        return new SleepQualityListViewHolder(contactView);
     }
 
     @Override

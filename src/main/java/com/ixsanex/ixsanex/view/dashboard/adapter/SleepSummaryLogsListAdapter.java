@@ -119,9 +119,7 @@ public class SleepSummaryLogsListAdapter extends RecyclerView.Adapter<SleepSumma
         String labelHr = sleepSummaryFragment.getActivity().getString(R.string.dashboard_item_sleep_hour);
         String labelMin = sleepSummaryFragment.getActivity().getString(R.string.dashboard_item_sleep_minute);
 
-        String result = String.valueOf(hr) + " " + labelHr + " " + String.format("%,.0f", min) + " " + labelMin;
-
-        return result;
+        return String.valueOf(hr) + " " + labelHr + " " + String.format("%,.0f", min) + " " + labelMin;
     }
 
     @Override

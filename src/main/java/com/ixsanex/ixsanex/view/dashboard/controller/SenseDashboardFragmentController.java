@@ -203,9 +203,7 @@ public class SenseDashboardFragmentController extends WeighInController {
     }
 
     public String checkEndDate (String date){
-        String result = mAggPhysicalHistoryDAO.getAggPhysicalHistoryDateByDate(date);
-
-        return result;
+        return mAggPhysicalHistoryDAO.getAggPhysicalHistoryDateByDate(date);
     }
 
     public String refreshDashboard(Context context, int weightListCount){

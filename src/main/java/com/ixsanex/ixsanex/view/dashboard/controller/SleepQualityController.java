@@ -133,9 +133,7 @@ public class SleepQualityController {
         String dateQuery = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd");
 
         // get fitness data from db
-        FitnessData fitnessData = fitnessDAO.getFitnessDataByDate(dateQuery);
-
-        return fitnessData;
+        return fitnessDAO.getFitnessDataByDate(dateQuery);
     }
 
     /**
