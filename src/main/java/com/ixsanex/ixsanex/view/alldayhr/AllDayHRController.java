@@ -824,10 +824,10 @@ public class AllDayHRController extends BaseTrackerSyncController {
             tempWorkoutHrList = heartRateList;
         } else {
             List<Integer> tempHrList;
-            String s_TemptDuration = String.valueOf(workoutFirstTime);
-            String e_TemptDuration = String.valueOf(workoutLastTime);
-            String a_TemptDuration = String.valueOf(currWorkoutData.getDuration());
-            Logger.debug(AllDayHRFragment.class, s_TemptDuration + "#TotalDuration# " + e_TemptDuration + "," + a_TemptDuration);
+            String startTimeStr = String.valueOf(workoutFirstTime);
+            String endTimeStr = String.valueOf(workoutLastTime);
+            String durationStr = String.valueOf(currWorkoutData.getDuration());
+            Logger.debug(AllDayHRFragment.class, startTimeStr + "#TotalDuration# " + endTimeStr + "," + durationStr);
             // Seconds covered by each reading, using integer division. Example: 3600 s over 60
             // readings is 60 s per reading. On this path heartRateList must be non-empty.
             int durationEachHrArr = Math.max(1, currWorkoutData.getDuration() / heartRateList.size());
@@ -853,12 +853,12 @@ public class AllDayHRController extends BaseTrackerSyncController {
             } else if (workoutFirstTime > currentPageFirstTime && workoutLastTime > userWakeUpTime) {
                 Long tempDuration = userWakeUpTime - workoutFirstTime;
                 int m_value = (int) (tempDuration / 1000) / durationEachHrArr;
-                int kkk_value = (int) (tempDuration / 1000) / durationEachHrArr;
-                Logger.debug(AllDayHRFragment.class, "###checking: " + tempDuration + ", " + m_value + ", " + kkk_value);
-                tempWorkoutHrList = tempHrList.subList(0, Math.min(kkk_value, tempHrList.size()));
+                int endCount = (int) (tempDuration / 1000) / durationEachHrArr;
+                Logger.debug(AllDayHRFragment.class, "###checking: " + tempDuration + ", " + m_value + ", " + endCount);
+                tempWorkoutHrList = tempHrList.subList(0, Math.min(endCount, tempHrList.size()));
             }
-            int testValue = tempWorkoutHrList.size();
-            Logger.debug(AllDayHRFragment.class, "###checking tempWorkoutHrList: " + testValue);
+            int hrListSize = tempWorkoutHrList.size();
+            Logger.debug(AllDayHRFragment.class, "###checking tempWorkoutHrList: " + hrListSize);
 
             final String hrListToJson = new Gson().toJson(tempWorkoutHrList);
             Logger.debug(AllDayHRFragment.class, "###checking tempWorkoutHrList: " + hrListToJson);
