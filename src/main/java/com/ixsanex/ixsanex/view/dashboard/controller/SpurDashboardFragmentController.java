@@ -967,10 +967,10 @@ public class SpurDashboardFragmentController extends BaseTrackerSyncController{
             public void onSuccess(String jsonData) {
 
                 if (jsonData != null && !jsonData.equalsIgnoreCase("{}")) {
-                    String isAuthorized = HLSJsonHelper.extractAuthorizationData(jsonData);
+                    String authorizationStatus = HLSJsonHelper.extractAuthorizationData(jsonData);
                     // If the extracted value is null, this throws. Any value other than "success"
                     // shows the request-failed overlay and makes no retry.
-                    if (isAuthorized.equalsIgnoreCase("success")) {
+                    if (authorizationStatus.equalsIgnoreCase("success")) {
                         String tokenID = IxsanexCache.getInstance().getHLSProfile().getTokenID();
                         Logger.info(HomeMemberController.class, "tokenID: " + tokenID);
                         retrieveHLSData();
