@@ -227,8 +227,8 @@ public class BGMFastingMonthlyYearlyController extends BGMDataController {
                             }
 
                         }
-                        int bgmChildItemList = bgmChildItems.size();
-                        Logger.info(BGMFastingFragment.class, "bgmChildItemList: " + bgmChildItemList);
+                        int bgmChildItemCount = bgmChildItems.size();
+                        Logger.info(BGMFastingFragment.class, "bgmChildItemList: " + bgmChildItemCount);
                         accordionListItem.put(f, bgmChildItems);
                     } else {
                         accordionListItem.put(f, null);
@@ -277,8 +277,8 @@ public class BGMFastingMonthlyYearlyController extends BGMDataController {
                             }
 
                         }
-                        int bgmChildItemList = bgmChildItems.size();
-                        Logger.info(BGMFastingFragment.class, "bgmChildItemList: " + bgmChildItemList);
+                        int bgmChildItemCount = bgmChildItems.size();
+                        Logger.info(BGMFastingFragment.class, "bgmChildItemList: " + bgmChildItemCount);
                         accordionListItem.put(f, bgmChildItems);
                     } else {
                         accordionListItem.put(f, null);

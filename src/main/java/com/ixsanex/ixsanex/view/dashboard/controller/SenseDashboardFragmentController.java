@@ -179,8 +179,8 @@ public class SenseDashboardFragmentController extends WeighInController {
      */
     public boolean checkWeightData () {
         List<WeightData> list = weightDAO.getAllWeightHistoryData(IxsanexCache.getInstance().getIxsanexUser().getUserID());
-        int soList = list.size();
-        Logger.info(SenseDashboardFragmentController.class, "checkWeightData: data size: " + soList);
+        int dataSize = list.size();
+        Logger.info(SenseDashboardFragmentController.class, "checkWeightData: data size: " + dataSize);
         return list.size() != 0;
     }
 
