@@ -21,6 +21,7 @@ import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
 import com.ixsanex.ixsanex.model.WorkoutLineItem;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 import com.ixsanex.ixsanex.view.home.BaseTrackerSyncController;
@@ -127,7 +128,7 @@ public class AllDayHRController extends BaseTrackerSyncController {
                 // Only code 0 stores anything. Codes 12 and 4 go to their own hooks, and every
                 // other code shows the generic failure dialog.
                 switch (status.getCode()) {
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
 
                         // Each list is stored only when present and non-empty, so a response
                         // missing one kind of data leaves that table untouched.
@@ -161,10 +162,10 @@ public class AllDayHRController extends BaseTrackerSyncController {
                         // the DAOs.
                         onRetrieveRequiredDataSuccess(response);
                         break;
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         showSessionExpired();
                         break;
-                    case 4:
+                    case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                         showNoMoreData(status.getMessage());
                         break;
                     default:

@@ -19,6 +19,7 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 import com.ixsanex.ixsanex.view.home.BaseTrackerSyncController;
@@ -68,7 +69,7 @@ public class BGMDataController extends BaseTrackerSyncController {
                 // go to their own handlers. Any other code shows the generic failure dialog, and
                 // onRetrieveRequiredDataSuccess is not called.
                 switch (errorCode) {
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
                         // An empty or missing list skips the insert, but
                         // onRetrieveRequiredDataSuccess still runs.
                         if (generalResponse.getBgmDatas() != null && generalResponse.getBgmDatas().size() > 0) {
@@ -78,10 +79,10 @@ public class BGMDataController extends BaseTrackerSyncController {
                         onRetrieveRequiredDataSuccess(generalResponse);
 
                         break;
-                    case 4:
+                    case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                         showNoMoreData(status.getMessage());
                         break;
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         showSessionExpired();
                         break;
                     default:

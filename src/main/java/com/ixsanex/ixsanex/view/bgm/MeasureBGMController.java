@@ -21,6 +21,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.RealtimeBLEDataListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.KeyStoreHelper;
@@ -107,10 +108,10 @@ public class MeasureBGMController {
                 if (response != null && response.getStatus() != null) {
                     // Status code 0 marks every stored BGM row and daily aggregate as synced. This
                     // includes rows that were queued before this request was built.
-                    if (response.getStatus().getCode() == 0) {
+                    if (response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         aggBGMDataDAO.updateAllAggBGMDataToSynced();
                         bgmDataDAO.updateAllBGMDataToSynced();
-                    } else if (response.getStatus().getCode() == 12) {
+                    } else if (response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                         String title = context.getString(R.string.dialog_session_expired_title);
                         String content = context.getString(R.string.dialog_session_expired_content);
                         onAuthenticationFailed(new ErrorInfo(title, content), context.getString(R.string.ok));

@@ -25,6 +25,7 @@ import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 import com.google.gson.Gson;
@@ -74,7 +75,7 @@ public class ActivityReportController {
                 // more data. Any other code shows the server message.
                 Status status = response.getStatus();
                 switch (status.getCode()) {
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
                         if (response.getVo2MaxDatas() != null && response.getVo2MaxDatas().size() > 0) {
                             vo2MaxDataDAO.processVo2MaxDataFromServer(response.getVo2MaxDatas());
                         }
@@ -95,10 +96,10 @@ public class ActivityReportController {
                         // Runs after the inserts, so the hook can read the newly stored rows.
                         getRequiredDataSuccess(response);
                         break;
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         showSessionExpired();
                         break;
-                    case 4:
+                    case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                         showNoMoreData(status.getMessage());
                         break;
                     default:

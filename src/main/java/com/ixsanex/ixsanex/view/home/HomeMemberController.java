@@ -71,6 +71,7 @@ import com.ixsanex.ixsanex.messaging.ActionType;
 import com.ixsanex.ixsanex.messaging.NotificationHelper;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.UnpairRequest;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.DialogHelper;
 import com.ixsanex.ixsanex.util.GeneralUtil;
@@ -164,10 +165,10 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -184,7 +185,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         Tracker tracker = response.getUserStepsTracker();
                         if (tracker != null && tracker.getSerialNumber() != null) {
                             // Only the serial number is copied onto the cached tracker, and only
@@ -204,7 +205,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
                         }
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -225,7 +226,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         // if update successful reset the reset date
                         IxsanexCache.getInstance().clearResetDate();
 
@@ -241,7 +242,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
                         }
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -263,11 +264,11 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         sleepDAO.updateAllSleepDataToSynced();
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -289,7 +290,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         // Updating hr data.
                         int hrDataUpdated = filteredHRDAO.updateAllFilterHrDatatoSynced();
                         Logger.info(HomeMemberController.class, "onUpdateCompleteFitnessDataSuccess: updated row of filter hr: " + hrDataUpdated);
@@ -334,7 +335,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
                         aggIntensityMinsDataDAO.updateAllAggIntensityMinsDataToSynced();
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -356,7 +357,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
                     // round removes one group until the DAO queries return nothing. If the group
                     // is never marked, for example because both IDs are null or zero, the same
                     // rows are sent again on every round.
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         //update heart rate data to synced
                         if (heartRateDatas != null && heartRateDatas.size() > 0) {
                             //update by restHRID
@@ -379,7 +380,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
                         new BatchUploadToServer().execute();
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -395,11 +396,11 @@ public class HomeMemberController extends BaseTrackerSyncController {
                 // status. A null response or status throws here.
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         allDayHRDataDAO.updateAllAllDayHRDataToSynced();
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -418,10 +419,10 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -444,7 +445,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         List<WeightData> weightDatas = response.getWeightList();
                         if (weightDatas != null && weightDatas.size() > 0) {
                             // Weight records returned by the server are inserted with conflict
@@ -465,7 +466,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
                         }
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -482,10 +483,10 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 
@@ -504,7 +505,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
 
                 int responseCode = response.getStatus().getCode();
                 switch (responseCode) {
-                    case 0: // success
+                    case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                         // Override server user data to local
                         IxsanexUser serverUser = response.getAppUser();
                         IxsanexUser localUser = IxsanexCache.getInstance().getIxsanexUser();
@@ -532,7 +533,7 @@ public class HomeMemberController extends BaseTrackerSyncController {
                         }
                         break;
 
-                    case 12: // invalid session
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // invalid session
                         onAuthenticationFailed();
                         break;
 

@@ -28,6 +28,7 @@ import com.ixsanex.ixsanex.messaging.ActionType;
 import com.ixsanex.ixsanex.messaging.NotificationHelper;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.GsonHelper;
@@ -80,7 +81,7 @@ public class SplashController {
                     List<GeneralResponse.firmwareVersionUpdates> firmwareVersionUpdates = versionresponse.getFirmwareVersionUpdates();
                     // Only the first entry of the list is used; an empty list or a nonzero status
                     // code leaves the stored preferences untouched.
-                    if (versionresponse.getStatus().getCode() == 0 && firmwareVersionUpdates != null && firmwareVersionUpdates.size() > 0) {
+                    if (versionresponse.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS && firmwareVersionUpdates != null && firmwareVersionUpdates.size() > 0) {
                         GeneralResponse.firmwareVersionUpdates firmwareVersionUpdate = firmwareVersionUpdates.get(0);
 
                         String check_version = firmwareVersionUpdate.getFirmwareVersion();
@@ -142,7 +143,7 @@ public class SplashController {
                     String message = status.getMessage();
                     // Codes 0 and 3 are both treated as successful registration; any other code
                     // clears the stored device id, so the next launch registers as a new device.
-                    if (statuscode == 0 || statuscode == 3) {
+                    if (statuscode == CommonConstants.RESPONSE_CODE_SUCCESS || statuscode == CommonConstants.RESPONSE_CODE_DEVICE_DUPLICATE) {
                         String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                         IxsanexPreferenceManager.getInstance().setUserDeviceId(android_id);
                         IxsanexPreferenceManager.getInstance().setDeviceTokenSentToServer(true);
@@ -167,7 +168,7 @@ public class SplashController {
                 if (updatesSuccess != null && updatesSuccess.getStatus() != null) {
                     // Every path that does not end in the version dialog falls through to
                     // loadSplashScreen, so the splash always moves on unless that dialog is shown.
-                    if (updatesSuccess.getStatus().getCode() == 0) {
+                    if (updatesSuccess.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         if (updatesSuccess.getAnnouncement() != null) {
                             String latestUpdate = updatesSuccess.getAnnouncement().getLatestUpdate();
                             Logger.info(SplashController.class, "latestUpdate announcement: " + latestUpdate);

@@ -22,6 +22,7 @@ import com.ixsanex.ixsanex.model.RequiredData;
 import com.ixsanex.ixsanex.model.WeighTrendMenu;
 import com.ixsanex.ixsanex.server.model.SenseUser;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 import com.github.mikephil.charting.components.YAxis;
@@ -69,7 +70,7 @@ public class WeighTrendController {
                 Status status = generalResponse.getStatus();
                 switch (status.getCode()) {
                     // successful
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
                         // Status 0 means success. Received records are stored before the success
                         // hook is called, so the screen reads the updated store. An empty or null
                         // list still reports success.
@@ -85,11 +86,11 @@ public class WeighTrendController {
                         WeighTrendController.this.getRequiredDataSuccess();
                         break;
                     // no more data
-                    case 4:
+                    case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                         WeighTrendController.this.showNoMoreData(status.getMessage());
                         break;
                     // session expired
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         WeighTrendController.this.showSessionExpired();
                         break;
                     default:

@@ -19,6 +19,7 @@ import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 import com.ixsanex.ixsanex.view.device.WeighInController;
@@ -77,7 +78,7 @@ public class SenseDashboardFragmentController extends WeighInController {
                 switch (status.getCode()) {
                     // Status 0 stores the returned weights; 12 signals an expired session and 4
                     // signals that there is no more data.
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
 
                         List<WeightData> weightDataList = response.getWeightList();
                         int dataCount = 0;
@@ -91,11 +92,11 @@ public class SenseDashboardFragmentController extends WeighInController {
                         getRequireDataSuccess(dataCount);
                         break;
 
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         sessionExpired();
                         break;
 
-                    case 4:
+                    case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                         noMoreData(status.getMessage());
                         break;
 

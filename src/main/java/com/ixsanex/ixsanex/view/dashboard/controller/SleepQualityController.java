@@ -19,6 +19,7 @@ import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 import com.ixsanex.ixsanex.view.dashboard.fragment.SleepQualityFragment;
@@ -68,7 +69,7 @@ public class SleepQualityController {
                 // notifies success. Code 4 means no more data. Code 12 means the session expired.
                 // Any other code shows the server message.
                 switch (responseStatus.getCode()){
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
                         List<SleepData> sleepDataList = generalResponse.getSleepList();
 
                         Gson gson = new Gson();
@@ -87,10 +88,10 @@ public class SleepQualityController {
 
                         retrieveRequireSleepDataSuccess();
                         break;
-                    case 4:
+                    case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                         showNoMoreData(responseStatus.getMessage());
                         break;
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         showSessionExpired();
                         break;
                     default:

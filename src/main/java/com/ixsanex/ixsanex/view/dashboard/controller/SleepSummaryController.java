@@ -20,6 +20,7 @@ import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 
@@ -66,7 +67,7 @@ public class SleepSummaryController {
                 // more to load, and 12 means the session expired. Any other code shows the server
                 // message.
                 switch (status.getCode()) {
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
                         // Each record is inserted or replaced, so reloading the same range does
                         // not duplicate rows.
                         if (response.getSleepList() != null && response.getSleepList().size() > 0) {
@@ -81,11 +82,11 @@ public class SleepSummaryController {
 
                         break;
 
-                    case 4:
+                    case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                         showNoMoreData(status.getMessage());
                         break;
 
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         showSessionExpired();
                         break;
 
@@ -114,7 +115,7 @@ public class SleepSummaryController {
                     if (res.getStatus() != null) {
                         int statusCode = res.getStatus().getCode();
 
-                        if (statusCode == 0) {
+                        if (statusCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
                             // The local row is removed only after the server confirms status 0.
                             sleepDAO.doDeleteSleepDataBySleepID(Integer.parseInt(sleepData.getLocalID()));
 
@@ -127,7 +128,7 @@ public class SleepSummaryController {
                             }
 
                             onDeleteSuccess();
-                        } else if (statusCode == 12) {
+                        } else if (statusCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                             // On session expiry or any other status, the prepared records are
                             // handed back to the DAO and nothing is deleted locally.
                             fitnessDAO.processConflictingAggFitnessData(toRevert);

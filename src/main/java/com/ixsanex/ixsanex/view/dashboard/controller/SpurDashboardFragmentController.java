@@ -42,6 +42,7 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.DashboardItem;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.HLSJsonHelper;
 import com.ixsanex.ixsanex.util.Logger;
@@ -261,7 +262,7 @@ public class SpurDashboardFragmentController extends BaseTrackerSyncController{
                 // Treats the reply as usable only when a next-records list is present and the
                 // status code is 0. Any other reply goes to the failure hook with an empty
                 // ErrorInfo and the OK button text as the message.
-                if (response.getNextRecords() != null && response.getStatus().getCode() == 0) {
+                if (response.getNextRecords() != null && response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS) {
                     List<RequiredData> requiredData = new ArrayList<>();
                     for (int i = 0; i < response.getNextRecords().size(); i++) {
                         // Each element is cast to NextRecord by the generic list, so it must hold only that type

@@ -39,6 +39,7 @@ import com.ixsanex.ixsanex.listener.OnSwipeListener;
 import com.ixsanex.ixsanex.model.DashboardItem;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.DialogHelper;
 import com.ixsanex.ixsanex.util.GeneralUtil;
@@ -164,7 +165,7 @@ public class DashboardFragment extends IxsanexBaseFragmentNative {
                     // Status codes handled here: 0 is success, 4 is no data, and 12 is an expired
                     // session. Any other code shows a generic server failure dialog.
                     switch (generalResponse.getStatus().getCode()) {
-                        case 0: // success
+                        case CommonConstants.RESPONSE_CODE_SUCCESS: // success
                             // The returned records are stored before the list reloads from the
                             // database. Otherwise the refresh would not see the new data. Empty or
                             // null lists are skipped.
@@ -191,7 +192,7 @@ public class DashboardFragment extends IxsanexBaseFragmentNative {
 
                         // With no data on the server, the page still reloads so it shows whatever
                         // the database holds for the selected date.
-                        case 4: // no data
+                        case CommonConstants.RESPONSE_CODE_NO_MORE_DATA: // no data
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -200,7 +201,7 @@ public class DashboardFragment extends IxsanexBaseFragmentNative {
                             });
                             break;
 
-                        case 12: // session expired
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: // session expired
                             // The dialog is posted to the main looper because this callback may
                             // not run on the UI thread. Confirming the dialog logs the user out.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {

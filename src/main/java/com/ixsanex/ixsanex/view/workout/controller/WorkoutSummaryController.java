@@ -28,6 +28,7 @@ import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 import com.google.gson.Gson;
@@ -81,13 +82,13 @@ public class WorkoutSummaryController {
 
                 // 0 = success, 12 = session expired, 4 = no more data
                 switch (statusCode) {
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
                         getRequiredDataSuccess(response);
                         break;
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         showSessionExpired();
                         break;
-                    case 4:
+                    case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                         showNoMoreData(status.getMessage());
                         break;
                     default:
@@ -115,7 +116,7 @@ public class WorkoutSummaryController {
                 if (response != null && response.getStatus() != null) {
                     int statusCode = response.getStatus().getCode();
                     switch (statusCode) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // The local ID is stored as a string and parsed here; a non-numeric ID
                             // throws NumberFormatException inside the callback after the server
                             // has already deleted the workout.
@@ -131,7 +132,7 @@ public class WorkoutSummaryController {
 
                             onDeleteSuccess();
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             // The server refused the delete, so the aggregates saved before the
                             // request are written again with flag 0 before logging out.
                             aggWorkoutDAO.processConflictingAggWorkoutData(aggWorkoutDatas, 0);

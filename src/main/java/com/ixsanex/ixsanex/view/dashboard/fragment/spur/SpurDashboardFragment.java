@@ -65,6 +65,7 @@ import com.ixsanex.ixsanex.listener.OnSwipeListener;
 import com.ixsanex.ixsanex.model.DashboardItem;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.RequiredData;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.DialogHelper;
 import com.ixsanex.ixsanex.util.GeneralUtil;
@@ -384,8 +385,8 @@ public class SpurDashboardFragment extends IxsanexBaseFragmentNative {
                     // generic server failure dialog.
                     switch (generalResponse.getStatus().getCode()) {
 
-                        case 0:
-                        case 4:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
+                        case CommonConstants.RESPONSE_CODE_NO_MORE_DATA:
                             // Each server list is written to the local database before the page is
                             // re-read from it below, so the refresh shows the newly stored data.
                             if (generalResponse.getVo2MaxDatas() != null && generalResponse.getVo2MaxDatas().size() > 0) {
@@ -418,7 +419,7 @@ public class SpurDashboardFragment extends IxsanexBaseFragmentNative {
                             });
 
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             // The dialog is posted to the main looper because this callback may
                             // arrive off the UI thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
