@@ -103,7 +103,7 @@ public class CreateAccountSignUpActivity extends IxsanexBaseActivity
         mCbTos = (CheckBox) findViewById(R.id.cbTos);
         mCbNewsletter = (CheckBox) findViewById(R.id.cbNewsletter);
         mBtnNext = (Button) findViewById(R.id.btnNext);
-        mSecondDivider = (View) findViewById(R.id.secondDivider);
+        mSecondDivider = findViewById(R.id.secondDivider);
         mViewGroupPasswordField = (ViewGroup) findViewById(R.id.viewGroupPasswordField);
     }
 

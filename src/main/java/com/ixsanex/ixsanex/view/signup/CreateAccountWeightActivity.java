@@ -168,7 +168,7 @@ public class CreateAccountWeightActivity extends IxsanexBaseActivity {
                             layoutManager.scrollToPositionWithOffset(firstVisibleIndex, 0);
                             recyclerView.stopScroll();
                             selectedWeight = cAdapter.getItemWeightKilogram(selectedIndex);
-                            selectedWeight = (float) selectedWeight/10;
+                            selectedWeight = selectedWeight/10;
                         } else {
                             // The centre index is recomputed against the shifted start so the
                             // label matches the item that becomes centred after snapping back.
@@ -176,7 +176,7 @@ public class CreateAccountWeightActivity extends IxsanexBaseActivity {
                             layoutManager.scrollToPositionWithOffset(firstVisibleIndex - 1, 0);
                             recyclerView.stopScroll();
                             selectedWeight = cAdapter.getItemWeightKilogram(selectedIndex);
-                            selectedWeight = (float) selectedWeight/10;
+                            selectedWeight = selectedWeight/10;
                         }
                         // Padding is reapplied after every snap because each child's lift depends
                         // on its current x position.
@@ -214,13 +214,13 @@ public class CreateAccountWeightActivity extends IxsanexBaseActivity {
                             layoutManager.scrollToPositionWithOffset(firstVisibleIndex, 0);
                             recyclerView.stopScroll();
                             selectedWeight = cAdapter.getItemWeightPound(selectedIndex);
-                            selectedWeight = (float) selectedWeight/10;
+                            selectedWeight = selectedWeight/10;
                         } else {
                             selectedIndex = (layoutManager.findLastCompletelyVisibleItemPosition() + firstVisibleIndex - 1) / 2;
                             layoutManager.scrollToPositionWithOffset(firstVisibleIndex - 1, 0);
                             recyclerView.stopScroll();
                             selectedWeight = cAdapter.getItemWeightPound(selectedIndex);
-                            selectedWeight = (float) selectedWeight/10;
+                            selectedWeight = selectedWeight/10;
                         }
                         setViewPadding(numberChildView, recyclerView);
 

@@ -48,7 +48,7 @@ public class ProfileGeneralSelectionViewFragment extends IxsanexBaseFragmentNati
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     if (container == null) return null;
 
-    View view = (View) inflater.inflate(R.layout.profile_general_selection_view, container, false);
+    View view = inflater.inflate(R.layout.profile_general_selection_view, container, false);
 
     if (getArguments() != null) {
       // The stored int is used as an index into ProfileType.values(), so it must be a valid

@@ -367,8 +367,8 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                         int intChildCount = layoutManager.getChildCount();
                         // This is the position that puts the lower limit at the centre row,
                         // shifted by half the visible child count and adjusted for parity.
-                        int topIndex = intChildCount % 2 == 0 ? (210 + extraHeight) - ((int) intChildCount / 2) + 1 : 210 + extraHeight - ((int) intChildCount / 2);
-                        int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - ((int) intChildCount / 2) + 1 : extraHeight - ((int) intChildCount / 2);
+                        int topIndex = intChildCount % 2 == 0 ? (210 + extraHeight) - (intChildCount / 2) + 1 : 210 + extraHeight - (intChildCount / 2);
+                        int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - (intChildCount / 2) + 1 : extraHeight - (intChildCount / 2);
                         // These clamp the scroll to the 10–220 cm range and stop any fling at the
                         // limit.
                         if (centimeterHeight <= 10) {
@@ -412,12 +412,12 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                         // so 62 shows as 5' 2".
                         int midItemPosition = (firstVisibleItemPosition + lastVisibleItemPosition) / 2;
                         mCurrSelectedHeightFt = adapter.getItemHeightFeet(midItemPosition);
-                        int feet = (int) mCurrSelectedHeightFt / 12;
+                        int feet = mCurrSelectedHeightFt / 12;
                         int inch = mCurrSelectedHeightFt % 12;
 
                         int intChildCount = layoutManager.getChildCount();
-                        int topIndex = intChildCount % 2 == 0 ? (82 + extraHeight) - ((int) intChildCount / 2) + 1 : 82 + extraHeight - ((int) intChildCount / 2);
-                        int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - ((int) intChildCount / 2) + 1 : extraHeight - ((int) intChildCount / 2);
+                        int topIndex = intChildCount % 2 == 0 ? (82 + extraHeight) - (intChildCount / 2) + 1 : 82 + extraHeight - (intChildCount / 2);
+                        int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - (intChildCount / 2) + 1 : extraHeight - (intChildCount / 2);
 
                         // The limits are 4 inches and 86 inches, which is 7' 2". The value is
                         // clamped and shown at the matching limit.
@@ -478,8 +478,8 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                     int intChildCount = layoutManager.getChildCount();
 
                     // This top index adds extraHeight, as the idle handler does.
-                    int topIndex = intChildCount % 2 == 0 ? 210 + extraHeight - ((int) intChildCount / 2) + 1 : 210 + extraHeight - ((int) intChildCount / 2);
-                    int bottomIndex = 10 + extraHeight + ((int) intChildCount / 2);
+                    int topIndex = intChildCount % 2 == 0 ? 210 + extraHeight - (intChildCount / 2) + 1 : 210 + extraHeight - (intChildCount / 2);
+                    int bottomIndex = 10 + extraHeight + (intChildCount / 2);
 
                     if (centimeterHeight <= 10) {
                         centimeterHeight = 10;
@@ -500,13 +500,13 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
 
                     int midItemPosition = (firstVisibleItemPosition + lastVisibleItemPosition) / 2;
                     mCurrSelectedHeightFt = adapter.getItemHeightFeet(midItemPosition);
-                    int feet = (int) mCurrSelectedHeightFt / 12;
+                    int feet = mCurrSelectedHeightFt / 12;
                     int inch = mCurrSelectedHeightFt % 12;
 
                     int intChildCount = layoutManager.getChildCount();
                     // This follows parity, as the idle handler's version does.
-                    int topIndex = intChildCount % 2 == 0 ? (82 + extraHeight) - ((int) intChildCount / 2) + 1 : 82 + extraHeight - ((int) intChildCount / 2);
-                    int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - ((int) intChildCount / 2) + 1 : extraHeight - ((int) intChildCount / 2);
+                    int topIndex = intChildCount % 2 == 0 ? (82 + extraHeight) - (intChildCount / 2) + 1 : 82 + extraHeight - (intChildCount / 2);
+                    int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - (intChildCount / 2) + 1 : extraHeight - (intChildCount / 2);
 
                     if (feet <= 0 && inch <= 4) {
                         layoutManager.scrollToPositionWithOffset(topIndex, 0);

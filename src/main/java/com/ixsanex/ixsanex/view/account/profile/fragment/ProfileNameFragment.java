@@ -42,7 +42,7 @@ public class ProfileNameFragment extends IxsanexBaseFragmentNative {
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     if (container == null) return null;
 
-    View view = (View) inflater.inflate(R.layout.profile_set_name, container, false);
+    View view = inflater.inflate(R.layout.profile_set_name, container, false);
     // Unlike the selection screen, this edits the cached user object itself, so setUserName on
     // save changes the cache before the server replies.
     ixsanexUser = IxsanexCache.getInstance().getIxsanexUser();
