@@ -139,8 +139,7 @@ public class WalletManager {
 
             // The mnemonic goes into the Wallet object here. Whether it is persisted depends on
             // Wallet, because getWallet later reads it back through getPaperKey(address).
-            Wallet wallet = generateWallet(address, pKey, privateKey);
-            return wallet;
+            return generateWallet(address, pKey, privateKey);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -164,8 +163,7 @@ public class WalletManager {
             String address = credentials.getAddress();
             String privateKey= credentials.getEcKeyPair().getPrivateKey().toString(16);
             String paperKey=  preferenceManager.getPaperKey(address);
-            Wallet wallet = generateWallet(address, paperKey, privateKey);
-            return wallet;
+            return generateWallet(address, paperKey, privateKey);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -209,8 +207,7 @@ public class WalletManager {
 
 
 
-            Wallet wallet = generateWallet(address, pKey, privateKey);
-            return wallet;
+            return generateWallet(address, pKey, privateKey);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -517,8 +517,7 @@ public class CryptoWalletFragment extends IxsanexBaseFragmentNative {
         Calendar cal = Calendar.getInstance();
         Date currentLocalTime = cal.getTime();
         DateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        String localTime = date.format(currentLocalTime);
-        return localTime;
+        return date.format(currentLocalTime);
     }
 
 }
