@@ -1,5 +1,6 @@
 package com.ixsanex.ixsanex.view.signup;
 
+import ixsanex.app.base.AppConstant;
 import ixsanex.app.base.model.tracker.Tracker;
 
 import android.content.DialogInterface;
@@ -198,7 +199,7 @@ public class CreateAccountCheckQrActivity extends IxsanexBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 2 is the camera permission request code
-        if (requestCode != 2) {
+        if (requestCode != AppConstant.RC_HANDLE_CAMERA_PERM) {
             GeneralUtil.log(CreateAccountCheckQrActivity.class, TAG_LOG, "Got unexpected permission result: " + requestCode);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;

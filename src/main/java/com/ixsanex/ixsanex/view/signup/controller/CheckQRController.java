@@ -1,5 +1,6 @@
 package com.ixsanex.ixsanex.view.signup.controller;
 
+import ixsanex.app.base.AppConstant;
 import ixsanex.app.base.Bluetooth.BaseTrackerBluetoothManager;
 import ixsanex.app.base.model.tracker.Tracker;
 import ixsanex.app.base.model.user.IxsanexUser;
@@ -381,11 +382,11 @@ public class CheckQRController {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 showOverlayPermission();
             }
-            ActivityCompat.requestPermissions(activity, permissions, 2);
+            ActivityCompat.requestPermissions(activity, permissions, AppConstant.RC_HANDLE_CAMERA_PERM);
             return;
         }
 
-        ActivityCompat.requestPermissions(activity, permissions, 2);
+        ActivityCompat.requestPermissions(activity, permissions, AppConstant.RC_HANDLE_CAMERA_PERM);
     }
 
     public void checkingCameraPermission() {
@@ -404,7 +405,7 @@ public class CheckQRController {
         if (!Settings.canDrawOverlays(activity)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
             // Request code 5 identifies the overlay settings result in the host activity.
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, AppConstant.OVERLAY_PERMISSION_REQ_CODE);
         }
     }
 }
