@@ -1,5 +1,6 @@
 package com.ixsanex.ixsanex.view.account.profile.fragment;
 
+import ixsanex.app.base.AppConstant;
 import ixsanex.app.base.model.challenge.CorporateUser;
 import ixsanex.app.base.model.hls.HLSProfile;
 import ixsanex.app.base.model.user.IxsanexUser;
@@ -919,7 +920,7 @@ public class ProfileFragment extends IxsanexBaseFragmentNative {
                 }
 
                 break;
-            case 5:
+            case AppConstant.OVERLAY_PERMISSION_REQ_CODE:
                 Settings.canDrawOverlays(getActivity());
 
                 break;
