@@ -5,6 +5,6 @@ package velnotra.ixsanex.com.cryptowallet.listener;
  * loading failed.
  */
 public interface ResultDelegate<T> {
-    void onLoadLocal(T price, Exception e);
-    void onLoadRemote(T price, Exception e);
+    void onLoadLocal(T result, Exception e);
+    void onLoadRemote(T result, Exception e);
 }

@@ -117,10 +117,10 @@ public class TransactionManager {
                 final List<velnotra.ixsanex.com.cryptowallet.model.Transaction.TokenTransaction> tokenTransactions = result.getTokenTransactions();
 
                 /* Clear local cache when it holds more entries than the remote history */
-                final long localDB = realm.where(TokenTransaction.class).count();
+                final long localCount = realm.where(TokenTransaction.class).count();
                 // Compares the local count across all tokens with the remote count for one token,
                 // so the cache can be wiped and rebuilt from this response.
-                if (tokenTransactions != null && localDB > tokenTransactions.size()) {
+                if (tokenTransactions != null && localCount > tokenTransactions.size()) {
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {

@@ -217,8 +217,8 @@ public class Coin implements Serializable {
                         coinTransactionsDB.add(tran);
                 }
                 if (coinTransactionsDB.size() > 0) {
-                    List<velnotra.ixsanex.com.cryptowallet.model.Transaction.CoinTransaction> tokenTransactions = convertModel(coinTransactionsDB);
-                    resultDelegate.onLoadLocal(tokenTransactions, null);
+                    List<velnotra.ixsanex.com.cryptowallet.model.Transaction.CoinTransaction> coinTransactions = convertModel(coinTransactionsDB);
+                    resultDelegate.onLoadLocal(coinTransactions, null);
                 } else {
                     resultDelegate.onLoadLocal(null, null);
                 }
