@@ -117,11 +117,11 @@ public class CryptoWalletManager {
         }
 
         @Override
-        protected Wallet doInBackground(String... calculate) {
+        protected Wallet doInBackground(String... mnemonics) {
             Wallet wallet = null;
             try {
                 // Only the first mnemonic string is used.
-                wallet = walletManager.recoverWallet(calculate[0]);
+                wallet = walletManager.recoverWallet(mnemonics[0]);
             } catch (InvalidMnemonicsException e) {
                 e.printStackTrace();
             }
@@ -150,7 +150,7 @@ public class CryptoWalletManager {
         }
 
         @Override
-        protected Wallet doInBackground(Void... calculate) {
+        protected Wallet doInBackground(Void... voids) {
             return walletManager.getWallet();
         }
 
@@ -169,7 +169,7 @@ public class CryptoWalletManager {
         }
 
         @Override
-        protected Wallet doInBackground(Void... calculate) {
+        protected Wallet doInBackground(Void... voids) {
             return walletManager.createWallet();
         }
 

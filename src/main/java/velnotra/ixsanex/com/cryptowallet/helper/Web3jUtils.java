@@ -133,10 +133,10 @@ public class Web3jUtils {
         }
 
         @Override
-        protected BigDecimal doInBackground(String... variable) {
+        protected BigDecimal doInBackground(String... addresses) {
             try {
                 EthGetBalance balance = web3j.
-                        ethGetBalance(variable[0], DefaultBlockParameterName.LATEST)
+                        ethGetBalance(addresses[0], DefaultBlockParameterName.LATEST)
                         .sendAsync().get();
 
                 // The balance is in the smallest unit; scaling to whole coins happens in
@@ -199,9 +199,9 @@ public class Web3jUtils {
         }
 
         @Override
-        protected BigDecimal doInBackground(String... variable) {
+        protected BigDecimal doInBackground(String... tokenAddresses) {
             try {
-                tokenAddress = variable[0];
+                tokenAddress = tokenAddresses[0];
                 // Zero gas price and limit are enough because balanceOf is only read, never sent
                 // as a transaction.
                 TokenERC20 contract = TokenERC20.load(tokenAddress, web3j, credentials, BigInteger.ZERO, BigInteger.ZERO);
