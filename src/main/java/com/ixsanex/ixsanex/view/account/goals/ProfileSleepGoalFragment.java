@@ -284,9 +284,9 @@ public class ProfileSleepGoalFragment extends IxsanexBaseFragmentNative{
                     if (IxsanexCache.getInstance().getIxsanexUser().hasTrackers() && IxsanexCache.getInstance().getCurrentTracker() instanceof SpurTracker && mGoalType != UserGoalsType.SleepTime.ordinal()){
                         profileGoalController.updateGoalsToTracker(getActivity(), UserGoalsType.values()[mGoalType], ((value1 * 60) + value2));
                     } else if (GeneralUtil.getInstance().isOnline(getActivity())) {
-                        IxsanexUser ixsanexUser1 = IxsanexCache.getInstance().setIxsanexUserGoals(IxsanexCache.getInstance().getIxsanexUser(),
+                        IxsanexUser updatedIxsanexUser = IxsanexCache.getInstance().setIxsanexUserGoals(IxsanexCache.getInstance().getIxsanexUser(),
                                 UserGoalsType.values()[mGoalType], ((value1 * 60) + value2));
-                        profileGoalController.updateProfile(IxsanexCache.getInstance().getSessionToken(), ixsanexUser1);
+                        profileGoalController.updateProfile(IxsanexCache.getInstance().getSessionToken(), updatedIxsanexUser);
                     } else {
                         showNoNetworkDialog(getActivity());
                     }
@@ -311,9 +311,9 @@ public class ProfileSleepGoalFragment extends IxsanexBaseFragmentNative{
                         // Repeats the connectivity check because the state may have changed since
                         // the outer check.
                         if (GeneralUtil.getInstance().isOnline(getActivity())) {
-                            IxsanexUser ixsanexUser1 = IxsanexCache.getInstance().setIxsanexUserGoals(IxsanexCache.getInstance().getIxsanexUser(),
+                            IxsanexUser updatedIxsanexUser = IxsanexCache.getInstance().setIxsanexUserGoals(IxsanexCache.getInstance().getIxsanexUser(),
                                     UserGoalsType.values()[mGoalType], 0.0F);
-                            profileGoalController.updateProfile(IxsanexCache.getInstance().getSessionToken(), ixsanexUser1);
+                            profileGoalController.updateProfile(IxsanexCache.getInstance().getSessionToken(), updatedIxsanexUser);
                         } else {
                             showNoNetworkDialog(getActivity());
                         }

@@ -44,17 +44,17 @@ public class ProfileGoalController extends ProfileMainController {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        IxsanexUser ixsanexUserOfSteps = null;
+                        IxsanexUser ixsanexUserCopy = null;
                         try {
                             // The goal is applied to a clone so the cached user stays unchanged
                             // until the tracker confirms the write.
-                            ixsanexUserOfSteps = (IxsanexUser) IxsanexCache.getInstance().getIxsanexUser().clone();
+                            ixsanexUserCopy = (IxsanexUser) IxsanexCache.getInstance().getIxsanexUser().clone();
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                         }
 
                         // apply the new goal to a copy of the current user
-                        final IxsanexUser updatedIxsanexUser = IxsanexCache.getInstance().setIxsanexUserGoals(ixsanexUserOfSteps, userGoalsType, value);
+                        final IxsanexUser updatedIxsanexUser = IxsanexCache.getInstance().setIxsanexUserGoals(ixsanexUserCopy, userGoalsType, value);
 
                         final BluetoothData bluetoothData = manager.setGoalsToTracker(updatedIxsanexUser, IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken());
 
