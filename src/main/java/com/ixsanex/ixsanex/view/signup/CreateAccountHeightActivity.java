@@ -385,13 +385,13 @@ public class CreateAccountHeightActivity extends IxsanexBaseActivity {
 
                         // Values at or below 10 cm or at or above 220 cm are pinned to the list
                         // ends. stopScroll keeps a fling from carrying past them.
-                        if (mCurrSelectedHeightCm <= 10) {
+                        if (mCurrSelectedHeightCm <= minHeightMilimeter) {
                             layoutManager.scrollToPositionWithOffset(firstChild, 0);
                             recyclerView.stopScroll();
-                            mCurrSelectedHeightCm = 10;
-                        }else if (mCurrSelectedHeightCm >= 220) {
+                            mCurrSelectedHeightCm = minHeightMilimeter;
+                        }else if (mCurrSelectedHeightCm >= maxHeightMilimeter) {
                             layoutManager.scrollToPositionWithOffset(20, 0);
-                            mCurrSelectedHeightCm = 220;
+                            mCurrSelectedHeightCm = maxHeightMilimeter;
                             recyclerView.stopScroll();
                         } else {
                             int visibleItem = layoutManager.getChildAt(0).getHeight();
@@ -510,13 +510,13 @@ public class CreateAccountHeightActivity extends IxsanexBaseActivity {
                         firstChild = 210 - extraHeight - totalChild / 2;
                     }
 
-                    if (mCurrSelectedHeightCm <= 10) {
+                    if (mCurrSelectedHeightCm <= minHeightMilimeter) {
                         layoutManager.scrollToPositionWithOffset(firstChild, 0);
-                        mCurrSelectedHeightCm = 10;
+                        mCurrSelectedHeightCm = minHeightMilimeter;
                         recyclerView.stopScroll();
-                    }else if (mCurrSelectedHeightCm >= 220) {
+                    }else if (mCurrSelectedHeightCm >= maxHeightMilimeter) {
                         layoutManager.scrollToPositionWithOffset(20, 0);
-                        mCurrSelectedHeightCm = 220;
+                        mCurrSelectedHeightCm = maxHeightMilimeter;
                         recyclerView.stopScroll();
                     }
 

@@ -371,12 +371,12 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                         int bottomIndex = intChildCount % 2 == 0 ? (extraHeight) - (intChildCount / 2) + 1 : extraHeight - (intChildCount / 2);
                         // These clamp the scroll to the 10–220 cm range and stop any fling at the
                         // limit.
-                        if (centimeterHeight <= 10) {
-                            centimeterHeight = 10;
+                        if (centimeterHeight <= minHeightMilimeter) {
+                            centimeterHeight = minHeightMilimeter;
                             layoutManager.scrollToPositionWithOffset(topIndex, 0);
                             recyclerView.stopScroll();
-                        } else if (centimeterHeight >= 220) {
-                            centimeterHeight = 220;
+                        } else if (centimeterHeight >= maxHeightMilimeter) {
+                            centimeterHeight = maxHeightMilimeter;
                             layoutManager.scrollToPositionWithOffset(bottomIndex, 0);
                             recyclerView.stopScroll();
                         } else {
@@ -481,12 +481,12 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                     int topIndex = intChildCount % 2 == 0 ? 210 + extraHeight - (intChildCount / 2) + 1 : 210 + extraHeight - (intChildCount / 2);
                     int bottomIndex = 10 + extraHeight + (intChildCount / 2);
 
-                    if (centimeterHeight <= 10) {
-                        centimeterHeight = 10;
+                    if (centimeterHeight <= minHeightMilimeter) {
+                        centimeterHeight = minHeightMilimeter;
                         layoutManager.scrollToPositionWithOffset(topIndex, 0);
                         recyclerView.stopScroll();
-                    } else if (centimeterHeight >= 220) {
-                        centimeterHeight = 220;
+                    } else if (centimeterHeight >= maxHeightMilimeter) {
+                        centimeterHeight = maxHeightMilimeter;
                         layoutManager.scrollToPositionWithOffset(20, 0);
                         recyclerView.stopScroll();
                     }
@@ -648,7 +648,7 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
      * value of 62 inches, this gives 56 - 4 = 52.
      */
     public int calculateListFtPosition(int value) {
-        int temp = (86 + extraHeight) - value;
+        int temp = (maxHeightFeet + extraHeight) - value;
         int numb = mNumberListChild % 2 == 0 ? (mNumberListChild / 2) - 1 : mNumberListChild / 2;
         temp -= numb;
         return temp;
@@ -661,7 +661,7 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
      * It depends on mNumberListChild, so it is only meaningful after a layout pass.
      */
     public int calculateListCmPosition(int value) {
-        int temp = (220 + extraHeight) - value;
+        int temp = (maxHeightMilimeter + extraHeight) - value;
         int numb = mNumberListChild % 2 == 0 ? (mNumberListChild / 2) - 1 : mNumberListChild / 2;
         temp -= numb;
         return temp;
