@@ -211,8 +211,8 @@ public class BaseAuthenController {
             }
 
             @Override
-            public void onServerRequestFailed(ErrorInfo errorInfo, String title) {
-                showErrorDialog(errorInfo, title);
+            public void onServerRequestFailed(ErrorInfo errorInfo, String buttonTitle) {
+                showErrorDialog(errorInfo, buttonTitle);
             }
         };
     }
@@ -568,7 +568,7 @@ public class BaseAuthenController {
 
     }
 
-    public void showErrorDialog(ErrorInfo errorInfo, String title)
+    public void showErrorDialog(ErrorInfo errorInfo, String buttonTitle)
     {
 
     }
@@ -588,7 +588,7 @@ public class BaseAuthenController {
 
     }
 
-    public void onResetPasswordFB(ErrorInfo errorInfo, String title)
+    public void onResetPasswordFB(ErrorInfo errorInfo, String buttonTitle)
     {
 
     }
