@@ -91,7 +91,7 @@ public class TransactionManager {
                 httpConn.setDoOutput(true);
                 httpConn.setDoInput(true);
                 httpConn.setRequestMethod("GET");
-                httpConn.setRequestProperty("Content-TransactionType", "application/json");
+                httpConn.setRequestProperty("Content-Type", "application/json");
                 /* Connect to server */
                 InputStream result = httpConn.getInputStream();
                 InputStreamReader isr = new InputStreamReader(result);
@@ -240,7 +240,7 @@ public class TransactionManager {
                 httpConn.setDoOutput(true);
                 httpConn.setDoInput(true);
                 httpConn.setRequestMethod("GET");
-                httpConn.setRequestProperty("Content-TransactionType", "application/json");
+                httpConn.setRequestProperty("Content-Type", "application/json");
                 /* Connect to server */
                 InputStream result = httpConn.getInputStream();
                 InputStreamReader isr = new InputStreamReader(result);
