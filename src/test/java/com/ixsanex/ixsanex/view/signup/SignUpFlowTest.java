@@ -69,7 +69,7 @@ public class SignUpFlowTest extends EntryTestBase {
         select.findViewById(R.id.viewGroupSpur).performClick();
 
         assertEquals(CreateAccountSignUpActivity.class.getName(), nextScreen(select).getComponent().getClassName());
-        assertEquals(Config.SELECTED_DEVICE_TYPE.SPUR.ordinal(), (int) IxsanexCache.getInstance().getIxsanexUser().getSelectedDevice());
+        assertEquals(Config.SELECTED_DEVICE_TYPE.SPUR.ordinal(), IxsanexCache.getInstance().getIxsanexUser().getSelectedDevice());
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.text.SimpleDateFormat;
@@ -121,7 +120,7 @@ public class Vo2MaxFragmentTest extends HistoryTestBase {
     private static String chart(View page, float... labelAt) {
         LineChart lineChart = page.findViewById(R.id.lineChart);
         StringBuilder out = new StringBuilder();
-        ILineDataSet set = ((LineData) lineChart.getData()).getDataSetByIndex(0);
+        ILineDataSet set = lineChart.getData().getDataSetByIndex(0);
         for (int i = 0; i < set.getEntryCount(); i++) {
             Entry e = set.getEntryForIndex(i);
             out.append((int) e.getX()).append(':').append(e.getY()).append(' ');

@@ -76,9 +76,9 @@ public class SlideChallengeMenuFragment extends IxsanexBaseFragmentNative {
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_challenge_item, container, false);
 
         TextView lblChallenge = (TextView) view.findViewById(R.id.lbl_challenge);
-        View backgroundLayout = (View) view.findViewById(R.id.backgroundView);
-        View selectedLayout = (View) view.findViewById(R.id.selectedView);
-        View viewDivider = (View) view.findViewById(R.id.viewDivider);
+        View backgroundLayout = view.findViewById(R.id.backgroundView);
+        View selectedLayout = view.findViewById(R.id.selectedView);
+        View viewDivider = view.findViewById(R.id.viewDivider);
 
         int ongoingPage;
 
