@@ -133,14 +133,12 @@ public class TeamDetailsController
 
     public Team getTeam(int teamId)
     {
-        Team team = teamDAO.getTeamByTeamID(Integer.toString(teamId));
-        return team;
+        return teamDAO.getTeamByTeamID(Integer.toString(teamId));
     }
 
     public Individual getIndividual(int individualId)
     {
-        Individual individual = individualDAO.getIndividualByUserID(individualId);
-        return individual;
+        return individualDAO.getIndividualByUserID(individualId);
     }
     /**
      * Order: ranked members (team rank not 0), then rank 0, then withdrawn rows. Example: ranks

@@ -610,8 +610,7 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
         Resources r = getActivity().getResources();
         // Converts dp to pixels using the screen density. For example, 5 dp at density 2.0 gives
         // 10 px, with the fraction truncated by the cast.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mSize, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mSize, r.getDisplayMetrics());
     }
 
     private void setScheduledLabel(ChallengeStatus challengeStatus, String start_date) {

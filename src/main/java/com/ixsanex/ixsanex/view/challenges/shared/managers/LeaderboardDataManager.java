@@ -51,16 +51,14 @@ public class LeaderboardDataManager {
     public Challenge getOngoingCmpChallenge(int challengeTypeID){
         // Only the date part is passed, so an ongoing challenge is matched by calendar day.
         String currentDateTimeString = GeneralUtil.getFormattedDate(Calendar.getInstance().getTime(),"yyyy-MM-dd");
-        Challenge OngoingChallenge = challengeDAO.getChallengeOnGoing(challengeTypeID, currentDateTimeString);
-        return OngoingChallenge;
+        return challengeDAO.getChallengeOnGoing(challengeTypeID, currentDateTimeString);
     }
 
     /**
      * Same query as getOngoingCmpChallenge, but with a caller-supplied date in place of today.
      */
     public Challenge getChallengeTerminate(int challengeTypeID,String startDate){
-        Challenge OngoingChallenge = challengeDAO.getChallengeOnGoing(challengeTypeID, startDate);
-        return OngoingChallenge;
+        return challengeDAO.getChallengeOnGoing(challengeTypeID, startDate);
     }
 
     public String ordinal(int number) {
