@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Counts the compile errors of `mvn -Pall compile` (every file, no exclude list) per part of the
-# app (../shared/GUIDE.md's parts, by folder). Usage: tools/errors-by-part.sh [saved mvn log]
+# app (by folder, as part() below sorts them). Usage: tools/errors-by-part.sh [saved mvn log]
 set -uo pipefail
 cd "$(dirname "$0")/.."
 log=${1:-}
