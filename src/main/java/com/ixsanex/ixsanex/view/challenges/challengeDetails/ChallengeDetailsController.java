@@ -23,6 +23,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 import com.ixsanex.ixsanex.view.challenges.shared.managers.ChallengeDataManager;
@@ -194,33 +195,33 @@ public class ChallengeDetailsController {
 				try {
 					errorStatusCode = Integer.parseInt(errorInfo.getStatus());
 					switch (errorStatusCode) {
-						case 9401:
+						case CommonConstants.RESPONSE_CODE_CHALLENGE_IS_NOT_EXISTING:
 							// The numeric status code itself is shown as the dialog title.
 							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_challenge_is_not_exists)),
 									mActivity.getString(R.string.ok), null);
 							break;
-						case 9402:
+						case CommonConstants.RESPONSE_CODE_CHALLENGE_ALREADY_END:
 							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_challenge_already_end)),
 									mActivity.getString(R.string.ok), null);
 							break;
-						case 9403:
+						case CommonConstants.RESPONSE_CHALLENGE_REACHED_MAX_PARTICIPANT:
 							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_challenge_reached_max_participant)),
 									mActivity.getString(R.string.ok), null);
 							break;
-						case 9501:
+						case CommonConstants.RESPONSE_CODE_CHALLENGE_NOT_AVAILABLE:
 							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_challenge_not_available)),
 									mActivity.getString(R.string.ok), null);
 							break;
-						case 9502:
+						case CommonConstants.RESPONSE_CODE_PARTICIPANT_ALREADY_REGISTERED:
 							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_registered)),
 									mActivity.getString(R.string.ok), null);
 							break;
-						case 9503:
+						case CommonConstants.RESPONSE_CODE_PARTICIPANT_ALREADY_WITDRAWN:
 							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_withdrawn)),
 									mActivity.getString(R.string.ok), null);
 							break;
 						// 9504 shows the same already-withdrawn message as 9503.
-						case 9504:
+						case CommonConstants.RESPONSE_CODE_PARTICIPANT_NOT_REGISTERED:
 							showErrorDialog(new ErrorInfo(String.valueOf(errorStatusCode), mActivity.getString(R.string.dialog_participant_already_withdrawn)),
 									mActivity.getString(R.string.ok), null);
 							break;

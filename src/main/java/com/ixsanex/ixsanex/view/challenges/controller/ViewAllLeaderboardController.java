@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.ChallengeJsonHelper;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -108,7 +109,7 @@ public class ViewAllLeaderboardController extends LeaderboardDataManager
                     }
                 }
                 // suspended user
-                else if(statusCode == 9802)
+                else if(statusCode == CommonConstants.RESPONSE_CODE_SUSPENDED)
                 {
                     onSuspendUser();
                 }

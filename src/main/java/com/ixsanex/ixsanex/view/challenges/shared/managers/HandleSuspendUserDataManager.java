@@ -11,6 +11,7 @@ import ixsanex.app.base.server.ServerManager;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.ChallengeJsonHelper;
 import com.ixsanex.ixsanex.util.Logger;
@@ -40,7 +41,7 @@ public class HandleSuspendUserDataManager extends ServerManager {
             if (statusCode != 0) {
                 // Status 9802 reverts a corporate account to a normal one; every non-zero status,
                 // this one included, skips the promotion branch below.
-                if (statusCode == 9802) {
+                if (statusCode == CommonConstants.RESPONSE_CODE_SUSPENDED) {
                     convertCorpUserToIxsanexUser();
                 }
                 ErrorInfo errorInfo = new ErrorInfo(Integer.toString(statusCode), "Error");
