@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.Logger;
 import com.ixsanex.ixsanex.view.home.HomeGuestController;
@@ -54,7 +55,7 @@ public class IxsanexFirebaseInstanceIDService extends FirebaseMessagingService
                     String message = status.getMessage();
                     // Codes 0 and 3 count as success. Both store the Android ID as the device ID
                     // and mark the token as sent.
-                    if(code == 0 || code == 3)
+                    if(code == CommonConstants.RESPONSE_CODE_SUCCESS || code == CommonConstants.RESPONSE_CODE_DEVICE_DUPLICATE)
                     {
                         String android_id = Settings.Secure.getString(MainApplication.getInstance().getContentResolver(),
                                 Settings.Secure.ANDROID_ID);

@@ -24,6 +24,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.GsonHelper;
@@ -357,7 +358,7 @@ public class IxsanexFirebaseMessagingService extends FirebaseMessagingService {
                     String message = status.getMessage();
                     // Codes 0 and 3 count as success and store the Android ID. Any other code
                     // clears the stored device ID.
-                    if(code == 0 || code == 3)
+                    if(code == CommonConstants.RESPONSE_CODE_SUCCESS || code == CommonConstants.RESPONSE_CODE_DEVICE_DUPLICATE)
                     {
                         String android_id = Settings.Secure.getString(MainApplication.getInstance().getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
