@@ -80,7 +80,7 @@ public class RemoteNotificationListenerService extends NotificationListenerServi
         String title;
         String text;
         String packageName = sbn.getPackageName();
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             mPreviousNotificationKey = sbn.getKey();
         } else {
             mPreviousNotificationKey = "";
@@ -90,7 +90,7 @@ public class RemoteNotificationListenerService extends NotificationListenerServi
         if (sbn.getNotification().tickerText != null) {
             text = sbn.getNotification().tickerText.toString();
             title = "";
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             title = "";
             text = "";
         } else {
@@ -111,7 +111,7 @@ public class RemoteNotificationListenerService extends NotificationListenerServi
         String category = null;
         boolean isProgress = false;
         // Progress notifications are dropped so that download or upload updates are not forwarded.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (sbn.getNotification().category != null && sbn.getNotification().category.equalsIgnoreCase(Notification.CATEGORY_PROGRESS)) {
                 isProgress = true;
             } else {
@@ -169,7 +169,7 @@ public class RemoteNotificationListenerService extends NotificationListenerServi
 
         if (!isRegistered) {
             // The phone-state receiver is only registered on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 telephonyReceiver = new TelephonyReceiver();
                 IntentFilter filterToCatch = new IntentFilter();
                 filterToCatch.addAction("android.intent.action.PHONE_STATE");

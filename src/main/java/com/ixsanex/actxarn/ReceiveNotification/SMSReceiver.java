@@ -36,7 +36,7 @@ public class SMSReceiver extends BroadcastReceiver {
         for (int i = 0; i < messages.length; i++)
         {
             // From API 23 the two-argument parser takes the PDU encoding from the "format" extra.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String format = bundle.getString("format");
                 messages[i] = SmsMessage.createFromPdu((byte[])pdus[i], format);
             }
@@ -85,7 +85,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 msgIntent.putExtra("SMS_DATA", msgBundle);
 
                 // From API 26 a background receiver has to use startForegroundService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(msgIntent);
                 }
                 else {

@@ -131,7 +131,7 @@ public class TelephonyReceiver extends BroadcastReceiver {
         callBundle.putBoolean("isEnd", isEnd);
         CallIntent.putExtra("PHONE_DATA", callBundle);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.startForegroundService(CallIntent);
         }
         else {
