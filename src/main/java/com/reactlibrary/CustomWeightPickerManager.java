@@ -18,7 +18,7 @@ class CustomWeightPickerManager extends SimpleViewManager<WeightPicker> {
      * The first initValue seen for the newest picker, kept so the isKg prop can convert it to an
      * index; zero means none has arrived yet.
      */
-    private static int tempParam;
+    private static int firstInitValue;
 
     /**
      * Overwritten by every createViewInstance call, so the bridge methods act on the newest picker
@@ -46,13 +46,13 @@ class CustomWeightPickerManager extends SimpleViewManager<WeightPicker> {
                 view.isKg = value == 1;
                 if (value == 1) {
                     // Item offset for kg is 50, so an initValue of 700 points at index 650.
-                    view.defaultPointingKg = tempParam - 50;
-                    view.mCurrSelectedWeightKg = tempParam;
+                    view.defaultPointingKg = firstInitValue - 50;
+                    view.mCurrSelectedWeightKg = firstInitValue;
                 }
                 else {
                     // Item offset for lb is 110, so an initValue of 1500 points at index 1390.
-                    view.defaultPointingLb = tempParam - 110;
-                    view.mCurrSelectedWeightLb = tempParam;
+                    view.defaultPointingLb = firstInitValue - 110;
+                    view.mCurrSelectedWeightLb = firstInitValue;
                 }
                 view.countOfPropsInit++;
                 if (view.countOfPropsInit >= 4) {
@@ -63,8 +63,8 @@ class CustomWeightPickerManager extends SimpleViewManager<WeightPicker> {
                 Log.d("Appar Test", "WeightPicker rendering initValue");
                 // Before isKg is known the raw value is only stored; later values are applied to
                 // the current unit directly.
-                if (tempParam == 0) {
-                    tempParam = value;
+                if (firstInitValue == 0) {
+                    firstInitValue = value;
                 }
                 else {
                     if (view.isKg) {
@@ -97,7 +97,7 @@ class CustomWeightPickerManager extends SimpleViewManager<WeightPicker> {
     @Override
     protected WeightPicker createViewInstance(final ThemedReactContext reactContext) {
         weightPicker = new WeightPicker(reactContext);
-        tempParam = 0;
+        firstInitValue = 0;
 
         return weightPicker;
     }
