@@ -95,14 +95,14 @@ public class RemoteNotificationListenerService extends NotificationListenerServi
             text = "";
         } else {
             Bundle extras = sbn.getNotification().extras;
-            CharSequence charSequence = extras.getCharSequence("android.text");
-            CharSequence charSequence2 = extras.getCharSequence("android.title");
-            if (charSequence != null) {
+            CharSequence textExtra = extras.getCharSequence("android.text");
+            CharSequence titleExtra = extras.getCharSequence("android.title");
+            if (textExtra != null) {
                 text = extras.getCharSequence("android.text").toString();
             } else {
                 text = "";
             }
-            if (charSequence2 != null) {
+            if (titleExtra != null) {
                 title = extras.getCharSequence("android.title").toString();
             } else {
                 title = "";

@@ -55,8 +55,8 @@ class ValidationSchema {
         return result;
     }
 
-    static int validateSkypeNotification(final String title, int result) {
-        return ValidationMap.SERVICE.equalsIgnoreCase(title) ? FALSE : result;
+    static int validateSkypeNotification(final String category, int result) {
+        return ValidationMap.SERVICE.equalsIgnoreCase(category) ? FALSE : result;
     }
 
     static int validateTelegramNotification(final String title, final  String text, final String category, int result) {
