@@ -296,8 +296,8 @@ public class RemoteNotificationListenerService extends NotificationListenerServi
                 if (isEnable == 1) {
                     displayTitle = NotificationType.Skype.getLongName();
                 }
-                // Skype validity ignores the title, so when the flag is off the display title
-                // stays empty but the notification can still be forwarded.
+                // Skype validity looks only at the category and the flag, not at the title; with
+                // the flag off the check returns 0, so nothing is forwarded.
                 if (ValidationSchema.validateSkypeNotification(category, isEnable) == 1) {
                     isValid = true;
                 }
