@@ -41,10 +41,10 @@ public class IxsanexBgmModule extends ReactContextBaseJavaModule {
 
 
       @ReactMethod
-      public void authenticate(String appID, String appSignature, String authPageURL, final Callback callback){
+      public void authenticate(String appID, String appSignature, String mode, final Callback callback){
 
           Log.d("bgm-callback",":in"+appID);
-          sdKinterface.authenticate(reactContext,appID,appSignature,authPageURL,callback);
+          sdKinterface.authenticate(reactContext,appID,appSignature,mode,callback);
       }
 
       @ReactMethod
@@ -64,13 +64,13 @@ public class IxsanexBgmModule extends ReactContextBaseJavaModule {
        * request and never invokes the callback.
        */
       @ReactMethod
-      public void predict(Integer userID, ReadableArray measurement,  String start, String end, String hardwareModel, Callback resource){
+      public void predict(Integer userID, ReadableArray measurement,  String start, String end, String hardwareModel, Callback callback){
           ArrayList<Integer> hrv = new ArrayList<>();
           if(measurement != null && measurement.size()!= 0) {
               for (int i = 0; i < measurement.size(); i++) {
                   hrv.add(i, measurement.getInt(i));
               }
-              sdKinterface.predict(userID, hrv, hardwareModel, start, end, resource);
+              sdKinterface.predict(userID, hrv, hardwareModel, start, end, callback);
           }
       }
 
