@@ -68,10 +68,10 @@ public class SDKinterface {
             public void onSuccess(BGM s) {
                 bgm = s;
                     Log.d("bgm-callback",":Initialized success!");
-                WritableArray testArray = Arguments.createArray();
-                testArray.pushInt(1);
-                testArray.pushString("Initialized success!");
-               callbackAuthenticate.invoke(testArray);
+                WritableArray resultArray = Arguments.createArray();
+                resultArray.pushInt(1);
+                resultArray.pushString("Initialized success!");
+               callbackAuthenticate.invoke(resultArray);
 
             }
 
@@ -82,10 +82,10 @@ public class SDKinterface {
 
 
                 Log.d("bgm-callback",":Initialized fail!" + e.getMessage());
-                WritableArray testArray = Arguments.createArray();
-                testArray.pushInt(0);
-                testArray.pushString("Initialized fail!");
-                callbackAuthenticate.invoke(testArray);
+                WritableArray resultArray = Arguments.createArray();
+                resultArray.pushInt(0);
+                resultArray.pushString("Initialized fail!");
+                callbackAuthenticate.invoke(resultArray);
 
             }
         });
@@ -131,31 +131,31 @@ public class SDKinterface {
                 rv.pushString(Double.toString( (int)(mUser.getHeight())));
 
 
-                WritableArray testArray = Arguments.createArray();
-                testArray.pushInt(1);
-                testArray.pushArray(rv);
+                WritableArray resultArray = Arguments.createArray();
+                resultArray.pushInt(1);
+                resultArray.pushArray(rv);
 
                     Log.d("bgm-callback",":User registered!");
-                callbackRegisterUser.invoke(testArray);
+                callbackRegisterUser.invoke(resultArray);
             }
 
             @Override
             public void onFailure(Exception e) {
 
                     Log.d("bgm-callback",":User registered failed - " + e.getMessage());
-                WritableArray testArray = Arguments.createArray();
-                testArray.pushInt(0);
-                testArray.pushString("Register User failed");
-                callbackRegisterUser.invoke(testArray);
+                WritableArray resultArray = Arguments.createArray();
+                resultArray.pushInt(0);
+                resultArray.pushString("Register User failed");
+                callbackRegisterUser.invoke(resultArray);
             }
         });}
 
         else {
             Log.d("bgm-callback",":Please initialized first!");
-            WritableArray testArray = Arguments.createArray();
-            testArray.pushInt(0);
-            testArray.pushString("Please initialized first!");
-            callbackRegisterUser.invoke(testArray);
+            WritableArray resultArray = Arguments.createArray();
+            resultArray.pushInt(0);
+            resultArray.pushString("Please initialized first!");
+            callbackRegisterUser.invoke(resultArray);
         }
     }
 
@@ -198,30 +198,30 @@ Log.d("bgm-callback",":in" + data);
                 rv.pushString(Double.toString( (int)(mUser.getHeight())));
 
                     Log.d("bgm-callback",":User updated!");
-                WritableArray testArray = Arguments.createArray();
-                testArray.pushInt(1);
-                testArray.pushArray(rv);
-                callbackUpdateUser.invoke(testArray);
+                WritableArray resultArray = Arguments.createArray();
+                resultArray.pushInt(1);
+                resultArray.pushArray(rv);
+                callbackUpdateUser.invoke(resultArray);
             }
 
             @Override
             public void onFailure(Exception e) {
                     Log.d("bgm-callback",":User update failed!");
-                WritableArray testArray = Arguments.createArray();
-                testArray.pushInt(0);
-                testArray.pushString("Update User failed!");
+                WritableArray resultArray = Arguments.createArray();
+                resultArray.pushInt(0);
+                resultArray.pushString("Update User failed!");
 
-                callbackUpdateUser.invoke(testArray);
+                callbackUpdateUser.invoke(resultArray);
             }
         });}
 
         else
         {
             Log.d("bgm-callback",":Please initialized first!");
-            WritableArray testArray = Arguments.createArray();
-            testArray.pushInt(0);
-            testArray.pushString("Please initialized first!");
-            callbackUpdateUser.invoke(testArray);
+            WritableArray resultArray = Arguments.createArray();
+            resultArray.pushInt(0);
+            resultArray.pushString("Please initialized first!");
+            callbackUpdateUser.invoke(resultArray);
         }
 }
 
@@ -258,39 +258,39 @@ Log.d("bgm-callback",":in" + data);
                 public void onSuccess(BGMResponse r) {
                     Log.d("bgm-callback","Predict Success: BGM result is " + r.getStatus().toString());
 
-                    WritableArray testArray = Arguments.createArray();
-                    testArray.pushInt(1);
-                    testArray.pushString(r.getStatus().toString());
+                    WritableArray resultArray = Arguments.createArray();
+                    resultArray.pushInt(1);
+                    resultArray.pushString(r.getStatus().toString());
 
-                  callback.invoke(testArray);
+                  callback.invoke(resultArray);
                 }
 
                 @Override
                 public void onFailure(Exception e) {
 
                     Log.d("bgm-callback","Prediction failed :" + e.getMessage());
-                    WritableArray testArray = Arguments.createArray();
-                    testArray.pushInt(0);
-                    testArray.pushString("Prediction failed !");
-                    callback.invoke(testArray);
+                    WritableArray resultArray = Arguments.createArray();
+                    resultArray.pushInt(0);
+                    resultArray.pushString("Prediction failed !");
+                    callback.invoke(resultArray);
                 }
             });
             }
             else {
                 Log.d("bgm-callback",":Please initialized first!");
-                WritableArray testArray = Arguments.createArray();
-                testArray.pushInt(0);
-                testArray.pushString("Please initialized first!");
-                callbackPredict.invoke(testArray);
+                WritableArray resultArray = Arguments.createArray();
+                resultArray.pushInt(0);
+                resultArray.pushString("Please initialized first!");
+                callbackPredict.invoke(resultArray);
             }
         }
         catch(ParseException ex)
        {
            ex.printStackTrace();
-        WritableArray testArray = Arguments.createArray();
-        testArray.pushInt(0);
-        testArray.pushString("Time format wrong!");
-        callbackPredict.invoke(testArray);
+        WritableArray resultArray = Arguments.createArray();
+        resultArray.pushInt(0);
+        resultArray.pushString("Time format wrong!");
+        callbackPredict.invoke(resultArray);
        }
 
 
