@@ -155,10 +155,10 @@ public class ChallengeDetailsListAdapter extends BaseExpandableListAdapter {
                     holder.getChallengeActivityType().setVisibility(View.VISIBLE);
                     holder.getChallengeActivityTarget().setVisibility(View.VISIBLE);
                     holder.getItemView().setPadding(0, 0, 0, 0);
-                    int valueTop = converttoDp(0);
-                    int valueLeft = converttoDp(50);
-                    int valueRight = converttoDp(0);
-                    int valueBottom = converttoDp(0);
+                    int valueTop = convertDpToPx(0);
+                    int valueLeft = convertDpToPx(50);
+                    int valueRight = convertDpToPx(0);
+                    int valueBottom = convertDpToPx(0);
                     lp.setMargins(valueLeft, valueTop, valueRight, valueBottom);
                     holder.getChallengeActivityPeriodDate().setLayoutParams(lp);
                 } else {
@@ -167,12 +167,12 @@ public class ChallengeDetailsListAdapter extends BaseExpandableListAdapter {
                     holder.getChallengeActivityType().setVisibility(View.GONE);
                     holder.getChallengeActivityTarget().setVisibility(View.GONE);
                     holder.getItemView().setPadding(0, 0, 0, 0);
-                    int valueTop = converttoDp(0);
-                    int valueLeft = converttoDp(50);
-                    int valueRight = converttoDp(0);
+                    int valueTop = convertDpToPx(0);
+                    int valueLeft = convertDpToPx(50);
+                    int valueRight = convertDpToPx(0);
                     // A collapsed row gets 19dp of bottom space under the date, since type and
                     // target are hidden.
-                    int valueBottom = converttoDp(19);
+                    int valueBottom = convertDpToPx(19);
                     lp.setMargins(valueLeft, valueTop, valueRight, valueBottom);
                     holder.getChallengeActivityPeriodDate().setLayoutParams(lp);
                     // The last collapsed group draws no divider, so nothing appears below the
@@ -236,10 +236,9 @@ public class ChallengeDetailsListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Despite the name, this converts dp to pixels, truncating toward zero: 50 at density 2.0
-     * gives 100.
+     * Converts dp to pixels, truncating toward zero: 50 at density 2.0 gives 100.
      */
-    public int converttoDp(int value) {
+    public int convertDpToPx(int value) {
 
         return (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, mActivity.getResources()

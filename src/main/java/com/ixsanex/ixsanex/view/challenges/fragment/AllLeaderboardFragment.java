@@ -220,10 +220,10 @@ public class AllLeaderboardFragment extends IxsanexBaseFragmentNative
                     // pulled up 10 dp under the slider.
                     if(deviceMenuItems.size() == 1)
                     {
-                        top = converttoDp( 0 );
+                        top = convertDpToPx( 0 );
                     }
                     else {
-                        top = converttoDp(-10);
+                        top = convertDpToPx(-10);
                     }
                     lp.setMargins(0,top,0, 0);
 
@@ -319,13 +319,12 @@ public class AllLeaderboardFragment extends IxsanexBaseFragmentNative
      * Treats the argument as dp and returns the matching pixel count for the current display,
      * truncated to int. For example, -10 dp at density 2.0 gives -20.
      */
-    private int converttoDp( int valuePx )
+    private int convertDpToPx( int valueDp )
     {
-        int value = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                valuePx,
+                valueDp,
                 getActivity().getResources().getDisplayMetrics());
-        return value;
     }
 
 }

@@ -560,10 +560,10 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
         // side margins.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int top = 0, bottom = 0, right = 5, left = 5;
-        top = converttoDp(top);
-        bottom = converttoDp(bottom);
-        right = converttoDp(right);
-        left = converttoDp(left);
+        top = convertDpToPx(top);
+        bottom = convertDpToPx(bottom);
+        right = convertDpToPx(right);
+        left = convertDpToPx(left);
         layoutParams.setMargins(left, top, right, bottom);
 
         // One trophy is added per entry in challengeList, in list order, in place of those of an
@@ -606,7 +606,7 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
 
     }
 
-    private int converttoDp(int mSize) {
+    private int convertDpToPx(int mSize) {
         Resources r = getActivity().getResources();
         // Converts dp to pixels using the screen density. For example, 5 dp at density 2.0 gives
         // 10 px, with the fraction truncated by the cast.
