@@ -73,7 +73,7 @@ public class ChallengeProgressController {
     /**
      * When offline, no request is made and only onNetworkFailed is called.
      */
-    public void initChallengeServerManager(Challenge challenge, final Context context) {
+    public void updateChallengeProgressFromServer(Challenge challenge, final Context context) {
 
         if (GeneralUtil.getInstance().isOnline(context)) {
 

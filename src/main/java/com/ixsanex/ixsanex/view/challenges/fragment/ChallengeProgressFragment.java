@@ -920,7 +920,7 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
 
         @Override
         protected String doInBackground(Boolean... booleans) {
-            challengeProgressController.initChallengeServerManager(paramChallenge, getActivity());
+            challengeProgressController.updateChallengeProgressFromServer(paramChallenge, getActivity());
             return "";
         }
 
