@@ -206,7 +206,7 @@ public class ChallengeProgressController {
      * challenges; individuals do not.
      */
     public Boolean setTrophyCompleted(Challenge challenge,
-            int individualId,
+            int challengeId,
             int participantId
     ) {
         boolean trophy = false;
@@ -214,7 +214,7 @@ public class ChallengeProgressController {
 
             IndividualChallengeProgress individualChallengeProgress =
                     individualChallengeProgressDAO
-                            .getChallengeProgressByChallengeID(individualId, participantId);
+                            .getChallengeProgressByChallengeID(challengeId, participantId);
 
             if (challenge.getActivityType() == ActivityType.HitStepsTargetMultipleTimes) {
                 if (individualChallengeProgress.getValue() != null
@@ -228,7 +228,7 @@ public class ChallengeProgressController {
         } else {
 
             TeamChallengeProgress teamChallengeProgress =
-                    teamChallengeProgressDAO.getTeamChallengeProgress(individualId, participantId);
+                    teamChallengeProgressDAO.getTeamChallengeProgress(challengeId, participantId);
 
             if (challenge.getActivityType() == ActivityType.HitStepsTargetMultipleTimes
                     || challenge.getActivityType() == ActivityType.HitAverageDailyStepsMultipleTimes) {

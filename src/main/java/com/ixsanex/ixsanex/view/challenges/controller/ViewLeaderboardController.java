@@ -185,9 +185,9 @@ public class ViewLeaderboardController extends LeaderboardDataManager
     }
 
     @Override
-    public Challenge getChallengeTerminate( int challengeID, String teamCampID )
+    public Challenge getChallengeTerminate( int challengeID, String startDate )
     {
-        return challengeDAO.getChallengeOnGoing( challengeID, teamCampID );
+        return challengeDAO.getChallengeOnGoing( challengeID, startDate );
     }
 
     public Challenge updateChallenge( int challengeId )
