@@ -83,7 +83,7 @@ open class CompletedChallengesController {
 
     fun getList(activity: FragmentActivity?): ArrayList<CompletedChallengesData> {
         val completedChallengeList: ArrayList<CompletedChallengesData> = ArrayList<CompletedChallengesData>()
-        var hideYearLblFlag: Boolean
+        var showYearLblFlag: Boolean
         val now: Calendar = Calendar.getInstance()
         val timezone: String =
             GeneralUtil.getCurrentTimeZoneDate(now.timeInMillis.toString(), "yyyy-MM-dd")
@@ -119,13 +119,13 @@ open class CompletedChallengesController {
                         val label = getYear(ch)
                         // The flag is computed before the add, so the new entry is compared with
                         // the one before it.
-                        hideYearLblFlag = hideYearLabel(completedChallengeList.size, label, completedChallengeList)
+                        showYearLblFlag = showYearLabel(completedChallengeList.size, label, completedChallengeList)
                         completedChallengeList.add(
                             CompletedChallengesData(
                                 indivCampaign,
                                 value.challengeStatus.toString(),
                                 label,
-                                hideYearLblFlag,
+                                showYearLblFlag,
                                 getTrophyList(ch) ,
                                 value
                             )
@@ -139,13 +139,13 @@ open class CompletedChallengesController {
                         getParticipantIcon(value)
                     )
                     val label = getYear(value)
-                    hideYearLblFlag = hideYearLabel(completedChallengeList.size, label, completedChallengeList)
+                    showYearLblFlag = showYearLabel(completedChallengeList.size, label, completedChallengeList)
                     completedChallengeList.add(
                         CompletedChallengesData(
                             indivChallenge,
                             value.challengeStatus.toString(),
                             label,
-                            hideYearLblFlag,
+                            showYearLblFlag,
                             getTrophyList(value) ,
                             value
                         )
@@ -180,7 +180,7 @@ open class CompletedChallengesController {
     }
 
     // true for the first entry or when the year differs from the previous entry
-    fun hideYearLabel(index: Int, curYear: String, list: List<CompletedChallengesData>): Boolean {
+    fun showYearLabel(index: Int, curYear: String, list: List<CompletedChallengesData>): Boolean {
         // At index 0 the list is never read. Otherwise the previous entry must sit at index - 1,
         // so one entry must have been added for every earlier challenge.
         return index <= 0 || curYear != list[index - 1].year

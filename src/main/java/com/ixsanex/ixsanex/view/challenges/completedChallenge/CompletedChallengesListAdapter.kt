@@ -56,9 +56,9 @@ class CompletedChallengesListAdapter(
             clickListener: (CompletedChallengesData) -> Unit
         ) {
             with(itemView) {
-                // Every field read here is force-unwrapped, so a null hideYearLbl, challenge,
+                // Every field read here is force-unwrapped, so a null showYearLbl, challenge,
                 // image, participantIcon, status, trophyList or trophy imageID throws during bind.
-                findViewById<TextViewCustomFontType>(R.id.yearLabel).visibleOrGone(challenge!!.hideYearLbl!!)
+                findViewById<TextViewCustomFontType>(R.id.yearLabel).visibleOrGone(challenge!!.showYearLbl!!)
                 findViewById<TextViewCustomFontType>(R.id.yearLabel).text =
                     challenge!!.year
 
