@@ -24,6 +24,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -218,9 +219,9 @@ public class BackupWalletCompleteFragment extends IxsanexBaseFragmentNative {
             public void onGetUpdatesSuccess(GeneralResponse response) {
                 if(response != null && response.getStatus() != null) {
                     // 0: success, 12: session expired
-                    if (response.getStatus().getCode() == 0) {
+                    if (response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         IxsanexPreferenceManager.getInstance().setSyncSettings(false);
-                    } else if (response.getStatus().getCode() == 12 && getActivity() != null) {
+                    } else if (response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE && getActivity() != null) {
                         showErrorDialog(new ErrorInfo(getString(R.string.dialog_session_expired_title), getString(R.string.dialog_session_expired_content)), getString(R.string.ok), new DialogSingleButtonListener() {
                             @Override
                             public void onButtonClicked(DialogInterface popupDialog) {

@@ -25,6 +25,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.IxsanexBaseFragmentNative;
@@ -383,12 +384,12 @@ public class PaperKeyConfirmFragment extends IxsanexBaseFragmentNative {
                     if (response.getStatus() != null) {
                         int errorCode = response.getStatus().getCode();
                         switch (errorCode) {
-                            case 0:
+                            case CommonConstants.RESPONSE_CODE_SUCCESS:
                                 // The sync flag is cleared only once the server has accepted the
                                 // update.
                                 IxsanexPreferenceManager.getInstance().setSyncSettings(false);
                                 break;
-                            case 12: //session expired
+                            case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE: //session expired
                                 if (getActivity() == null) {
                                     break;
                                 }

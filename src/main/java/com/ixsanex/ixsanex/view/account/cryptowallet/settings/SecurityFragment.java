@@ -26,6 +26,7 @@ import androidx.annotation.RequiresApi;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.IxsanexBaseFragmentNative;
@@ -147,9 +148,9 @@ public class SecurityFragment extends IxsanexBaseFragmentNative {
                 // that logs the user out. Any other code, or a null response, leaves the state as
                 // it is.
                 if (response != null && response.getStatus() != null){
-                    if (response.getStatus().getCode() == 0){
+                    if (response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS){
                         IxsanexPreferenceManager.getInstance().setSyncSettings(false);
-                    } else if (response.getStatus().getCode() == 12 && getActivity() != null){
+                    } else if (response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE && getActivity() != null){
                         showErrorDialog(new ErrorInfo(getString(R.string.dialog_session_expired_title), getString(R.string.dialog_session_expired_content)), getString(R.string.ok), new DialogSingleButtonListener() {
                             @Override
                             public void onButtonClicked(DialogInterface dialog) {

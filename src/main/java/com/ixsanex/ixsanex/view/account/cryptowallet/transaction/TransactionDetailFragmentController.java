@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.home.BaseTrackerSyncController;
@@ -85,7 +86,7 @@ public class TransactionDetailFragmentController extends BaseTrackerSyncControll
                         // Status 0 clears the sync flag first, stores any returned transactions
                         // under the current locale's language, then refreshes the view even if the
                         // list is null or empty.
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // reset sync settings
                             IxsanexPreferenceManager.getInstance().setSyncSettings(false);
 
@@ -104,7 +105,7 @@ public class TransactionDetailFragmentController extends BaseTrackerSyncControll
                             break;
                         // Status 12 offers only a logout button, so the session ends as soon as
                         // the user confirms; other status codes do nothing.
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             showErrorDialog(new ErrorInfo(activity.getString(R.string.dialog_session_expired_title),
                                             activity.getString(R.string.dialog_session_expired_content)),
                                     activity.getString(R.string.ok),

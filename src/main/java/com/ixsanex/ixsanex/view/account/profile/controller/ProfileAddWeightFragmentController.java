@@ -19,6 +19,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class ProfileAddWeightFragmentController extends ProfileMainController {
 
         // 0: success, 12: session expired
         int code = generalResponse.getStatus().getCode();
-        if (code == 0) {
+        if (code == CommonConstants.RESPONSE_CODE_SUCCESS) {
             List<WeightData> weightDataList = generalResponse.getWeightList();
             // When the server returns no weight list, the locally built record from
             // processSaveData is stored instead, so that method must run first.
@@ -81,7 +82,7 @@ public class ProfileAddWeightFragmentController extends ProfileMainController {
             }
 
             onUpdateProfileSuccess();
-        } else if (code == 12) {
+        } else if (code == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
             // Local changes are rolled back before the dialog opens; confirming it logs the user
             // out.
             doRevertData();

@@ -22,6 +22,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileFragment;
 
@@ -73,7 +74,7 @@ public class ProfileFragmentController {
 
                 // Codes 0, 12, 6 and 15 all count as a finished sign-off, so an expired session
                 // still lets the user log out.
-                if (responseCode == 0 || responseCode == 12 || responseCode == 6 || responseCode == 15) {
+                if (responseCode == CommonConstants.RESPONSE_CODE_SUCCESS || responseCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE || responseCode == CommonConstants.RESPONSE_CODE_USER_NOT_FOUND || responseCode == CommonConstants.RESPONSE_CODE_SIGNUP_REQUIRED) {
                     ProfileFragmentController.this.onSignOffSuccess();
                 } else {
                     ProfileFragmentController.this.showErrorDialog(new ErrorInfo(fragment.getString(R.string.dialog_server_request_failed_title), fragment.getString(R.string.dialog_server_request_failed_content)), fragment.getString(R.string.ok), null);
@@ -101,9 +102,9 @@ public class ProfileFragmentController {
                 // 0: success, 12: session expired
                 int responseCode = generalResponse.getStatus().getCode();
 
-                if (responseCode == 0) {
+                if (responseCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
                     ProfileFragmentController.this.onUpdateProfilePictureSuccess();
-                } else if (responseCode == 12) {
+                } else if (responseCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                     ProfileFragmentController.this.showErrorDialog(new ErrorInfo(fragment.getString(R.string.dialog_session_expired_title), fragment.getString(R.string.dialog_session_expired_content)), fragment.getString(R.string.ok), new DialogSingleButtonListener() {
                         @Override
                         public void onButtonClicked(DialogInterface buttonPressed) {

@@ -27,6 +27,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 
@@ -54,7 +55,7 @@ public class ProfileMainController {
             public void onUpdateProfileSuccess(final GeneralResponse response) {
                 if (response != null && response.getStatus() != null) {
                     int response_code = response.getStatus().getCode();
-                    if (response_code == 0) {
+                    if (response_code == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         // This branch depends on the runtime subclass. A ProfileWeighController
                         // copies the weights returned by the server into the cache and the scale,
                         // while every other subclass caches the user passed to updateProfile.
@@ -84,7 +85,7 @@ public class ProfileMainController {
                         // retried.
                         IxsanexPreferenceManager.getInstance().setUpdateProfile(false);
                         ProfileMainController.this.onUpdateProfileSuccess();
-                    } else if (response_code == 12) {
+                    } else if (response_code == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                         ProfileMainController.this.showErrorDialog(new ErrorInfo(activity.getString(R.string.dialog_session_expired_title), activity.getString(R.string.dialog_session_expired_content)),
                                 activity.getString(R.string.ok), new DialogSingleButtonListener() {
                                     @Override
@@ -104,9 +105,9 @@ public class ProfileMainController {
                 // loading indicator stays up.
                 if (response != null && response.getStatus() != null) {
                     int response_code = response.getStatus().getCode();
-                    if (response_code == 0) {
+                    if (response_code == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         ProfileMainController.this.onUpdateProfileSuccess();
-                    } else if (response_code == 12) {
+                    } else if (response_code == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                         ProfileMainController.this.showErrorDialog(new ErrorInfo(activity.getString(R.string.dialog_session_expired_title), activity.getString(R.string.dialog_session_expired_content)),
                                 activity.getString(R.string.ok), new DialogSingleButtonListener() {
                                     @Override

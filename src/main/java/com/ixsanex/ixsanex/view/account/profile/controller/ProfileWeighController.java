@@ -19,6 +19,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class ProfileWeighController extends ProfileMainController {
             switch (generalResponse.getStatus().getCode()) {
                 // Code 0 is handled as success: server data replaces the local rows before the
                 // profile is marked updated.
-                case 0:
+                case CommonConstants.RESPONSE_CODE_SUCCESS:
 
 
                     List<WeightData> weightDataList = generalResponse.getWeightList();
@@ -112,7 +113,7 @@ public class ProfileWeighController extends ProfileMainController {
                     break;
                 // Code 12 rolls back local changes first, then logs out once the dialog button is
                 // pressed.
-                case 12:
+                case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
 
                     ProfileWeighController.this.doRevertData();
                     ErrorInfo sessionExpired = new ErrorInfo(

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 
 /**
@@ -38,22 +39,22 @@ public class ChangePasswordController {
                 // reported as a generic request failure, so the caller always hears back.
                 if (response != null && response.getStatus() != null) {
                     switch (response.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             ChangePasswordController.this.onSuccess();
                             break;
                         // Status 12 goes to its own hook instead of onFailed, so callers can
                         // handle it apart from ordinary errors.
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             ChangePasswordController.this.onAuthenticationFailed();
                             break;
-                        case 13:
+                        case CommonConstants.RESPONSE_CODE_MISMATCH_PASSWORD:
                             String title = context.getString(R.string.server_change_password_fail_title);
                             String content = context.getString(R.string.server_change_password_fail_content);
                             ChangePasswordController.this.onFailed(new ErrorInfo(title, content), context.getString(R.string.ok));
                             break;
                         // Status 39 shares the title of status 13 but uses different content text;
                         // any code not listed falls through to the generic failure dialog.
-                        case 39:
+                        case CommonConstants.RESPONSE_CODE_CHANGE_PASSWORD_FAILED:
                             title = context.getString(R.string.server_change_password_fail_title);
                             content = context.getString(R.string.reset_pwd_fb_failed_content);
                             ChangePasswordController.this.onFailed(new ErrorInfo(title, content), context.getString(R.string.ok));

@@ -20,6 +20,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.account.settings.fragment.SettingsFragment;
@@ -80,7 +81,7 @@ public class SettingsFragmentController {
             public void onUpdateProfileSuccess(GeneralResponse response) {
                 if (response != null && response.getStatus() != null) {
                     switch (response.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // Setting the flag to false records that no sync is pending; every
                             // failure path sets it back to true so a later sync can retry.
                             IxsanexPreferenceManager.getInstance().setSyncSettings(false);
@@ -94,7 +95,7 @@ public class SettingsFragmentController {
                                 SettingsFragmentController.this.onUpdateProfileSuccess();
                             }
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             // Status 12 logs the user out once the dialog is dismissed, and the
                             // pending-sync flag is left unchanged.
                             showErrorDialog(new ErrorInfo(fragment.getString(R.string.dialog_session_expired_title),
@@ -130,7 +131,7 @@ public class SettingsFragmentController {
 
                 if (response != null && response.getStatus() != null) {
                     switch (response.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // Alarms are sent before options only when alarm data is cached.
                             // Otherwise the chain skips straight to options.
                             if (IxsanexCache.getInstance().getAlarmDatas() != null) {
@@ -141,7 +142,7 @@ public class SettingsFragmentController {
                                         IxsanexCache.getInstance().getUserOptions());
                             }
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             showErrorDialog(new ErrorInfo(
                                             activity.getString(R.string.dialog_session_expired_title),
                                             activity.getString(R.string.dialog_session_expired_content)),
@@ -201,14 +202,14 @@ public class SettingsFragmentController {
 
                 if (response != null && response.getStatus() != null) {
                     switch (response.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // End of the full-sync chain. This is the only point where a full sync
                             // is reported as done.
                             IxsanexPreferenceManager.getInstance().setSyncSettings(false);
                             SettingsFragmentController.this.onSettingsSynced();
                             break;
 
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             showErrorDialog(new ErrorInfo(
                                             activity.getString(R.string.dialog_session_expired_title),
                                             activity.getString(R.string.dialog_session_expired_content)),
@@ -236,13 +237,13 @@ public class SettingsFragmentController {
 
                 if (response != null && response.getStatus() != null) {
                     switch (response.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // Options always follow a successful alarm update.
                             deviceManager.doUpdateUserOptions(IxsanexCache.getInstance().getSessionToken(),
                                     IxsanexCache.getInstance().getUserOptions());
                             break;
 
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             showErrorDialog(new ErrorInfo(
                                             activity.getString(R.string.dialog_session_expired_title),
                                             activity.getString(R.string.dialog_session_expired_content)),

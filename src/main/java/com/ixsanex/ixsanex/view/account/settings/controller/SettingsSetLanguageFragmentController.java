@@ -15,6 +15,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 
 /**
@@ -56,10 +57,10 @@ public class SettingsSetLanguageFragmentController {
                 if(response != null && response.getStatus() != null) {
 
                     int respCode = response.getStatus().getCode();
-                    if (respCode == 0) {
+                    if (respCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
 
                         SettingsSetLanguageFragmentController.this.onUpdateProfileSuccess();
-                    } else if (respCode == 12) {
+                    } else if (respCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
 
                         // The dialog texts come from the fragment, so the fragment must still be
                         // attached when the callback runs.

@@ -17,6 +17,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 
 /**
@@ -80,10 +81,10 @@ public class SettingsSetUnitsFragmentController {
                 if(response != null && response.getStatus() != null) {
 
                     int respCode = response.getStatus().getCode();
-                    if (respCode == 0) {
+                    if (respCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
 
                         SettingsSetUnitsFragmentController.this.onUpdateProfileSuccess();
-                    } else if (respCode == 12) {
+                    } else if (respCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
 
                         SettingsSetUnitsFragmentController.this.showErrorDialog(new ErrorInfo(fragment.getString(R.string.dialog_session_expired_title),
                                         fragment.getString(R.string.dialog_session_expired_content)),
