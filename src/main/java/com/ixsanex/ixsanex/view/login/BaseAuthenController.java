@@ -61,6 +61,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.HLSJsonHelper;
@@ -108,7 +109,7 @@ public class BaseAuthenController {
 
                     int status = response.getStatus().getCode();
 
-                    if (status == 0) {
+                    if (status == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         handleLoginResponse(response);
 
                     } else {
@@ -144,7 +145,7 @@ public class BaseAuthenController {
                 String messageDetail = status.getMessage();
 
                 // 0: success, 3: device already registered
-                if (code == 0 || code == 3) {
+                if (code == CommonConstants.RESPONSE_CODE_SUCCESS || code == CommonConstants.RESPONSE_CODE_DEVICE_DUPLICATE) {
 
                     // Get DEVICE_ID from Settings.Secure
                     String deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -171,14 +172,14 @@ public class BaseAuthenController {
 
                     int status = response.getStatus().getCode();
 
-                    if (status == 0) {
+                    if (status == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         onResetPasswordSuccess();
 
                     } else {
 
                         // Code 39 gets its own Facebook-specific reset path; code 6 is shown as an
                         // invalid user; everything else is a generic failure.
-                        if (status == 39) {
+                        if (status == CommonConstants.RESPONSE_CODE_CHANGE_PASSWORD_FAILED) {
 
                             ErrorInfo errorInfo = new ErrorInfo(
                                     context.getString(R.string.reset_pwd_fb_failed_title),
@@ -186,7 +187,7 @@ public class BaseAuthenController {
 
                             onResetPasswordFB(errorInfo, context.getString(R.string.ok));
 
-                        } else if (status == 6) {
+                        } else if (status == CommonConstants.RESPONSE_CODE_USER_NOT_FOUND) {
                             ErrorInfo errorInfo = new ErrorInfo(
                                     context.getString(R.string.server_invalid_user_title),
                                     context.getString(R.string.server_invalid_user_content));
@@ -493,14 +494,14 @@ public class BaseAuthenController {
 
         // Codes 8 and 6 share the incorrect email message; code 15 uses the invalid user title
         // with the invalid device text.
-        if ((errorCode == 8)
-                || (errorCode == 6)) {
+        if ((errorCode == CommonConstants.RESPONSE_CODE_AUTHENTICATION_FAILURE)
+                || (errorCode == CommonConstants.RESPONSE_CODE_USER_NOT_FOUND)) {
             title = context.getString(R.string.server_incorrect_email_title);
             content = context.getString(R.string.server_incorrect_email_content);
-        } else if (errorCode == 15) {
+        } else if (errorCode == CommonConstants.RESPONSE_CODE_SIGNUP_REQUIRED) {
             title = context.getString(R.string.server_invalid_user_title);
             content = context.getString(R.string.server_invalid_device_content);
-        } else if (errorCode == 7) {
+        } else if (errorCode == CommonConstants.RESPONSE_CODE_DEVICE_NOT_FOUND) {
             title = context.getString(R.string.dialog_device_not_registered_title);
             content = context.getString(R.string.dialog_device_not_registered_content);
         } else {
@@ -509,7 +510,7 @@ public class BaseAuthenController {
         }
 
         // user doesn't have account, trigger SIGNUP activity
-        if (IxsanexCache.getInstance().isFbUser() && ((errorCode == 15) || (errorCode == 6))) {
+        if (IxsanexCache.getInstance().isFbUser() && ((errorCode == CommonConstants.RESPONSE_CODE_SIGNUP_REQUIRED) || (errorCode == CommonConstants.RESPONSE_CODE_USER_NOT_FOUND))) {
             Config.SIGNUP_STATUS SignUpStatus = Config.SIGNUP_STATUS.SIGNUP_NONE;
             onLoggedinSuccess(SignUpStatus);
 

@@ -16,6 +16,7 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 
@@ -60,14 +61,14 @@ public class AccountActiveLevelController {
 
                 switch (response.getStatus().getCode()) {
                     // success
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
                         onUpdateProfileSuccessCallback();
                         break;
 
                     // invalid user or device
-                    case 5:
+                    case CommonConstants.RESPONSE_CODE_INVALID_PARAMS:
                     // Codes 5 and 6 fall through to the same invalid-user dialog.
-                    case 6:
+                    case CommonConstants.RESPONSE_CODE_USER_NOT_FOUND:
                         showErrorDialog(
                                 new ErrorInfo(activity.getString(R.string.server_invalid_user_title),
                                         activity.getString(R.string.server_invalid_device_content)),
@@ -75,7 +76,7 @@ public class AccountActiveLevelController {
                         break;
 
                     // session expired
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         showErrorDialog(
                                 new ErrorInfo(activity.getString(R.string.dialog_session_expired_title),
                                         activity.getString(R.string.dialog_session_expired_content)),

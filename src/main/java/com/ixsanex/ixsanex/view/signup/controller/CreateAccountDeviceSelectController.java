@@ -15,6 +15,7 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 
 /**
@@ -45,19 +46,19 @@ public class CreateAccountDeviceSelectController {
                 if (response != null && response.getStatus() != null) {
                     int code = response.getStatus().getCode();
 
-                    if (code == 0) {
+                    if (code == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         onUpdateProfileSuccessCallback();
                     } else {
 
                         String messageTitle;
                         String messageContent;
 
-                        if (code == 12) {
+                        if (code == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                             // session expired
                             messageTitle = activity.getString(R.string.dialog_session_expired_title);
                             messageContent = activity.getString(R.string.dialog_session_expired_content);
 
-                        } else if (code == 6 || code == 5) {
+                        } else if (code == CommonConstants.RESPONSE_CODE_USER_NOT_FOUND || code == CommonConstants.RESPONSE_CODE_INVALID_PARAMS) {
                             messageTitle = activity.getString(R.string.server_invalid_user_title);
                             messageContent = activity.getString(R.string.server_invalid_device_content);
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.login.BaseAuthenController;
@@ -39,7 +40,7 @@ public class CreateAccountSignUpController extends BaseAuthenController {
                 // Status 0 is success and 2 is a duplicate user; every other code gets the generic
                 // request-failed dialog.
                 int statusCode = generalResponse.getStatus().getCode();
-                if (statusCode == 0) {
+                if (statusCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
 
                     // If user has signed up as Facebook user, do login immediately
                     if (IxsanexCache.getInstance().isFbUser()) {
@@ -63,7 +64,7 @@ public class CreateAccountSignUpController extends BaseAuthenController {
                         onSignedUpSuccess(sExpiryDate);
                     }
 
-                } else if (statusCode == 2) {
+                } else if (statusCode == CommonConstants.RESPONSE_CODE_USER_DUPLICATE) {
                     showErrorDialog(new ErrorInfo(context.getString(R.string.server_duplicate_user_title)
                                     , context.getString(R.string.server_duplicate_user_content))
                             , context.getString(R.string.ok));
@@ -80,7 +81,7 @@ public class CreateAccountSignUpController extends BaseAuthenController {
             @Override
             public void onLoginSuccess(GeneralResponse generalResponse) {
                 int statusCode = generalResponse.getStatus().getCode();
-                if (statusCode == 0) {
+                if (statusCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
                     handleLoginResponse(generalResponse);
 
                 } else {

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.server.model.Status;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.login.BaseAuthenController;
 
@@ -48,7 +49,7 @@ public class EmailVerificationController extends BaseAuthenController {
                     Status status = generalResponse.getStatus();
                     int statusCode = status.getCode();
 
-                    if (status.getCode() == 0) {
+                    if (status.getCode() == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         onResentEmailSuccess();
 
                     } else {
@@ -57,15 +58,15 @@ public class EmailVerificationController extends BaseAuthenController {
 
                         // Shared codes: 5 means incorrect email and 15 means invalid user. The
                         // content text is reused from the invalid-device string.
-                        if (statusCode == 5) {
+                        if (statusCode == CommonConstants.RESPONSE_CODE_INVALID_PARAMS) {
                             errorTitle = context.getString(R.string.server_incorrect_email_title);
                             errorContent = context.getString(R.string.server_incorrect_email_content);
 
-                        } else if (statusCode == 15) {
+                        } else if (statusCode == CommonConstants.RESPONSE_CODE_SIGNUP_REQUIRED) {
                             errorTitle = context.getString(R.string.server_invalid_user_title);
                             errorContent = context.getString(R.string.server_invalid_device_content);
 
-                        } else if (statusCode == 20) {
+                        } else if (statusCode == CommonConstants.RESPONSE_CODE_ALREADY_REGISTERED) {
                             // Code 20 on resend means the email is already verified, so the flow
                             // goes to success and no dialog is shown.
                             onVerificationSuccess();
@@ -97,22 +98,22 @@ public class EmailVerificationController extends BaseAuthenController {
                     Status status = generalResponse.getStatus();
                     int statusCode = status.getCode();
 
-                    if (status.getCode() == 0) {
+                    if (status.getCode() == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         onVerificationSuccess();
 
                     } else {
                         String errorTitle;
                         String errorContent;
 
-                        if (statusCode == 5) {
+                        if (statusCode == CommonConstants.RESPONSE_CODE_INVALID_PARAMS) {
                             errorTitle = context.getString(R.string.server_incorrect_email_title);
                             errorContent = context.getString(R.string.server_incorrect_email_content);
 
-                        } else if (statusCode == 15) {
+                        } else if (statusCode == CommonConstants.RESPONSE_CODE_SIGNUP_REQUIRED) {
                             errorTitle = context.getString(R.string.server_invalid_user_title);
                             errorContent = context.getString(R.string.server_invalid_device_content);
 
-                        } else if (statusCode == 21) {
+                        } else if (statusCode == CommonConstants.RESPONSE_CODE_EMAIL_NOT_VERIFIED) {
                             errorTitle = context.getString(R.string.dialog_email_verify_not_verified_title);
                             errorContent = context.getString(R.string.dialog_email_verify_not_verified_content);
 
@@ -144,7 +145,7 @@ public class EmailVerificationController extends BaseAuthenController {
                     Status status = generalResponse.getStatus();
                     int statusCode = status.getCode();
 
-                    if (statusCode == 0) {
+                    if (statusCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         // handle login response
                         handleLoginResponse(generalResponse);
 
