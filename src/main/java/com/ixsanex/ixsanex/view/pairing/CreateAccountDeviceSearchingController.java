@@ -26,6 +26,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.config.Config;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -88,11 +89,11 @@ public class CreateAccountDeviceSearchingController
                     {
                         // Status 0 goes on to write the pairing code. Status 12 is treated as an
                         // authentication failure, and every other code as a failed search.
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             setPairingCodeToTracker(context);
                             Logger.info(CreateAccountDeviceSearchingController.class, "VerifyToken Success");
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             manager.disconnect();
                             showAuthenFailed();
                             break;
@@ -111,22 +112,22 @@ public class CreateAccountDeviceSearchingController
                 {
                     switch (response.getStatus().getCode())
                     {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             setPairingCodeToTracker(context);
                             Logger.info(CreateAccountDeviceSearchingController.class, "VerifySerial Success");
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             manager.disconnect();
                             showAuthenFailed();
                             break;
                         // Codes 33 and 36 show their dialogs without disconnecting, unlike the
                         // other failure branches.
-                        case 33:
+                        case CommonConstants.RESPONSE_CODE_INVALID_SERIAL_NUMBER:
                             String serverDeviceFail = context.getString(R.string.server_device_in_use_title);
                             String serverDeviceFailContent = context.getString(R.string.dialog_register_product_failed_content);
                             showSupportDialog(new ErrorInfo(serverDeviceFail, serverDeviceFailContent ));
                             break;
-                        case 36:
+                        case CommonConstants.RESPONSE_CODE_SERIAL_NUMBER_IN_USED:
                             String serverDeviceInUseTitle = context.getString(R.string.server_device_in_use_title);
                             String serverDeviceInUseContent = context.getString(R.string.server_device_in_use_content);
                             showSearchFailedDialog(new ErrorInfo(serverDeviceInUseTitle, serverDeviceInUseContent), context.getString(R.string.ok));
@@ -147,10 +148,10 @@ public class CreateAccountDeviceSearchingController
                 {
                     switch (response.getStatus().getCode())
                     {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             switchScreen(scale);
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             manager.disconnect();
                             showAuthenFailed();
                             break;
@@ -191,7 +192,7 @@ public class CreateAccountDeviceSearchingController
                 {
                     switch (response.getStatus().getCode())
                     {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // Only the first returned device is read, and it is cast to
                             // SenseScale. An empty device list would throw here.
                             List<User> users = ((SenseScale) response.getIxsanexDevices().get(0)).getUsers();
@@ -226,10 +227,10 @@ public class CreateAccountDeviceSearchingController
                             scale.setVersion(response.getScale().getVersion());
                             switchScreen(scale);
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             showAuthenFailed();
                             break;
-                        case 38:
+                        case CommonConstants.RESPONSE_CODE_MAC_ADDRESS_NOT_REGISTERED:
                             String serverDeviceFail = context.getString(R.string.dialog_register_product_failed_title);
                             String serverDeviceFailContent = context.getString(R.string.dialog_register_product_failed_content);
                             showSupportDialog(new ErrorInfo(serverDeviceFail, serverDeviceFailContent ));

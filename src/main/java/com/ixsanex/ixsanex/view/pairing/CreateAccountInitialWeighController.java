@@ -17,6 +17,7 @@ import android.os.Build;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.MarshmallowHelper;
 
@@ -62,12 +63,12 @@ public class CreateAccountInitialWeighController {
                 // ends on the fail screen.
                 if (response != null && response.getStatus() != null) {
                     switch (response.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             onProfileUpdated();
                             break;
                         // Status code 12 is routed to the authentication-failure hook instead of
                         // the generic fail screen.
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             showAuthenFailed();
                             break;
                         default:
@@ -83,10 +84,10 @@ public class CreateAccountInitialWeighController {
             public void onUpdateManualUserSuccess(GeneralResponse response) {
                 if (response != null && response.getStatus() != null) {
                     switch (response.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             onProfileUpdated();
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             showAuthenFailed();
                             break;
                         default:
@@ -102,7 +103,7 @@ public class CreateAccountInitialWeighController {
             public void onUpdatePhysicalDataSuccess(GeneralResponse response) {
                 if (response != null && response.getStatus() != null) {
                     switch (response.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // Returned weights are stored only when the list is non-empty, yet
                             // onWeightDataUpdated still runs for code 0 either way.
                             if(response.getWeightList() != null && response.getWeightList().size() > 0){
@@ -110,7 +111,7 @@ public class CreateAccountInitialWeighController {
                             }
                             onWeightDataUpdated();
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             showAuthenFailed();
                             break;
                         default:

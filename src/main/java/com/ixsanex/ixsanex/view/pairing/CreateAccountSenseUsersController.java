@@ -19,6 +19,7 @@ import android.text.style.StyleSpan;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 
@@ -59,10 +60,10 @@ public class CreateAccountSenseUsersController {
                     // Status 0 is success, 12 goes to the authentication-failed hook, and any
                     // other code goes to the disconnected hook. A null response or status does
                     // nothing.
-                    if (statusCode == 0) {
+                    if (statusCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         //register scale success.
                         onRegisteredScale();
-                    } else if (statusCode == 12) {
+                    } else if (statusCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
 
                         showAuthenFailed();
                     } else {
@@ -83,7 +84,7 @@ public class CreateAccountSenseUsersController {
                 super.onVerifyScaleSuccess(response);
                 if (response != null && response.getStatus() != null) {
                     int statusCode = response.getStatus().getCode();
-                    if (statusCode == 0) {
+                    if (statusCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         //verify scale success.
                         List<User> serverUserList = ((SenseScale) response.getIxsanexDevices().get(0)).getUsers();
                         List<User> userList = new ArrayList<User>();
@@ -104,7 +105,7 @@ public class CreateAccountSenseUsersController {
                         scale.setUsers(userList);
                         scale.setModelName(response.getScale().getProductCode());
                         refreshAdapter(scale);
-                    } else if (statusCode == 12) {
+                    } else if (statusCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                         showAuthenFailed();
                     } else {
                         //redirect to error screen
