@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -80,7 +81,7 @@ public class WeighInController {
                     int code = response.getStatus().getCode();
                     // Only code 0 counts as success. Code 12 goes to onAuthenticationFailed and
                     // every other code ends the weigh-in with a null weight.
-                    if(code == 0){
+                    if(code == CommonConstants.RESPONSE_CODE_SUCCESS){
                         // The app user's weight is preferred. The sense user's weight is used only
                         // when no app user is returned.
                         if(response.getAppUser()!=null){ //ixsanex user
@@ -99,7 +100,7 @@ public class WeighInController {
 
                         weighSuccess(weight);
 
-                    }else if(code == 12){
+                    }else if(code == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE){
                         onAuthenticationFailed();
                     }else{
                         weighSuccess(null);
@@ -115,14 +116,14 @@ public class WeighInController {
 
                 if(response!=null && response.getStatus()!=null){
                     int code = response.getStatus().getCode();
-                    if(code == 0){
+                    if(code == CommonConstants.RESPONSE_CODE_SUCCESS){
                         // Clearing the flag before the weight sync means a failed weight upload
                         // does not retry the profile upload.
                         IxsanexPreferenceManager.getInstance().setUpdateProfile(false);
                         // The weight upload is chained after the profile upload and sends the
                         // toSync list filled in processWeightDatas.
                         userDataManager.doUpdatePhysicalData(IxsanexCache.getInstance().getSessionToken(),toSync);
-                    }else if(code == 12){
+                    }else if(code == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE){
                         onAuthenticationFailed();
                     }else{
                         //if fail, update again
@@ -140,11 +141,11 @@ public class WeighInController {
 
                 if(response!=null && response.getStatus()!=null){
                     int code = response.getStatus().getCode();
-                    if(code == 0){
+                    if(code == CommonConstants.RESPONSE_CODE_SUCCESS){
                         // Manual users chain the weight upload the same way. A non-zero code other
                         // than 12 ends here silently.
                         userDataManager.doUpdatePhysicalData(IxsanexCache.getInstance().getSessionToken(),toSync);
-                    }else if(code == 12){
+                    }else if(code == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE){
                         onAuthenticationFailed();
                     }
                 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.ComparatorAlarmList;
 import com.ixsanex.ixsanex.util.GeneralUtil;
@@ -63,19 +64,19 @@ public class AlarmController {
                 super.onUpdateAlarmSuccess(generalResponse);
                 if(generalResponse!=null&&generalResponse.getStatus()!=null){
                     switch (generalResponse.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             IxsanexPreferenceManager.getInstance().setSyncSettings(false);
                             AlarmController.this.onUpdateAlarmSuccess(alarmDataList);
                             break;
                         // Code 12 is sent to onAuthenticationFailed with the session-expired
                         // dialog and does not change the sync flag.
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             String title=context.getString(R.string.dialog_session_expired_title);
                             String dialogText=context.getString(R.string.dialog_session_expired_content);
                             ErrorInfo errorInfo=new ErrorInfo(title,dialogText);
                             AlarmController.this.onAuthenticationFailed(errorInfo, context.getString(R.string.ok));
                             break;
-                        case 6:
+                        case CommonConstants.RESPONSE_CODE_USER_NOT_FOUND:
                             IxsanexPreferenceManager.getInstance().setSyncSettings(true);
                             title=context.getString(R.string.server_invalid_user_title);
                             dialogText=context.getString(R.string.server_invalid_device_content);

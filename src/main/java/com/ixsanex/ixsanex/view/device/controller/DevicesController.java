@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -85,7 +86,7 @@ public class DevicesController extends BaseTrackerSyncController {
                 if (generalResponse != null && generalResponse.getStatus() != null) {
                     int serverResponse = generalResponse.getStatus().getCode();
                     switch (serverResponse) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             List<WeightData> weightDataList = generalResponse.getWeightList();
                             if (weightDataList != null && weightDataList.size() > 0) {
                                 //update and remove conflicting data
@@ -97,7 +98,7 @@ public class DevicesController extends BaseTrackerSyncController {
                             // than the one passed to doUnpairSense.
                             deviceManager.doUnpairSense(IxsanexCache.getInstance().getSessionToken(), IxsanexCache.getInstance().getCurrentScale());
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             String dialogTitle = activity.getString(R.string.dialog_session_expired_title);
                             String dialogMsg = activity.getString(R.string.dialog_session_expired_content);
                             ErrorInfo errorInfo = new ErrorInfo(dialogTitle, dialogMsg);
@@ -130,7 +131,7 @@ public class DevicesController extends BaseTrackerSyncController {
                 if (generalResponse != null && generalResponse.getStatus() != null) {
                     int serverResponse = generalResponse.getStatus().getCode();
                     switch (serverResponse) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             //clear reset date
                             IxsanexCache.getInstance().clearResetDate();
 
@@ -157,7 +158,7 @@ public class DevicesController extends BaseTrackerSyncController {
                             }
 
                             break;
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                             String dialogTitle = activity.getString(R.string.dialog_session_expired_title);
                             String dialogMsg = activity.getString(R.string.dialog_session_expired_content);
                             ErrorInfo errorInfo = new ErrorInfo(dialogTitle, dialogMsg);
@@ -199,7 +200,7 @@ public class DevicesController extends BaseTrackerSyncController {
                 if (generalResponse != null && generalResponse.getStatus() != null) {
                     int serverResponse = generalResponse.getStatus().getCode();
                     switch (serverResponse) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // The cached managers are cleared only when the server confirms code
                             // 0. Every other code goes to proceedErrorCode and leaves the cache as
                             // it was.
@@ -220,7 +221,7 @@ public class DevicesController extends BaseTrackerSyncController {
                 if (generalResponse != null && generalResponse.getStatus() != null) {
                     int serverResponse = generalResponse.getStatus().getCode();
                     switch (serverResponse) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // Clearing the flag here keeps a later reset upload from being turned
                             // into another detach.
                             toUnpair = false;
@@ -241,7 +242,7 @@ public class DevicesController extends BaseTrackerSyncController {
             public void onGetLatestFirmwareVersions(GeneralResponse generalResponse) {
                 if (generalResponse != null && generalResponse.getStatus() != null) {
                     List<GeneralResponse.firmwareVersionUpdates> firmwareUpdateInfos = generalResponse.getFirmwareVersionUpdates();
-                    if (generalResponse.getStatus().getCode() == 0) {
+                    if (generalResponse.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         if (firmwareUpdateInfos != null && firmwareUpdateInfos.size() > 0) {
                             // Only the first entry of the list is used; any other entries are
                             // ignored.
@@ -297,36 +298,36 @@ public class DevicesController extends BaseTrackerSyncController {
                 String button = activity.getString(R.string.ok);
                 ErrorInfo errorInfo;
                 switch (serverResponse) {
-                    case 5:
+                    case CommonConstants.RESPONSE_CODE_INVALID_PARAMS:
                         String title = activity.getString(R.string.server_incorrect_email_title);
                         String message = activity.getString(R.string.server_incorrect_email_content);
                         errorInfo = new ErrorInfo(title, message);
                         showErrorDialog(errorInfo, button);
                         break;
-                    case 6:
-                    case 7:
+                    case CommonConstants.RESPONSE_CODE_USER_NOT_FOUND:
+                    case CommonConstants.RESPONSE_CODE_DEVICE_NOT_FOUND:
                         title = activity.getString(R.string.server_invalid_user_title);
                         message = activity.getString(R.string.server_invalid_device_content);
                         errorInfo = new ErrorInfo(title, message);
                         showErrorDialog(errorInfo, button);
                         break;
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         title = activity.getString(R.string.dialog_session_expired_title);
                         message = activity.getString(R.string.dialog_session_expired_content);
                         errorInfo = new ErrorInfo(title, message);
                         String buttonTitle = activity.getString(R.string.ok);
                         onAuthenticationFailed(errorInfo, buttonTitle);
                         break;
-                    case 25:
+                    case CommonConstants.RESPONSE_CODE_SENSE_USER_NOT_FOUND:
                         title = activity.getString(R.string.server_invalid_device_title);
                         message = activity.getString(R.string.server_invalid_device_content);
                         errorInfo = new ErrorInfo(title, message);
                         showErrorDialog(errorInfo, button);
                         break;
-                    case 38:
+                    case CommonConstants.RESPONSE_CODE_MAC_ADDRESS_NOT_REGISTERED:
                         //no dialog for this code
                         break;
-                    case 40:
+                    case CommonConstants.RESPONSE_CODE_FIRMWARE_IS_UPDATING:
                         title = activity.getString(R.string.dialog_unable_to_unpair_device_title);
                         message = activity.getString(R.string.dialog_unable_to_unpair_device_content);
                         errorInfo = new ErrorInfo(title, message);

@@ -11,6 +11,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
 import com.ixsanex.ixsanex.model.UnpairRequest;
+import com.ixsanex.ixsanex.util.CommonConstants;
 
 /**
  * Controller for the sense-override dialog. It wraps the server managers and turns their replies
@@ -34,7 +35,7 @@ public class DialogOverideSenseController{
                 //perform success process
 
                 if(response!=null&&response.getStatus()!=null){
-                    if(response.getStatus().getCode() == 0){
+                    if(response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS){
                         //success here
                         DialogOverideSenseController.this.onDeleteUserSuccess(response.getUnpairRequest());
                     }else{
@@ -58,7 +59,7 @@ public class DialogOverideSenseController{
                 super.onForceDeleteUserSuccess(response);
 
                 if(response!=null&&response.getStatus()!=null){
-                    if(response.getStatus().getCode() == 0){
+                    if(response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS){
                         //perform success process
                         DialogOverideSenseController.this.onForceDeleteUserSuccess();
                     }else{
@@ -96,7 +97,7 @@ public class DialogOverideSenseController{
                 super.onCheckUnpairSuccess(response);
                 //perform success process
                 if(response!=null&&response.getStatus()!=null){
-                    if(response.getStatus().getCode() == 0){
+                    if(response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS){
                         //success here
                         DialogOverideSenseController.this.onCheckUnpairSuccess(response.getUnpairRequest());
                     }else{
@@ -119,7 +120,7 @@ public class DialogOverideSenseController{
                 super.onUnpairSenseByRequestSuccess(response);
                 //perform success process
                 if(response!=null&&response.getStatus()!=null){
-                    if(response.getStatus().getCode() == 0){
+                    if(response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS){
                         //success here
                         DialogOverideSenseController.this.onUnpairSenseByRequestSuccess();
                     }else{
@@ -150,7 +151,7 @@ public class DialogOverideSenseController{
                 //perform success process
 
                 if(response!=null&&response.getStatus()!=null){
-                    if(response.getStatus().getCode() == 0){
+                    if(response.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SUCCESS){
                         // The hook called here is spelled onAcknowledgePushNotificationSucceess. A
                         // subclass must override that exact name, or its override will never be
                         // called.
@@ -176,9 +177,9 @@ public class DialogOverideSenseController{
         switch (response.getStatus().getCode()){
             // Codes 5, 25 and 38 all show the delete-user-failed dialog, whatever request produced
             // them.
-            case 5:
-            case 25:
-            case 38:
+            case CommonConstants.RESPONSE_CODE_INVALID_PARAMS:
+            case CommonConstants.RESPONSE_CODE_SENSE_USER_NOT_FOUND:
+            case CommonConstants.RESPONSE_CODE_MAC_ADDRESS_NOT_REGISTERED:
                 showErrorDialog(
                   new ErrorInfo(
                           context.getString(R.string.dialog_delete_user_failed_title),
@@ -189,8 +190,8 @@ public class DialogOverideSenseController{
                 break;
             // Codes 6 and 7 share one dialog. Its title is the invalid-user text and its body is
             // the invalid-device text.
-            case 6:
-            case 7:
+            case CommonConstants.RESPONSE_CODE_USER_NOT_FOUND:
+            case CommonConstants.RESPONSE_CODE_DEVICE_NOT_FOUND:
                 showErrorDialog(
                         new ErrorInfo(context.getString(R.string.server_invalid_user_title)
                         ,context.getString(R.string.server_invalid_device_content)
@@ -200,7 +201,7 @@ public class DialogOverideSenseController{
             // Code 12 is an expired session. It goes to onAuthenticationFailed instead of
             // showErrorDialog, so a subclass can send the user through logout rather than just
             // show a message.
-            case 12:
+            case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                 onAuthenticationFailed(
                         new ErrorInfo(
                                 context.getString(R.string.dialog_session_expired_title),

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -482,7 +483,7 @@ public class FirmwareUpdateController extends DevicesController {
                     switch (generalResponse.getStatus().getCode()) {
                         // Code 0 clears the pending update and records the time of this firmware
                         // version to whole-second precision, because milliseconds are zeroed.
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             IxsanexCache.getInstance().updateCurrentTracker(false);
                             IxsanexPreferenceManager.getInstance().setFirmwareUpdateStatus(FirmwareUpdateStatus.Idle);
 
@@ -507,7 +508,7 @@ public class FirmwareUpdateController extends DevicesController {
             public void onStartFirmwareUpdate(GeneralResponse generalResponse) {
                 if (generalResponse != null && generalResponse.getStatus() != null) {
                     switch (generalResponse.getStatus().getCode()) {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                             // The server accepted the start. Only then is the tracker asked to
                             // enter DFU mode.
                             IxsanexCache.getInstance().updateCurrentTracker(true);
@@ -525,15 +526,15 @@ public class FirmwareUpdateController extends DevicesController {
             private void proceedErrorCode(int serverCode) {
                 String buttonText = activity.getString(R.string.ok);
                 switch (serverCode) {
-                    case 6:
+                    case CommonConstants.RESPONSE_CODE_USER_NOT_FOUND:
                         FirmwareUpdateController.this.showErrorDialog(new ErrorInfo(activity.getString(R.string.server_invalid_user_title), activity.getString(R.string.server_invalid_device_content)), buttonText);
                         break;
-                    case 5:
+                    case CommonConstants.RESPONSE_CODE_INVALID_PARAMS:
                         FirmwareUpdateController.this.showErrorDialog(new ErrorInfo(activity.getString(R.string.server_incorrect_email_title), activity.getString(R.string.server_incorrect_email_content)), buttonText);
                         break;
                     // Code 12 goes to the authentication-failure path instead of a plain error
                     // dialog.
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         FirmwareUpdateController.this.onAuthenticationFailed(new ErrorInfo(activity.getString(R.string.dialog_session_expired_title), activity.getString(R.string.dialog_session_expired_content)), activity.getString(R.string.ok));
                         break;
                     default:

@@ -30,6 +30,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.RealtimeBLEDataListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -88,7 +89,7 @@ public class MeasureHRController
                 {
                     switch (response.getStatus().getCode())
                     {
-                        case 0:
+                        case CommonConstants.RESPONSE_CODE_SUCCESS:
                         {
                             // A returned aggregate list holds server records that conflict with
                             // local ones and is merged by the DAO. With no list, every local
@@ -113,7 +114,7 @@ public class MeasureHRController
 
                             break;
                         }
-                        case 12:
+                        case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         {
                             String title = context.getString(R.string.dialog_session_expired_title);
                             String content = context.getString(R.string.dialog_session_expired_content);

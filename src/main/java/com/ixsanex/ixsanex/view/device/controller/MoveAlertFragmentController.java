@@ -18,6 +18,7 @@ import android.content.Context;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -89,9 +90,9 @@ public class MoveAlertFragmentController {
                     int respCode = response.getStatus().getCode();
                     // Code 0 is success and 12 means the session expired. Every other code shows
                     // the request-failed dialog.
-                    if (respCode == 0)
+                    if (respCode == CommonConstants.RESPONSE_CODE_SUCCESS)
                         MoveAlertFragmentController.this.onUpdateMoveAlertSuccess(MoveAlertFragmentController.this.moveAlert);
-                    else if (respCode == 12)
+                    else if (respCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE)
                         MoveAlertFragmentController.this.onAuthenticationFailed(new ErrorInfo(context.getString(R.string.dialog_session_expired_title),
                                 context.getString(R.string.dialog_session_expired_content)), context.getString(R.string.ok));
                     else {

@@ -20,6 +20,7 @@ import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.listener.DialogSingleButtonListener;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.view.account.settings.controller.SettingsFragmentController;
@@ -49,13 +50,13 @@ public class NotificationController {
 
                     // On success the flag is cleared because the server now matches the local
                     // settings. The cached list is written back to itself unchanged.
-                    if (respCode == 0) {
+                    if (respCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         IxsanexPreferenceManager.getInstance().setSyncSettings(false);
                         IxsanexCache.getInstance().setNotificationDatas(IxsanexCache.getInstance().getNotificationDatas());
                         NotificationController.this.onUpdateNotificationSuccess();
                     }
 
-                    else if (respCode == 12)
+                    else if (respCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE)
                         NotificationController.this.showErrorDialog(new ErrorInfo(activity.getString(R.string.dialog_session_expired_title),
                                 activity.getString(R.string.dialog_session_expired_content)),
                                 activity.getString(R.string.ok), new DialogSingleButtonListener() {

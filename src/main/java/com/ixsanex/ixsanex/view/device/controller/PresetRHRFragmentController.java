@@ -18,6 +18,7 @@ import android.content.Context;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -116,13 +117,13 @@ public class PresetRHRFragmentController {
 
                     // A status of 0 means the server accepted the list, so the pending-sync flag
                     // is cleared.
-                    if (statusCode == 0) {
+                    if (statusCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
 
                         IxsanexPreferenceManager.getInstance().setSyncSettings(false);
 
                         PresetRHRFragmentController.this.onUpdatePresetRHRSuccess(presetRHRList);
 
-                    } else if (statusCode == 12) {
+                    } else if (statusCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                         String dialogTitle = context.getString(R.string.dialog_session_expired_title);
                         String dialogMessage = context.getString(R.string.dialog_session_expired_content);
                         String dialogButtonText = context.getString(R.string.ok);
@@ -135,7 +136,7 @@ public class PresetRHRFragmentController {
                         String dialogTitle;
                         String dialogMessage;
 
-                        if(statusCode == 6){
+                        if(statusCode == CommonConstants.RESPONSE_CODE_USER_NOT_FOUND){
                             IxsanexPreferenceManager.getInstance().setSyncSettings(true);
                             dialogTitle = context.getString(R.string.server_invalid_user_title);
                             dialogMessage = context.getString(R.string.server_invalid_device_content);

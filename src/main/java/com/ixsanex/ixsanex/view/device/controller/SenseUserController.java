@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
 
@@ -39,7 +40,7 @@ public class SenseUserController {
 
                 if (response != null && response.getStatus() != null) {
                     int statusCode = response.getStatus().getCode();
-                    if (statusCode == 0) {
+                    if (statusCode == CommonConstants.RESPONSE_CODE_SUCCESS) {
 
                         // The scale has exactly 8 user slots. Each slot starts as a ManualUser
                         // numbered 1 to 8, and server users then replace the slot at their user
@@ -80,7 +81,7 @@ public class SenseUserController {
 
                         SenseUserController.this.onVerifyScaleSucess();
 
-                    } else if (statusCode == 12) {
+                    } else if (statusCode == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                         String dialogTitle = activity.getString(R.string.dialog_session_expired_title);
                         String dialogMessage = activity.getString(R.string.dialog_session_expired_content);
                         String dialogButtonText = activity.getString(R.string.ok);
@@ -92,7 +93,7 @@ public class SenseUserController {
                         String dialogMessage;
                         // Statuses 6 and 7 show the invalid-device message. Any other non-zero
                         // status shows a generic request-failed message.
-                        if (statusCode == 6 || statusCode == 7) {
+                        if (statusCode == CommonConstants.RESPONSE_CODE_USER_NOT_FOUND || statusCode == CommonConstants.RESPONSE_CODE_DEVICE_NOT_FOUND) {
                             dialogTitle = activity.getString(R.string.server_invalid_user_title);
                             dialogMessage = activity.getString(R.string.server_invalid_device_content);
                         } else {

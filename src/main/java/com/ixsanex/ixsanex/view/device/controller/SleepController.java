@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.Logger;
@@ -60,14 +61,14 @@ public class SleepController {
                     // Status 0 means success: the reset date is cleared and any fitness items
                     // returned by the server are merged into local storage. Status 12 is treated
                     // as an authentication failure.
-                    if (status == 0) {
+                    if (status == CommonConstants.RESPONSE_CODE_SUCCESS) {
                         IxsanexCache.getInstance().clearResetDate();
                         List<FitnessData> finessDataList = generalResponse.getItemsList();
                         if (finessDataList != null && finessDataList.size() > 0) {
                             FitnessDAO fitnessDAO = new FitnessDAO();
                             fitnessDAO.processFitnessDataFromServer(finessDataList);
                         }
-                    } else if (status == 12) {
+                    } else if (status == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                         SleepController.this.onAuthenticationFailed();
                     }
                 }
@@ -83,7 +84,7 @@ public class SleepController {
             public void onUpdateSleepPatternsSuccess(GeneralResponse generalResponse) {
                 super.onUpdateSleepPatternsSuccess(generalResponse);
                 if (generalResponse != null && generalResponse.getStatus() != null
-                        && generalResponse.getStatus().getCode() == 12) {
+                        && generalResponse.getStatus().getCode() == CommonConstants.RESPONSE_CODE_SESSION_EXPIRE) {
                     SleepController.this.onAuthenticationFailed();
                 }
             }

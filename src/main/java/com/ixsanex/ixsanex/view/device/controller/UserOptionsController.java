@@ -22,6 +22,7 @@ import android.content.Context;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.CommonConstants;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 
 import java.util.List;
@@ -60,12 +61,12 @@ public class UserOptionsController {
                 // leaves the flag as it was. Every other status marks the options for a later
                 // sync.
                 switch (code) {
-                    case 0:
+                    case CommonConstants.RESPONSE_CODE_SUCCESS:
                     IxsanexPreferenceManager.getInstance().setSyncSettings(false);
                         refreshView();
                         break;
 
-                    case 12:
+                    case CommonConstants.RESPONSE_CODE_SESSION_EXPIRE:
                         // The title string goes in as the message and the content string as the
                         // second argument; the ErrorInfo argument order decides which text shows
                         // where.
