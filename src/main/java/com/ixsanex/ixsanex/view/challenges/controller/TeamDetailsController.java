@@ -79,7 +79,7 @@ public class TeamDetailsController
                 // failure dialog.
                 int statusCode = ChallengeJsonHelper.extractStatusCode(response.getJsonResponse());
                 // successfully received
-                if(statusCode == 0)
+                if(statusCode == CommonConstants.RESPONSE_CODE_SUCCESS)
                 {
                     if (response.getJsonResponse() != null && challengeParam != null)
                     {

@@ -74,7 +74,7 @@ public class ViewAllLeaderboardController extends LeaderboardDataManager
 
                 int statusCode = ChallengeJsonHelper.extractStatusCode(response.getJsonResponse());
                 // successfully received
-                if(statusCode == 0)
+                if(statusCode == CommonConstants.RESPONSE_CODE_SUCCESS)
                 {
                     if (response.getJsonResponse() != null && challengeParam != null)
                     {

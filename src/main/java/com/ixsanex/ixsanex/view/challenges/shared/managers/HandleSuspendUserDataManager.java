@@ -38,7 +38,7 @@ public class HandleSuspendUserDataManager extends ServerManager {
 
             int statusCode = ChallengeJsonHelper.extractStatusCode(json);
 
-            if (statusCode != 0) {
+            if (statusCode != CommonConstants.RESPONSE_CODE_SUCCESS) {
                 // Status 9802 reverts a corporate account to a normal one; every non-zero status,
                 // this one included, skips the promotion branch below.
                 if (statusCode == CommonConstants.RESPONSE_CODE_SUSPENDED) {
