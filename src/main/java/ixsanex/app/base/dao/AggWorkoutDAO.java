@@ -654,7 +654,7 @@ public class AggWorkoutDAO extends BaseDAO {
         startCal.setTime(calendar.getTime());
         startCal.add(Calendar.MONTH, -(months - 1));
 
-        String startDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(startCal.getTimeInMillis()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        String startDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(startCal.getTimeInMillis()), "yyyy-MM-01");
         String endDate = GeneralUtil.getFormattedDateStringFromServer(Long.toString(calendar.getTimeInMillis()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
         String[] arguments = new String[]{

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -97,6 +99,18 @@ public class AggregateHelperTest extends StoredDataTestBase {
 
         // as the activity report's left arrow asks for it
         assertEquals("2021-03-02", new AggWorkoutDAO().getAggWorkoutDateBeforeDate("2021-03-05").getStartDate());
+    }
+
+    @Test
+    public void eachMonthOfTheRangeReadsItsOwnTotal() {
+        workout("2021-02-26T08:00:00+0800", 1800, false);
+        workout("2021-03-02T07:00:00+0800", 600, false);
+
+        new AggregateHelper().processAggWorkoutData();
+
+        Calendar midMarch = Calendar.getInstance();
+        midMarch.set(2021, Calendar.MARCH, 15, 12, 0, 0);
+        assertEquals(Arrays.asList(1800f, 600f), new AggWorkoutDAO().getMonthlyData(midMarch, 2));
     }
 
     @Test
