@@ -21,7 +21,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * One incoming request: its host (without port), method, path, decoded query and body. The body
  * is gunzipped when the client says so: the app's GzipRequestInterceptor sends
- * "Content-Encoding: application/gzip", other clients may send "gzip".
+ * "Content-Encoding: gzip".
  */
 final class Http {
 

@@ -387,7 +387,7 @@ public abstract class ServerManager {
             }
 
             Request compressedRequest = originalRequest.newBuilder()
-                    .header("Content-Encoding", "application/gzip")
+                    .header("Content-Encoding", "gzip")
                     .method(originalRequest.method(), forceContentLength(gzip(originalRequest.body())))
                     .build();
             Logger.info(ServerManager.class, "Compressed Request: " + compressedRequest.toString() + ", " + compressedRequest.body().contentLength());

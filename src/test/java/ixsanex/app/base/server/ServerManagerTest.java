@@ -19,8 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * A request that gets no usable answer (the server cannot be reached, or answers with an HTTP
@@ -106,4 +114,24 @@ public class ServerManagerTest {
         assertNotNull(failure[0]);
         assertEquals(app.getString(R.string.dialog_server_request_failed_title), failure[0].getStatus());
     }
+
+    @Test
+    public void aPostBodyGoesOutGzippedUnderTheGzipCoding() throws Exception {
+        final String[] coding = new String[1];
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new ProfileSave("https://live.service.example/api").new GzipRequestInterceptor())
+                .addNetworkInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        coding[0] = chain.request().header("Content-Encoding");
+                        return chain.proceed(chain.request());
+                    }
+                })
+                .build();
+        client.newCall(new Request.Builder().url("https://live.service.example/api")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build()).execute().close();
+
+        assertEquals("gzip", coding[0]);
+    }
+
 }
