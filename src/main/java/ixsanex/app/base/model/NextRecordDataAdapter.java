@@ -24,11 +24,10 @@ public class NextRecordDataAdapter implements JsonSerializer<NextRecord>, JsonDe
     public JsonElement serialize(NextRecord obj, Type type, JsonSerializationContext jsc) {
         Gson gson = new Gson();
         JsonObject jo = (JsonObject) gson.toJsonTree(obj);
-        // Default enum output is dropped; with a null type, or BgmData, which has no branch here,
-        // no "dataType" key is written.
+        // Default enum output is dropped; with a null type no "dataType" key is written.
         jo.remove("dataType");
-        // Only these ten types are encoded. The ordinal is the wire value, so the enum's
-        // declaration order is part of the server contract.
+        // The ordinal is the wire value, so the enum's declaration order is part of the server
+        // contract.
         if (obj.getDataType() == RequiredDataType.FitnessData) {
             jo.add("dataType", new JsonPrimitive(RequiredDataType.FitnessData.ordinal()));
         } else if (obj.getDataType() == RequiredDataType.AggHeartRateData) {
@@ -49,6 +48,8 @@ public class NextRecordDataAdapter implements JsonSerializer<NextRecord>, JsonDe
             jo.add("dataType", new JsonPrimitive(RequiredDataType.RestHRData.ordinal()));
         } else if (obj.getDataType() == RequiredDataType.AllDayHRData) {
             jo.add("dataType", new JsonPrimitive(RequiredDataType.AllDayHRData.ordinal()));
+        } else if (obj.getDataType() == RequiredDataType.BgmData) {
+            jo.add("dataType", new JsonPrimitive(RequiredDataType.BgmData.ordinal()));
         }
 
         return jo;

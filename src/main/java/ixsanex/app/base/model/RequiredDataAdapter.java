@@ -16,8 +16,7 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 
 /**
- * Converts RequiredData.dataType between RequiredDataType and its integer ordinal; unlike
- * NextRecordDataAdapter it also handles BgmData.
+ * Converts RequiredData.dataType between RequiredDataType and its integer ordinal.
  */
 public class RequiredDataAdapter implements JsonSerializer<RequiredData>, JsonDeserializer<RequiredData> {
 

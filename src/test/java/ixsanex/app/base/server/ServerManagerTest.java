@@ -9,7 +9,9 @@ import android.app.Application;
 
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.model.ErrorInfo;
+import com.ixsanex.ixsanex.util.GsonHelper;
 
+import ixsanex.app.base.model.enummodel.RequiredDataType;
 import ixsanex.app.base.model.user.IxsanexUser;
 import ixsanex.standin.StandInRule;
 
@@ -134,4 +136,13 @@ public class ServerManagerTest {
         assertEquals("gzip", coding[0]);
     }
 
+    @Test
+    public void aGlucoseNextRecordIsLoggedWithItsDataType() {
+        NextRecord next = new NextRecord();
+        next.setDataType(RequiredDataType.BgmData);
+        next.setNextRecord("2019-01-25");
+        String logged = GsonHelper.getInstance().toJson(next);
+
+        assertEquals(RequiredDataType.BgmData, GsonHelper.getInstance().parseJSONString(logged, NextRecord.class).getDataType());
+    }
 }
