@@ -726,7 +726,7 @@ public class QNScaleData implements Parcelable {
             ScaleMeasuredBean bean = new ScaleMeasuredBean();
             bean.setScaleProtocolType(getScaleProtocolType());
             bean.setData(scaleData);
-            bean.setUser(user.createBleUser(user, device.isUserScale()));
+            bean.setUser(user.createBleUser(user, device != null && device.isUserScale()));
             ResistanceAdjust upd = ResistanceAdjustManager.getInstance().getAdjustAdapter();
             // The branch runs only when the adapter read back from the manager is still this kind
             // of adjustor. Otherwise nothing is recomputed, but OK is still reported.
