@@ -33,6 +33,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public abstract class BluetoothManager {
 
@@ -43,6 +46,8 @@ public abstract class BluetoothManager {
     private ScanSettings scanSettings;
     private ArrayList<ScanFilter> filters = new ArrayList<>();
     private Handler scanHandler = new Handler(Looper.getMainLooper());
+    // One thread for the descriptor writes, so their waits between tries hold no screen.
+    private static final ScheduledExecutorService descriptorWriter = Executors.newSingleThreadScheduledExecutor();
     private android.bluetooth.BluetoothManager mBluetoothManager = null;
     protected BluetoothAdapter mBluetoothAdapter = null;
     protected BluetoothGatt mBluetoothGatt = null;
@@ -693,13 +698,14 @@ public abstract class BluetoothManager {
             // Starts each characteristic's writes i * 1000 ms after this call. With three
             // characteristics, the write attempts begin at 0, 1000 and 2000 ms. This keeps them
             // from all being queued at the same moment on the single GATT connection.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            descriptorWriter.schedule(new Runnable() {
                 @Override
                 public void run() {
 
                     // Tries the descriptor write up to 10 times, sleeping 200 ms before each try,
-                    // so one characteristic waits at most about 2 s. The sleeps run on the main
-                    // looper thread. The loop stops at the first write that is accepted.
+                    // so one characteristic waits at most about 2 s. The sleeps run on the
+                    // descriptor-write thread, one characteristic after another. The loop stops at
+                    // the first write that is accepted.
                     for (int i = 0; i < 10; i++) {
 
                         {
@@ -728,7 +734,7 @@ public abstract class BluetoothManager {
 
                     }
                 }
-            }, i * 1000);
+            }, i * 1000, TimeUnit.MILLISECONDS);
 
         }
 

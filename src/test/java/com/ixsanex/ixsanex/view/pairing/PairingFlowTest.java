@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,9 +24,12 @@ import com.ixsanex.ixsanex.view.device.DeviceTestBase;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.view.tutorial.TutorialActivity;
 
+import ixsanex.app.base.Bluetooth.BluetoothData;
 import ixsanex.app.base.Bluetooth.FakeScale;
 import ixsanex.app.base.Bluetooth.FakeTracker;
+import ixsanex.app.base.Bluetooth.SenseScaleBluetoothManager;
 import ixsanex.app.base.dao.WeightDAO;
+import ixsanex.app.base.model.IxsanexDeviceBuilder;
 import ixsanex.app.base.model.scale.SenseScale;
 import ixsanex.app.base.model.scale.WeightData;
 import ixsanex.app.base.model.tracker.Tracker;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -122,6 +127,34 @@ public class PairingFlowTest extends DeviceTestBase {
         // Next: on to the tutorial
         weigh.findViewById(R.id.btnFooterAction).performClick();
         assertEquals(TutorialActivity.class.getName(), shadowOf(weigh).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theScaleIsSubscribedToWithoutHoldingUpTheScreen() throws Exception {
+        new FakeScale(application);
+        final SenseScaleBluetoothManager manager = new SenseScaleBluetoothManager();
+        final SenseScale scale = (SenseScale) new IxsanexDeviceBuilder().productCode("AW-S100")
+                .id(FakeScale.ADDRESS).createDevice();
+        final BluetoothData[] password = new BluetoothData[1];
+        // the pairing's first step, on its own thread as the users screen runs it: connect, take
+        // the scale's four characteristics, hear its password
+        Thread connecting = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                password[0] = manager.connectScale(scale);
+            }
+        });
+        connecting.start();
+        long longest = 0;
+        while (connecting.isAlive()) {
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            longest = Math.max(longest, System.nanoTime() - start);
+            Thread.sleep(20);
+        }
+        assertEquals(FakeScale.PASSWORD, password[0].getReversePassword());
+        // the main thread was never held for the writes' waits (200 ms each)
+        assertTrue(longest / 1000000 + " ms", longest < 150000000L);
     }
 
     @Test
