@@ -508,9 +508,12 @@ public class NotificationService extends NotificationListenerService {
                     if (bleStop) {
                         boolean isRemote = bundle.getBoolean("ISREMOTE");
 
-                        // With no adapter or GATT yet, there is no link here to stop, so the
-                        // request is answered either through the remote service (status 0) or by a
-                        // FROM_SERVICE broadcast carrying BLESTOP.
+                        // The link to stop is the tracker manager's GATT. With no adapter or GATT,
+                        // there is no link here to stop, so the request is answered either through
+                        // the remote service (status 0) or by a FROM_SERVICE broadcast carrying
+                        // BLESTOP.
+                        mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+                        mBluetoothGatt = bluetoothManager == null ? null : bluetoothManager.getmBluetoothGatt();
                         if(mBluetoothAdapter == null || mBluetoothGatt == null) {
                             Logger.info(NotificationService.class, "BluetoothAdapter not initialized");
 
@@ -661,7 +664,8 @@ public class NotificationService extends NotificationListenerService {
                             // idle-disconnect timer below is still restarted.
                             if (!isIntercepted) {
                                 // isBusy stays true when a write fails, so a later STOPBLE request
-                                // goes through bindRemote(1) instead of disconnecting directly.
+                                // that finds the link still up goes through bindRemote(1) instead
+                                // of disconnecting directly.
                                 isBusy = true;
                                 BluetoothData result = bluetoothManager.setNotificationToTracker(IxsanexCache.getInstance().getCurrentTracker().getStepsTrackerToken() ,
                                         Integer.toString(data.getNotificationType().getApiIndex()),

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -263,6 +264,32 @@ public class NotificationServiceTest {
         Field busy = NotificationService.class.getDeclaredField("isBusy");
         busy.setAccessible(true);
         assertFalse((Boolean) busy.get(service));
+    }
+
+    @Test
+    public void aStopRequestDropsTheTrackerLinkTheListenerHolds() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        new FakeSpurPlus(application, "SPP24A0001234");
+        pairedWith(FakeSpurPlus.MODEL, NotificationType.Phone);
+        NotificationService service = started(Robolectric.buildService(NotificationService.class).create().get());
+        // a call is announced and ends: the listener holds the link to the tracker
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+6591234567");
+        deliverServiceStarts(service);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        deliverServiceStarts(service);
+        ixsanex.app.base.Bluetooth.BluetoothManager tracker = IxsanexCache.getInstance().getManager(true);
+        assertTrue(tracker.isGattConnected());
+
+        // a firmware update asks the listener to let go of the tracker
+        Intent stop = new Intent(application, NotificationService.class);
+        Bundle ble = new Bundle();
+        ble.putBoolean("STOPBLE", true);
+        ble.putBoolean("ISREMOTE", true);
+        stop.putExtra("BLE", ble);
+        service.onStartCommand(stop, 0, 2);
+
+        assertFalse(tracker.isGattConnected());
     }
 
     @Test
