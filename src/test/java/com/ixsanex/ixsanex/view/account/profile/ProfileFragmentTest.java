@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.google.gson.JsonParser;
@@ -57,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.yalantis.ucrop.UCrop;
@@ -198,6 +200,32 @@ public class ProfileFragmentTest extends AccountTestBase {
         assertNotNull(shown(ProfileSetPhotoFragment.class));
         assertEquals(IxsanexCache.getInstance().getIxsanexUser().getProfilePicture(),
                 storedAccount().getAsJsonObject("appUser").get("profilePicture").getAsString());
+    }
+
+    /**
+     * Job: Height -> the wheel scrolled past its top end (a tall screen pads the wheel with rows
+     * beyond 220 cm) -> Save: the height kept and sent is the 220 cm the page shows.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void heightWheelScrolledPastItsEndSavesTheShownHeight() throws Exception {
+        ProfileFragment profile = openAccount();
+        tapRow(profile, 0, 4);
+        ProfileHeightFragment page = shown(ProfileHeightFragment.class);
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) page.getView().findViewById(R.id.heightList)).scrollBy(0, -100000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("220", text(page.getView(), R.id.lblSelectedHeight));
+        page.getView().findViewById(R.id.btnSave).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(ProfileHeightFragment.class) == null;
+            }
+        });
+        assertEquals(220, IxsanexCache.getInstance().getIxsanexUser().getHeight().intValue());
+        assertEquals(220, storedAccount().getAsJsonObject("appUser").get("currentHeight").getAsInt());
     }
 
     /** Taps Log out on the account page and confirms. */

@@ -401,6 +401,7 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                             centimeterHeight = adapter.getItemHeightMilimeter(midItemPosition);
                         }
 
+                        mCurrSelectedHeightCm = centimeterHeight;
                         mLblSelectedHeight.setText(MessageFormat.format("{0}", centimeterHeight));
                     } else if (recyclerView.getAdapter() instanceof HeightInchListAdapter) {
                         HeightInchListAdapter adapter = (HeightInchListAdapter) recyclerView.getAdapter();
@@ -491,6 +492,7 @@ public class ProfileHeightFragment extends IxsanexBaseFragmentNative {
                         recyclerView.stopScroll();
                     }
 
+                    mCurrSelectedHeightCm = centimeterHeight;
                     mLblSelectedHeight.setText(MessageFormat.format("{0}", centimeterHeight));
                 } else if (recyclerView.getAdapter() instanceof HeightInchListAdapter) {
                     HeightInchListAdapter adapter = (HeightInchListAdapter) recyclerView.getAdapter();
