@@ -47,8 +47,8 @@ public class DialogDeleteFullScreenConfirmationFragment extends DialogFragment i
     }
 
     /**
-     * Only one listener is held; each call replaces the previous one, and onClick needs it set
-     * before any button is pressed.
+     * Only one listener is held; each call replaces the previous one. A dialog the system
+     * recreated has none, and its buttons only close it.
      */
     public void addListener(DialogDeleteAlarmConfirmationListener dialogListener) {
         this.mDialogDeleteAlarmConfirmationListener = dialogListener;
@@ -89,6 +89,10 @@ public class DialogDeleteFullScreenConfirmationFragment extends DialogFragment i
 
     @Override
     public void onClick(View view) {
+        if (mDialogDeleteAlarmConfirmationListener == null) {
+            dismiss();
+            return;
+        }
         // Both buttons share this handler, so it tells them apart by view id.
         switch (view.getId()) {
             case R.id.btnConfirmationDeleteAlarm:

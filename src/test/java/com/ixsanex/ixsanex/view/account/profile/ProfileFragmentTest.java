@@ -30,6 +30,7 @@ import com.ixsanex.ixsanex.model.ProfileChildItem;
 import com.ixsanex.ixsanex.util.GeneralUtil;
 import com.ixsanex.ixsanex.util.IxsanexPreferenceManager;
 import com.ixsanex.ixsanex.view.home.HomeGuestActivity;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 import com.ixsanex.ixsanex.widget.DialogDeleteFullScreenConfirmationFragment;
 import com.ixsanex.ixsanex.widget.DialogProfileFullScreenSettingsFragment;
 import com.ixsanex.ixsanex.view.account.AccountTestBase;
@@ -58,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -256,6 +258,32 @@ public class ProfileFragmentTest extends AccountTestBase {
         assertTrue(TextUtils.isEmpty(IxsanexCache.getInstance().getSessionToken()));
         assertEquals(0, IxsanexPreferenceManager.getInstance().getLoggedInState());
         assertFalse(JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("sessions").has(session));
+    }
+
+    /**
+     * Rule: the Log out confirmation still open when the screen is turned closes on Cancel, and
+     * the member stays logged in.
+     */
+    @Test
+    public void logOutConfirmationRecreatedByTheSystemClosesOnCancel() throws Exception {
+        IxsanexCache.getInstance().setAppResume(false);
+        ActivityController<HomeMemberActivity> home = Robolectric.buildActivity(HomeMemberActivity.class).setup();
+        activity = home.get();
+        activity.findViewById(R.id.lblMenuAccount).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(ProfileFragment.class).getView().findViewById(R.id.lblLogOut).performClick();
+        ShadowLooper.idleMainLooper();
+
+        activity = home.recreate().get();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DialogDeleteFullScreenConfirmationFragment.LOG_TAG);
+        confirm.getDialog().findViewById(R.id.btnCloseBtn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(DialogDeleteFullScreenConfirmationFragment.LOG_TAG));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, IxsanexPreferenceManager.getInstance().getLoggedInState());
     }
 
     /** Rule: while heart-rate data waits to be synced, logging out is refused. */
