@@ -69,6 +69,8 @@ public class AllLeaderboardFragment extends IxsanexBaseFragmentNative
     private FrameLayout viewLeaderboardDataContainer;
     private FrameLayout.LayoutParams lp;
     private int top = 0;
+    private AsyncTask<Boolean, Void, String> refreshTask;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -123,7 +125,7 @@ public class AllLeaderboardFragment extends IxsanexBaseFragmentNative
         viewPagerChallengeSlider.setClipToPadding(false);
         viewPagerChallengeSlider.setPageMargin(0);
         // The menu data is loaded off the main thread because populateMenuItems queries the DAOs.
-        new refreshAllLeaderboard( mInflater, mContainer, mBundle ).execute();
+        refreshTask = new refreshAllLeaderboard( mInflater, mContainer, mBundle ).execute();
     }
 
     private void initOnClickListener() {
@@ -271,8 +273,7 @@ public class AllLeaderboardFragment extends IxsanexBaseFragmentNative
         protected void onPostExecute(String s)
         {
             // Runs on the main looper after a 150 ms delay before building the slider and loading
-            // the selected tab.
-            final Handler handler = new Handler(Looper.getMainLooper());
+            // the selected tab, unless the view is destroyed first.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -307,12 +308,23 @@ public class AllLeaderboardFragment extends IxsanexBaseFragmentNative
             if (getActivity()!=null && getActivity() instanceof  HomeMemberActivity) {
                 // Outside HomeMemberActivity no new adapter is built, and any existing adapter is
                 // reused.
-                slideMenuChallengeAdapter = new SlideMenuChallengeAdapter(getFragmentManager(), 0, deviceMenuItems, getActivity(),challenge);
+                slideMenuChallengeAdapter = new SlideMenuChallengeAdapter(getChildFragmentManager(), 0, deviceMenuItems, getActivity(),challenge);
             }
             viewPagerChallengeSlider.setAdapter(slideMenuChallengeAdapter);
             viewPagerChallengeSlider.setCurrentItem(menuCount);
         }
         activityType = getActivity().getResources().getStringArray(R.array.activity_type);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The menu load and its delayed slider set-up need this view and the activity; a new
+        // view starts its own load.
+        if (refreshTask != null) {
+            refreshTask.cancel(false);
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -1,24 +1,34 @@
 package com.ixsanex.ixsanex.view.challenges.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
+import com.ixsanex.ixsanex.view.ViewUtils;
 import com.ixsanex.ixsanex.view.challenges.ChallengeTestBase;
 import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+
+import ixsanex.app.base.dao.ChallengeDAO;
+import ixsanex.app.base.model.challenge.Challenge;
+import ixsanex.app.base.model.enummodel.ChallengeStatus;
+import ixsanex.app.base.model.enummodel.ChallengeType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -69,6 +79,66 @@ public class ViewLeaderboardFragmentTest extends ChallengeTestBase {
 
         board.requireView().findViewById(R.id.viewAllLeaderboardLabel).performClick();
         assertEquals("[1 Bob, 2 Amy]", rows(fullLeaderboard(activity, 2)).toString());
+    }
+
+    @Test
+    public void leavingTheFullLeaderboardAtOnceReturnsToTheChallenge() throws Exception {
+        logIn(CORPORATE_EMAIL, true);
+        joinedEarlier(1);
+        final HomeMemberActivity activity = openChallenges();
+        final ChallengeProgressFragment progress = openJoinedChallenge(activity, "Step Up Fortnight");
+        ViewLeaderboardFragment board = shown(progress.getChildFragmentManager(), ViewLeaderboardFragment.class);
+
+        board.requireView().findViewById(R.id.viewAllLeaderboardLabel).performClick();
+        ShadowLooper.idleMainLooper();
+        // back before the full leaderboard has loaded its tabs
+        shown(activity.getSupportFragmentManager(), AllLeaderboardFragment.class)
+                .requireView().findViewById(R.id.img_Back).performClick();
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertNull(shown(activity.getSupportFragmentManager(), AllLeaderboardFragment.class));
+        assertEquals("Step Up Fortnight", text(progress.requireView(), R.id.challenge_name));
+    }
+
+    @Test
+    public void aCampaignsTabsLeaveWithItsFullLeaderboard() throws Exception {
+        logIn(CORPORATE_EMAIL, true);
+        joinedEarlier(1);
+        final HomeMemberActivity activity = openChallenges();
+        ChallengeProgressFragment progress = openJoinedChallenge(activity, "Step Up Fortnight");
+        final ViewLeaderboardFragment board = shown(progress.getChildFragmentManager(), ViewLeaderboardFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(board.requireView(), R.id.ownProgress).startsWith("You are ranked");
+            }
+        });
+        // a campaign whose round under way is that challenge
+        Challenge campaign = new Challenge();
+        campaign.setChallengeID(90);
+        campaign.setChallengeType(ChallengeType.CAMPAIGN_CHALLENGE);
+        campaign.setChallengeStatus(ChallengeStatus.DRAFT);
+        campaign.setCmpChallengeList(new ArrayList<>(Collections.singletonList(new ChallengeDAO().getChallenge(1))));
+        Bundle args = new Bundle();
+        args.putParcelable(AllLeaderboardFragment.FULL_CHALLENGE, campaign);
+        ViewUtils.addFragment(activity, R.id.frame_home_member_content, new AllLeaderboardFragment(), AllLeaderboardFragment.TAG_LOG, false, args);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AllLeaderboardFragment all = shown(activity.getSupportFragmentManager(), AllLeaderboardFragment.class);
+                return all != null && shown(all.getChildFragmentManager(), SlideChallengeMenuFragment.class) != null;
+            }
+        });
+
+        shown(activity.getSupportFragmentManager(), AllLeaderboardFragment.class)
+                .requireView().findViewById(R.id.img_Back).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shown(activity.getSupportFragmentManager(), SlideChallengeMenuFragment.class));
     }
 
     /** The full leaderboard of the challenge, once it lists that many rows. */
