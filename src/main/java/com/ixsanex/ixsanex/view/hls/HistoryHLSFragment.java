@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.util.Calendar;
 
 /**
@@ -333,10 +334,12 @@ public class HistoryHLSFragment extends IxsanexBaseFragmentNative {
             path = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         }
 
-        // Extension is the text between the first '/' and the first ';', e.g.
-        // "data:image/png;base64,..." gives "png"; a URL without ';' throws
-        // StringIndexOutOfBoundsException.
-        String extension = url.substring(url.indexOf("/") + 1, url.indexOf(";"));
+        // The media type runs from "data:" to the first ',' and ends before any ';' parameter;
+        // its subtype is the extension, e.g. "data:image/png;base64,..." and
+        // "data:image/png,..." both give "png".
+        String header = url.substring(0, url.indexOf(","));
+        String mediaType = header.substring("data:".length()).split(";")[0];
+        String extension = mediaType.substring(mediaType.indexOf("/") + 1);
         // The pattern holds colons, e.g. "HLS_20240101_10:05:03.png", which some file systems
         // refuse.
         String timestamp = GeneralUtil.getFormattedDateStringFromServer(Long.toString(Calendar.getInstance().getTimeInMillis()), "yyyyMMdd_HH:mm:ss");
@@ -351,22 +354,27 @@ public class HistoryHLSFragment extends IxsanexBaseFragmentNative {
                 if (!file.exists())
                     file.createNewFile();
 
-                // Everything after the first comma is the base64 payload.
+                // Everything after the first comma is the payload: base64 when the header says so,
+                // otherwise percent-encoded bytes.
                 String encodedImg = url.substring(url.indexOf(",") + 1);
-                byte[] decodedImg = Base64.decode(encodedImg, Base64.DEFAULT);
+                byte[] decodedImg = header.endsWith(";base64") ? Base64.decode(encodedImg, Base64.DEFAULT)
+                        : URLDecoder.decode(encodedImg.replace("+", "%2B"), "ISO-8859-1").getBytes("ISO-8859-1");
                 OutputStream os = new FileOutputStream(file);
                 os.write(decodedImg);
                 os.close();
 
             } else {
                 String encodedImg = url.substring(url.indexOf(",") + 1);
-                byte[] decodedImg = Base64.decode(encodedImg, Base64.DEFAULT);
+                byte[] decodedImg = header.endsWith(";base64") ? Base64.decode(encodedImg, Base64.DEFAULT)
+                        : URLDecoder.decode(encodedImg.replace("+", "%2B"), "ISO-8859-1").getBytes("ISO-8859-1");
 
                 //decode base64 string to image
                 Bitmap selectedImage = BitmapFactory.decodeByteArray(decodedImg, 0, decodedImg.length);
+                if (selectedImage == null) {
+                    throw new IOException("Not an image: " + filename);
+                }
 
-                // The inserted image's Uri is passed on as given; a null path from insertImage
-                // reaches Uri.parse.
+                // getImageUri throws when MediaStore does not take the image.
                 MediaStore.setIncludePending(getImageUri(getContext(), selectedImage, filename));
             }
 
@@ -413,12 +421,15 @@ public class HistoryHLSFragment extends IxsanexBaseFragmentNative {
         }
     }
 
-    public Uri getImageUri(Context inContext, Bitmap inImage, String title) {
+    public Uri getImageUri(Context inContext, Bitmap inImage, String title) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // The PNG bytes are compressed into a buffer that is never used; insertImage compresses
         // the bitmap itself.
         inImage.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, title, null);
+        if (path == null) {
+            throw new IOException("MediaStore did not take " + title);
+        }
         return Uri.parse(path);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -64,6 +66,45 @@ public class HistoryHLSFragmentTest extends HistoryTestBase {
         assertEquals("https://portal.healthylivingscore.com/?u=mia%40hls.example&t=" + token + "&locale=en", url);
         JsonObject tokens = JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonObject("hlsTokens");
         assertTrue(tokens.toString(), tokens.has(token));
+    }
+
+    /** The page offers that data URL for download; the prompt the app then shows. */
+    private String promptAfterDownloading(String dataUrl) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebView web = webView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl());
+        shadowOf(web).getDownloadListener().onDownloadStart(dataUrl, "Mozilla/5.0", "", "image/png", dataUrl.length());
+        View prompt = historyPage().getView().findViewById(R.id.errorPrompt);
+        waitFor(() -> prompt.getVisibility() == View.VISIBLE);
+        return text(prompt, R.id.lblErrorTitle);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageOfferedAsAPlainDataUrlIsSaved() throws Exception {
+        loginAtStandIn(EMAIL);
+        startHome();
+        openHistory(UserGoalsType.HLS.ordinal(), "2024-03-13");
+        // a 1x1 PNG, its bytes percent-encoded rather than in base64
+        StringBuilder url = new StringBuilder("data:image/png,");
+        for (byte b : java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=")) {
+            url.append(String.format("%%%02X", b));
+        }
+
+        assertEquals("Image saved.", promptAfterDownloading(url.toString()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anSvgOfferedForDownloadIsReportedNotSaved() throws Exception {
+        loginAtStandIn(EMAIL);
+        startHome();
+        openHistory(UserGoalsType.HLS.ordinal(), "2024-03-13");
+        String svg = java.util.Base64.getEncoder().encodeToString(
+                "<svg xmlns='http://www.w3.org/2000/svg' width='10' height='10'/>".getBytes("UTF-8"));
+
+        assertEquals("The image could not be saved.", promptAfterDownloading("data:image/svg+xml;base64," + svg));
     }
 
     @Test
