@@ -118,7 +118,7 @@ public class CreateAccountEmailVerifyActivity extends IxsanexBaseActivity {
         mBtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Before verification, Next asks the server to verify the token; once verified it
+                // Until verified and logged in, Next asks the server to verify the token; then it
                 // only moves on and finishes this screen.
                 if (!hasVerified) {
                     if (GeneralUtil.getInstance().isOnline(CreateAccountEmailVerifyActivity.this)) {
@@ -160,11 +160,10 @@ public class CreateAccountEmailVerifyActivity extends IxsanexBaseActivity {
             @Override
             public void onVerificationSuccess() {
                 super.onVerificationSuccess();
-                // The first success flips the flag before logging in, so a later success, e.g.
-                // from onResume, only refreshes the view instead of logging in again.
+                // Until a login has gone through, each success logs in; once it has, a later
+                // success, e.g. from onResume, only refreshes the view.
                 if (!hasVerified) {
                     // call correct API to move user to correct sign up stage
-                    hasVerified = true;
                     if (GeneralUtil.getInstance().isOnline(CreateAccountEmailVerifyActivity.this)) {
                         // Login needs the password handed in through the intent; if it was absent
                         // this passes null.
@@ -190,6 +189,7 @@ public class CreateAccountEmailVerifyActivity extends IxsanexBaseActivity {
             @Override
             public void onLoggedinSuccess(Config.SIGNUP_STATUS signupStatus) {
                 super.onLoggedinSuccess(signupStatus);
+                hasVerified = true;
                 // Each sign-up stage opens the screen for the next unfinished step; any other
                 // status leaves the user here.
                 if (signupStatus == Config.SIGNUP_STATUS.SIGNUP_VERIFIED) {
@@ -219,8 +219,8 @@ public class CreateAccountEmailVerifyActivity extends IxsanexBaseActivity {
             @Override
             public void showErrorDialog(ErrorInfo errorInfo, String btnTitle) {
                 super.showErrorDialog(errorInfo, btnTitle);
-                // Errors are shown to the user only while still unverified, so failures of later
-                // background checks stay silent.
+                // Errors are shown to the user only until the login has gone through, so failures
+                // of later background checks stay silent.
                 if (!hasVerified) {
                     showSingleButtonBasicDialog(CreateAccountEmailVerifyActivity.this, errorInfo, btnTitle);
                 }

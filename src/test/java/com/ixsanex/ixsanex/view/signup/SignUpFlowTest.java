@@ -1,9 +1,14 @@
 package com.ixsanex.ixsanex.view.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,6 +146,28 @@ public class SignUpFlowTest extends EntryTestBase {
 
         CreateAccountEmailVerifyActivity verify = Robolectric.buildActivity(CreateAccountEmailVerifyActivity.class, next).setup().get();
         assertEquals("ann@example.com", ((TextView) verify.findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void verifiedWhileTheNetworkDroppedTheNextTapLogsIn() throws Exception {
+        CreateAccountSignUpActivity form = form("Ann", "ann@example.com", "secret12", true);
+        form.findViewById(R.id.btnNext).performClick();
+        Intent next = nextScreen(form);
+        openLink("https://live.service.example/verify?token=" + next.getStringExtra(CreateAccountEmailVerifyActivity.SIGNUP_TOKEN));
+        CreateAccountEmailVerifyActivity verify = Robolectric.buildActivity(CreateAccountEmailVerifyActivity.class, next).setup().get();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+
+        // the network drops while the verification is on its way
+        verify.findViewById(R.id.button_big_center_bottom).performClick();
+        shadowOf(network).setActiveNetworkInfo(null);
+        waitForDialog(verify.getString(R.string.dialog_not_online_title)).dismiss();
+        shadowOf(network).setActiveNetworkInfo(online);
+        verify.findViewById(R.id.button_big_center_bottom).performClick();
+
+        assertEquals(CreateAccountIntroductionActivity.class.getName(), nextScreen(verify).getComponent().getClassName());
+        // logged in: the session the backend gave
+        assertFalse(IxsanexCache.getInstance().getSessionToken().isEmpty());
     }
 
     @Test
