@@ -274,9 +274,9 @@ public class CryptoWalletFragment extends IxsanexBaseFragmentNative {
                     }
                 });
 
-            } else {
-                // Calls itself again while the wallet exists but no matching token is found.
-                // Nothing breaks the loop if the cache never changes.
+            } else if (IxsanexCache.getInstance().getmWallet() != mWallet) {
+                // Calls itself again when the cached wallet was replaced meanwhile; the same
+                // wallet would give the same answer, so the page then shows no balance.
                 initBalance();
             }
         }

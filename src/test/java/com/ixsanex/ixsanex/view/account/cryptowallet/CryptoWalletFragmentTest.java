@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import velnotra.ixsanex.com.cryptowallet.listener.ResultDelegate;
 import velnotra.ixsanex.com.cryptowallet.model.Coin;
+import velnotra.ixsanex.com.cryptowallet.model.Token;
 import velnotra.ixsanex.com.cryptowallet.model.Transaction.CoinTransaction;
 
 /** The wallet page: made on first use, then showing the KiKiKoin balance the chain holds. */
@@ -58,6 +59,22 @@ public class CryptoWalletFragmentTest extends WalletTestBase {
         // 2 KKK at the resource's price of 0.05 USD
         assertEquals(MessageFormat.format(application.getString(R.string.estimated_coin_value), "0.10"),
                 text(wallet.getView(), R.id.lbl_coin_estimated));
+    }
+
+    /** Job: a wallet whose first token is another coin -> the page opens without a KiKiKoin balance. */
+    @Test
+    public void walletWithAnotherFirstTokenOpens() throws Exception {
+        makeWallet();
+        Token other = new Token();
+        other.setName("Other coin");
+        other.setSymbol("OTH");
+        IxsanexCache.getInstance().getmWallet().getTokenList().add(0, other);
+
+        back();
+        tapGroup(profile, 2);
+        CryptoWalletFragment wallet = shown(CryptoWalletFragment.class);
+        assertNotNull(wallet);
+        assertEquals("", text(wallet.getView(), R.id.lbl_coin_unit));
     }
 
     /** Job: wallet page -> settings icon: the settings rows, each opening its page. */
