@@ -2003,9 +2003,10 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
 
                     countDownLatch = new CountDownLatch(1);
                     getSleepDataByLastSyncDate();
-                    // These waits have no timeout. A lost reply blocks this synchronized method
-                    // until a callback arrives.
-                    countDownLatch.await();
+                    // The sleep read gets 10 seconds for each day asked for and fails when the
+                    // tracker stops answering. The waits below have no timeout: a lost reply
+                    // blocks this synchronized method until a callback arrives.
+                    lastCommentSuccess = countDownLatch.await(10L * (Integer.parseInt(sleepSync) + 1), TimeUnit.SECONDS) && lastCommentSuccess;
 
                     if (lastCommentSuccess) {
                         bluetoothData = new BluetoothData();
@@ -3270,7 +3271,8 @@ public class SpurTrackerBluetoothManager extends BaseTrackerBluetoothManager imp
 
                     countDownLatch = new CountDownLatch(1);
                     getSleepDataByDay();
-                    countDownLatch.await();
+                    // 10 seconds for each day asked for; a tracker that stops answering fails the read.
+                    lastCommentSuccess = countDownLatch.await(10L * (days + 1), TimeUnit.SECONDS) && lastCommentSuccess;
 
                     if (lastCommentSuccess) {
                         BluetoothData bluetoothData = new BluetoothData();

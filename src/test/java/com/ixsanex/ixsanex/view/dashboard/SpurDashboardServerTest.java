@@ -159,4 +159,35 @@ public class SpurDashboardServerTest extends DashboardTestBase {
         assertTrue(texts(page).toString(), texts(page).contains("4,321 steps"));
         assertTrue(spur.received().toString(), spur.received().contains("43" + "0000000000000000000000000000" + "43"));
     }
+
+    @Test
+    public void pullToSyncEndsWhenTheSpurLeavesASleepRequestUnanswered() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        // The first sleep request (0x43) gets no answer, as when a reply is lost on the air.
+        final boolean[] dropped = {false};
+        FakeSpur spur = new FakeSpur(app) {
+            @Override
+            protected void onCommand(byte[] c) {
+                if (c[0] == 0x43 && !dropped[0]) {
+                    dropped[0] = true;
+                    return;
+                }
+                super.onCommand(c);
+            }
+        };
+        login("AX-H100");
+        IxsanexCache.getInstance().getCurrentTracker().setStepsTrackerToken(spur.getDeviceId());
+        View page = dashboard(startHome(), 0, SpurDashboardFragment.class).getView();
+
+        EntryTestBase.pull(page.findViewById(R.id.springview));
+        long end = System.currentTimeMillis() + 20000;
+        while (!texts(page).contains("Device not found")) {
+            assertTrue("the sync never ended", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue(spur.received().toString(), spur.received().contains("43" + "0000000000000000000000000000" + "43"));
+    }
 }
