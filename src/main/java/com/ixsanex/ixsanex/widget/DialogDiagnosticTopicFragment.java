@@ -25,12 +25,6 @@ public class DialogDiagnosticTopicFragment extends DialogFragment implements Vie
     public static final String BUTTON_NEGATIVE_LABEL_TAG = "BUTTON_NEGATIVE_LABEL_TAG";
     public static final String DEFAULT_TOPIC_TAG           = "DEFAULT_TOPIC_TAG";
 
-    /**
-     * One shared instance is created at class load and handed out by getInstance, so arguments,
-     * listener and picked topic carry over between showings.
-     */
-    private static DialogDiagnosticTopicFragment instance = new DialogDiagnosticTopicFragment();
-
     private DialogDiagnosticTopicListener mDialogDiagnosticTopicListener;
 
     private TextView mBtnNegative;
@@ -45,12 +39,16 @@ public class DialogDiagnosticTopicFragment extends DialogFragment implements Vie
 
     private ConfigFeatureManager featureManager;
 
+    /**
+     * Each showing gets its own instance with the caller's arguments and listener, so no dialog
+     * keeps the views and listener of a screen that is gone.
+     */
     public static DialogDiagnosticTopicFragment getInstance() {
-        return instance;
+        return new DialogDiagnosticTopicFragment();
     }
 
     /**
-     * A null bundle keeps the earlier label and default topic; a bundle without DEFAULT_TOPIC_TAG
+     * A null bundle keeps the layout's label and topic 1; a bundle without DEFAULT_TOPIC_TAG
      * sets the default to 0, below the picker minimum.
      */
     private void handlingBundle(Bundle bundle){
@@ -122,8 +120,12 @@ public class DialogDiagnosticTopicFragment extends DialogFragment implements Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnCloseBtn) {
-            // Only the close button reports back, passing the last scrolled topic; with no
-            // listener added this throws.
+            // Only the close button reports back, passing the last scrolled topic. A dialog the
+            // system recreated has no listener, and the button only closes it.
+            if (mDialogDiagnosticTopicListener == null) {
+                dismiss();
+                return;
+            }
             mDialogDiagnosticTopicListener.onBtnCancelClick(currentTopic);
         }
     }

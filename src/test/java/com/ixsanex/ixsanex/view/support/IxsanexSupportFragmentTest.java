@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,13 +19,17 @@ import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.account.AccountTestBase;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileAboutFragment;
 import com.ixsanex.ixsanex.view.account.profile.fragment.ProfileFragment;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
+import com.ixsanex.ixsanex.widget.DialogDiagnosticTopicFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The diagnostic report form (Account -> About -> Send diagnostic report). */
@@ -47,6 +52,16 @@ public class IxsanexSupportFragmentTest extends AccountTestBase {
 
     private JsonArray reports() {
         return JsonParser.parseString(backend.storeJson()).getAsJsonObject().getAsJsonArray("reports");
+    }
+
+    /** The topic picker shown last and still open. */
+    private static Dialog topicPicker() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; ; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.numberPickerTopic) != null) {
+                return dialogs.get(i);
+            }
+        }
     }
 
     /** Job: the form comes filled in; description -> Send: the backend gets the report. */
@@ -90,5 +105,27 @@ public class IxsanexSupportFragmentTest extends AccountTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(application.getString(R.string.dialog_sign_up_name_too_short_title), dialogTitle());
         assertEquals(0, reports().size());
+    }
+
+    /** Rule: the topic picker still open when the screen is turned closes on Done; a topic is picked again. */
+    @Test
+    public void topicPickerRecreatedByTheSystemClosesOnDone() throws Exception {
+        openReport().findViewById(R.id.viewGroupContainer).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = topicPicker();
+        activity = (HomeMemberActivity) picker.getOwnerActivity();
+        picker.findViewById(R.id.btnCloseBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(DialogDiagnosticTopicFragment.LOG_TAG));
+
+        View form = shown(IxsanexSupportFragment.class).getView();
+        form.findViewById(R.id.viewGroupContainer).performClick();
+        ShadowLooper.idleMainLooper();
+        topicPicker().findViewById(R.id.btnCloseBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(application.getResources().getStringArray(R.array.diagnostic_topics)[0], text(form, R.id.lblTopicSelected));
+        assertTrue(form.findViewById(R.id.viewGroupContainer).isEnabled());
     }
 }
