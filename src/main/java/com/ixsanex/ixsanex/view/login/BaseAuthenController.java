@@ -439,20 +439,20 @@ public class BaseAuthenController {
         }
         // endregion
 
-        if (IxsanexCache.getInstance().getCurrentTracker() != null)
+        if (IxsanexCache.getInstance().getCurrentTracker() != null && macAddress != null)
         {
             // The tracker id and last sync date captured before the cache was repopulated are
-            // written back here. For a returning user they restore the locally known values; for a
-            // new user, or a Facebook user switching accounts, they are null, so the freshly built
-            // tracker gets a null id and sync date.
+            // written back here, for a returning user whose tracker was known on this phone. A new
+            // user, or a Facebook user switching accounts, keeps the id and sync date the server
+            // gave the freshly built tracker.
             IxsanexCache.getInstance().getCurrentTracker().setId(macAddress);
             IxsanexCache.getInstance().getCurrentTracker().setLastSyncDate(lastSyncDate);
         }
 
-        if(IxsanexCache.getInstance().getCurrentScale()!=null)
+        if(IxsanexCache.getInstance().getCurrentScale()!=null && scaleLastSyncDate != null)
         {
             // Same restore for the scale: a returning user keeps the scale's locally stored last
-            // sync date, anyone else gets null.
+            // sync date, anyone else the one the server gave.
             IxsanexCache.getInstance().getCurrentScale().setLastSyncDate(scaleLastSyncDate);
         }
 
