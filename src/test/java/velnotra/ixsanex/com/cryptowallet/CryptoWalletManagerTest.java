@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
+
 import velnotra.ixsanex.com.cryptowallet.config.Configuration;
+import velnotra.ixsanex.com.cryptowallet.listener.ResultDelegate;
 import velnotra.ixsanex.com.cryptowallet.listener.WalletDelegate;
 import velnotra.ixsanex.com.cryptowallet.model.Wallet;
 
@@ -146,5 +149,28 @@ public class CryptoWalletManagerTest {
         manager.getWallet(loaded);
         await(loaded);
         assertEquals(created.getWalletAddress(), loaded.wallet.getWalletAddress());
+    }
+
+    /** The Ether balance while the node (not reachable here) fails: a failure, not a zero balance. */
+    @Test
+    public void reportsAFailedBalanceLookupAsAFailure() throws Exception {
+        final Object[] remote = new Object[2];
+        final Result answered = new Result();
+        createWallet().getCoin().getBalance(new ResultDelegate<BigDecimal>() {
+            @Override
+            public void onLoadLocal(BigDecimal balance, Exception e) {
+            }
+
+            @Override
+            public void onLoadRemote(BigDecimal balance, Exception e) {
+                remote[0] = balance;
+                remote[1] = e;
+                answered.called = true;
+            }
+        });
+        await(answered);
+
+        assertNull(remote[0]);
+        assertNotNull(remote[1]);
     }
 }

@@ -119,6 +119,7 @@ public class Web3jUtils {
         int decimalsOfPrecision;
         Web3j web3j;
         String coinName;
+        Exception error;
 
         CoinBalance(Web3j web3j, int decimalsOfPrecision, String coinName, ResultDelegate<BigDecimal> resultDelegate) {
             this.resultDelegate = resultDelegate;
@@ -144,18 +145,19 @@ public class Web3jUtils {
                 return new BigDecimal(balance.getBalance());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                error = ex;
             }
-            // A failed lookup returns zero, which the caller cannot tell apart from a genuinely
-            // empty balance.
-            return BigDecimal.ZERO;
+            // A failed lookup returns null, so onPostExecute reports it with its error rather than
+            // as an empty balance.
+            return null;
         }
 
         @Override
         protected void onPostExecute(BigDecimal result) {
             super.onPostExecute(result);
             // A zero balance skips the database and reports zero, so a stored nonzero balance is
-            // never overwritten with zero.
-            if (!result.equals(BigDecimal.ZERO)) {
+            // never overwritten with zero; a failed lookup reports null and its error.
+            if (result != null && !result.equals(BigDecimal.ZERO)) {
                 // divide without a scale is exact here because dividing by a power of ten always
                 // terminates; for example 1500000000000000000 with 18 decimals gives 1.5.
                 final BigDecimal value = result.divide(new BigDecimal("10").pow(decimalsOfPrecision));
@@ -179,7 +181,7 @@ public class Web3jUtils {
                 // open on this thread.
                 realm.close();
             } else {
-                resultDelegate.onLoadRemote(BigDecimal.ZERO, null);
+                resultDelegate.onLoadRemote(result, error);
             }
         }
     }
