@@ -103,6 +103,9 @@ public class OtherCoinListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // balance times price.
         viewHolder.coinEstimated.setText(MessageFormat.format(mActivity.getString(R.string.estimated_coin_value), model.getPrice()));
         viewHolder.coinUnit.setText(model.getSymbol());
+        // The row remembers its coin, so answers that arrive after it was bound to another coin
+        // are dropped.
+        viewHolder.itemView.setTag(model);
 
         model.getBalance(new ResultDelegate<BigDecimal>() {
             @Override
@@ -114,7 +117,7 @@ public class OtherCoinListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onLoadRemote(BigDecimal bigDecimal, Exception e) {
-                if (GeneralUtil.getInstance().isOnline(mActivity)) {
+                if (e == null && viewHolder.itemView.getTag() == model && GeneralUtil.getInstance().isOnline(mActivity)) {
                     viewHolder.coinBalance.setText(bigDecimal.toString());
                 }
             }
@@ -151,6 +154,9 @@ public class OtherCoinListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (viewHolder.itemView.getTag() != model) {
+                                    return;
+                                }
                                 BigDecimal eth = new BigDecimal(ethPrice.toString());
                                 BigDecimal bal = new BigDecimal(viewHolder.coinBalance.getText().toString());
                                 BigDecimal total = eth.multiply(bal);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,6 +95,35 @@ public class CryptoWalletFragmentTest extends WalletTestBase {
         rows.getChildAt(3).findViewById(R.id.viewContainer).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(shown(AboutWalletFragment.class));
+    }
+
+    /**
+     * Job: other coins' list -> a row scrolled away and reused for a coin whose node is down, before
+     * Ether's balance arrived: the row keeps the new coin's balance.
+     */
+    @Test
+    public void reusedCoinRowKeepsItsOwnCoinsBalance() throws Exception {
+        makeWallet();
+        final Coin ether = IxsanexCache.getInstance().getmWallet().getCoin();
+        Coin other = new Coin("Other coin", "OTH", 18, 0, "USD");
+        other.setEndPoint("https://node.down.example/");
+        other.setWalletAddress(ether.getWalletAddress());
+        OtherCoinListAdapter adapter = new OtherCoinListAdapter(activity);
+        adapter.setData(Arrays.asList(ether, other));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Realm realm = Realm.getDefaultInstance();
+                String kept = realm.where(velnotra.ixsanex.com.cryptowallet.model.localDB.Coin.class)
+                        .equalTo("name", ether.getName()).findFirst().getBalance();
+                realm.close();
+                return kept != null;
+            }
+        });
+        assertEquals("0", text(row.itemView, R.id.lbl_coin_balance));
     }
 
     /**
