@@ -476,16 +476,11 @@ public class IxsanexUser extends User implements  Parcelable, Cloneable {
         this.maxHR = maxHR;
     }
 
-    // Returns the latest max HR in effect for the range and drops entries older than it.
+    // Returns the latest max HR in effect for the range; the history is left as it is.
     public int getMaxHRInDateRange(long startTimeLongDate, long endTimeLongDate) {
-        // Keys are collected first and removed after the scan, because removing from a HashMap
-        // while iterating its entry set would throw ConcurrentModificationException.
-        Set<String> toBeClearedKey;
-        toBeClearedKey = new HashSet<>();
         int maxHrInDateRange = 0;
         if(this.maxHR != null && this.maxHR.size() != 0) {
-            // If no entry qualifies, keyFound stays empty, no key compares below it, nothing is
-            // removed and 0 is returned.
+            // If no entry qualifies, keyFound stays empty and 0 is returned.
             String keyFound = "";
         long longDateLastEntry=0;
             for (Map.Entry<String, Integer> entry : this.maxHR.entrySet()) {
@@ -520,21 +515,6 @@ public class IxsanexUser extends User implements  Parcelable, Cloneable {
             }
 
             Logger.info(IxsanexUser.class, "key found: " + keyFound);
-            for (Map.Entry<String, Integer> entry : this.maxHR.entrySet()) {
-
-                String key = entry.getKey();
-
-                Logger.info(IxsanexUser.class, "key query: " + key);
-
-                // Every entry older than the chosen one is discarded, so the history shrinks on
-                // each call and later queries for earlier ranges cannot recover them. Keys are
-                // compared as text, which works for the shared date layout.
-                if (entry.getKey().compareTo(keyFound) < 0) {
-                    toBeClearedKey.add(entry.getKey());
-                }
-            }
-
-            this.maxHR.keySet().removeAll(toBeClearedKey);
         }
 
         return maxHrInDateRange;
