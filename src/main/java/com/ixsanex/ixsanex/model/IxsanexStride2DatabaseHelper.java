@@ -452,7 +452,9 @@ public class IxsanexStride2DatabaseHelper extends SQLiteOpenHelper{
 	/**
 	 * Blocks run in ascending order, and each one whose threshold is at or above the stored
 	 * version runs. A version-5 file runs the v5 block and every block after it. Because execSQL
-	 * catches errors, one failed statement does not stop the statements after it.
+	 * catches errors, one failed statement does not stop the statements after it. The copies out
+	 * of a renamed table are the exception: they throw, so the upgrade rolls back with the old
+	 * tables and version kept instead of dropping the table whose rows were not copied.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -471,13 +473,13 @@ public class IxsanexStride2DatabaseHelper extends SQLiteOpenHelper{
 		}
 		// The order is fixed. The old table is renamed away, the new table is created, rows are
 		// copied from both temp tables, and only then are the temps dropped. Dropping earlier
-		// would lose the rows.
+		// would lose the rows, and so would dropping them after a failed copy.
 		if (oldVersion <= 2) {
 			execSQL(db, SQL_ALTER_WEIGHT_HISTORY_9);
 			execSQL(db, SQL_ALTER_WEIGHT_HISTORY_10);
 			execSQL(db, SQL_CREATE_NEW_WEIGHTHISTORY);
-			execSQL(db, SQL_INSERT_INTO_NEW_WEIGHTHISTORY_TEMP1);
-			execSQL(db, SQL_INSERT_INTO_NEW_WEIGHTHISTORY_TEMP2);
+			db.execSQL(SQL_INSERT_INTO_NEW_WEIGHTHISTORY_TEMP1);
+			db.execSQL(SQL_INSERT_INTO_NEW_WEIGHTHISTORY_TEMP2);
 			execSQL(db, SQL_DROP_TABLE_TEMP1);
 			execSQL(db, SQL_DROP_TABLE_TEMP2);
 			GeneralUtil.log(IxsanexStride2DatabaseHelper.class, "MIGRATE DB v2", "Migrating weight history db success");
@@ -553,7 +555,7 @@ public class IxsanexStride2DatabaseHelper extends SQLiteOpenHelper{
             execSQL(db, ALTER_TABLE_AGGREGATE_HR);
             execSQL(db, SQL_CREATE_NEW_TABLE_AGGREGATE_HR);
 
-            execSQL(db, sql);
+            db.execSQL(sql);
             execSQL(db, DROP_TABLE_TEMP_AGG_HEART_RATE_TABLE);
             // The physical-history aggregate table is first created on this path for files older
             // than version 6.
@@ -624,7 +626,7 @@ public class IxsanexStride2DatabaseHelper extends SQLiteOpenHelper{
      * Runs each semicolon-separated statement in turn and logs any exception instead of throwing. A failure therefore never
      * aborts onCreate or onUpgrade, and the version number is still advanced. Callers get no
      * signal besides the log. ADD COLUMN on a column that already exists ends up only in the log
-     * this way.
+     * this way. The upgrade's copies out of renamed tables do not go through here.
      */
     public void execSQL(SQLiteDatabase db, String sql)
     {
