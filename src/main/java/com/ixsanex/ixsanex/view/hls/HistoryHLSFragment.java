@@ -293,8 +293,9 @@ public class HistoryHLSFragment extends IxsanexBaseFragmentNative {
                 @Override
                 public void run() {
                     hideLoadingIndicatorActivity(getActivity());
-                    // downloads handed to DownloadManager report through its own notification
-                    if(result == null){
+                    // downloads handed to DownloadManager report through its own notification, and
+                    // a page the user has left (e.g. the phone was turned) shows no prompt
+                    if(result == null || getActivity() == null){
                         return;
                     }
                     if(result){
@@ -323,6 +324,8 @@ public class HistoryHLSFragment extends IxsanexBaseFragmentNative {
     }
 
     public String createAndSaveFileFromBase64Url(String url) {
+        // Taken once: the user may leave the page (e.g. turn the phone) while the image is saved.
+        Context context = getContext();
         File path;
 
         // Before Android Q the file is written straight into public Pictures; from Q on, the image
@@ -331,7 +334,7 @@ public class HistoryHLSFragment extends IxsanexBaseFragmentNative {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
         } else {
-            path = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         }
 
         // The media type runs from "data:" to the first ',' and ends before any ';' parameter;
@@ -375,11 +378,11 @@ public class HistoryHLSFragment extends IxsanexBaseFragmentNative {
                 }
 
                 // getImageUri throws when MediaStore does not take the image.
-                MediaStore.setIncludePending(getImageUri(getContext(), selectedImage, filename));
+                MediaStore.setIncludePending(getImageUri(context, selectedImage, filename));
             }
 
             // On Q and later this scans a path that was never written.
-            MediaScannerConnection.scanFile(getContext(), new String[] { file.toString() },
+            MediaScannerConnection.scanFile(context, new String[] { file.toString() },
                     null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {

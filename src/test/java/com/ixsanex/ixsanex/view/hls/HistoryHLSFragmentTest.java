@@ -9,14 +9,19 @@ import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsanex.ixsanex.IxsanexCache;
 import com.ixsanex.ixsanex.R;
 import com.ixsanex.ixsanex.view.history.HistoryTestBase;
+import com.ixsanex.ixsanex.view.home.HomeMemberActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 import ixsanex.app.base.model.user.UserGoalsType;
 import ixsanex.standin.StandInRule;
@@ -139,5 +147,31 @@ public class HistoryHLSFragmentTest extends HistoryTestBase {
         page.findViewById(R.id.noNetworkBtn).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.noNetworkView).getVisibility());
         assertScorePageOfAValidToken(loadedUrl());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void turningThePhoneWhileTheSavedPromptWaitsKeepsTheAppRunning() throws Exception {
+        loginAtStandIn(EMAIL);
+        startHome();
+        openHistory(UserGoalsType.HLS.ordinal(), "2024-03-13");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebView web = webView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl());
+        // the image is saved at once (its task runs in place); its prompt waits a second, in which
+        // the phone is turned
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(web).getDownloadListener().onDownloadStart("data:image/png;base64,"
+                + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=",
+                "Mozilla/5.0", "", "image/png", 100);
+        ShadowPausedAsyncTask.reset();
+        idle();
+
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        home = (HomeMemberActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).iterator().next();
+        assertTrue(historyPage() instanceof HistoryHLSFragment);
     }
 }
