@@ -369,6 +369,10 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
     }
 
     private void refreshItems() {
+        // The callbacks check getActivity() off the main thread; the user may leave before this runs.
+        if (getActivity() == null) {
+            return;
+        }
         // The ID is taken before paramChallenge is replaced, so the controller reloads the same
         // challenge.
         int currentChallengeID = paramChallenge.getChallengeID();
@@ -672,6 +676,9 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
             mViewBgProgressBar.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -711,6 +718,9 @@ public class ChallengeProgressFragment extends IxsanexBaseFragmentNative {
             mViewBgProgressBar.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -1,7 +1,10 @@
 package com.ixsanex.ixsanex.view.challenges.joinedChallenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -92,5 +95,41 @@ public class JoinedChallengesFragmentTest extends ChallengeTestBase {
         View progress = shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class).requireView();
         assertEquals("one trophy for the one challenge", 1,
                 ((ViewGroup) progress.findViewById(R.id.viewGroupTrophyIcon)).getChildCount());
+    }
+
+    @Test
+    public void backBeforeTheProgressBarIsDrawnLeavesTheScreen() throws Exception {
+        logIn(CORPORATE_EMAIL, true);
+        // Team 10k Days (seed.json) is running and counts hits: its screen draws a progress bar
+        joinedEarlier(2);
+        HomeMemberActivity activity = openChallenges();
+        MainChallengesFragment hub = shown(activity.getSupportFragmentManager(), MainChallengesFragment.class);
+        hub.requireView().findViewById(R.id.joinedChallenges).performClick();
+        ShadowLooper.idleMainLooper();
+        final View list = shown(hub.getChildFragmentManager(), JoinedChallengesFragment.class).requireView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).size() == 1;
+            }
+        });
+        ((ViewGroup) list.findViewById(R.id.viewJoinedChallengesList)).getChildAt(0).performClick();
+        // the screen shows the portal's reply; its progress bar is drawn after the next frame
+        long end = System.currentTimeMillis() + 10000;
+        ChallengeProgressFragment progress = null;
+        while (progress == null || !"Team 10k Days".equals(text(progress.requireView(), R.id.challenge_name))) {
+            assertTrue("the reply within 10 s", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            progress = shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class);
+        }
+        // the member goes back before that; the next frame and the bar's turn then run
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(null, shown(activity.getSupportFragmentManager(), ChallengeProgressFragment.class));
     }
 }
